@@ -1,0 +1,124 @@
+package com.belvalin.hs.healthcloud.patient.api;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.belvalin.hs.healthcloud.patient.BaseApp;
+
+import event.hub.core.EventHub;
+
+public class LocationHelper {
+
+    public interface LocationCallback {
+        void onLocationStart();
+        void onLocationReceived(BDLocation bdLocation);
+        void onLocationFailed();
+    }
+
+    private static LocationHelper instance;
+    private LocationClient locationClient = null;
+    private BDLocationListener listener;
+    private BDLocation lastLocation;
+
+    public static LocationHelper getInstance() {
+        if (instance == null) {
+            synchronized (LocationHelper.class) {
+                if (instance == null) {
+                    instance = new LocationHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private LocationHelper(){}
+
+    private void initLocationClient() {
+        locationClient = new LocationClient(BaseApp.getContext());
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
+        // A span of 10000 ms makes the client report about every 10 seconds until it is stopped.
+        option.setScanSpan(10000);
+        option.setIsNeedAddress(true);
+        option.setNeedDeviceDirect(true);
+        locationClient.setLocOption(option);
+    }
+
+    public void requestLocation(final LocationCallback callback) {
+        try {
+            if (callback != null) {
+                callback.onLocationStart();
+            }
+
+            lastLocation = getLastLocation();
+
+            if (locationClient == null) {
+                initLocationClient();
+            }
+            if (listener == null) {
+                // Built only once, and it keeps the callback of the first call. Later calls still
+                // get onLocationStart, but their onLocationReceived is not called while this
+                // listener exists.
+                listener = new BDLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation bdLocation) {
+
+                        // Readings that are null or have zero latitude or longitude never replace
+                        // lastLocation, so it keeps the last usable fix. The callback still
+                        // receives the raw reading.
+                        if(bdLocation != null && bdLocation.getLatitude() != 0 && bdLocation.getLongitude() != 0){
+                            lastLocation = bdLocation;
+                        }
+
+                        if (callback != null) {
+                            callback.onLocationReceived(bdLocation);
+                        }
+
+                        // Posts lastLocation, not the new reading, and this stays null until a
+                        // usable fix has arrived.
+                        EventHub.getInstance().post(lastLocation);
+                    }
+                };
+            }
+            locationClient.registerLocationListener(listener);
+            if (!locationClient.isStarted()) {
+                locationClient.start();
+            }
+            if (locationClient != null && locationClient.isStarted()) {
+                locationClient.requestLocation();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any exception, including one from the SDK calls, ends in onLocationFailed after
+            // onLocationStart has already fired.
+            if (callback != null) {
+                callback.onLocationFailed();
+            }
+        }
+    }
+
+    public BDLocation getLastLocation() {
+        return lastLocation;
+    }
+
+    public void refreshLocation() {
+        requestLocation(null);
+    }
+
+    public void stopLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(listener);
+            if (locationClient.isStarted()) {
+                locationClient.stop();
+                // Dropping both makes the next requestLocation build a new client and a listener
+                // bound to the new callback.
+                locationClient = null;
+                listener = null;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.belvalin.hs.healthcloud.patient.entity.event;
+
+/**
+ * No payload. The type alone reports the failed gesture check.
+ */
+public class GestureVerifyFailedEvent {
+}

@@ -1,0 +1,9 @@
+package com.belvalin.hs.healthcloud.patient.entity.event;
+
+/**
+ * No fields. The type alone announces a new message.
+ */
+public class NewMessageEvent {
+    public NewMessageEvent() {
+    }
+}

@@ -1,0 +1,61 @@
+package com.belvalin.hs.healthcloud.patient.module.home.healthrecord.feedback;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.belvalin.hs.healthcloud.patient.R;
+
+public class FeedbackOption4Fragment extends com.belvalin.hs.healthcloud.common.BaseFragment implements View.OnClickListener {
+
+    FeedbackActivity activity;
+
+    public int selectedOption = 0;
+
+    /**
+     * This page has only three options, mapped to 1 to 3. Reporting question 3 makes the activity
+     * submit the whole feedback.
+     */
+    private void onOptionSelected(int viewId) {
+        switch (viewId) {
+            case R.id.txt_option1:
+                selectedOption = 1;
+                break;
+            case R.id.txt_option2:
+                selectedOption = 2;
+                break;
+            case R.id.txt_option3:
+                selectedOption = 3;
+                break;
+            default:
+                break;
+        }
+        ((FeedbackCallback) hostActivity).onFeedbackAnswer(3, String.valueOf(selectedOption));
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+        // Inflated without a parent, so root layout params in the layout file are not applied.
+        return inflater.inflate(R.layout.feedback_fragment4, null, false);
+    }
+
+    @Override
+    protected void initActivity(Bundle savedInstanceState) {
+        // Throws ClassCastException unless hosted by FeedbackActivity.
+        activity = (FeedbackActivity) hostActivity;
+    }
+
+    @Override
+    protected void bindListeners() {
+        findView(R.id.txt_option1).setOnClickListener(this);
+        findView(R.id.txt_option2).setOnClickListener(this);
+        findView(R.id.txt_option3).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        onOptionSelected(v.getId());
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.belvalin.hs.healthcloud.patient.storage;
+
+import com.belvalin.hs.healthcloud.common.util.PreferenceUtils;
+import com.belvalin.hs.healthcloud.patient.BaseApp;
+import com.belvalin.hs.healthcloud.patient.entity.Risk2Object;
+
+public class RiskStore {
+    public Risk2Object getRisk() {
+        // Returns null when nothing is stored under key_risk.
+        Risk2Object risk = PreferenceUtils.getObject(BaseApp.getInstance(), "key_risk", Risk2Object.class);
+        return risk;
+    }
+}

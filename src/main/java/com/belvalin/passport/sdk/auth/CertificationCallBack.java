@@ -1,0 +1,5 @@
+package com.belvalin.passport.sdk.auth;
+
+public interface CertificationCallBack {
+    void onFinished(String result);
+}

@@ -1,0 +1,5 @@
+package com.belvalin.passport.sdk.auth;
+
+public interface ShowCertificationCallBack {
+    void onFinished(String result);
+}
