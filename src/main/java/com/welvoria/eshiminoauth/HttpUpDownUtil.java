@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,6 +52,21 @@ public class HttpUpDownUtil {
 	public static int REQUERT_OS_TIMEOUT = 30 * 1000;
 	public static int REQUERT_OS_TIMEOUT_FORMAIL = 60 * 1000;
 	public static int REQUERT_OS_FILE_DOWNLOAD_TIMEOUT = 200 * 1000;
+
+	/**
+	 * When the system property healthcloud.server is set (e.g. http://127.0.0.1:8080), the url is
+	 * sent to that scheme, host and port, with its path and query kept.
+	 */
+	private static String serverUrl(String url) {
+		String server = System.getProperty("healthcloud.server");
+		if (server == null || server.trim().equals("")) {
+			return url;
+		}
+		URI target = URI.create(server.trim());
+		URI source = URI.create(url);
+		return target.getScheme() + "://" + target.getRawAuthority() + source.getRawPath()
+				+ (source.getRawQuery() == null ? "" : "?" + source.getRawQuery());
+	}
 
 	public static String downWithGetMethod(String url, Map<String, String> map,
 			Map<String, String> headers) {
@@ -109,7 +125,7 @@ public class HttpUpDownUtil {
 				url = url + "?" + param;
 			}
 			Utils.logV("请求后台的url=" + url);
-			HttpGet httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(serverUrl(url));
 			if (headers000 != null) {
 				Iterator<String> itt = headers000.keySet().iterator();
 				while (itt.hasNext()) {
@@ -207,7 +223,7 @@ public class HttpUpDownUtil {
 					REQUERT_TIMEOUT);
 			httpClient.getParams().setParameter("http.socket.timeout",
 					requestTimeout);
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(serverUrl(url));
 			post.setHeader("user-agent", "android");
 			if (headers != null) {
 				Iterator<String> itt = headers.keySet().iterator();
@@ -328,7 +344,7 @@ public class HttpUpDownUtil {
 			httpClient.getParams().setParameter("http.socket.timeout",
 					requestTimeout);
 			long beginTime = new Date().getTime();
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(serverUrl(url));
 			post.setHeader("user-agent", "android");
 			if (headers != null) {
 				Iterator<String> itt = headers.keySet().iterator();

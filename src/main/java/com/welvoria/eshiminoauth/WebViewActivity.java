@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity {
         className = bundle.getString("className");
 
         String url = "https://api.eshimin.com" + "/api/oauth/authorize" + "?client_id=" + bundle.getString("client_id") + "&response_type=" + bundle.getString("response_type") +
-                "&redirect_uri=" + bundle.getString("redirect_uri") + "&scope" + bundle.getString("scope");
+                "&redirect_uri=" + bundle.getString("redirect_uri") + "&scope=" + bundle.getString("scope");
         //设置WebView属性，支持JavaScript
         WebSettings webSettings = wv_login.getSettings();
         webSettings.setSupportZoom(true);
@@ -144,15 +144,15 @@ public class WebViewActivity extends Activity {
                                     try {
                                         JSONObject jsonobject = new JSONObject(resultString);
 
-                                        if (!jsonobject.has("access_token") && jsonobject.getString("access_token").equals(null)) {
+                                        if (!jsonobject.has("access_token") || jsonobject.getString("access_token").equals(null)) {
 
-                                            Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+                                            runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show());
                                             PackageManager pm = getPackageManager();
                                             Intent intent = pm.getLaunchIntentForPackage(bundle.getString("packageName"));
                                             startActivity(intent);
                                             finish();
-                                        } else if (!jsonobject.has("user") && jsonobject.getString("user").equals(null)) {
-                                            Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+                                        } else if (!jsonobject.has("user") || jsonobject.getString("user").equals(null)) {
+                                            runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show());
                                             PackageManager pm = getPackageManager();
                                             Intent intent = pm.getLaunchIntentForPackage(bundle.getString("packageName"));
                                             startActivity(intent);

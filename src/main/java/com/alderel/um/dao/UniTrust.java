@@ -77,11 +77,12 @@ public class UniTrust {
             // Bundle对象存入intent中
             mIntent.putExtras(mData);
             // 启动activity
+            Result.setPayResult(null);
             mContext.startActivity(mIntent);
             // 等待认证完成
             synchronized (UniTrust.sLock) {
                 try {
-                    UniTrust.sLock.wait();
+                    while (Result.getPayResult() == null) UniTrust.sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -24,7 +24,7 @@ import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.instance.SharedPrefCfgInstance;
 import com.dalvavex.szt.util.App;
 import com.dalvavex.szt.util.gCount;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -653,7 +653,7 @@ public class AuthActivity extends ActivityGroup {
 				SharedPrefCfgInstance.getInstance().Init();
 			}
 		}
-		if (SharedPrefCfgInstance.getInstance().IsFrameShow()) {
+		if (SharedPrefCfgInstance.getInstance() != null && SharedPrefCfgInstance.getInstance().IsFrameShow()) {
 			if( mTimer == null )
 			{
 				mTimer = new Timer();

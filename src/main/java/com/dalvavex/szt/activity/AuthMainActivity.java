@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.dalvavex.szt.util.App;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 
 /**
  * Entry page that forwards to PictureActivity only when the provider is "JunYu".

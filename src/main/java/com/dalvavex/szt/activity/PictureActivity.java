@@ -30,12 +30,12 @@ import com.dalvavex.szt.instance.AfterPictureInterfaceCallBack;
 import com.dalvavex.szt.instance.SharedPrefCfgInstance;
 import com.dalvavex.szt.util.App;
 import com.dalvavex.szt.util.Base64ImgUtil;
-import com.dalvavex.szt.util.BmpUtil;
+import com.x.util.BmpUtil;
 import com.dalvavex.szt.util.DisplayUtil;
 import com.dalvavex.szt.util.DrawImageView;
 import com.dalvavex.szt.util.GrayBmpUtil;
 import com.dalvavex.szt.util.InvokeSoLib;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 
 /**
  * Hosts CameraViewActivity as an embedded child through LocalActivityManager and receives its
@@ -204,9 +204,9 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		// 获取目标矩形
 		Rect centerRect = _createCenterScreenRect(DST_CENTER_RECT_WIDTH,
 				DST_CENTER_RECT_HEIGHT, null);
-		mGreenSurface.setCenterRect(centerRect);
 
 		if (mGreenSurface != null) {
+			mGreenSurface.setCenterRect(centerRect);
 			LayoutParams layoutParams = mGreenSurface.getLayoutParams();
 
 			FrameLayout.LayoutParams paramsFinal = (FrameLayout.LayoutParams) layoutParams;
@@ -307,7 +307,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 			int iCenterY = baseView.getHeight() / 2 + baseView.getTop();
 
 			iStartX = iCenterX - width / 2;
-			iStartY = iCenterY - width / 2;
+			iStartY = iCenterY - height / 2;
 		}
 
 		iEndX = iStartX + width;

@@ -21,10 +21,10 @@ import com.dalvavex.szt.struct.NV21PhotoBufParam;
 import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.util.App;
 import com.dalvavex.szt.util.Base64ImgUtil;
-import com.dalvavex.szt.util.BmpUtil;
+import com.x.util.BmpUtil;
 import com.dalvavex.szt.util.CustomProgressDialog;
 import com.dalvavex.szt.util.InvokeSoLib;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 import com.alderel.um.dao.Result;
 import com.alderel.um.dao.UniTrust;
 

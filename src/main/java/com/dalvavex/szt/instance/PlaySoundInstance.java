@@ -8,7 +8,7 @@ import android.media.SoundPool;
 import android.widget.Toast;
 
 import com.dalvavex.szt.util.BaseModuleInterface;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.dalvavex.szt.util.BaseModuleInterface;
 import com.dalvavex.szt.util.Check;
-import com.alderel.um.dao.MResource;
+import com.garlator.dyrz.utils.MResource;
 
 /**
  * Reads user settings from the default SharedPreferences. Keys and defaults come from string

@@ -15,7 +15,7 @@ import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.Base64ImgUtil;
 import com.dalvavex.szt.util.BaseThread;
-import com.dalvavex.szt.util.BmpUtil;
+import com.x.util.BmpUtil;
 import com.dalvavex.szt.util.HttpConnection;
 import com.dalvavex.szt.util.InvokeSoLib;
 

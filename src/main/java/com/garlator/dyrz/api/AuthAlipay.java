@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.Call;
+import okhttp3.Call;
 
 import com.alipay.sdk.app.AuthTask;
 import com.garlator.dyrz.DYRZResultBean;
@@ -20,8 +20,8 @@ import com.garlator.dyrz.ui.AuthorityActivity;
 import com.garlator.dyrz.utils.AuthResult;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.HttpUtils;
-import com.f.a.a.b.ResultCallback;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -212,8 +212,6 @@ public class AuthAlipay {
                         }
                     });
 
-        } catch (JSONException e) {
-            resultCallBack("3003", "\u6570\u636e\u5f02\u5e38", "");
         } catch (Exception e) {
             resultCallBack("3002", "\u7cfb\u7edf\u5f02\u5e38", "");
         }
@@ -303,8 +301,6 @@ public class AuthAlipay {
                         }
                     });
 
-        } catch (JSONException e) {
-            resultCallBack("3003", "\u6570\u636e\u5f02\u5e38", "");
         } catch (Exception e) {
             resultCallBack("3002", "\u7cfb\u7edf\u5f02\u5e38", "");
         }

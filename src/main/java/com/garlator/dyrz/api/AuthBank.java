@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -15,8 +15,8 @@ import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.ui.AuthorityActivity;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -86,24 +86,24 @@ public class AuthBank
             }
             // The algorithm names sent here must agree with what SSLUtils.publicKeyEnc and
             // SSLUtils.sign actually produce, or the server rejects the request.
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_bank)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(enc, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .c(120000L)
-                    .b(12000L)
-                    .a(120000L)
-                    .b(new b_2()
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_bank)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(enc, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .connTimeout(120000L)
+                    .writeTimeout(12000L)
+                    .readTimeout(120000L)
+                    .execute(new ResultCallback()
                     {
                         // Any transport failure maps to 3001, and there is no retry.
                         @Override
-                        public void onError(e_2 call, Exception e, int id)
+                        public void onError(Call call, Exception e, int id)
                         {
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -112,8 +112,7 @@ public class AuthBank
                         public void onResponse(String result, int id)
                         {
                             // Anything thrown while parsing, decrypting or reading a missing key
-                            // lands here as 3002. A JSONException here never becomes 3003, because
-                            // that code belongs only to the outer catch.
+                            // lands here as 3002.
                             try
                             {
                                 // URLDecoder turns '+' into a space, so Base64 fields in the body
@@ -201,11 +200,6 @@ public class AuthBank
                         }
                     });
 
-        } catch (JSONException e)
-        {
-            // Only reached while building the request; response-time failures are handled inside
-            // the callback.
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e)
         {
             resultCallBack("3002", "系统异常", "");
@@ -249,20 +243,20 @@ public class AuthBank
             {
                 url = Config.server_url;
             }
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(enc, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .b(new b_2()
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(enc, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .execute(new ResultCallback()
                     {
                         @Override
-                        public void onError(e_2 call, Exception e, int id)
+                        public void onError(Call call, Exception e, int id)
                         {
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -319,9 +313,6 @@ public class AuthBank
                         }
                     });
 
-        } catch (JSONException e)
-        {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e)
         {
             resultCallBack("3002", "系统异常", "");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -17,8 +17,8 @@ import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -88,24 +88,24 @@ public class AuthFace
             }
             // Same envelope as the bank and token requests; only the path auth_face and the
             // payload differ.
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_face)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(enc, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .c(180000L)
-                    .b(18000L)
-                    .a(180000L)
-                    .b(new b_2()
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_face)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(enc, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .connTimeout(180000L)
+                    .writeTimeout(18000L)
+                    .readTimeout(180000L)
+                    .execute(new ResultCallback()
                     {
                         // Transport failures map to 3001, and there is no retry.
                         @Override
-                        public void onError(e_2 call, Exception e, int id)
+                        public void onError(Call call, Exception e, int id)
                         {
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -192,11 +192,6 @@ public class AuthFace
                         }
                     });
 
-        } catch (JSONException e)
-        {
-            // Only reached while building the request, for example if the params JSON fails before
-            // sending.
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e)
         {
             resultCallBack("3002", "系统异常", "");
@@ -240,20 +235,20 @@ public class AuthFace
             {
                 url = Config.server_url;
             }
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(enc, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .b(new b_2()
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(enc, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .execute(new ResultCallback()
                     {
                         @Override
-                        public void onError(e_2 call, Exception e, int id)
+                        public void onError(Call call, Exception e, int id)
                         {
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -309,9 +304,6 @@ public class AuthFace
                         }
                     });
 
-        } catch (JSONException e)
-        {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e)
         {
             resultCallBack("3002", "系统异常", "");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -14,8 +14,8 @@ import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.ui.AuthorityActivity;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -62,22 +62,22 @@ public class AuthMobile {
             // A final copy is needed because certStr is assigned in two branches, and the
             // anonymous callback can only capture effectively final locals.
             final String certStr_final = certStr;
-            a_2.d()
-                    .a(urlStr + com.garlator.dyrz.config.Config.server_version + com.garlator.dyrz.config.Config.auth_mobile)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(signStr, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(newParamStr, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .c(120000)
-                    .b(12000)
-                    .a(120000)
-                    .b(new b_2() {
+            HttpUtils.getInstance()
+                    .url(urlStr + com.garlator.dyrz.config.Config.server_version + com.garlator.dyrz.config.Config.auth_mobile)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(signStr, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(newParamStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .connTimeout(120000)
+                    .writeTimeout(12000)
+                    .readTimeout(120000)
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 request, Exception e, int Id) {
+                        public void onError(Call request, Exception e, int Id) {
                             // Any transport failure is reported as 3001, whatever the cause.
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -158,10 +158,6 @@ public class AuthMobile {
                             }
                         }
                     });
-        } catch (JSONException e) {
-            // Exceptions thrown while preparing the request end here: JSONException maps to 3003,
-            // anything else to 3002.
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             resultCallBack("3002", "系统异常", "");
         }
@@ -192,19 +188,19 @@ public class AuthMobile {
                 urlStr = com.garlator.dyrz.config.Config.server_url;
             }
             final String certStr_final = certStr;
-            a_2.d()
-                    .a(urlStr + com.garlator.dyrz.config.Config.server_version + com.garlator.dyrz.config.Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(signStr, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(newParamStr, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .b(new b_2() {
+            HttpUtils.getInstance()
+                    .url(urlStr + com.garlator.dyrz.config.Config.server_version + com.garlator.dyrz.config.Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(signStr, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(newParamStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 request, Exception e, int Id) {
+                        public void onError(Call request, Exception e, int Id) {
                             resultCallBack("3001", "网络异常", "");
                         }
 
@@ -252,8 +248,6 @@ public class AuthMobile {
                             }
                         }
                     });
-        } catch (JSONException e) {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             resultCallBack("3002", "系统异常", "");
         }

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -19,9 +19,9 @@ import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.T;
 import com.garlator.dyrz.utils.Utils;
-import com.garlator.dyrz.utils.ValidateUtils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -87,23 +87,23 @@ public class AuthBankActivity extends BaseActivity {
             String serverUrl = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? Config.server_url_t : Config.server_url;
             // Base64.DEFAULT output can hold '+', '/', '=' and line breaks. sign and params are
             // URL-encoded so those characters reach the server unchanged.
-            a_2
-                    .d()
-                    .a(serverUrl + Config.server_version + Config.auth_bank)
-                    .a("app_id", app_id)
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", sign_alg)
-                    .a("params", URLEncoder.encode(encryptedData, "UTF-8"))
-                    .a("enc_alg", enc_alg)
-                    .a()
-                    .c(120000L)
-                    .b(12000L)
-                    .a(120000L)
-                    .b(new b_2() {
+            HttpUtils
+                    .getInstance()
+                    .url(serverUrl + Config.server_version + Config.auth_bank)
+                    .addParams("app_id", app_id)
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", sign_alg)
+                    .addParams("params", URLEncoder.encode(encryptedData, "UTF-8"))
+                    .addParams("enc_alg", enc_alg)
+                    .build()
+                    .connTimeout(120000L)
+                    .writeTimeout(12000L)
+                    .readTimeout(120000L)
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                             // The isShowing check skips a dialog that is already closed. Every
                             // failure of the call itself is reported as 3001.
@@ -219,11 +219,6 @@ public class AuthBankActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e){
-            // This only handles failures while building the request. The dialog was shown moments
-            // earlier, so no isShowing check is used.
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
 
             mProgressDlg.dismiss();
@@ -259,23 +254,23 @@ public class AuthBankActivity extends BaseActivity {
 
             /*3、网络请求*/
             String serverUrl = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? Config.server_url_t : Config.server_url;
-            a_2
-                    .d()
-                    .a(serverUrl + Config.server_version + Config.auth_token)
-                    .a("app_id", app_id)
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", sign_alg)
-                    .a("params", URLEncoder.encode(encryptedData, "UTF-8"))
-                    .a("enc_alg", enc_alg)
-                    .a()
-                    .c(120000L)
-                    .b(12000L)
-                    .a(120000L)
-                    .b(new b_2() {
+            HttpUtils
+                    .getInstance()
+                    .url(serverUrl + Config.server_version + Config.auth_token)
+                    .addParams("app_id", app_id)
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", sign_alg)
+                    .addParams("params", URLEncoder.encode(encryptedData, "UTF-8"))
+                    .addParams("enc_alg", enc_alg)
+                    .build()
+                    .connTimeout(120000L)
+                    .writeTimeout(12000L)
+                    .readTimeout(120000L)
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                             if (mProgressDlg.isShowing())
                                 mProgressDlg.dismiss();
@@ -344,9 +339,6 @@ public class AuthBankActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e){
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
 
             mProgressDlg.dismiss();
@@ -427,7 +419,7 @@ public class AuthBankActivity extends BaseActivity {
             T.showShort(getApplicationContext(), "请输入手机号!");
         } else if (strBank.length() == 0){
             T.showShort(getApplicationContext(), "请输入银行卡号!");
-        } else if (!ValidateUtils.validateIdentityCard(strIdCard)){
+        } else if (!IdCardUtil.isValid(strIdCard)){
             T.showShort(getApplicationContext(), "身份证号有误!");
         }
         //提交银行卡信息进行认证

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -15,8 +15,8 @@ import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 import com.facefr.server.in.CollectInfoInstance;
 
 import java.net.URLDecoder;
@@ -62,23 +62,23 @@ public class AuthFaceActivity extends BaseActivity {
 
                 /*3、网络请求*/
             String serverUrl = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? Config.server_url_t : Config.server_url;
-            a_2
-                    .d()
-                    .a(serverUrl + Config.server_version + Config.auth_face)
-                    .a("app_id", app_id)
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", sign_alg)
-                    .a("params", URLEncoder.encode(encryptedData, "UTF-8"))
-                    .a("enc_alg", enc_alg)
-                    .a()
-                    .c(180000L)
-                    .b(18000L)
-                    .a(180000L)
-                    .b(new b_2() {
+            HttpUtils
+                    .getInstance()
+                    .url(serverUrl + Config.server_version + Config.auth_face)
+                    .addParams("app_id", app_id)
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", sign_alg)
+                    .addParams("params", URLEncoder.encode(encryptedData, "UTF-8"))
+                    .addParams("enc_alg", enc_alg)
+                    .build()
+                    .connTimeout(180000L)
+                    .writeTimeout(18000L)
+                    .readTimeout(180000L)
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -165,8 +165,6 @@ public class AuthFaceActivity extends BaseActivity {
                         }
                     });
 
-        } catch (JSONException e) {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             resultCallBack("3002", "系统异常", "");
         }
@@ -198,20 +196,20 @@ public class AuthFaceActivity extends BaseActivity {
 
                 /*3、网络请求*/
             String serverUrl = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? Config.server_url_t : Config.server_url;
-            a_2
-                    .d()
-                    .a(serverUrl + Config.server_version + Config.auth_token)
-                    .a("app_id", app_id)
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", sign_alg)
-                    .a("params", URLEncoder.encode(encryptedData, "UTF-8"))
-                    .a("enc_alg", enc_alg)
-                    .a()
-                    .b(new b_2() {
+            HttpUtils
+                    .getInstance()
+                    .url(serverUrl + Config.server_version + Config.auth_token)
+                    .addParams("app_id", app_id)
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", sign_alg)
+                    .addParams("params", URLEncoder.encode(encryptedData, "UTF-8"))
+                    .addParams("enc_alg", enc_alg)
+                    .build()
+                    .execute(new ResultCallback() {
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -267,8 +265,6 @@ public class AuthFaceActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e) {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             resultCallBack("3002", "系统异常", "");
         }

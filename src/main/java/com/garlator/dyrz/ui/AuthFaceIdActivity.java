@@ -12,7 +12,7 @@ import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.T;
-import com.garlator.dyrz.utils.ValidateUtils;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
 import com.x.util.CheckPermServer;
 
 /**
@@ -71,7 +71,7 @@ public class AuthFaceIdActivity extends BaseActivity implements ActivityCompat.O
             T.showShort(getApplicationContext(), "请输入真实姓名!");
         } else if (id.length() == 0) {
             T.showShort(getApplicationContext(), "请输入身份证号!");
-        } else if (!ValidateUtils.validateIdentityCard(id)) {
+        } else if (!IdCardUtil.isValid(id)) {
             T.showShort(getApplicationContext(), "身份证号有误!");
         } else {
             Intent intent = new Intent(this, FacePictureActivity.class);

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.T;
-import com.garlator.dyrz.utils.ValidateUtils;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
 
 /**
  * Same name and ID checks as the face screen, but this screen never registers with ActivityManager
@@ -44,7 +44,7 @@ public class AuthIdActivity extends BaseActivity implements View.OnClickListener
             T.showShort(getApplicationContext(), "请输入真实姓名!");
         } else if (id.length() == 0) {
             T.showShort(getApplicationContext(), "请输入身份证号!");
-        } else if (!ValidateUtils.validateIdentityCard(id)) {
+        } else if (!IdCardUtil.isValid(id)) {
             T.showShort(getApplicationContext(), "身份证号有误!");
         } else {
             authId(name, id);

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -19,7 +19,7 @@ import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.T;
 import com.garlator.dyrz.utils.Utils;
-import com.garlator.dyrz.utils.ValidateUtils;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -55,7 +55,7 @@ public class AuthMobileActivity extends BaseActivity {
 
     @Override
     protected void setContentView() {
-        setContentView(MResource.getIdByName(this, "layout", "activity_auth_mobile"));
+        setContentView(MResource.getIdByName(this, "layout", "activity_dyrz_auth_mobile"));
     }
 
     public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AuthMobileActivity extends BaseActivity {
             T.showShort(getApplicationContext(), "请输入身份证号!");
         } else if (mobile.length() == 0) {
             T.showShort(getApplicationContext(), "请输入手机号!");
-        } else if (!ValidateUtils.validateIdentityCard(id)) {
+        } else if (!IdCardUtil.isValid(id)) {
             T.showShort(getApplicationContext(), "身份证号有误!");
         } else {
             authMobile(name, id, mobile);
@@ -114,23 +114,23 @@ public class AuthMobileActivity extends BaseActivity {
             // was used for the request.
             final String server_cert1 = server_cert;
             // form POST to the mobile auth endpoint, with custom timeouts
-            com.f.a.a.a_2.d()
-                    .a(server_url + Config.server_version + Config.auth_mobile)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .c(120000L)
-                    .b(12000L)
-                    .a(120000L)
-                    .b(new com.f.a.a.b.b_2() {
+            com.garlator.dyrz.api.HttpUtils.getInstance()
+                    .url(server_url + Config.server_version + Config.auth_mobile)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .connTimeout(120000L)
+                    .writeTimeout(12000L)
+                    .readTimeout(120000L)
+                    .execute(new com.garlator.dyrz.api.HttpUtils.ResultCallback() {
 
                         @Override
-                        public void onError(e_2 call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             // A network failure reports 3001 with an empty token.
                             mProgressDlg.dismiss();
                             resultCallBack("3001", "网络异常", "");
@@ -222,9 +222,6 @@ public class AuthMobileActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e1) {
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             mProgressDlg.dismiss();
             resultCallBack("3002", "系统异常", "");
@@ -256,20 +253,20 @@ public class AuthMobileActivity extends BaseActivity {
             }
             final String server_cert1 = server_cert;
             // form POST to the token endpoint
-            com.f.a.a.a_2.d()
-                    .a(server_url + Config.server_version + Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .b(new com.f.a.a.b.b_2() {
+            com.garlator.dyrz.api.HttpUtils.getInstance()
+                    .url(server_url + Config.server_version + Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .execute(new com.garlator.dyrz.api.HttpUtils.ResultCallback() {
 
                         @Override
-                        public void onError(e_2 call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             mProgressDlg.dismiss();
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -322,9 +319,6 @@ public class AuthMobileActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e1) {
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             mProgressDlg.dismiss();
             resultCallBack("3002", "系统异常", "");

@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -92,20 +92,20 @@ public class AuthorityActivity extends BaseActivity {
             }
             final String server_cert1 = server_cert;
             // form POST to the token endpoint
-            com.f.a.a.a_2.d()
-                    .a(server_url + Config.server_version + Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(sign, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
-                    .a("enc_alg", "RSA")
-                    .a()
-                    .b(new com.f.a.a.b.b_2() {
+            com.garlator.dyrz.api.HttpUtils.getInstance()
+                    .url(server_url + Config.server_version + Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(sign, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(encryptedDataStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA")
+                    .build()
+                    .execute(new com.garlator.dyrz.api.HttpUtils.ResultCallback() {
 
                         @Override
-                        public void onError(e_2 call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             resultCallBack("3001", "网络异常", "");
                         }
 
@@ -155,8 +155,6 @@ public class AuthorityActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (JSONException e1) {
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             resultCallBack("3002", "系统异常", "");
         }

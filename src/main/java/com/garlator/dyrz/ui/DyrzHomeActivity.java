@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.alipay.sdk.app.AuthTask;
 import com.garlator.dyrz.DYRZResultBean;
@@ -377,23 +377,23 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
                 url = Config.server_url + Config.server_version + Config.auth_alipay;
             final String finalServer_cert = server_cert;
             // 向服务端提交请求
-            com.f.a.a.a_2.d ()
-                    .a (url)
-                    .a ("app_id", DYRZSDK.getInstance ().getAppID ())
-                    .a ("charset", "UTF-8")
-                    .a ("channel", "app")
-                    .a ("sign", URLEncoder.encode (sign_encode, "UTF-8"))
-                    .a ("sign_alg", "SHA256withRSA")
-                    .a ("params", URLEncoder.encode (auth_code_byte_encode, "UTF-8"))
-                    .a ("enc_alg", "RSA")
-                    .a ()
-                    .c (120000L)
-                    .b (12000L)
-                    .a (120000L)
-                    .b (new com.f.a.a.b.b_2 ()
+            com.garlator.dyrz.api.HttpUtils.getInstance ()
+                    .url (url)
+                    .addParams ("app_id", DYRZSDK.getInstance ().getAppID ())
+                    .addParams ("charset", "UTF-8")
+                    .addParams ("channel", "app")
+                    .addParams ("sign", URLEncoder.encode (sign_encode, "UTF-8"))
+                    .addParams ("sign_alg", "SHA256withRSA")
+                    .addParams ("params", URLEncoder.encode (auth_code_byte_encode, "UTF-8"))
+                    .addParams ("enc_alg", "RSA")
+                    .build ()
+                    .connTimeout (120000L)
+                    .writeTimeout (12000L)
+                    .readTimeout (120000L)
+                    .execute (new com.garlator.dyrz.api.HttpUtils.ResultCallback ()
                     {
                         @Override
-                        public void onError (e_2 call, Exception e, int id)
+                        public void onError (Call call, Exception e, int id)
                         {
                             resultCallBack ("3001", "网络异常", 4, "");
                         }
@@ -520,20 +520,20 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
                 url = Config.server_url + Config.server_version + Config.auth_token;
             final String finalServer_cert = server_cert;
             // 向服务端提交请求
-            com.f.a.a.a_2.d ()
-                    .a (url)
-                    .a ("app_id", DYRZSDK.getInstance ().getAppID ())
-                    .a ("charset", "UTF-8")
-                    .a ("channel", "app")
-                    .a ("sign", URLEncoder.encode (sign_encode, "UTF-8"))
-                    .a ("sign_alg", "SHA256withRSA")
-                    .a ("params", URLEncoder.encode (auth_code_byte_encode, "UTF-8"))
-                    .a ("enc_alg", "RSA")
-                    .a ()
-                    .b (new com.f.a.a.b.b_2 ()
+            com.garlator.dyrz.api.HttpUtils.getInstance ()
+                    .url (url)
+                    .addParams ("app_id", DYRZSDK.getInstance ().getAppID ())
+                    .addParams ("charset", "UTF-8")
+                    .addParams ("channel", "app")
+                    .addParams ("sign", URLEncoder.encode (sign_encode, "UTF-8"))
+                    .addParams ("sign_alg", "SHA256withRSA")
+                    .addParams ("params", URLEncoder.encode (auth_code_byte_encode, "UTF-8"))
+                    .addParams ("enc_alg", "RSA")
+                    .build ()
+                    .execute (new com.garlator.dyrz.api.HttpUtils.ResultCallback ()
                     {
                         @Override
-                        public void onError (e_2 call, Exception e, int id)
+                        public void onError (Call call, Exception e, int id)
                         {
                             resultCallBack ("3001", "网络异常", auth_method, "");
                         }

@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e_2;
+import okhttp3.Call;
 
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
@@ -32,8 +32,8 @@ import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.T;
 import com.garlator.dyrz.utils.Utils;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.garlator.dyrz.api.HttpUtils;
+import com.garlator.dyrz.api.HttpUtils.ResultCallback;
 import com.lannenex.eid.EidCardReader;
 import com.lannenex.eid.EidCardReaderFactory;
 import com.lannenex.eid.EidException;
@@ -138,19 +138,19 @@ public class NFCActivity extends BaseActivity {
             // Effectively final copy so the anonymous callback can capture it, since server_cert
             // is reassigned above.
             final String server_cert_new = server_cert;
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_eid)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(signStr, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(encryptStr, "UTF-8"))
-                    .a("enc_alg", "RSA").a()
-                    .b(new b_2() {
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_eid)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(signStr, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(encryptStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA").build()
+                    .execute(new ResultCallback() {
 
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             mProgressDlg.dismiss();
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -257,9 +257,6 @@ public class NFCActivity extends BaseActivity {
 
                         }
                     });
-        } catch (JSONException e) {
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             mProgressDlg.dismiss();
             resultCallBack("3002", "系统异常", "");
@@ -295,19 +292,19 @@ public class NFCActivity extends BaseActivity {
                     : Config.server_url;
 
             final String server_cert_new = server_cert;
-            a_2.d()
-                    .a(url + Config.server_version + Config.auth_token)
-                    .a("app_id", DYRZSDK.getInstance().getAppID())
-                    .a("charset", "UTF-8")
-                    .a("channel", "app")
-                    .a("sign", URLEncoder.encode(signStr, "UTF-8"))
-                    .a("sign_alg", "SHA256withRSA")
-                    .a("params", URLEncoder.encode(encryptStr, "UTF-8"))
-                    .a("enc_alg", "RSA").a()
-                    .b(new b_2() {
+            HttpUtils.getInstance()
+                    .url(url + Config.server_version + Config.auth_token)
+                    .addParams("app_id", DYRZSDK.getInstance().getAppID())
+                    .addParams("charset", "UTF-8")
+                    .addParams("channel", "app")
+                    .addParams("sign", URLEncoder.encode(signStr, "UTF-8"))
+                    .addParams("sign_alg", "SHA256withRSA")
+                    .addParams("params", URLEncoder.encode(encryptStr, "UTF-8"))
+                    .addParams("enc_alg", "RSA").build()
+                    .execute(new ResultCallback() {
 
                         @Override
-                        public void onError(e_2 call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             mProgressDlg.dismiss();
                             resultCallBack("3001", "网络异常", "");
                         }
@@ -384,9 +381,6 @@ public class NFCActivity extends BaseActivity {
 
                         }
                     });
-        } catch (JSONException e) {
-            mProgressDlg.dismiss();
-            resultCallBack("3003", "数据异常", "");
         } catch (Exception e) {
             mProgressDlg.dismiss();
             resultCallBack("3002", "系统异常", "");
@@ -579,7 +573,7 @@ public class NFCActivity extends BaseActivity {
                     } else {
                         showPinDialog();
                     }
-                } catch (EidException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     T.showShort(this, "系统异常!");
                     finishActivity();

@@ -44,9 +44,7 @@ public class EidCardReaderImpl implements EidCardReader {
 	public static EidCardReader open(IsoDep tag) {
 		IsoDepTransport transport = new IsoDepTransport(tag);
 
-		instance.initialize(transport);
-		
-		return instance;
+		return instance.initialize(transport) ? instance : null;
 	}
 	
 	private boolean initialize(CardTransport transport) {

@@ -1,6 +1,6 @@
 package mobile.wonders.octopus.webcontainer;
 
-import mobile.wonders.octopus.webcontainer.location.RemoteDataFetcher;
+import mobile.wonders.octopus.webcontainer.remote.RemoteDataFetcher;
 import mobile.wonders.octopus.webcontainer.jsbridge.BridgeHandler;
 import mobile.wonders.octopus.webcontainer.jsbridge.CallBackFunction;
 import mobile.wonders.octopus.webcontainer.po.LocationInfo;

@@ -21,10 +21,8 @@ final class GetNetworkStatusHandler implements BridgeHandler
     public final void handle(final String data, final CallBackFunction function)
     {
         webView.functionMap.put("getNetworkStatus", function);
-        if (webView.mActivity != null)
+        if (webView.mActivity != null && NetworkUtil.isNetworkConnected(webView.mActivity))
         {
-            if (NetworkUtil.isNetworkConnected(webView.mActivity))
-            {
                 switch (NetworkUtil.getNetworkType(webView.mActivity))
                 {
                     case 1:
@@ -42,7 +40,6 @@ final class GetNetworkStatusHandler implements BridgeHandler
                                 webView.gson.toJson(new NetworkStatusInfo("200", "请求成功",
                                         true, webView.networkType))
                         );
-            }
         }
         else
         {

@@ -14,7 +14,7 @@ import mobile.wonders.octopus.webcontainer.interfaces.OpenAppInterface;
 import mobile.wonders.octopus.webcontainer.interfaces.PayCallbackInterface;
 import mobile.wonders.octopus.webcontainer.interfaces.UserInfoInterface;
 import mobile.wonders.octopus.webcontainer.util.LogUtil;
-import mobile.wonders.octopus.webcontainer.util.ResourceIdResolver;
+import com.garlator.dyrz.utils.MResource;
 
 public class WondersJsController extends Activity {
     public static final String KEY_LOADURL = "loadurl";
@@ -72,7 +72,7 @@ public class WondersJsController extends Activity {
             this.mPayCallbackInterface = payCallbackInterface;
             payCallbackInterface = null;
         }
-        this.mWebview = (WondersJsWebView) findViewById(ResourceIdResolver.getResourceId(this, "wdWebview", "id"));
+        this.mWebview = (WondersJsWebView) findViewById(MResource.getIdByName(this, "id", "wdWebview"));
         this.mWebview.getSettings().setCacheMode(2);
         this.mWebview.setActivity(this);
         addInterface();
@@ -106,11 +106,11 @@ public class WondersJsController extends Activity {
     }
 
     private void setView() {
-        this.txtErrorPage = (TextView) findViewById(ResourceIdResolver.getResourceId(this, "txt_error_page", "id"));
-        this.txtTitle = (TextView) findViewById(ResourceIdResolver.getResourceId(this, "txt_title", "id"));
-        this.imgClose = (ImageView) findViewById(ResourceIdResolver.getResourceId(this, "img_close", "id"));
-        this.imgAbout = (ImageView) findViewById(ResourceIdResolver.getResourceId(this, "img_about", "id"));
-        this.progressBar = (ProgressBar) findViewById(ResourceIdResolver.getResourceId(this, "progressBar", "id"));
+        this.txtErrorPage = (TextView) findViewById(MResource.getIdByName(this, "id", "txt_error_page"));
+        this.txtTitle = (TextView) findViewById(MResource.getIdByName(this, "id", "txt_title"));
+        this.imgClose = (ImageView) findViewById(MResource.getIdByName(this, "id", "img_close"));
+        this.imgAbout = (ImageView) findViewById(MResource.getIdByName(this, "id", "img_about"));
+        this.progressBar = (ProgressBar) findViewById(MResource.getIdByName(this, "id", "progressBar"));
     }
 
     final void showAlert(String message, String bindUrl, String bindSuccess) {
@@ -155,7 +155,7 @@ public class WondersJsController extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdResolver.getResourceId(this, "wondersjscontroller_activity", "layout"));
+        setContentView(MResource.getIdByName(this, "layout", "wondersjscontroller_activity"));
         this.bundle = getIntent().getExtras();
         this.loadUrl = this.bundle != null ? this.bundle.getString(KEY_LOADURL) : null;
         initWebContainer();

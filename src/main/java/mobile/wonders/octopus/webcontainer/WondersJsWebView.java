@@ -618,7 +618,7 @@ public class WondersJsWebView extends BridgeWebView {
 				.equalsIgnoreCase(MainWebViewClient.class.getName())) {
 			mainWebViewClient = (MainWebViewClient) client;
 			super.setWebViewClient(client);
-		} else {
+		} else if (mainWebViewClient != null) {
 			mainWebViewClient.webViewClient = client;
 		}
 	}

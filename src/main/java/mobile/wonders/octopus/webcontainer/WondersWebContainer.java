@@ -22,7 +22,7 @@ import mobile.wonders.octopus.webcontainer.interfaces.UserInfoInterface;
 import mobile.wonders.octopus.webcontainer.po.HeaderInfo;
 import mobile.wonders.octopus.webcontainer.po.RemoteDataInfo;
 import mobile.wonders.octopus.webcontainer.util.LogUtil;
-import mobile.wonders.octopus.webcontainer.util.ResourceIdResolver;
+import com.garlator.dyrz.utils.MResource;
 
 public class WondersWebContainer extends LinearLayout
 {
@@ -68,20 +68,20 @@ public class WondersWebContainer extends LinearLayout
     {
         gson = new com.google.gson.Gson();
         inflater = LayoutInflater.from(mContext);
-        mainLayout = (LinearLayout) inflater.inflate(ResourceIdResolver.getResourceId(mContext,
-                "view_wdwebview", "layout"), null);
+        mainLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext,
+                "layout", "view_wdwebview"), null);
         WondersWebContainer.this.addView(mainLayout, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         WondersWebContainer.this.invalidate();
-        WondersWebContainer.this.mWebview = (WondersJsWebView) mainLayout.findViewById(ResourceIdResolver
-            .getResourceId(mContext, "wdWebview", "id"));
-        layoutProgress = (LinearLayout) mainLayout.findViewById(ResourceIdResolver.getResourceId(mContext,
-                "layoutProgress", "id"));
+        WondersWebContainer.this.mWebview = (WondersJsWebView) mainLayout.findViewById(MResource
+            .getIdByName(mContext, "id", "wdWebview"));
+        layoutProgress = (LinearLayout) mainLayout.findViewById(MResource.getIdByName(mContext,
+                "id", "layoutProgress"));
         layoutProgress.setVisibility(View.GONE);
-        layoutAlert = (LinearLayout) mainLayout.findViewById(ResourceIdResolver.getResourceId(mContext,
-                "layoutAlert", "id"));
-        textProgress = (TextView) mainLayout.findViewById(ResourceIdResolver.getResourceId(mContext,
-                "textProgress", "id"));
+        layoutAlert = (LinearLayout) mainLayout.findViewById(MResource.getIdByName(mContext,
+                "id", "layoutAlert"));
+        textProgress = (TextView) mainLayout.findViewById(MResource.getIdByName(mContext,
+                "id", "textProgress"));
         initAnim();
         setEvent();
 
@@ -90,10 +90,10 @@ public class WondersWebContainer extends LinearLayout
     private void initAnim()
     {
 
-        ImageView imageView = (ImageView) this.findViewById(ResourceIdResolver.getResourceId(this
-            .getContext(), "imgProgress", "id"));
-        imageView.startAnimation(AnimationUtils.loadAnimation(mActivity, ResourceIdResolver.getResourceId(
-            mActivity, "animation_customdialog", "anim")));
+        ImageView imageView = (ImageView) this.findViewById(MResource.getIdByName(this
+            .getContext(), "id", "imgProgress"));
+        imageView.startAnimation(AnimationUtils.loadAnimation(mActivity, MResource.getIdByName(
+            mActivity, "anim", "animation_customdialog")));
     }
 
     private void setEvent()

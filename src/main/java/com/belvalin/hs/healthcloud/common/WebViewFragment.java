@@ -27,9 +27,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.belvalin.hs.healthcloud.common.exception.ApiException;
-import com.belvalin.hs.healthcloud.common.callback.PhotoPickCallbacks;
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.error.ApiException;
+import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.CacheUtil;
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
@@ -145,7 +145,7 @@ public class WebViewFragment extends BaseFragment {
                 String tip = activity.getString(isOnline ? R.string.notice_network_error : R.string.notice_no_network);
                 int resId = isOnline ? R.mipmap.ic_network_failed : R.mipmap.ic_no_network;
 
-                UiUtils.showErrorView(container, tip, resId, new View.OnClickListener() {
+                UiUtils.showNetworkError(container, tip, resId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         webView.reload();
@@ -573,7 +573,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
 
@@ -587,7 +587,7 @@ public class WebViewFragment extends BaseFragment {
         }
         if (rootView != null) rootView = null;
 
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

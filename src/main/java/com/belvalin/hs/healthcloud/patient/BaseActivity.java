@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
                 startActivity(new Intent(BaseActivity.this, VerifyCodeLoginActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
-        } else if (isGestureRequired() && GestureLockManager.needsVerify(this)) {
+        } else if (isGestureRequired() && GestureLockManager.shouldCheckGesture(this)) {
             Bundle bundle = new Bundle();
             // The blocked intent travels to the gesture screen under "target_intent".
             bundle.putParcelable("target_intent", getIntent());
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
      * Subclasses return false for screens that anonymous users may open.
      */
     protected boolean requiresLogin() {
-        return true;
+        return needLoginCheck() && needsLoginCheck() && isLoginRequired() && requiresLogin2() && isAuthRequired();
     }
 
     /**
@@ -121,19 +121,19 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TokenEmptyEvent event) {
         // A payload that is not a JSONObject stores a null user.
         User user = event.data instanceof JSONObject ? JSON.parseObject(event.data.toString(), User.class) : null;
-        UserManager.getInstance().setUser(user);
+        UserManager.getInstance().clearSession(user);
         // Only login-required screens redirect and close. Public screens stay open.
         if (requiresLogin()) {
             if (PreferenceUtils.getBoolean(this, "key_has_pwd_login", false)) {
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
         UiUtils.showToast((Context) this, event.response.msg);
         // Empty response data stores a null user.
         User user = !TextUtils.isEmpty(event.response.data) ? JSON.parseObject(event.response.data, User.class) : null;
-        UserManager.getInstance().setUser(user);
+        UserManager.getInstance().clearSession(user);
         if (requiresLogin()) {
             if (PreferenceUtils.getBoolean(this, "key_has_pwd_login", false)) {
                 startActivity(new Intent(this, PwdLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -185,16 +185,16 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(this);
+        PageTracker.trackPagePause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(this);
+        PageTracker.trackPageResume(this);
         // Checked again on every resume, so returning after a screen-off or backgrounding prompts
         // for the gesture.
-        if (isGestureRequired() && GestureLockManager.needsVerify(this)) {
+        if (isGestureRequired() && GestureLockManager.shouldCheckGesture(this)) {
             startActivity(new Intent(this, GestureVerifyActivity.class));
         }
     }
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
         super.onStop();
         // Once the app leaves the foreground, verification is cleared.
         if (!((BaseApp) BaseApp.getInstance()).isMainProcess()) {
-            GestureLockManager.setVerified(false);
+            GestureLockManager.setGestureSkipped(false);
         }
     }
 

@@ -25,6 +25,7 @@ import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
 import com.belvalin.hs.healthcloud.patient.api.GestureLockManager;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.component.push.PushHelper;
+import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.module.mine.SmsCountdown;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 
@@ -79,14 +80,14 @@ public class BaseApp extends AppContext {
         }
 
         // The null callback means startup does not wait for the config result.
-        AppConfigManager.getInstance().loadConfig((AppConfigManager.ConfigCallback) null);
+        AppConfigManager.getInstance().fetchAppConfig((AppConfigManager.ConfigCallback) null);
 
         // Profile refresh is skipped when no user is logged in, and for users whose identifytype
         // is "1".
         if (UserManager.getInstance().isLoggedIn() && !"1".equals(UserManager.getInstance().getUser().identifytype)) {
-            UserManager.getInstance().updateUserInfo((RequestCallback) null);
+            UserManager.getInstance().fetchUserInfo(new RequestCallback<User>());
         }
-        UserManager.getInstance().onAppStart();
+        UserManager.getInstance().refreshLoginState();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -96,7 +97,7 @@ public class BaseApp extends AppContext {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                    GestureLockManager.setVerified(false);
+                    GestureLockManager.setGestureSkipped(false);
                 }
             }
         };

@@ -213,14 +213,14 @@ public class AuthApplyInfoActivity extends BaseActivity {
                 } else {
 
                     if (jsonObject.containsKey("msg")) {
-                        toast.show(AuthApplyInfoActivity.this,
+                        toast.showToast(AuthApplyInfoActivity.this,
                                 jsonObject.getString("msg"));
                     }
                 }
 
             } else {
                 Logger.logError("网络开小差，请重试！");
-                toast.show(AuthApplyInfoActivity.this,
+                toast.showToast(AuthApplyInfoActivity.this,
                         getString(getResources().getIdentifier(
                                 "sdk_network_tip",
                                 "string",
@@ -334,14 +334,14 @@ public class AuthApplyInfoActivity extends BaseActivity {
 
                         userAuth(textMap, fileMap);
                     } else {
-                        toast.show(
+                        toast.showToast(
                                 AuthApplyInfoActivity.this,
                                 getString(getResources()
                                         .getIdentifier("sdk_input_photo", "string",
                                                 getPackageName())));
                     }
                 } else {
-                    toast.show(
+                    toast.showToast(
                             AuthApplyInfoActivity.this,
                             getString(getResources().getIdentifier("sdk_input_photo", "string", getPackageName())));
                 }

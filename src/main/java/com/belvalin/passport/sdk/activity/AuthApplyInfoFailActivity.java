@@ -32,7 +32,7 @@ import com.belvalin.passport.sdk.certification.ShowPhotoCertification;
 import com.belvalin.passport.sdk.request.ServerRequests;
 import com.belvalin.passport.sdk.utils.ActivityHandler;
 import com.belvalin.passport.sdk.utils.ChineseUtils;
-import com.belvalin.passport.sdk.utils.IdCardUtils;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
 import com.belvalin.passport.sdk.utils.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -527,7 +527,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 						et_idCard.setText(idcard);
 					}
 
-					if (!IdCardUtils.isValidIdCard(idcard)) {
+					if (!IdCardUtil.isValid(idcard)) {
 						toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
 						return;
 					}

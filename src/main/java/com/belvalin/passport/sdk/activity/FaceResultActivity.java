@@ -92,6 +92,7 @@ public class FaceResultActivity extends BaseActivity {
 		// The woken thread reads wdCertificationResult, so that value has to be set first.
 		synchronized (FaceCertification.mLock) {
 			try {
+				FaceCertification.resultReady = true;
 				FaceCertification.mLock.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -106,6 +107,7 @@ public class FaceResultActivity extends BaseActivity {
 		setResult(RESULT_OK);
 		synchronized (FaceCertification.mLock) {
 			try {
+				FaceCertification.resultReady = true;
 				FaceCertification.mLock.notify();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -120,7 +120,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
             JSONObject jsonObject = JSONObject.parseObject(result);
             if(jsonObject.containsKey("passed")){
                 if(jsonObject.getBoolean("passed")==false){
-                    toast.show(this,jsonObject.getString("failed_reason"));
+                    toast.showToast(this,jsonObject.getString("failed_reason"));
                 }
                 else{
                     zmCertification = new ZMCertification(this,cloudOauthToken);
@@ -151,7 +151,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
             if (msg.obj == null) {
                 Logger.logError("网络开小差，请重试！");
                 doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
-                toast.show(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
                 return;
             }
             String result = (String) msg.obj;
@@ -160,7 +160,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                 if(jsonObject==null){
                     Logger.logError("网络开小差，请重试！");
                     doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
-                    toast.show(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                    toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
                     return;
                 }
                 String code = jsonObject.containsKey("code")?jsonObject.getString("code"):"";
@@ -209,7 +209,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
             if (msg.obj == null) {
                 Logger.logError("网络开小差，请重试!");
                 doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
-                toast.show(this,getString(getResources().getIdentifier("sdk_network_tip","string",getPackageName())));
+                toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip","string",getPackageName())));
                 finish();
             } else {
                 String result = (String) msg.obj;
@@ -219,7 +219,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                     if(jsonObject==null){
                         Logger.logError("网络开小差，请重试!");
                         doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
-                        toast.show(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                        toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
                         finish();
                         return;
                     }
@@ -434,21 +434,21 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                 hideInput();
                 Logger.logError("");
                 if (et_realName.getText() == null || et_realName.getText().toString().equals("")) {
-                    toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
+                    toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
                 } else if (!ChineseUtils.isChineseText(et_realName.getText().toString())) {
-                    toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
+                    toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
                 } else if (et_realName.getText().toString().trim().length() < 2 || et_realName.getText().toString().trim().length() > 10) {
-                    toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
+                    toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_name", "string", getPackageName())));
                 } else if (et_idCard.getText() == null||et_idCard.getText().toString().equals("")) {
-                    toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
+                    toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
                 } else if ((et_idCard.getText().toString().length() != 18 && et_idCard.getText().toString().length() != 15)) {
-                    toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
+                    toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
                 }  else {
                     realname = et_realName.getEditableText().toString().trim();
                     idcard = et_idCard.getEditableText().toString().trim();
                     if (idcard.trim().length() == 15) {
                         if (!ChineseUtils.isValidText(idcard)) {
-                            toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
+                            toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
                             return;
                         }
                     }
@@ -458,8 +458,8 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                             et_idCard.setText(idcard);
                         }
 
-                        if (!com.belvalin.passport.sdk.utils.IdCardUtils.isValidIdCard(idcard)) {
-                            toast.show(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
+                        if (!com.belvalin.hs.healthcloud.common.util.IdCardUtil.isValid(idcard)) {
+                            toast.showToast(NewUpgradeUserActivity.this,getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
                             return;
                         }
                     }

@@ -46,7 +46,7 @@ public class WDPassAuth {
         if (checkStatus(activity)) {
             switch (method) {
                 case 0:
-                    boolean istrue = jarIsExist("com.alipay.a.a.a");
+                    boolean istrue = jarIsExist("com.alipay.sdk.app.AuthTask");
                     if (istrue) {
                         AlipayLogin login = new AlipayLogin(activity, cloudOauthToken);
                         login.start(loginCallBack);
@@ -102,7 +102,7 @@ public class WDPassAuth {
                     }
                     break;
                 case 0:
-                    boolean alipay = jarIsExist("com.alipay.a.a.a");
+                    boolean alipay = jarIsExist("com.alipay.sdk.app.AuthTask");
                     if (alipay) {
                         new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, CertificationCallBack);
                     } else {

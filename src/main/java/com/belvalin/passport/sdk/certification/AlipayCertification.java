@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
 import com.belvalin.passport.sdk.alipay.AlipayAuthInfoBuilder;
-import com.belvalin.passport.sdk.alipay.AlipayAuthResult;
-import com.belvalin.passport.sdk.alipay.RsaSigner;
+import com.garlator.dyrz.utils.AuthResult;
+import com.garlator.dyrz.utils.SSLUtils;
 import com.belvalin.passport.sdk.auth.CertificationCallBack;
 import com.belvalin.passport.sdk.request.ServerRequests;
 import com.belvalin.passport.sdk.utils.Logger;
@@ -184,7 +184,7 @@ public class AlipayCertification {
 				switch (msg.what) {
 				case 1: {
 					String resultInfo = (String) msg.obj;
-					AlipayAuthResult result = new AlipayAuthResult(resultInfo);
+					AuthResult result = new AuthResult(resultInfo, true);
 					Logger.logVerbose("resultInfo=" + result.getResult());
 					String resultStatus = result.getResultStatus();
 
@@ -210,8 +210,8 @@ public class AlipayCertification {
 		};
 
 		final String authInfoTemp = ( new AlipayAuthInfoBuilder(activity)).build();// 未签名的信息
-		final String rsaPrivateKeyTemp = AlipayAuthInfoBuilder.RSA_PRIVATE_KEY;
-		String rsaSign = RsaSigner.sign(authInfoTemp, rsaPrivateKeyTemp);
+		final String rsaPrivateKeyTemp = AlipayAuthInfoBuilder.privateKey;
+		String rsaSign = SSLUtils.sign(authInfoTemp, rsaPrivateKeyTemp, false);
 		try {
 			/**
 			 * 仅需对sign 做URL编码

@@ -26,6 +26,8 @@ public class FaceCertification {
      */
     public static String wdCertificationResult;
     public static final Object mLock = new Object();
+    /** Set by FaceResultActivity under mLock before it notifies. */
+    public static boolean resultReady;
 
     public FaceCertification(Activity activity,String cloudOauthToken)
 
@@ -63,6 +65,7 @@ public class FaceCertification {
         intent.putExtra("userId",userId);
         intent.putExtra("cloudToken",cloudOauthToken);
         intent.putExtra("requestToken",requestToken);
+        resultReady = false;
         activity.startActivity(intent);
 
         // Waits until mLock is notified, then reports the result on the UI thread
@@ -75,7 +78,7 @@ public class FaceCertification {
 
                     try {
                         // An interrupt is only logged, and the result is reported anyway.
-                        mLock.wait();
+                        while (!resultReady) mLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
 

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
 import com.belvalin.passport.sdk.alipay.AlipayAuthInfoBuilder;
-import com.belvalin.passport.sdk.alipay.AlipayAuthResult;
-import com.belvalin.passport.sdk.alipay.RsaSigner;
+import com.garlator.dyrz.utils.AuthResult;
+import com.garlator.dyrz.utils.SSLUtils;
 import com.belvalin.passport.sdk.activity.AlipayBindMobileActivity;
 import com.belvalin.passport.sdk.auth.LoginCallBack;
 import com.belvalin.passport.sdk.request.ServerRequests;
@@ -207,7 +207,7 @@ public class AlipayLogin {
                 switch (msg.what) {
                     case 1: {
                         String resultInfo = (String) msg.obj;
-                        AlipayAuthResult resultObj = new AlipayAuthResult(resultInfo);
+                        AuthResult resultObj = new AuthResult(resultInfo, true);
                         Logger.logVerbose("resultInfo=" + resultObj.getResult());
                         String resultStatus = resultObj.getResultStatus();
                         String resultCode = resultObj.getResultCode();
@@ -242,7 +242,7 @@ public class AlipayLogin {
         };
         AlipayAuthInfoBuilder authInfoBuilder = new AlipayAuthInfoBuilder(activity);
         String authInfoStr = authInfoBuilder.build();
-        String sign = RsaSigner.sign(authInfoStr, AlipayAuthInfoBuilder.privateKey);
+        String sign = SSLUtils.sign(authInfoStr, AlipayAuthInfoBuilder.privateKey, false);
         try {
             sign = URLEncoder.encode(sign, "UTF-8");
         } catch (UnsupportedEncodingException e) {

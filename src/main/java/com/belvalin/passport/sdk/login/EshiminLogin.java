@@ -203,6 +203,7 @@ public class EshiminLogin {
 
     public void start(LoginCallBack eshiminloginCallBack) {
         this.eshiminloginCallBack = eshiminloginCallBack;
+        data = null;
         Intent eshiminTemporary = new Intent(activity, EshiminTemporary.class);
         eshiminTemporary.putExtra("packageName", activity.getPackageName());
         activity.startActivity(eshiminTemporary);
@@ -213,7 +214,7 @@ public class EshiminLogin {
             public void run() {
                 synchronized (mLock) {
                     try {
-                        mLock.wait();
+                        while (data == null) mLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -34,8 +34,6 @@ public final class ServerRequests {
 			try {
 				map.put("alipayOauthCode", getEncryptor(context).encrypt(URLEncoder.encode(authCode, "utf-8")));
 				map.put("cloudToken", getEncryptor(context).encrypt(URLEncoder.encode(cloudOauthToken, "utf-8")));
-				// 请求会发送两次，返回第二次的结果
-				HttpUtil.post(NativeUtil.getAlipayBindUrl(context), map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.common.tutorial;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,12 +15,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b_2;
-import com.c.a.d_2;
-import com.c.a.e_2;
-import com.c.a.i;
-import com.c.a.k;
-import com.d.c.a_2;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.belvalin.hs.healthcloud.base.R;
 import com.belvalin.hs.healthcloud.common.BaseActivity;
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils;
@@ -34,8 +34,8 @@ public abstract class TutorialActivity2 extends BaseActivity {
   private TutorialConfig config;
   public NoScrollableViewPager pager;
   private PagerAdapter pagerAdapter;
-  private e_2 animationController;
-  private final b_2 animationFactory = i.c();
+  private Spring animationController;
+  private final BaseSpringSystem animationFactory = SpringSystem.create();
 
   /**
    * 教程类型: 3 模拟进入首页的效果且不使用翻页动画, 其他值为普通教程
@@ -108,7 +108,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
     // Mode 3 uses the default page movement without a transformer.
     if (mode != 3)
       pager.setPageTransformer(true, new TutorialPageTransformer());
-    pager.a(new ViewPager.e_2() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
       public void onPageScrollStateChanged(int state) {
@@ -133,14 +133,14 @@ public abstract class TutorialActivity2 extends BaseActivity {
               @Override
               public void run() {
                 findViewById(R.id.bottom_container).setVisibility(View.GONE);
-                animationController.b(1.0D);
+                animationController.setEndValue(1.0D);
                 doneView.setVisibility(View.VISIBLE);
               }
             }, 1100);
           } else {
             if (bottomType == 2) {
               findViewById(R.id.bottom_container).setVisibility(View.GONE);
-              animationController.b(1.0D);
+              animationController.setEndValue(1.0D);
             } else {
               skipButton.setVisibility(View.INVISIBLE);
               nextButton.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
           // set.
           if (bottomType == 2) {
             findViewById(R.id.bottom_container).setVisibility(View.VISIBLE);
-            animationController.b(0.0D);
+            animationController.setEndValue(0.0D);
           } else {
             if (showSkip) {
               skipButton.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
     });
 
     // Assigned after the listener is attached; onPause and onResume check it for null.
-    animationController = animationFactory.b();
+    animationController = animationFactory.createSpring();
     initIndicators();
   }
 
@@ -257,16 +257,16 @@ public abstract class TutorialActivity2 extends BaseActivity {
     }
   }
 
-  private class BottomSlideListener extends d_2 {
+  private class BottomSlideListener extends SimpleSpringListener {
     @Override
-    public void a(e_2 spring) {
+    public void onSpringUpdate(Spring spring) {
       // Reads doneView's height, so doneView must already be assigned by initBottomViews.
-      float translationY = (float) k.a(spring.c(), 0.0, 1.0, doneView.getHeight(), 0.0);
+      float translationY = (float) SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0.0, 1.0, doneView.getHeight(), 0.0);
       doneView.setTranslationY(translationY);
     }
   }
 
-  private class TutorialPagerAdapter extends x {
+  private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
     public TutorialPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -277,7 +277,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
      * the TutorialConfig setters pad short arrays to that length.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       TutorialFragment fragment = TutorialFragment.newInstance(mode, position);
       if (config.getImages() != null && config.getImages().length > 0) {
 
@@ -345,7 +345,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (pager != null) {
-      pager.b();
+      pager.clearOnPageChangeListeners();
     }
   }
 
@@ -353,7 +353,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
   protected void onPause() {
     super.onPause();
     if (animationController != null) {
-      animationController.b(indicatorListener);
+      animationController.removeListener(indicatorListener);
     }
   }
 
@@ -361,7 +361,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
   protected void onResume() {
     super.onResume();
     if (animationController != null) {
-      animationController.a(indicatorListener);
+      animationController.addListener(indicatorListener);
     }
   }
 
@@ -392,25 +392,25 @@ public abstract class TutorialActivity2 extends BaseActivity {
       // position is the page's offset in page widths: 0 is the current page and ±1 is a full page
       // away. This shift is applied only while the page is partly on screen.
       if (position > -1 && position < 1) {
-        a_2.g(page, pageWidth * -position);
+        ViewHelper.setTranslationX(page, pageWidth * -position);
       }
       if (container != null) {
         // The value falls from 1 at the centre to 0 one page away; a position of 0.25 gives 0.75.
-        a_2.a(container, 1.0F - Math.abs(position));
+        ViewHelper.setAlpha(container, 1.0F - Math.abs(position));
       }
       if (heading != null) {
-        a_2.g(heading, pageWidth * position);
-        a_2.a(heading, 1.0F - Math.abs(position));
+        ViewHelper.setTranslationX(heading, pageWidth * position);
+        ViewHelper.setAlpha(heading, 1.0F - Math.abs(position));
       }
       if (content != null) {
-        a_2.g(content, pageWidth * position);
-        a_2.a(content, 1.0F - Math.abs(position));
+        ViewHelper.setTranslationX(content, pageWidth * position);
+        ViewHelper.setAlpha(content, 1.0F - Math.abs(position));
       }
       if (welcomeImg != null) {
         // pageWidth / 2 is integer division, so 1081 / 2 = 540, half the factor used for heading
         // and content.
-        a_2.g(welcomeImg, pageWidth / 2 * position);
-        a_2.a(welcomeImg, 1.0F - Math.abs(position));
+        ViewHelper.setTranslationX(welcomeImg, pageWidth / 2 * position);
+        ViewHelper.setAlpha(welcomeImg, 1.0F - Math.abs(position));
       }
     }
   }

@@ -359,6 +359,11 @@ public class UiUtils {
         return dialog;
     }
 
+    public static Dialog showConfirmDialogWithCancel(Context context, String title, String msg, String ok,
+                                                     View.OnClickListener okListener, String cancelTxt, View.OnClickListener cancelListener) {
+        return showConfirmDialog(context, title, msg, ok, okListener, cancelTxt, cancelListener);
+    }
+
     public static View.OnTouchListener createTouchFeedbackListener(final int colorRes, final Context context) {
         return new View.OnTouchListener() {
             private void applyFeedback(final View v, boolean highlight) {

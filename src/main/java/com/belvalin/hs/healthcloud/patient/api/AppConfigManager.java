@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.patient.api;
 import android.text.TextUtils;
 
 import com.belvalin.hs.healthcloud.common.callback.FileCallback;
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.BitmapUtils;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import com.belvalin.hs.healthcloud.common.util.IdCardUtils;

@@ -1,6 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.api;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import com.belvalin.hs.healthcloud.patient.entity.DetectionEntity;
@@ -66,7 +66,7 @@ public class DetectionUploader {
             public void onSuccess(Object response) {
                 super.onSuccess(response);
                 // notify view for update
-                c_2.a().d(new MeasureEvent());
+                EventBus.getDefault().post(new MeasureEvent());
             }
         };
 
@@ -112,7 +112,7 @@ public class DetectionUploader {
                         super.onSuccess(response);
                         // upload saved detection success, delete it from local storage
                         detectionDao.delete(d);
-                        c_2.a().d(new MeasureEvent());
+                        EventBus.getDefault().post(new MeasureEvent());
                     }
                 };
                 switch (d.getDetectionType()) {

@@ -6,7 +6,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.belvalin.hs.healthcloud.patient.BaseApp;
 
-import event.hub.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 public class LocationHelper {
 
@@ -78,7 +78,7 @@ public class LocationHelper {
 
                         // Posts lastLocation, not the new reading, and this stays null until a
                         // usable fix has arrived.
-                        EventHub.getInstance().post(lastLocation);
+                        EventBus.getDefault().post(lastLocation);
                     }
                 };
             }

@@ -2,8 +2,8 @@ package com.belvalin.hs.healthcloud.patient.api;
 
 import android.text.TextUtils;
 
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
-import com.belvalin.hs.healthcloud.common.callback.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import com.belvalin.hs.healthcloud.patient.entity.ByServiceBean;
 

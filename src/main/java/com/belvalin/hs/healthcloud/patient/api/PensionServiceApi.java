@@ -2,7 +2,7 @@ package com.belvalin.hs.healthcloud.patient.api;
 
 import android.text.TextUtils;
 
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import com.belvalin.hs.healthcloud.patient.entity.PensionServiceAddress;
 import com.belvalin.hs.healthcloud.patient.entity.PensionUploadEntity;

@@ -10,10 +10,10 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.entity.BaseResponse;
 import com.belvalin.hs.healthcloud.common.entity.QiniuToken;
-import com.belvalin.hs.healthcloud.common.exception.ApiException;
+import com.belvalin.hs.healthcloud.common.error.ApiException;
 import com.belvalin.hs.healthcloud.common.util.LogUtils;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 

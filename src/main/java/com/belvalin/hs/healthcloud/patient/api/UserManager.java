@@ -33,7 +33,7 @@ import com.belvalin.hs.healthcloud.patient.stat.CipherHelper;
 import com.belvalin.hs.healthcloud.patient.stat.DiskStringCache;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +48,18 @@ public class UserManager {
     public static int ACTION_5 = 5;
     public static int ACTION_6 = 6;
     public static int ACTION_7 = 7;
+
+    /**
+     * The type of sendVerifyCode for each screen: 1 registers, 3 resets the password and 5 binds a
+     * mobile (as RegisterWithPwdActivity and BindMobileActivity send them); login codes are taken
+     * to be 0 and the old-mobile check of a mobile change 4.
+     */
+    public static int VERIFY_TYPE_LOGIN = ACTION_0;
+    public static int SMS_TYPE_LOGIN = ACTION_0;
+    public static int SMS_TYPE_FIRST_LOGIN = ACTION_1;
+    public static int VERIFY_TYPE_RESET_PWD = ACTION_3;
+    public static int SMS_TYPE_PASSWORD = ACTION_3;
+    public static int SMS_TYPE_MOBILE = ACTION_4;
 
     /**
      * These are the values of loginType. LoginCallback maps them to the tracking labels jky, qq,
@@ -262,7 +274,7 @@ public class UserManager {
         getCurrentUser().verified = true;
         getCurrentUser().name = name;
         new UserStore().updateUser(getCurrentUser());
-        c_2.a().d(new UserUpdateEvent());
+        EventBus.getDefault().post(new UserUpdateEvent());
     }
 
 
@@ -332,7 +344,7 @@ public class UserManager {
     public void updateMedicarecard(String medicarecard) {
         getCurrentUser().medicarecard = medicarecard;
         new UserStore().updateUser(getCurrentUser());
-        c_2.a().d(new UserUpdateEvent());
+        EventBus.getDefault().post(new UserUpdateEvent());
     }
 
     /**
@@ -402,7 +414,7 @@ public class UserManager {
                 super.onSuccess(data);
                 if (data != null) {
                     updateVerifiedStatus(data.isShiMinYunAuth() || data.isAuthCode2Auth(), data.identifytype);
-                    c_2.a().d(new VerificationEvent((data.isShiMinYunAuth() || data.isAuthCode2Auth())));
+                    EventBus.getDefault().post(new VerificationEvent((data.isShiMinYunAuth() || data.isAuthCode2Auth())));
                 }
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -504,7 +516,7 @@ public class UserManager {
                     getCurrentUser().display = null;
                 }
                 new UserStore().updateUser(getCurrentUser());
-                c_2.a().d(new UserUpdateEvent());
+                EventBus.getDefault().post(new UserUpdateEvent());
                 requestCallback.onSuccess(getCurrentUser());
             }
         });
@@ -551,7 +563,7 @@ public class UserManager {
      * This wraps a caller callback and forwards the whole lifecycle. Each subclass copies only the
      * fields its request changed into the current user.
      */
-    abstract class UserCallback extends RequestCallback {
+    abstract class UserCallback extends RequestCallback<User> {
         private RequestCallback<User> callback;
 
         public UserCallback(RequestCallback<User> callback) {
@@ -577,10 +589,10 @@ public class UserManager {
         }
 
         /**
-         * Response data must be a User, or the cast throws.
+         * Response data is parsed into a User.
          */
         @Override
-        public void onSuccess(Object data) {
+        public void onSuccess(User data) {
             notifyUser((User) data);
         }
 
@@ -600,7 +612,7 @@ public class UserManager {
                 onUser(user);
             }
             new UserStore().updateUser(getCurrentUser());
-            c_2.a().d(new UserUpdateEvent());
+            EventBus.getDefault().post(new UserUpdateEvent());
             callback.onSuccess(user);
         }
 
@@ -994,6 +1006,10 @@ public class UserManager {
         return currentUser == null ? new User() : currentUser;
     }
 
+    public User getUser() {
+        return getCurrentUser();
+    }
+
     /**
      * The next getCurrentUser reloads from UserStore.
      */
@@ -1065,7 +1081,7 @@ public class UserManager {
         // The logout event is sent only when a logged-in user was actually cleared, so clearing a
         // guest session stays silent.
         if (logged) {
-            c_2.a().d(new AccountChangeEvent(false));
+            EventBus.getDefault().post(new AccountChangeEvent(false));
         }
 
         if (logged) {
@@ -1073,7 +1089,7 @@ public class UserManager {
         }
 
         // 清空HomeBuildPresenter缓存
-        DiskStringCache.remove("HomeBuildPresenter");
+        DiskStringCache.removeCache("HomeBuildPresenter");
 
         // 通知统计模块flush
         ActionTracker.flush();
@@ -1092,7 +1108,7 @@ public class UserManager {
         PushHelper.bindWithClientId(BaseApp.getInstance());
         CookieManager2.getInstance().syncCookies(BaseApp.getInstance());
 
-        c_2.a().d(new AccountChangeEvent(true));
+        EventBus.getDefault().post(new AccountChangeEvent(true));
 
         ActionTracker.flush();
     }
@@ -1163,7 +1179,7 @@ public class UserManager {
                 // announced.
                 getCurrentUser().bind_personcard = pensionServiceCompleteInfo.zjhm;
                 new UserStore().updateUser(getCurrentUser());
-                c_2.a().d(new UserUpdateEvent());
+                EventBus.getDefault().post(new UserUpdateEvent());
                 if (requestCallback != null) {
                     requestCallback.onSuccess(data);
                 }
@@ -1219,7 +1235,7 @@ public class UserManager {
                 // bind_personcard is set to zjhm after any success, whatever isBind held.
                 getCurrentUser().bind_personcard = zjhm;
                 new UserStore().updateUser(getCurrentUser());
-                c_2.a().d(new UserUpdateEvent());
+                EventBus.getDefault().post(new UserUpdateEvent());
                 if (requestCallback != null) {
                     requestCallback.onSuccess(data);
                 }

@@ -31,7 +31,7 @@ public class AppConfig implements Serializable {
     public static class Ads implements Serializable {
         public boolean isShow;
         public boolean isSkip;
-        public long duration;
+        public int duration;
         public String imgUrl;
         public String hoplink;
     }

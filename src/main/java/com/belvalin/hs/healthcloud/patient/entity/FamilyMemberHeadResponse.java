@@ -16,6 +16,7 @@ public class FamilyMemberHeadResponse extends BaseListResponse<FamilyMemberHeadR
         public String id;
         public String relation;
         public boolean isStandalone; // 表示是否逻辑隔离
+        public boolean isDivider; // blank divider row in the role list
 
         public FamilyMemberHeadBean() {
             resId = 0;

@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showCircleCard() {
         ImageView closeImageView = null;
-        ActionTracker.logPageEvent("impression", "popup_qmp");
+        ActionTracker.logEvent("impression", "popup_qmp");
         // The card view is inflated once and reused. Listeners and the initial avatar are set only
         // on that first inflate.
         if (circleCardView == null) {

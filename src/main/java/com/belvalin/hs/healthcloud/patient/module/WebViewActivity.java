@@ -12,7 +12,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import event.bus.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.WebViewFragment;
 import com.belvalin.hs.healthcloud.common.error.HeaderItem;
@@ -104,8 +104,8 @@ public class WebViewActivity extends BaseActivity {
     private String rightButtonUrl;
 
     private void toggleFavorite(final boolean positive) {
-        if (UserManager.getInstance().isLogin()) {
-            UserManager.getInstance().favorArticle(articleId, url, new RequestCallback<String>() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().toggleFavorite(articleId, url, new RequestCallback<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity {
                         collectButton.setImageResource(!positive ? R.mipmap.collected : R.mipmap.collect);
                     }
                     response.is_favorite = !response.is_favorite;
-                    EventHub.getDefault().post(new ArticleFavorChangeEvent(articleId, response.is_favorite));
+                    EventBus.getDefault().post(new ArticleFavorChangeEvent(articleId, response.is_favorite));
                 }
             });
         } else {
@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         if (params != null) {
-            UserManager.getInstance().getArticleDetail(params, new RequestCallback<WebViewResponse>() {
+            UserManager.getInstance().checkFavorite(params, new RequestCallback<WebViewResponse>() {
                 @Override
                 public void onSuccess(WebViewResponse res) {
                     super.onSuccess(res);
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
         params = new HashMap<>();
 
         // night mode flag, appended with "?" or "&" depending on an existing query
-        if (AppCompatDelegate.k() == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == 2) {
             if (TextUtils.isEmpty(uri.getQuery())) {
                 url += "?isnight=true";
             } else {
@@ -349,10 +349,10 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         contentFragment = new WebViewFragment();
-        trans.b(R.id.content, contentFragment);
-        trans.b();
+        trans.replace(R.id.content, contentFragment);
+        trans.commit();
     }
 
     @Override

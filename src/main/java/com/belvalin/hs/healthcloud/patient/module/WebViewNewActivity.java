@@ -83,12 +83,12 @@ public class WebViewNewActivity extends BaseActivity {
     private void fetchLocation(final BridgeCallback callback) {
         LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
             @Override
-            public void onStart() {
+            public void onLocationStart() {
                 locating = true;
             }
 
             @Override
-            public void onReceiveLocation(BDLocation location) {
+            public void onLocationReceived(BDLocation location) {
                 LocationHelper.getInstance().stopLocation();
                 locating = false;
                 if (location != null) {
@@ -121,7 +121,7 @@ public class WebViewNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onLocationFailed() {
                 locating = false;
             }
         });
@@ -174,7 +174,7 @@ public class WebViewNewActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         String link = getIntent().getStringExtra("url");
-        url = link + (isAppHost(link) ? "&token=" + UserManager.getInstance().getUserInfo().token : "");
+        url = link + (isAppHost(link) ? "&token=" + UserManager.getInstance().getCurrentUser().token : "");
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

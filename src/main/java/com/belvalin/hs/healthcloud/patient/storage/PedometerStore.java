@@ -106,4 +106,29 @@ public class PedometerStore {
         PreferenceUtils.putBoolean(BaseApp.getInstance(), key, false);
         return isFirst;
     }
+
+    public StepData getStepData() {
+        return getTodayData();
+    }
+
+    public void saveStepData(StepData stepData) {
+        saveToday(stepData);
+    }
+
+    public String getToday() {
+        return todayString();
+    }
+
+    // The finished day is kept as the last-day record and sent along with the next upload.
+    public void saveHistory(StepData stepData) {
+        saveLastDay(stepData);
+    }
+
+    public StepData getHistoryData() {
+        return getLastDayData();
+    }
+
+    public boolean needUserInfo() {
+        return isStepSetInfoShown();
+    }
 }

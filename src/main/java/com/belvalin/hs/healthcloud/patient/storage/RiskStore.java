@@ -7,7 +7,7 @@ import com.belvalin.hs.healthcloud.patient.entity.Risk2Object;
 public class RiskStore {
     public Risk2Object getRisk() {
         // Returns null when nothing is stored under key_risk.
-        Risk2Object risk = PreferenceUtils.getObject(BaseApp.getInstance(), "key_risk", Risk2Object.class);
+        Risk2Object risk = PreferenceUtils.getObject(BaseApp.getInstance(), "risk2Object", Risk2Object.class);
         return risk;
     }
 }

@@ -50,7 +50,7 @@ public class CoverFlow extends RecyclerView {
     private void initFlow(Context context) {
         if (!isInEditMode()) {
             verticalPadding = context.getResources().getDimensionPixelSize(R.dimen.XXL);
-            a(new RecyclerView.OnScrollListener() {
+            addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private View centerView;
                 private int offsetY;
                 private int offsetX;
@@ -61,12 +61,12 @@ public class CoverFlow extends RecyclerView {
                     // offsetX and offsetY hold the last centered child's distance to the recycler
                     // center, measured as center minus child center.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        recyclerView.a(-offsetX, -offsetY);
+                        recyclerView.smoothScrollBy(-offsetX, -offsetY);
                         if (selectedListener != null) {
                             // centerView is set only in onScrolled, so it is null if scrolling
                             // goes idle before any onScrolled call. The modulo maps the adapter
                             // position back into items, which must be non-empty.
-                            int index = recyclerView.f(centerView) % items.size();
+                            int index = recyclerView.getChildAdapterPosition(centerView) % items.size();
                             selectedListener.onSelected(index);
                         }
                     }
@@ -108,10 +108,10 @@ public class CoverFlow extends RecyclerView {
     }
 
     @Override
-    public boolean b(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         // Compound assignment truncates back to int: 999 becomes 799.
         velocityX *= 0.8f;
-        return super.b(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CoverFlow extends RecyclerView {
         if (!isInEditMode()) {
             this.items = list;
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             setLayoutManager(layoutManager);
             setAdapter(new LoopAdapter(getContext(), list) {
                 @Override
@@ -210,7 +210,7 @@ public class CoverFlow extends RecyclerView {
                             int childCenterY = v.getTop() + v.getHeight() / 2;
                             int offsetViewCenterX = recyclerCenterX - childCenterX;
                             int offsetViewCenterY = recyclerCenterY - childCenterY;
-                            CoverFlow.this.a(-offsetViewCenterX, -offsetViewCenterY);
+                            CoverFlow.this.smoothScrollBy(-offsetViewCenterX, -offsetViewCenterY);
                         }
                     });
                 }
@@ -248,7 +248,7 @@ public class CoverFlow extends RecyclerView {
             // and index 2: 214748364 * 5 = 1073741820, plus 2 minus 3 gives 1073741819.
             selectedIndex = selectedIndex + getAdapter().getItemCount() / items.size() / 2 * items.size() - visibleCount / 2;
         }
-        a(selectedIndex);
+        scrollToPosition(selectedIndex);
         if (selectedListener != null) {
             // Adding the 3 back gives the center slot: 1073741822 % 5 = 2.
             selectedListener.onSelected((selectedIndex + visibleCount / 2) % items.size());

@@ -29,7 +29,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.MyCircleSelectEvent;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
 import com.belvalin.hs.healthcloud.patient.module.home.message.MyMessageHomeActivity;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
             @Override
             public void onSuccess(MessageData.MessageInfo messageInfo) {
                 super.onSuccess(messageInfo);
-                c_2.a().d(new HomeMsgPointEvent(messageInfo.has_unread));
+                EventBus.getDefault().post(new HomeMsgPointEvent(messageInfo.has_unread));
             }
 
             @Override
@@ -294,7 +294,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
                         }
                     });
                 }
-                c_2.a().d(new MyCircleSelectEvent());
+                EventBus.getDefault().post(new MyCircleSelectEvent());
                 selectTab(2);
                 break;
             case 3:
@@ -339,7 +339,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
                     return;
                 }
                 // Sent only when switching to the family tab, and before the title changes.
-                c_2.a().d(new FamilyUpdateEvent());
+                EventBus.getDefault().post(new FamilyUpdateEvent());
                 applyTabTitle(1);
                 break;
             case R.id.tab_container_2:

@@ -100,7 +100,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
         );
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // 应用全局配置的字体
-        uk.co.chrisjenx.calligraphy.f.a(getContext(), t, uk.co.chrisjenx.calligraphy.a_2.a().b());
+        uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(getContext(), t, uk.co.chrisjenx.calligraphy.CalligraphyConfig.get().getFontPath());
         t.setLayoutParams(layoutParams);
         return t;
     }

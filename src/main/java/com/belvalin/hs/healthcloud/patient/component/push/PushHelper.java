@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.igexin.sdk.PushManager;
-import com.belvalin.hs.healthcloud.common.http.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.LogUtils;
 import com.belvalin.hs.healthcloud.patient.BaseApp;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
 import com.belvalin.hs.healthcloud.common.util.LogUtils;

@@ -20,7 +20,7 @@ import java.util.List;
  * The item view type is the item's img_type: 2 selects the large layout, and any other value the
  * small one.
  */
-public class ArticleAdapter extends BaseRecyclerAdapter<ArticleAdapter.BaseViewHolder> {
+public class ArticleAdapter extends BaseRecyclerAdapter<ArticleItem, ArticleAdapter.BaseViewHolder> {
     private OnItemClickListener itemClickListener;
     private ImageLoader imageLoader;
     private boolean compact;

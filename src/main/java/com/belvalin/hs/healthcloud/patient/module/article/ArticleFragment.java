@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.patient.module.article;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ public class ArticleFragment extends BaseFragment {
     /**
      * Each tab in the list given at construction becomes one ArticleListFragment page.
      */
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<ArticleTab> tabs;
 
         public TabPagerAdapter(FragmentManager fm, List<ArticleTab> fragments) {
@@ -41,7 +41,7 @@ public class ArticleFragment extends BaseFragment {
          * PageIds constant.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ActionTracker.logClick("paga_jkzx_jkzx", "button_" + tabs.get(position).cat_id);
             LogUtils.debug("wllstyle->" + tabs.get(position).cat_id);
             return ArticleListFragment.newInstance(R.layout.fragment_article_list,tabs.get(position));

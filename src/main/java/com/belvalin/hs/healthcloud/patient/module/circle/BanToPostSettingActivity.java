@@ -246,7 +246,7 @@ public class BanToPostSettingActivity extends BaseActivity {
             @Override
             public void onSuccess(Object s) {
                 super.onSuccess(s);
-                b.a.a.c_2.a().d(new IsBanEvent(0));
+                de.greenrobot.event.EventBus.getDefault().post(new IsBanEvent(0));
                 finish();
             }
 
@@ -275,7 +275,7 @@ public class BanToPostSettingActivity extends BaseActivity {
                 super.onSuccess(s);
                 // All four strings the rows can set parse as integers, for example "12" gives 12
                 // and "-1" gives -1.
-                b.a.a.c_2.a().d(new IsBanEvent(Integer.parseInt(selectedExpire)));
+                de.greenrobot.event.EventBus.getDefault().post(new IsBanEvent(Integer.parseInt(selectedExpire)));
                 finish();
             }
 

@@ -1,7 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ public class CircleHomeFragment extends BaseFragment {
 
     @Override
     protected void bindViews() {
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -60,10 +60,10 @@ public class CircleHomeFragment extends BaseFragment {
 
             }
         });
-        viewPager.setAdapter(new v(getChildFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public android.support.v4.app.m a(int position) {
+            public android.support.v4.app.Fragment getItem(int position) {
                 BaseFragment fragment = null;
                 // Any index outside 0..1 returns null, so getCount must stay 2.
                 switch (position) {
@@ -92,7 +92,7 @@ public class CircleHomeFragment extends BaseFragment {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).tabStrip.setViewPager(viewPager);
         }
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -103,7 +103,7 @@ public class CircleHomeFragment extends BaseFragment {
                 // This fires on every move to the my-circle page, including each return from page
                 // 0, so listeners may see the event many times.
                 if (position != 0) {
-                    b.a.a.c_2.a().d(new MyCircleSelectEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new MyCircleSelectEvent());
                 }
             }
 

@@ -92,7 +92,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
         circleId = getIntent().getStringExtra("circle_id");
         HashMap<String, String> map = new HashMap<>();
         map.put("group", circleId);
-        ActionTracker.trackPage("page_jkq_group", map);
+        ActionTracker.logPage("page_jkq_group", map);
         loadCircle();
 
     }
@@ -128,7 +128,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
             bundle.putSerializable("circle_list", data);
             bundle.putString("circle_id", circleId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().a().b(R.id.frame_content, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commit();
 
             // With publish status 3, the tips row shows and publish is hidden. Join shows only for
             // members, so they can quit but others cannot join from here. quitCircle applies the
@@ -174,7 +174,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                 StatService.trackCustomKVEvent(this, "JkyCircleHomeHasJoined", null);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("group", circleId);
-                ActionTracker.trackClick("page_jkq_group", "button_jr", map);
+                ActionTracker.logClick("page_jkq_group", "button_jr", map);
                 // The join button toggles membership. Joining from here never opens the publish
                 // screen.
                 if (joined) {
@@ -200,18 +200,18 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                                         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP),
                                 1001);
                     } else if (circle.userPublishStatus == 2) {
-                        UiUtils.showTipDialog(this, "提示", "您已被禁言，不能发帖");
+                        UiUtils.showConfirmDialog(this, "提示", "您已被禁言，不能发帖");
                     }
                 } else {
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("group", circleId);
-                    ActionTracker.trackPopup("popup_jrhtqz", map2);
+                    ActionTracker.logImpression("popup_jrhtqz", map2);
                     UiUtils.showConfirmDialogWithCancel(this, "提示", "加入话题所在的圈子才能发帖哦", "加入并发布", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("group", circleId);
-                            ActionTracker.trackClick("popup_jrhtqz", "button_jrbft", map);
+                            ActionTracker.logClick("popup_jrhtqz", "button_jrbft", map);
                             joinCircle(true);
                         }
                     }, "取消", new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                         public void onClick(View v) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("group", circleId);
-                            ActionTracker.trackClick("popup_jrhtqz", "button_qx", map);
+                            ActionTracker.logClick("popup_jrhtqz", "button_qx", map);
 
                         }
                     });
@@ -235,7 +235,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
      * join state.
      */
     private void joinCircle(final boolean publish) {
-        ForumApi.getInstance().joinCircle(UserManager.getInstance().getUser().uid, circleId, new RequestCallback() {
+        ForumApi.getInstance().joinOrLeaveCircle(UserManager.getInstance().getUser().uid, circleId, new RequestCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -247,7 +247,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                 super.onSuccess(s);
                 joined = true;
                 joinButton.setImageResource(R.mipmap.ic_circle_added);
-                b.a.a.c_2.a().d(new MyCircleChangeEvent(true, circle));
+                de.greenrobot.event.EventBus.getDefault().post(new MyCircleChangeEvent(true, circle));
                 if (publish) {
                     if (circle.userPublishStatus == 1) {
                         startActivityForResult(new Intent(CircleHomeListActivity.this, PublishTopicActivity.class)
@@ -257,7 +257,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                                         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP),
                                 1001);
                     } else if (circle.userPublishStatus == 2) {
-                        UiUtils.showTipDialog(CircleHomeListActivity.this, "提示", "您已被禁言，不能发帖");
+                        UiUtils.showConfirmDialog(CircleHomeListActivity.this, "提示", "您已被禁言，不能发帖");
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
      * showCircle, so the user cannot rejoin from this screen.
      */
     private void quitCircle() {
-        ForumApi.getInstance().quitCircle(UserManager.getInstance().getUser().uid, circleId, new RequestCallback() {
+        ForumApi.getInstance().joinOrLeaveCircle(UserManager.getInstance().getUser().uid, circleId, new RequestCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -291,7 +291,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
                     tipsLayout.setVisibility(View.VISIBLE);
                     joinButton.setVisibility(View.GONE);
                 }
-                b.a.a.c_2.a().d(new MyCircleChangeEvent(false, circle));
+                de.greenrobot.event.EventBus.getDefault().post(new MyCircleChangeEvent(false, circle));
             }
 
             @Override
@@ -311,7 +311,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
         // destroyed, whatever the cause.
         HashMap<String, String> map = new HashMap<>();
         map.put("group", circleId);
-        ActionTracker.trackClick("page_jkq_group", "button_fh", map);
+        ActionTracker.logClick("page_jkq_group", "button_fh", map);
 
     }
 
@@ -337,7 +337,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
         circleId = intent.getStringExtra("circle_id");
         HashMap<String, String> map = new HashMap<>();
         map.put("group", circleId);
-        ActionTracker.trackPage("page_jkq_group", map);
+        ActionTracker.logPage("page_jkq_group", map);
         loadCircle();
     }
 }

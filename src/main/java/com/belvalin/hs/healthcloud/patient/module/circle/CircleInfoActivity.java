@@ -25,7 +25,7 @@ import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.CircleInfo;
 import com.belvalin.hs.healthcloud.patient.entity.event.MyCircleChangeEvent;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                 TextView nameView = (TextView) view.findViewById(R.id.tv_manager_name);
                 imageLoader.displayImage(avatarView, admin.avatar, R.mipmap.ic_user_default);
                 nameView.setText(admin.nickname);
-                UiUtils.prepareView(avatarView);
+                UiUtils.setPressFeedback(avatarView);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -203,7 +203,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoading(CircleInfoActivity.this);
+                UiUtils.showLoadingDialog(CircleInfoActivity.this);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 super.onFinish();
-                UiUtils.hideLoading(CircleInfoActivity.this);
+                UiUtils.dismissLoadingDialog(CircleInfoActivity.this);
             }
         });
     }
@@ -236,7 +236,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoading(CircleInfoActivity.this);
+                UiUtils.showLoadingDialog(CircleInfoActivity.this);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 super.onFinish();
-                UiUtils.hideLoading(CircleInfoActivity.this);
+                UiUtils.dismissLoadingDialog(CircleInfoActivity.this);
             }
         });
     }

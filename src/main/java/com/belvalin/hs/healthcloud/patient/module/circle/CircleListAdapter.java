@@ -23,7 +23,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.MyCircleChangeEvent;
 
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 圈子列表——适配器
@@ -55,7 +55,7 @@ public class CircleListAdapter extends BaseRecyclerAdapter {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
-                c_2.a().d(new MyCircleChangeEvent(true, item));
+                EventBus.getDefault().post(new MyCircleChangeEvent(true, item));
             }
 
             @Override

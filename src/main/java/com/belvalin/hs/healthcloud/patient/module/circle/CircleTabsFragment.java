@@ -1,8 +1,8 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import android.os.Bundle;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,13 +29,13 @@ public class CircleTabsFragment extends BaseFragment {
      * Creates one CircleTopicListFragment per tab. The list is kept by reference, so changing it
      * after construction changes getCount.
      */
-    public static class TabsPagerAdapter extends v {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final List<CircleList.Tabs> tabs;
         private CircleList circleList;
         private String circleId;
         private BaseActivity host;
 
-        public TabsPagerAdapter(BaseActivity host, r fm, List<CircleList.Tabs> tabs, CircleList circleList, String circleId) {
+        public TabsPagerAdapter(BaseActivity host, FragmentManager fm, List<CircleList.Tabs> tabs, CircleList circleList, String circleId) {
             super(fm);
             this.tabs = tabs;
             this.circleList = circleList;
@@ -44,7 +44,7 @@ public class CircleTabsFragment extends BaseFragment {
         }
 
         @Override
-        public android.support.v4.app.m a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             CircleList.Tabs mTab = tabs.get(position);
             // A null tab entry still gets a page, with an empty tab id. getPageTitle returns null
             // for that entry.

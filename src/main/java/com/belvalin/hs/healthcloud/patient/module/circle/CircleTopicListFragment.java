@@ -21,7 +21,7 @@ import com.belvalin.hs.healthcloud.patient.entity.CircleList;
 import com.belvalin.hs.healthcloud.patient.entity.TopicItem;
 import com.belvalin.hs.healthcloud.patient.entity.TopicListResponse;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CircleTopicListFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (!isAlive()) {
+                if (isAlive()) {
                     if (loadType == 2) {
                         refreshView.finishLoadMore();
                     } else {
@@ -131,7 +131,7 @@ public class CircleTopicListFragment extends BaseFragment {
                         recyclerView.setFooterView(null);
                     } else {
                         TextView footerView = new TextView(activity);
-                        uk.co.chrisjenx.calligraphy.f.a(activity, footerView, uk.co.chrisjenx.calligraphy.a_2.a().b());
+                        uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(activity, footerView, uk.co.chrisjenx.calligraphy.CalligraphyConfig.get().getFontPath());
                         footerView.setTextColor(activity.getResources().getColor(R.color.tc3));
                         footerView.setBackgroundResource(R.color.bc2);
                         footerView.setTextSize(12);

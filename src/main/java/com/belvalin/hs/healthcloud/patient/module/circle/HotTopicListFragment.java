@@ -142,15 +142,15 @@ public class HotTopicListFragment extends BaseFragment {
         });
 
         // shows the back-to-top button once the list has scrolled past one screen height
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // This is the sum of every dy since the listener was attached, in pixels. It is used
             // as the distance from the top.
             private int scrolledY;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The check runs only when scrolling goes idle, so visibility changes at most
                     // once per gesture. Example: a list 1600 px tall shows the button once more
@@ -168,8 +168,8 @@ public class HotTopicListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrolledY += dy;
             }
         });
@@ -178,7 +178,7 @@ public class HotTopicListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(activity, "JkyCircleHotTopicTopButton", null);
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -233,7 +233,7 @@ public class HotTopicListFragment extends BaseFragment {
             public void onFinish() {
                 super.onFinish();
 
-                if (!isAlive()) {
+                if (isAlive()) {
                     if (loadType == 2) {
                         refreshView.finishLoadMore();
                     } else {
@@ -245,7 +245,7 @@ public class HotTopicListFragment extends BaseFragment {
                         recyclerView.setFooterView(null);
                     } else {
                         TextView footerView = new TextView(activity);
-                        uk.co.chrisjenx.calligraphy.f.a(activity, footerView, uk.co.chrisjenx.calligraphy.a_2.a().b());
+                        uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(activity, footerView, uk.co.chrisjenx.calligraphy.CalligraphyConfig.get().getFontPath());
                         footerView.setTextColor(activity.getResources().getColor(R.color.tc4));
                         footerView.setTextSize(12);
                         int padding = activity.getResources().getDimensionPixelSize(R.dimen.XL);

@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.patient.module.circle;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.tencent.stat.StatService;
@@ -95,7 +95,7 @@ public class MoreCircleActivity extends BaseActivity {
      * One page per category: getItem builds a MoreCircleFragment for that category, and the tab
      * title is the category name.
      */
-    public class CategoryPagerAdapter extends v {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         private final List<MoreCircleCategory> categories;
 

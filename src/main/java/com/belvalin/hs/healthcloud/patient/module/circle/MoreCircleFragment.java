@@ -151,7 +151,7 @@ public class MoreCircleFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
             layoutRes = getArguments().getInt("layout");
@@ -166,7 +166,7 @@ public class MoreCircleFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(MyCircleChangeEvent event) {

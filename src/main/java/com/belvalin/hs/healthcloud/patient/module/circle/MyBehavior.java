@@ -38,7 +38,7 @@ public class MyBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return isDependentView(parent, (Button) child, dependency);
     }
 
@@ -53,7 +53,7 @@ public class MyBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return positionButton(parent, (Button) child, dependency);
     }
 

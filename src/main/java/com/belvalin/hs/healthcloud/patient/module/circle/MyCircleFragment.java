@@ -233,7 +233,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        recommendRecyclerView.a(new RecyclerView.OnScrollListener() {
+        recommendRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -319,12 +319,12 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -335,7 +335,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
             data.joinedList.add(0, event.mCircleItem);
             data.guessLikeList.remove(event.mCircleItem);
             refreshViews();
-            recommendRecyclerView.c(0);
+            recommendRecyclerView.smoothScrollToPosition(0);
         } else {
             loadMyCircles(1);
         }

@@ -131,16 +131,16 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      * y, so y=0 gives 1.0, y=0.5 gives about 0.614 and y=1 gives about 0.227.
      */
     private void updateHeaderTransform(float y) {
-        com.d.c.a_2.b(avatarFrame, 0);
-        com.d.c.a_2.c(avatarFrame, 0);
-        com.d.c.a_2.g(avatarFrame, -titleOffsetX * y);
-        com.d.c.a_2.h(avatarFrame, -titleOffsetY * y);
+        com.nineoldandroids.view.ViewHelper.setPivotX(avatarFrame, 0);
+        com.nineoldandroids.view.ViewHelper.setPivotY(avatarFrame, 0);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(avatarFrame, -titleOffsetX * y);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(avatarFrame, -titleOffsetY * y);
         float scale = 1 - 0.77272725f * y;
         // y is negative only when the header is pulled below its rest position, and that case
         // leaves the scale as it is.
         if (scale <= 1) {
-            com.d.c.a_2.e(avatarFrame, scale);
-            com.d.c.a_2.f(avatarFrame, scale);
+            com.nineoldandroids.view.ViewHelper.setScaleX(avatarFrame, scale);
+            com.nineoldandroids.view.ViewHelper.setScaleY(avatarFrame, scale);
         }
 
         // Past a ratio of 0.1 the header controls fade out. The hide and show methods act only
@@ -223,27 +223,27 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 titleBg.setAlpha(1.0f);
             } else if (y > 0.75) { // 显示动画
                 if (!titleShown) {
-                    com.d.a.h.a(titleView, "alpha", new float[]{0.0f, 1.0f}).a(200L).a();
-                    com.d.a.h headAnimBgAnim = com.d.a.h.a(headAnimBg, "alpha", new float[]{0.0f, 1.0f});
-                    headAnimBgAnim.a(new com.d.a.a_2.a_3() {
+                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(titleView, "alpha", new float[]{0.0f, 1.0f}).setDuration(200L).start();
+                    com.nineoldandroids.animation.ObjectAnimator headAnimBgAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(headAnimBg, "alpha", new float[]{0.0f, 1.0f});
+                    headAnimBgAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.d.a.a_2 animation) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         }
 
                         @Override
-                        public void b(com.d.a.a_2 animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             titleBg.setAlpha(1);
                         }
 
                         @Override
-                        public void c(com.d.a.a_2 animation) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                         }
 
                         @Override
-                        public void d(com.d.a.a_2 animation) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                         }
                     });
-                    headAnimBgAnim.a(200L).a();
+                    headAnimBgAnim.setDuration(200L).start();
                     // The mask is only used over a real avatar. It is hidden while the title is
                     // shown and restored when the title hides again.
                     if (!TextUtils.isEmpty(userHome.avatar)) {
@@ -253,26 +253,26 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 }
             } else if (y <= 0.75 && y >= 0 && titleShown) { // 隐藏动画
                 titleBg.setAlpha(0.0f);
-                com.d.a.h.a(titleView, "alpha", new float[]{1.0f, 0.0f}).a(200L).a();
-                com.d.a.h headAnimBgAnim = com.d.a.h.a(headAnimBg, "alpha", new float[]{1.0f, 0.0f});
-                headAnimBgAnim.a(new com.d.a.a_2.a_3() {
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(titleView, "alpha", new float[]{1.0f, 0.0f}).setDuration(200L).start();
+                com.nineoldandroids.animation.ObjectAnimator headAnimBgAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(headAnimBg, "alpha", new float[]{1.0f, 0.0f});
+                headAnimBgAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.d.a.a_2 animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void b(com.d.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void c(com.d.a.a_2 animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(com.d.a.a_2 animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
                 });
-                headAnimBgAnim.a(200L).a();
+                headAnimBgAnim.setDuration(200L).start();
                 if (!TextUtils.isEmpty(userHome.avatar)) {
                     maskView.setVisibility(View.VISIBLE);
                 }
@@ -387,7 +387,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
     private void loadTopics(final int loadMode) {
         if (userHome.banStatus != -1) {
             HashMap<String, String> params = loadMode == 2 ? topicResponse.more_params : null;
-            ForumApi.getInstance().getUserTopics(uid, params, new RequestCallback<TopicListResponse>() {
+            ForumApi.getInstance().listUserTopics(uid, params, new RequestCallback<TopicListResponse>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -446,7 +446,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         }
         // Only loadMode 2 continues from the stored more_params; other modes send null.
         HashMap<String, String> params = loadMode == 2 ? replyResponse.more_params : null;
-        ForumApi.getInstance().getUserReplies(uid, params, new RequestCallback<ReplyWithYuantieListResponse>() {
+        ForumApi.getInstance().listUserComments(uid, params, new RequestCallback<ReplyWithYuantieListResponse>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -497,23 +497,23 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
     private void hideHeaderViews() { // 隐藏按钮
         if (!buttonsHidden) {
             if (!uid.equals(UserManager.getInstance().getCurrentUser().uid)) { // 点击是否是自己
-                com.d.a.h.a(contactActionView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(contactActionView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
             } else {
-                com.d.a.h.a(editView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(editView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
             }
 
             if (userHome.isAdmin == 1) {
-                com.d.a.h.a(adminView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(adminView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
             } else { // 自己是否是管理员
                 if (UserManager.getInstance().getCurrentUser().isBBsAdmin) {
-                    com.d.a.h.a(silenceView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
+                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(silenceView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
                 }
             }
             // 隐藏
-            com.d.a.h.a(nameView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
-            com.d.a.h.a(followNumView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
-            com.d.a.h.a(fansNumView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
-            com.d.a.h.a(centerView, "alpha", new float[]{1.0f, 0.0f}).a(150L).a();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(nameView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(followNumView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(fansNumView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(centerView, "alpha", new float[]{1.0f, 0.0f}).setDuration(150L).start();
 
             buttonsHidden = true;
         }
@@ -526,23 +526,23 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
     private void showHeaderViews() { // 显示按钮
         if (buttonsHidden) {
             if (!uid.equals(UserManager.getInstance().getCurrentUser().uid)) { // 点击是否是自己
-                com.d.a.h.a(contactActionView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(contactActionView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
             } else {
-                com.d.a.h.a(editView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(editView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
             }
 
             if (userHome.isAdmin == 1) {
-                com.d.a.h.a(adminView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(adminView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
             } else { // 自己是否是管理员
                 if (UserManager.getInstance().getCurrentUser().isBBsAdmin) {
-                    com.d.a.h.a(silenceView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
+                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(silenceView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
                 }
             }
             // 显示
-            com.d.a.h.a(nameView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
-            com.d.a.h.a(followNumView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
-            com.d.a.h.a(fansNumView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
-            com.d.a.h.a(centerView, "alpha", new float[]{0.0f, 1.0f}).a(150L).a();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(nameView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(followNumView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(fansNumView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(centerView, "alpha", new float[]{0.0f, 1.0f}).setDuration(150L).start();
             buttonsHidden = false;
         }
     }
@@ -752,7 +752,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      * mutual (2).
      */
     private void attentUser() {
-        ForumApi.getInstance().followUser(uid, new RequestCallback<AttentStatus>() {
+        ForumApi.getInstance().attentUser(uid, new RequestCallback<AttentStatus>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -763,7 +763,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             public void onSuccess(AttentStatus results) {
                 super.onSuccess(results);
                 setFollowState(results.attentStatus);
-                b.a.a.c_2.a().d(new MyAttentionChangeEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new MyAttentionChangeEvent());
             }
 
             @Override
@@ -784,7 +784,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      * The response body is not used; the button is set to not followed with status 0.
      */
     private void unattentUser() {
-        ForumApi.getInstance().unfollowUser(uid, new RequestCallback<String>() {
+        ForumApi.getInstance().unattentUser(uid, new RequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -796,7 +796,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 super.onSuccess(results);
                 // 取消关注
                 setFollowState(0);
-                b.a.a.c_2.a().d(new MyAttentionChangeEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new MyAttentionChangeEvent());
             }
 
             @Override

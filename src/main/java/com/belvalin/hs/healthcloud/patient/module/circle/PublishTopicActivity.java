@@ -38,7 +38,7 @@ import com.belvalin.hs.healthcloud.patient.entity.TopicPublishResponse;
 import com.belvalin.hs.healthcloud.patient.entity.event.MyCircleChangeEvent;
 import com.belvalin.hs.healthcloud.patient.entity.event.VoteClearEvent;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -276,7 +276,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     item.id = circleId;
                     item.name = circleName;
                     item.icon = circleIcon;
-                    c_2.a().d(new MyCircleChangeEvent(true, item));
+                    EventBus.getDefault().post(new MyCircleChangeEvent(true, item));
 
 
                 }
@@ -411,7 +411,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         circleNameView = (TextView) findViewById(R.id.tv_circle_name);
         titleEdit = (EditText) findViewById(R.id.et_title);
         contentEdit = (EditText) findViewById(R.id.et_content);

@@ -69,7 +69,7 @@ public class ReplyAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View v) {
                 if (context instanceof TopicDetailActivity) {
-                    ((TopicDetailActivity) context).replyTo(reply);
+                    ((TopicDetailActivity) context).showReplyDialog(reply);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         topicId = getIntent().getStringExtra("topic_id");
         HashMap<String, String> data = new HashMap<>();
         data.put("topic", topicId);
-        ActionTracker.logPageEvent("page", "page_jkq_topic", data);
+        ActionTracker.logEvent("page", "page_jkq_topic", data);
         targetFloor = getIntent().getIntExtra("floor", 0);
         fromCircle = getIntent().getBooleanExtra("is_from_circle", false);
 
@@ -212,7 +212,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         });
         pullRefreshView.setLoadMoreEnable(false);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -241,7 +241,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // The circle header is hidden only while the topic header's top is at or below
                 // zero and n() returns 0. Any other scroll position shows it.
                 if (!fromCircle) {
-                    if (headerView.getTop() >= 0 && layoutManager.n() == 0) {
+                    if (headerView.getTop() >= 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                         circleHeadLayout.setVisibility(View.GONE);
                     } else {
                         circleHeadLayout.setVisibility(View.VISIBLE);
@@ -409,12 +409,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             if (replyAdapter != null) {
                 // topic is dereferenced here. A non-null adapter is first created in bindTopic,
                 // which only runs after a topic is set.
-                replyAdapter.setData(new ArrayList<Reply>(), topic.userCommentStatus == 1);
+                replyAdapter.updateReplies(new ArrayList<Reply>(), topic.userCommentStatus == 1);
             }
             recyclerView.setFooterView(null);
             pullRefreshView.setLoadMoreEnable(false);
         }
-        ForumApi.getInstance().getReplyList(topicId, page, targetFloor, onlyLandlord,
+        ForumApi.getInstance().listComments(topicId, page, targetFloor, onlyLandlord,
                 new ResponseCallback<ReplyListResponse>(noticeContainer, RRA) {
                     @Override
                     public void onSuccess(ReplyListResponse response) {
@@ -582,7 +582,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 comments, topic.userCommentStatus == 1);
                         recyclerView.setAdapter(replyAdapter);
                     } else {
-                        replyAdapter.setData(comments, topic.userCommentStatus == 1);
+                        replyAdapter.updateReplies(comments, topic.userCommentStatus == 1);
                     }
                 }
             }
@@ -654,7 +654,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 replyAdapter = new ReplyAdapter(this, comments, topic.userCommentStatus == 1);
                 recyclerView.setAdapter(replyAdapter);
             } else {
-                replyAdapter.setData(comments, topic.userCommentStatus == 1);
+                replyAdapter.updateReplies(comments, topic.userCommentStatus == 1);
             }
             // targetFloor is cleared here so only the first refresh after it is set acts on it. If
             // no loaded reply has that floor, position stays 0.
@@ -667,7 +667,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 targetFloor = 0;
-                recyclerView.a(position + 1);
+                recyclerView.scrollToPosition(position + 1);
             } else if (pendingFloor != 0) {
                 int position = 0;
                 for (int i = 0; i < comments.size(); i++) {
@@ -677,7 +677,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 pendingFloor = 0;
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
                 if (circleHeadLayout == null) {
                     recyclerView.scrollBy(0, recyclerView.getMeasuredHeight());
                 } else {
@@ -689,7 +689,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             // loadReplies.
             if (scrollToBottom) {
                 scrollToBottom = false;
-                recyclerView.c(replyList.getList().size() + 1);
+                recyclerView.smoothScrollToPosition(replyList.getList().size() + 1);
             }
         }
     }
@@ -927,7 +927,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                             // The new count reaches this screen through
                             // onEvent(TopicZanChangeEvent), not directly.
                             TopicZanChangeEvent event = new TopicZanChangeEvent(topicId, data.get("favorCount"));
-                            b.a.a.c_2.a().d(event);
+                            de.greenrobot.event.EventBus.getDefault().post(event);
                         }
 
                         @Override
@@ -961,7 +961,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (hasEarlierReplies()) {
             loadTopic(0);
         } else {
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                     // onEvent(TopicFavorChangeEvent) updates the button from the
                                     // event.
                                     topic.isCollected = !topic.isCollected;
-                                    b.a.a.c_2.a().d(new TopicFavorChangeEvent(topic.id, topic.isCollected));
+                                    de.greenrobot.event.EventBus.getDefault().post(new TopicFavorChangeEvent(topic.id, topic.isCollected));
                                 }
 
                                 @Override

@@ -36,7 +36,7 @@ import com.belvalin.hs.healthcloud.patient.entity.TopicDetail;
 import com.belvalin.hs.healthcloud.patient.entity.event.TopicChangeEvent;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class TopicSharePopup extends ShareHelper {
                 if (Wechat.NAME.equals(platformName)) {
                     HashMap<String,String> params = new HashMap<String, String>();
                     params.put("topic", topic.id);
-                    ActionTracker.logElementEvent("click","popup_share_htzf","button_wx",params);
+                    ActionTracker.logEvent("click","popup_share_htzf","button_wx",params);
                     StatService.trackCustomKVEvent(TopicSharePopup.this.context, "JkyMoreWeiXin", null);
                     // Click analytics are logged before this check. A topic with status 0 shows
                     // only the bbc_topic_detail_check message and is not shared.
@@ -138,7 +138,7 @@ public class TopicSharePopup extends ShareHelper {
                 }else if (WechatMoments.NAME.equals(platformName)) {
                     HashMap<String,String> params = new HashMap<String, String>();
                     params.put("topic", topic.id);
-                    ActionTracker.logElementEvent("click","popup_share_htzf","button_pyq",params);
+                    ActionTracker.logEvent("click","popup_share_htzf","button_pyq",params);
                     StatService.trackCustomKVEvent(TopicSharePopup.this.context, "JkyMorePengYouQuan", null);
                     if (topic.status == 0) {
                         UiUtils.showToastLong(context,context.getResources().getString(R.string.bbc_topic_detail_check));
@@ -149,7 +149,7 @@ public class TopicSharePopup extends ShareHelper {
                 } else if (QQ.NAME.equals(platformName)) {
                     HashMap<String,String> params = new HashMap<String, String>();
                     params.put("topic", topic.id);
-                    ActionTracker.logElementEvent("click","popup_share_htzf","button_qq",params);
+                    ActionTracker.logEvent("click","popup_share_htzf","button_qq",params);
                     StatService.trackCustomKVEvent(TopicSharePopup.this.context, "JkyMoreQQ", null);
                     if (topic.status == 0) {
                         UiUtils.showToastLong(context,context.getResources().getString(R.string.bbc_topic_detail_check));
@@ -159,7 +159,7 @@ public class TopicSharePopup extends ShareHelper {
                 } else if (SinaWeibo.NAME.equals(platformName)) {
                     HashMap<String,String> params = new HashMap<String, String>();
                     params.put("topic", topic.id);
-                    ActionTracker.logElementEvent("click","popup_share_htzf","button_wb",params);
+                    ActionTracker.logEvent("click","popup_share_htzf","button_wb",params);
                     StatService.trackCustomKVEvent(TopicSharePopup.this.context, "JkyMoreXinLang", null);
                     if (topic.status == 0) {
                         UiUtils.showToastLong(context,context.getResources().getString(R.string.bbc_topic_detail_check));
@@ -195,7 +195,7 @@ public class TopicSharePopup extends ShareHelper {
                                 @Override
                                 public void onSuccess(String response) {
                                     super.onSuccess(response);
-                                    c_2.a().d(new TopicChangeEvent(topic.id, true));
+                                    EventBus.getDefault().post(new TopicChangeEvent(topic.id, true));
                                     // the successful deletion is reported to the caller through the error path with code -10001
                                     callback.onError(new ApiException(-10001, "删除话题成功！"));
                                 }

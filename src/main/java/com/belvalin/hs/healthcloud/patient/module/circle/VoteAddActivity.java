@@ -24,7 +24,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.VoteClearEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 创建/编辑投票
@@ -66,7 +66,7 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
                             titleBar.setTitle("发起投票");
                             originalOptions = "";
                             view.setVisibility(View.GONE);
-                            c_2.a().d(new VoteClearEvent());
+                            EventBus.getDefault().post(new VoteClearEvent());
                         }
                     }, "取消", null);
                 }

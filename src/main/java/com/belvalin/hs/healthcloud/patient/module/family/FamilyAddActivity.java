@@ -66,7 +66,7 @@ public class FamilyAddActivity extends BaseActivity {
                 .putExtra("extra_relation", body));
     }
 
-    private void initViews() {
+    protected void initViews() {
         avatarView = (CircleImageWithWordView) findViewById(R.id.iv_avatar);
         phoneEdit = (EditText)findViewById(R.id.submitPhone);
         phoneEdit.addTextChangedListener(new TextWatcher() {

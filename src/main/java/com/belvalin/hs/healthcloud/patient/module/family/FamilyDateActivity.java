@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 添加亲情账户最后提交信息页面
@@ -124,7 +124,7 @@ public class FamilyDateActivity extends BaseActivity {
                     startActivity(new Intent(FamilyDateActivity.this, FamilyMemberConformActivity.class).putExtra("extra_relation", body));
 
                     // Every page of this flow finishes on FamilyUpdateEvent, this one included.
-                    c_2.a().d(new FamilyUpdateEvent(true));
+                    EventBus.getDefault().post(new FamilyUpdateEvent(true));
 
                     finish();
                 }

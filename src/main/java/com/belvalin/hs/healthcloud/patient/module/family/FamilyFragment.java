@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.c.a.d_2;
-import com.c.a.e_2;
-import com.c.a.i;
-import com.d.c.a_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
+import com.nineoldandroids.view.ViewHelper;
 import com.tencent.stat.StatService;
 import com.belvalin.hs.healthcloud.common.BaseFragment;
 import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the family tab strip and swaps one child fragment into family_pager for the selected tab.
@@ -54,8 +54,8 @@ public class FamilyFragment extends BaseFragment {
     private FamilyHomeFragment homeFragment;
     private FamilyMemberDetailFragment memberFragment;
     // Springs that slide the sort button in and out horizontally
-    private e_2 showSortAnimator = i.c().b();
-    private e_2 hideSortAnimator = i.c().b();
+    private Spring showSortAnimator = SpringSystem.create().createSpring();
+    private Spring hideSortAnimator = SpringSystem.create().createSpring();
     private int selectedPage = 0;
 
     public FamilyFragment() {
@@ -66,7 +66,7 @@ public class FamilyFragment extends BaseFragment {
      */
     private void showFragment(Fragment fragment) {
         if (getActivity() == null) return;
-        getChildFragmentManager().a().b(R.id.family_pager, fragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.family_pager, fragment).commit();
     }
 
     private void applyMembers(FamilyMemberHeadResponse response) {
@@ -208,23 +208,23 @@ public class FamilyFragment extends BaseFragment {
 
         // The offset is the width minus the spring value. With a width of 120, a value of 30 gives
         // 90 and a value of 120 gives 0.
-        showSortAnimator.a(new d_2() {
+        showSortAnimator.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 spring) {
-                double cv = spring.c();
-                a_2.g(sortButton, (float) (sortButtonWidth  - cv));
+            public void onSpringUpdate(Spring spring) {
+                double cv = spring.getCurrentValue();
+                ViewHelper.setTranslationX(sortButton, (float) (sortButtonWidth  - cv));
                 // Set VISIBLE on the first update, which is the state the scroll listener checks
                 // before starting the hide path.
                 sortButton.setVisibility(View.VISIBLE);
             }
         });
-        hideSortAnimator.a(new d_2() {
+        hideSortAnimator.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 spring) {
-                double cv = spring.c();
+            public void onSpringUpdate(Spring spring) {
+                double cv = spring.getCurrentValue();
                 // Here the offset is the value itself. GONE is set only once the button's x passes
                 // the screen width, which re-enables the show branch below.
-                a_2.g(sortButton, (float) cv);
+                ViewHelper.setTranslationX(sortButton, (float) cv);
                 float scrollX = sortButton.getX();
                 if (scrollX > ScreenUtils.getScreenWidth()) {
                     sortButton.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class FamilyFragment extends BaseFragment {
                 // The measured width is only known after layout. Until this runs, sortButtonWidth
                 // is 0.
                 sortButtonWidth = sortButton.getMeasuredWidth();
-                a_2.g(sortButton, sortButtonWidth);
+                ViewHelper.setTranslationX(sortButton, sortButtonWidth);
             }
         });
 
@@ -263,23 +263,23 @@ public class FamilyFragment extends BaseFragment {
                 // scroll event.
                 if (childAt1.getMeasuredWidth() > view.getScrollX()) {
                     if (sortButton.getVisibility() == View.VISIBLE) {
-                        showSortAnimator.i();
-                        if (hideSortAnimator.h()) {
-                            if (hideSortAnimator.d() == sortButtonWidth) {
-                                hideSortAnimator.a(0.0, false);
+                        showSortAnimator.setAtRest();
+                        if (hideSortAnimator.isAtRest()) {
+                            if (hideSortAnimator.getEndValue() == sortButtonWidth) {
+                                hideSortAnimator.setCurrentValue(0.0, false);
                             } else {
-                                hideSortAnimator.b(sortButtonWidth);
+                                hideSortAnimator.setEndValue(sortButtonWidth);
                             }
                         }
                     }
                 } else {
                     if (sortButton.getVisibility() == View.GONE) {
-                        hideSortAnimator.i();
-                        if (showSortAnimator.h()) {
-                            if (showSortAnimator.d() == sortButtonWidth) {
-                                showSortAnimator.a(0.0, false);
+                        hideSortAnimator.setAtRest();
+                        if (showSortAnimator.isAtRest()) {
+                            if (showSortAnimator.getEndValue() == sortButtonWidth) {
+                                showSortAnimator.setCurrentValue(0.0, false);
                             } else {
-                                showSortAnimator.b(sortButtonWidth);
+                                showSortAnimator.setEndValue(sortButtonWidth);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class FamilyFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -367,13 +367,13 @@ public class FamilyFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Undoes the call made in onCreate before the springs are released.
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (showSortAnimator != null) {
-            showSortAnimator.a();
+            showSortAnimator.destroy();
         }
         if (hideSortAnimator != null) {
-            hideSortAnimator.a();
+            hideSortAnimator.destroy();
         }
     }
 }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.l;
-import com.d.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.tencent.stat.StatService;
 import com.belvalin.hs.healthcloud.common.BaseFragment;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
@@ -29,7 +29,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.FamilyUpdateEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Content of the "all" tab. It shows either role shortcuts for adding a family member, or pending
@@ -112,7 +112,7 @@ public class FamilyHomeFragment extends BaseFragment implements View.OnClickList
             public void onFinish() {
                 super.onFinish();
                 if (success) {
-                    c_2.a().d(new FamilyUpdateEvent(true));
+                    EventBus.getDefault().post(new FamilyUpdateEvent(true));
                 }
                 UiUtils.dismissLoadingDialog(FamilyHomeFragment.this.activity);
             }
@@ -309,7 +309,7 @@ public class FamilyHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(RecyclerView parent, View view, int position, long id) {
         // Passes the member id on so FamilyFragment can switch to that member's tab.
-        c_2.a().d(new FamilyTabEvent(((FamilyHomeBean.MemberInfosBean) membersAdapter.getItem(position)).id));
+        EventBus.getDefault().post(new FamilyTabEvent(((FamilyHomeBean.MemberInfosBean) membersAdapter.getItem(position)).id));
     }
 
     // true means only the "all" and own tabs exist, so the add-family prompt is shown
@@ -384,23 +384,23 @@ public class FamilyHomeFragment extends BaseFragment implements View.OnClickList
                 if (aboutExpanded) {
                     // Expanding rotates the arrow from 0 to 180 degrees and collapsing rotates it
                     // back. The tips' visibility changes at once rather than after the animation.
-                    l animator = l.b(0.0F, 180.0F);
-                    animator.a(new l.b_2() {
+                    ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 180.0F);
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(l animation) {
-                            a_2.d(aboutArrow, (Float) animation.h());
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            ViewHelper.setRotation(aboutArrow, (Float) animation.getAnimatedValue());
                         }
                     });
-                    animator.a();
+                    animator.start();
                 } else {
-                    l animator = l.b(180.0F, 0.0F);
-                    animator.a(new l.b_2() {
+                    ValueAnimator animator = ValueAnimator.ofFloat(180.0F, 0.0F);
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(l animation) {
-                            a_2.d(aboutArrow, (Float) animation.h());
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            ViewHelper.setRotation(aboutArrow, (Float) animation.getAnimatedValue());
                         }
                     });
-                    animator.a();
+                    animator.start();
                 }
                 tipsLayout.setVisibility(aboutExpanded ? View.VISIBLE : View.GONE);
                 break;

@@ -18,7 +18,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.FamilyTabEvent;
 import com.belvalin.hs.healthcloud.patient.entity.event.FamilyUpdateEvent;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 添加亲人确认页面 已经是健康云用户时发送添加申请 否则跳转到该成员
@@ -42,7 +42,7 @@ public class FamilyMemberConformActivity extends BaseActivity implements View.On
      */
     private boolean fromJky;
 
-    private void initViews() {
+    protected void initViews() {
         avatarView = (CircleImageView) findViewById(R.id.iv_avatar);
         tipsView = (TextView) findViewById(R.id.tv_tips);
         sendLayout = (LinearLayout) findViewById(R.id.ll_send);
@@ -112,7 +112,7 @@ public class FamilyMemberConformActivity extends BaseActivity implements View.On
                         super.onFinish();
                         UiUtils.dismissLoadingDialog(FamilyMemberConformActivity.this);
                         if (success) {
-                            c_2.a().d(new FamilyUpdateEvent(true));
+                            EventBus.getDefault().post(new FamilyUpdateEvent(true));
                             finish();
                         }
                     }
@@ -120,7 +120,7 @@ public class FamilyMemberConformActivity extends BaseActivity implements View.On
                 break;
             case R.id.btn_start:
                 // Passes the new member's id in a FamilyTabEvent rather than a FamilyUpdateEvent.
-                c_2.a().d(new FamilyTabEvent(body.member_id));
+                EventBus.getDefault().post(new FamilyTabEvent(body.member_id));
                 finish();
                 break;
         }

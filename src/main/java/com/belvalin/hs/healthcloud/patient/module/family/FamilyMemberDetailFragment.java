@@ -667,7 +667,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
                                 dialog=UiUtils.showAlertDialog(activity, " 确定对方已与你解除绑定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        b.a.a.c_2.a().d(new FamilyUpdateEvent(true));
+                                        de.greenrobot.event.EventBus.getDefault().post(new FamilyUpdateEvent(true));
                                     }
                                 });
                                 // Touching outside does not close this dialog, so the only way out
@@ -764,13 +764,13 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy. Keep the two in step.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
 

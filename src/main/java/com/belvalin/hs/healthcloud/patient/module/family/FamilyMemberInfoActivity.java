@@ -297,7 +297,7 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
         UiUtils.showConfirmDialog(this, title, message, strButton, listener);
     }
 
-    private void initViews() {
+    protected void initViews() {
         ivAvatar = (CircleImageWithWordView) findViewById(R.id.iv_avatar);
         ivStandalone = findViewById(R.id.iv_standalone);
         tvAuthStatus = (TextView) findViewById(R.id.tv_auth_status);

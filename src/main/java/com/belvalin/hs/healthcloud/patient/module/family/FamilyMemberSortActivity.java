@@ -18,7 +18,7 @@ import com.belvalin.hs.healthcloud.patient.module.home.pensionservice.GridDivide
 
 import java.util.ArrayList;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class FamilyMemberSortActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class FamilyMemberSortActivity extends BaseActivity {
                     UiUtils.dismissLoadingDialog(FamilyMemberSortActivity.this);
                     if (success) {
                         UiUtils.showToast((Context) FamilyMemberSortActivity.this, "修改成功");
-                        c_2.a().d(new FamilyUpdateEvent(true));
+                        EventBus.getDefault().post(new FamilyUpdateEvent(true));
                         finish();
                     }
                 }
@@ -102,7 +102,7 @@ public class FamilyMemberSortActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.brv_family_member);
         // Four members per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        recyclerView.a(new GridDividerDecoration(FamilyMemberSortActivity.this));
+        recyclerView.addItemDecoration(new GridDividerDecoration(FamilyMemberSortActivity.this));
     }
 
     @Override

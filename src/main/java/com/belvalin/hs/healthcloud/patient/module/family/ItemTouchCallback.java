@@ -16,7 +16,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Swipe flags are always 0; only dragging, in all four directions, is ever enabled.
         int swipeFlags = 0;
         // 设置能拖动的方向
@@ -28,11 +28,11 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             dragFlags = 0;
         }
         // 设置拖动不带侧滑
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemDismiss( viewHolder.getAdapterPosition());
     }
 
@@ -46,26 +46,26 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any non-idle state passes the adapter position to onItemSelected; the idle state is left
         // to super.
         if(actionState !=  ItemTouchHelper.ACTION_STATE_IDLE) {// 不在空闲状态
             adapter.onItemSelected(viewHolder, viewHolder.getAdapterPosition());
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // true is returned for every pair, after the adapter has swapped them.
         adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // super runs first, then the adapter restores the row's look.
         adapter.onItemClear(viewHolder, viewHolder.getAdapterPosition());
     }

@@ -30,12 +30,12 @@ class SectionDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isDividerItem(RecyclerView parent, View view) {
-        int itemPosition = parent.f(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         return parent.getAdapter().getItemViewType(itemPosition) == 0;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -46,7 +46,7 @@ class SectionDividerDecoration extends RecyclerView.ItemDecoration {
             // Each band starts at the child's bottom edge plus its bottom margin. Its heights must
             // match the offsets set in getItemOffsets, or the band overlaps or leaves gaps.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ViewCompat.n(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             if (isDividerItem(parent, child)) {
                 final int dBottom = top + dividerHeight;
                 paint.setColor(dividerColor);

@@ -21,12 +21,12 @@ import com.belvalin.hs.healthcloud.patient.api.AreaManager;
 import com.belvalin.hs.healthcloud.patient.api.LocationHelper;
 import com.belvalin.hs.healthcloud.patient.entity.AreaEntity;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 选择地区页面
@@ -88,7 +88,7 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
             AreaManager.getInstance().setCurrentAreaId(areaId);
             AreaManager.getInstance().saveHomeArea(areaEntity);
             // 发送地区切换事件
-            c_2.a().d(areaEntity);
+            EventBus.getDefault().post(areaEntity);
         }
         finish();
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 import com.belvalin.hs.healthcloud.common.entity.event.JsFunctionEvent;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
 import com.belvalin.hs.healthcloud.common.util.NetworkUtils;
@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.common.zxing.CaptureBaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.module.JsCallBack;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 条形码、二维码扫描页面
@@ -37,10 +37,10 @@ public class BarcodeActivity extends CaptureBaseActivity {
      * opens path_doctor_detail with extra_doctor_id=12.
      */
     @Override
-    public void handleResult(m result, Bitmap barcode) {
+    public void handleResult(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String resultString = result.a();
+        String resultString = result.getText();
 
         if (!TextUtils.isEmpty(resultString) && NetworkUtils.isUrl(resultString)) {
 
@@ -75,7 +75,7 @@ public class BarcodeActivity extends CaptureBaseActivity {
                 if (jsFunctionParams == null) {
                     jsFunctionParams = new String[]{resultString};
                 }
-                c_2.a().d(new JsFunctionEvent(jsFunctionName, jsFunctionParams));
+                EventBus.getDefault().post(new JsFunctionEvent(jsFunctionName, jsFunctionParams));
                 finish();
             } else {
                 // Otherwise, text containing the app scheme opens as an in-app link and anything

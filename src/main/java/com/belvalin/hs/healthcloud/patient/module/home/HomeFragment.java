@@ -166,18 +166,18 @@ public class HomeFragment extends BaseFragment implements HomeHeaderView {
         super.onDestroy();
         // The null check covers destruction before initViews ran. onPause and onResume have no
         // such check and assume the presenter already exists.
-        if (presenter != null) presenter.onDestroy();
+        if (presenter != null) presenter.destroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.unregisterStepListener();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.registerStepListener();
     }
 }

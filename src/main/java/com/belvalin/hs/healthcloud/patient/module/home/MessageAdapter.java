@@ -67,7 +67,7 @@ public class MessageAdapter extends
                 }
             }
 
-        }else if (MyConsultActivity.TYPE_NOTIFY.equals(messageType)){
+        }else if (MyConsultActivity.TYPE_SYSTEM.equals(messageType)){
 			NotifyHolder notifyHolder = (NotifyHolder)holder;
 			if (list != null) {
 				MessageData.MessageInfo info = list.get(position);
@@ -85,7 +85,7 @@ public class MessageAdapter extends
                     notifyHolder.contentText.getPaint().setFakeBoldText(true);
                 }
 			}
-		}else if ("TYPE_MESSAGE".equals(messageType)||MyConsultActivity.TYPE_INFORM.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)){
+		}else if ("TYPE_MESSAGE".equals(messageType)||MyConsultActivity.TYPE_ACTIVITY.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)){
 			MessageHolder messageHolder = (MessageHolder)holder;
 			if (list != null)
             {
@@ -108,14 +108,14 @@ public class MessageAdapter extends
 						}else {
 							messageHolder.icon.setImageResource(R.mipmap.icon_consult_msg_red);
 						}
-					}else if (MyConsultActivity.TYPE_NOTIFY.equals(info.type)) {
+					}else if (MyConsultActivity.TYPE_SYSTEM.equals(info.type)) {
 						if (info.is_read) {
 							messageHolder.icon.setImageResource(R.mipmap.icon_system_msg);
 						}else {
 							messageHolder.icon.setImageResource(R.mipmap.icon_system_msg_red);
 						}
 					}
-				}else if (MyConsultActivity.TYPE_INFORM.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)) {
+				}else if (MyConsultActivity.TYPE_ACTIVITY.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)) {
                     if (info.is_read) {
                         messageHolder.icon.setImageResource(R.mipmap.ic_inform_xiaoxi);
                     }else {
@@ -140,10 +140,10 @@ public class MessageAdapter extends
             View view = inflater.inflate(R.layout.item_myconsult,
                     null);
             holder = new MyConsultHolder(view);
-        }else if (MyConsultActivity.TYPE_NOTIFY.equals(messageType)){
+        }else if (MyConsultActivity.TYPE_SYSTEM.equals(messageType)){
         	View view = inflater.inflate(R.layout.item_notify, null);
         	holder = new NotifyHolder(view);
-		}else if ("TYPE_MESSAGE".equals(messageType)||MyConsultActivity.TYPE_INFORM.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)) {
+		}else if ("TYPE_MESSAGE".equals(messageType)||MyConsultActivity.TYPE_ACTIVITY.equals(messageType)||MyConsultActivity.TYPE_NOTICE.equals(messageType)) {
             View view = inflater.inflate(R.layout.item_message_center, null);
             holder = new MessageHolder(view);
 		}

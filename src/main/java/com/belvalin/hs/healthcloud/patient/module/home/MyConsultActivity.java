@@ -19,7 +19,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.ReadMessageEvent;
 
 import java.util.HashMap;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /***
  * 消息列表页面
@@ -105,7 +105,7 @@ public class MyConsultActivity extends BaseActivity {
                 if (data != null && data.read) {
                     // onEvent(ReadMessageEvent) below reloads the first page when it receives
                     // this.
-                    c_2.a().d(new ReadMessageEvent(true));
+                    EventBus.getDefault().post(new ReadMessageEvent(true));
                     // Message read, notify UI change now
                     if (messageAdapter != null && messageData != null) {
                         messageData.getList().get((int) position).is_read = true;

@@ -187,7 +187,7 @@ public class SearchResultActivity extends BaseActivity {
 
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         refreshView = (PullToRefreshView) findViewById(R.id.pull_view);
         recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);
         rightTitle = (TextView) findViewById(R.id.title_right);

@@ -93,7 +93,7 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(AppConfig appConfig) {
                 super.onSuccess(appConfig);
                 if (appConfig != null) {
-                    mUpdater.handleUpdate(appConfig.appUpdate, showTip);
+                    mUpdater.checkUpdate(appConfig.appUpdate, showTip);
                 }
             }
 

@@ -19,7 +19,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.UserUpdateEvent;
 
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Picks one cropped photo, uploads it, then sets it as the current user's avatar. The owning
@@ -43,7 +43,7 @@ public class AvatarPicker {
             public void onPicked(List<PhotoModel> imagePaths) {
                 // Only the first picked photo is used. onClick limits the picker to one.
                 QiniuUploader uploader = new QiniuUploader(activity);
-                uploader.upload(imagePaths.get(0).getThumbPath(), new RequestCallback<String>() {
+                uploader.uploadImageAndGetUrl(imagePaths.get(0).getThumbPath(), new RequestCallback<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -67,7 +67,7 @@ public class AvatarPicker {
                                     // displayed and stored on the current user.
                                     new ImageLoader(activity).displayImage(avatarView, imagePaths.get(0).getThumbPath(), R.mipmap.ic_user_default);
                                     UserManager.getInstance().getCurrentUser().avatar = imagePaths.get(0).getThumbPath();
-                                    c_2.a().d(new UserUpdateEvent());
+                                    EventBus.getDefault().post(new UserUpdateEvent());
                                 }
                             });
                         }

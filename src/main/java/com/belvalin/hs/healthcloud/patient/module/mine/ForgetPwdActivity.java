@@ -20,7 +20,7 @@ import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.entity.event.ResetPasswordEvent;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Sets or resets the password using the number and verify code passed in by GetVerifyCodeActivity.
@@ -131,7 +131,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         // GetVerifyCodeActivity finishes on ResetPasswordEvent, so the verify
                         // screen closes as well.
-                        c_2.a().d(new ResetPasswordEvent());
+                        EventBus.getDefault().post(new ResetPasswordEvent());
                         finish();
                     }
                 }

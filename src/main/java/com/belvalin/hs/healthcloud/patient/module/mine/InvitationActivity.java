@@ -39,7 +39,7 @@ public class InvitationActivity extends BaseActivity{
         if (TextUtils.isEmpty(code)) {
             msgText.setText("您还没有输入邀请码！");
         } else {
-            UserManager.getInstance().submitInvitation(code, new RequestCallback() {
+            UserManager.getInstance().submitInvitationCode(code, new RequestCallback() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -131,7 +131,7 @@ public class InvitationActivity extends BaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_invitation);
-        ActionTracker.trackPage("page_szybz_wdyqm");
+        ActionTracker.logPage("page_szybz_wdyqm");
         inviteCodeInput = (CubeInputEditText) findViewById(R.id.edit_invitation_code);
         submitButton = (Button) findViewById(R.id.btn_invitation_submit);
         msgText = (TextView) findViewById(R.id.tv_invitation_msg);

@@ -144,7 +144,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ActionTracker.trackPage("page_zcdl_wjmmxmm");
+        ActionTracker.logPage("page_zcdl_wjmmxmm");
         userManager = UserManager.getInstance();
         verifyCode = getIntent().getStringExtra("verify_code");
         mobile = getIntent().getStringExtra("mobile");
@@ -244,7 +244,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.btn_submit:
                 // One tap is reported to two trackers.
-                ActionTracker.trackEvent("page_zcdl_wjmmxmm", "button_qd");
+                ActionTracker.logClick("page_zcdl_wjmmxmm", "button_qd");
                 StatService.trackCustomKVEvent(this, "JkyLoginDetermineButton", null);
                 submitPassword(false);
                 break;
@@ -278,6 +278,6 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Logged on every destroy, whatever caused it.
-        ActionTracker.trackEvent("page_zcdl_wjmmxmm", "button_fh");
+        ActionTracker.logClick("page_zcdl_wjmmxmm", "button_fh");
     }
 }

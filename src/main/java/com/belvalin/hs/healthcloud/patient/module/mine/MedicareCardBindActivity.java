@@ -75,7 +75,7 @@ public class MedicareCardBindActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         nameText = (TextView) findViewById(R.id.tv_name);
         idCardText = (TextView) findViewById(R.id.tv_idcard);
         medicareCardInput = (EditText) findViewById(R.id.et_medicare_card_id);
@@ -127,7 +127,7 @@ public class MedicareCardBindActivity extends BaseActivity implements View.OnCli
     private View tipsView;
 
     private void bindMedicareCard(final String medicareCard) {
-        userManager.bindMedicareCard(isCurrentUser, uid, medicareCard, new RequestCallback() {
+        userManager.bindMedicarecard(isCurrentUser, uid, medicareCard, new RequestCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -145,7 +145,7 @@ public class MedicareCardBindActivity extends BaseActivity implements View.OnCli
                     if (isCurrentUser) {
                         UserManager.getInstance().updateMedicarecard(medicareCard);
                     } else {
-                        b.a.a.c_2.a().d(new FamilyInfoBindMediaCardEvent(medicareCard));
+                        de.greenrobot.event.EventBus.getDefault().post(new FamilyInfoBindMediaCardEvent(medicareCard));
                     }
                     // The extra keys must match the ones MedicareCardDetalActivity reads. This
                     // screen closes so Back does not return to the filled form.

@@ -65,7 +65,7 @@ public class MyPayListActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // The position read here indexes payList directly, so adapter positions must match
                 // payList entries one to one.
-                int firstVisibleItemPosition = layoutManager.n();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // -1 means there is nothing to index. Returning here keeps the code from calling
                 // payList.get(-1).
                 if (-1 == firstVisibleItemPosition) {

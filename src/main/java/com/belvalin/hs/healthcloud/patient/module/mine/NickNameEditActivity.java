@@ -60,7 +60,7 @@ public class NickNameEditActivity extends BaseActivity implements View.OnClickLi
                 super.onSuccess(response);
                 // Success only posts a UserUpdateEvent. The screen itself is closed by onEvent
                 // below.
-                b.a.a.c_2.a().d(new UserUpdateEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new UserUpdateEvent());
             }
         });
     }

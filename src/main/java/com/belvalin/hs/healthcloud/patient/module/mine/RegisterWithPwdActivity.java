@@ -46,7 +46,7 @@ import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 用户注册或忘记密码(需要校验验证码)
@@ -614,7 +614,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
 
     SmsCountdown.getInstance().registerListener(isRegister ? "register" : "forget_pwd", new SmsCountdown.CountDownListener() {
       @Override
-      public void onCountdownFinished() {
+      public void onFinish() {
         verifyCodeButton.setVisibility(View.VISIBLE);
         verifyCodeButton.setText("重新获取");
         countdownLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
       }
 
       @Override
-      public void onCountdownTick(long millisUntilFinished) {
+      public void onTick(long millisUntilFinished) {
         // Integer division truncates, so 59999 ms shows as 59s.
         countdownText.setText(millisUntilFinished / 1000 + "s");
       }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -68,7 +69,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Map<String, String> statParams = new HashMap<>();
 
     @Override
-    protected void onCreate15(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         userManager = UserManager.getInstance();
 

@@ -216,7 +216,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
     }
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ActionTracker.trackPage("page_zcdl_yzmdl");
+        ActionTracker.logPage("page_zcdl_yzmdl");
         setTitleBarVisible(false);
         // A mobile passed in the intent takes priority over the number saved under user_mobile.
         String phone = getIntent().getStringExtra("mobile");
@@ -337,25 +337,25 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_next: {
-                ActionTracker.trackClick("page_zcdl_yzmdl","button_dl");
+                ActionTracker.logClick("page_zcdl_yzmdl","button_dl");
                 StatService.trackCustomKVEvent(VerifyCodeLoginActivity.this, "JkyLoginVerificationCodeLoginLogin", null);
                 doLogin();
                 break;
             }
             case R.id.tv_sendSms: {
-                ActionTracker.trackClick("page_zcdl_yzmdl","button_djhq");
+                ActionTracker.logClick("page_zcdl_yzmdl","button_djhq");
                 StatService.trackCustomKVEvent(VerifyCodeLoginActivity.this, "JkyLoginVerificationCodeLogin", null);
                 requestVerifyCode();
                 break;
             }
             case R.id.btn_register: {
-                ActionTracker.trackClick("page_zcdl_yzmdl","button_zczh");
+                ActionTracker.logClick("page_zcdl_yzmdl","button_zczh");
                 StatService.trackCustomKVEvent(VerifyCodeLoginActivity.this, "JkyLoginVerificationCodeLoginRegisteredAccount", null);
                 startActivity(new Intent(this, RegisterWithPwdActivity.class).putExtra("register_type", true));
                 break;
             }
             case R.id.btn_pwd_login: {
-                ActionTracker.trackClick("page_zcdl_yzmdl","button_mmdl");
+                ActionTracker.logClick("page_zcdl_yzmdl","button_mmdl");
                 StatService.trackCustomKVEvent(VerifyCodeLoginActivity.this, "JkyLoginVerificationCodeLoginPasswordLogin", null);
                 String mobile = phoneEdit.getText().toString().replace(" ", "");
                 // The number is carried over only when it is valid, otherwise an empty string is

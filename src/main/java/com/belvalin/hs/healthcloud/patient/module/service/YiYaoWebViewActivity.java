@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.wonders.bud.budtrinity.android.sdk.Trinity;
-import com.belvalin.hs.healthcloud.common.callback.PhotoPickCallbacks;
+import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
 import com.belvalin.hs.healthcloud.common.entity.PhotoModel;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.common.view.photopick.PhotoPicker;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.belvalin.hs.healthcloud.common.callback.PhotoPickCallbacks;
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.IdCardUtils;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;

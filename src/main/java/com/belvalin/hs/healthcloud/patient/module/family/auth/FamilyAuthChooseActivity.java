@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.api.VerificationApi;
@@ -65,7 +65,7 @@ public class FamilyAuthChooseActivity extends BaseActivity {
 
     /*判断家庭成员的认证状况，并跳转到对应的认证界面*/
     private void loadAuthStatus() {
-        verificationApi.checkVerified(memberId, null, new RequestCallback<AuthStatus>() {
+        verificationApi.submitVerification(memberId, null, new RequestCallback<AuthStatus>() {
 
             @Override
             public void onStart() {

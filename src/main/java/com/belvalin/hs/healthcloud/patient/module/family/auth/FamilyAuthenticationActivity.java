@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.belvalin.hs.healthcloud.common.callback.PhotoPickCallbacks;
-import com.belvalin.hs.healthcloud.common.callback.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.common.entity.PhotoModel;

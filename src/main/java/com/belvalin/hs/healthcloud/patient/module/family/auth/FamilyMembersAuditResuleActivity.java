@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
@@ -203,7 +203,7 @@ public class FamilyMembersAuditResuleActivity extends BaseActivity implements Vi
                 if (finishAfterUnbind) {
                     FamilyUpdateEvent event = new FamilyUpdateEvent(true);
                     event.needFinish = true;
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 } else {
                     unbindButton.setEnabled(true);

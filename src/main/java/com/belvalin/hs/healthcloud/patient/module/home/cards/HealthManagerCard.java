@@ -37,11 +37,11 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
     }
 
     private void openFamilyTab(View view) {
-        ((MainActivity) context).homeTabLayout.setCurrentTab(1);
+        ((MainActivity) context).homeTabLayout.selectTab(1);
         // A click on the person area passes the current user's uid; a click on the family area
         // passes null. A current user must be logged in when the person area is clicked.
         String uid = view.getId() == R.id.home_health_manager_person ? UserManager.getInstance().getCurrentUser().uid : null;
-        b.a.a.c_2.a().d(new FamilyTabEvent(uid));
+        de.greenrobot.event.EventBus.getDefault().post(new FamilyTabEvent(uid));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.module.home.summary.HomeCardItem;
 import com.belvalin.hs.healthcloud.patient.module.home.component.adapter.ArticleAdapter;
 import com.belvalin.hs.healthcloud.patient.module.router.HomeRouter;
 import com.belvalin.hs.healthcloud.patient.module.service.ArticleActivity;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.List;
 

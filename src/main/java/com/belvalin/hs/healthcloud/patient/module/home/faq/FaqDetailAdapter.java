@@ -15,7 +15,7 @@ import com.belvalin.hs.healthcloud.common.BaseRecyclerAdapter;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.FaqDetailInfo;
 import com.belvalin.hs.healthcloud.patient.module.home.inquiry.DoctorDetailActivity;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.List;
 

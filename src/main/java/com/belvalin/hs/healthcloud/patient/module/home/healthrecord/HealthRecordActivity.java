@@ -439,7 +439,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                     updateEmptyState();
 
                     statParams.put("state", recordState);
-                    ActionTracker.logPageView("page_jyjl_jyjl", statParams);
+                    ActionTracker.logPage("page_jyjl_jyjl", statParams);
                 }
             }
 
@@ -455,7 +455,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
             public void onError(Exception error) {
                 super.onError(error);
                 statParams.put("state", "99");
-                ActionTracker.logPageView("page_jyjl_jyjl", statParams);
+                ActionTracker.logPage("page_jyjl_jyjl", statParams);
             }
 
             @Override

@@ -267,7 +267,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                         AttentUpdateEvent event = new AttentUpdateEvent();
                         event.doctorId = doctorId;
                         event.isAttented = doctorInfo.isAttention;
-                        b.a.a.c_2.a().d(event);
+                        de.greenrobot.event.EventBus.getDefault().post(event);
                     }
                 }
             });

@@ -12,11 +12,11 @@ import com.belvalin.hs.healthcloud.common.BaseRecyclerAdapter;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.InquiryDetailInfo;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.List;
 
-public class InquiryDetailAdapter extends BaseRecyclerAdapter<InquiryDetailAdapter.AnswerViewHolder, InquiryDetailInfo.AnswerInfo> {
+public class InquiryDetailAdapter extends BaseRecyclerAdapter<InquiryDetailInfo.AnswerInfo, InquiryDetailAdapter.AnswerViewHolder> {
 
     private Context context;
 
@@ -76,7 +76,7 @@ public class InquiryDetailAdapter extends BaseRecyclerAdapter<InquiryDetailAdapt
     }
 
 
-    public static class AnswerViewHolder extends RecyclerView.v {
+    public static class AnswerViewHolder extends RecyclerView.ViewHolder {
         FitHeightListView listView;
         TextView replyText;
 

@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.patient.entity.InquiryListData;
 
 import java.util.List;
 
-public class InquiryListAdapter extends BaseRecyclerAdapter<InquiryListAdapter.InquiryViewHolder, InquiryListData.InquiryInfo> {
+public class InquiryListAdapter extends BaseRecyclerAdapter<InquiryListData.InquiryInfo, InquiryListAdapter.InquiryViewHolder> {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class InquiryListAdapter extends BaseRecyclerAdapter<InquiryListAdapter.I
         }
     }
 
-    public class InquiryViewHolder extends RecyclerView.v {
+    public class InquiryViewHolder extends RecyclerView.ViewHolder {
         TextView descText;
         TextView timeText;
         TextView answerCountText;

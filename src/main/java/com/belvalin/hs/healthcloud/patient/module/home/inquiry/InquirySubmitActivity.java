@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
-import com.belvalin.hs.healthcloud.common.exception.ApiException;
+import com.belvalin.hs.healthcloud.common.error.ApiException;
 import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.Permission;
@@ -282,7 +282,7 @@ public class InquirySubmitActivity extends BaseActivity implements View.OnClickL
             }
             UiUtils.dismissLoadingDialog(InquirySubmitActivity.this);
             if (success) {
-                b.a.a.c_2.a().d(new InquirySubmitEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new InquirySubmitEvent());
                 finish();
             }
         }

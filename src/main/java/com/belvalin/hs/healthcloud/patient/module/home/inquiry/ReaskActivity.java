@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvalin.hs.healthcloud.common.exception.ApiException;
+import com.belvalin.hs.healthcloud.common.error.ApiException;
 import com.belvalin.hs.healthcloud.common.net.PhotoPickCallbacks;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
@@ -249,7 +249,7 @@ public class ReaskActivity extends BaseActivity implements View.OnClickListener 
             UiUtils.dismissLoadingDialog(ReaskActivity.this);
             if (success) {
                 UiUtils.showToast(ReaskActivity.this, "追问成功");
-                b.a.a.c_2.a().d(new PumpSuccessEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new PumpSuccessEvent());
                 finish();
             }
         }

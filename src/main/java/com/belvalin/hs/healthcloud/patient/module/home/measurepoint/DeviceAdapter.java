@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Rows for a measure point's devices: icon, name and address.
  */
-public class DeviceAdapter extends BaseRecyclerAdapter<MeasurePointEntity.Device> {
+public class DeviceAdapter extends BaseRecyclerAdapter<MeasurePointEntity.Device, RecyclerView.ViewHolder> {
     private ImageLoader imageLoader;
 
     public DeviceAdapter(Context context, List<MeasurePointEntity.Device> items) {

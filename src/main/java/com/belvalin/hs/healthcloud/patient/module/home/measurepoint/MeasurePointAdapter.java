@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Rows for measure point search results: cover, name, street, distance and device tags.
  */
-public class MeasurePointAdapter extends BaseRecyclerAdapter<MeasurePointEntity> {
+public class MeasurePointAdapter extends BaseRecyclerAdapter<MeasurePointEntity, RecyclerView.ViewHolder> {
 
     private ImageLoader imageLoader;
 

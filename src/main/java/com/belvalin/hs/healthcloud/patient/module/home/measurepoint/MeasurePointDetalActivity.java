@@ -99,7 +99,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void bindViews() {
+    protected void bindViews() {
 
         backButton = (ImageView) findViewById(R.id.img_back);
         circleBackButton = (ImageView) findViewById(R.id.img_circle_back);
@@ -124,7 +124,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
         recyclerView = (BaseRecyclerView) findViewById(R.id.brv_devices);
 
         recyclerView.setHeaderView(headerView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             //显示状态
             private boolean canAnimate=true;
@@ -217,7 +217,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
         // 埋点
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        ActionTracker.onEvent("page_mfcld_mfcldxq", params);
+        ActionTracker.logPage("page_mfcld_mfcldxq", params);
 
         if(TextUtils.isEmpty(id)) finish();
         loadDetail();

@@ -276,7 +276,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
                         } else {
                             statusView.setText("已拒绝");
                         }
-                        b.a.a.c_2.a().d(new FamilyUpdateEvent(true));
+                        de.greenrobot.event.EventBus.getDefault().post(new FamilyUpdateEvent(true));
                     }
                 }
             });

@@ -104,7 +104,7 @@ public class MyMessageActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         pullRefreshView = (PullToRefreshView) findViewById(R.id.pull_view);
         recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);
@@ -197,7 +197,7 @@ public class MyMessageActivity extends BaseActivity {
 
         // Only a footer load sends paging parameters, taken from the previous response's
         // more_params. All other loads send null.
-        HashMap<String, Object> paramsMap = null;
+        HashMap<String, String> paramsMap = null;
 
         if (loadType == 2) {
             paramsMap = messageData.more_params;

@@ -51,7 +51,7 @@ public class MyMessageHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_my_msg);
         titleBar.setTitle("消息中心");
         initViews();
-        ActionTracker.logPageView("page_xx_xxzx");
+        ActionTracker.logPage("page_xx_xxzx");
         StatService.trackCustomKVEvent(this, "JkyHomeMessage", null);
     }
 
@@ -152,7 +152,7 @@ public class MyMessageHomeActivity extends BaseActivity {
         });
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         pullRefreshView = (PullToRefreshView) findViewById(R.id.pull_view);
         recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);

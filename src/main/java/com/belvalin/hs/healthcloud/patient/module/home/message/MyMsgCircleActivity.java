@@ -2,7 +2,7 @@ package com.belvalin.hs.healthcloud.patient.module.home.message;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +102,9 @@ public class MyMsgCircleActivity extends BaseActivity {
     }
 
     private void initPager(){
-        viewPager.setAdapter(new v(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // The tag was recorded in instantiateItem or restored from saved state. A null tag
                 // or a missing fragment causes a new fragment to be built.
                 String tag = tagMap.get(position);

@@ -64,7 +64,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
         ActionTracker.logPage("page_sy_wdfw");
     }
 
-    private void initViews() {
+    protected void initViews() {
         tipsView = findViewById(R.id.tv_tips);
         myServiceRecycler = (RecyclerView) findViewById(R.id.brv_my_service);
         baseServiceRecycler = (BaseRecyclerView) findViewById(R.id.brv_base_service);
@@ -174,7 +174,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
                     setEditMode(false);
                     // After a successful save both lists are fetched again with retry code 1.
                     loadServices(1);
-                    b.a.a.c_2.a().d(new MyServiceEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new MyServiceEvent());
                 }
             }
         });

@@ -78,7 +78,7 @@ public class BasicInfoFragment extends BaseFragment {
                 // Selections reach the user only when the host is SetUserInfoActivity; otherwise
                 // they are dropped.
                 if (hostActivity instanceof SetUserInfoActivity) {
-                    ((SetUserInfoActivity) hostActivity).getUser().age = ages.get(position);
+                    ((SetUserInfoActivity) hostActivity).getEditedUser().age = ages.get(position);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class BasicInfoFragment extends BaseFragment {
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // Stores "1" for the man button and "2" for any other id.
                 if (hostActivity instanceof SetUserInfoActivity) {
-                    ((SetUserInfoActivity) hostActivity).getUser().gender = id == R.id.rd_man ? "1" : "2";
+                    ((SetUserInfoActivity) hostActivity).getEditedUser().gender = id == R.id.rd_man ? "1" : "2";
                 }
             }
         });

@@ -34,7 +34,7 @@ public class BodyInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The unchecked cast requires a SetUserInfoActivity host, or this throws.
-        final User user = ((SetUserInfoActivity) hostActivity).getUser();
+        final User user = ((SetUserInfoActivity) hostActivity).getEditedUser();
         final List<String> heights = new ArrayList<>();
         // Heights from 100 to 230, 131 entries.
         for (int i = 0; i <= 130; i++) {

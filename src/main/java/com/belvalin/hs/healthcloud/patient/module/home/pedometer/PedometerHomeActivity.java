@@ -266,7 +266,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
                         StatService.trackCustomKVEvent(PedometerHomeActivity.this, "JkyPedometerWeibo", null);
 
                         shareType = 5;
-                        share.brief = "这一天走了" + steps + "步，消耗了" + cookieManager.calculateCalories(steps) + "卡热量";
+                        share.brief = "这一天走了" + steps + "步，消耗了" + cookieManager.getCalorie(steps) + "卡热量";
                         ShareUtils.shareToWeibo(share, callback);
                     }
                 }

@@ -13,7 +13,7 @@ public class SetUserInfoActivity extends BaseActivity {
 
     private User user;
 
-    public User getUser() {
+    public User getEditedUser() {
         return user;
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.belvalin.hs.healthcloud.common.entity.event.TokenEmptyEvent;
@@ -124,7 +124,7 @@ public class StepService extends Service implements StepListener {
         stepCounterEnabled = PreferenceUtils.getBoolean(StepService.this, "is_on_step_count", true);
         handler = new Handler();
 
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         registerScreenReceiver();
         // Save and sync are scheduled only when a sensor started. Otherwise the service stops
@@ -153,7 +153,7 @@ public class StepService extends Service implements StepListener {
         if (stepCounter != null) {
             stepCounter.unregisterSensor();
         }
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -266,10 +266,10 @@ public class StepService extends Service implements StepListener {
             // switched off or the service is destroyed.
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(this);
-                notificationBuilder.c(-2);
-                notificationBuilder.a(R.mipmap.ic_launcher);
-                notificationBuilder.c(getString(R.string.app_name));
-                notificationBuilder.a(true);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                notificationBuilder.setTicker(getString(R.string.app_name));
+                notificationBuilder.setOngoing(true);
             }
 
             Intent intent = new Intent(StepService.this, PedometerHomeActivity.class);
@@ -277,11 +277,11 @@ public class StepService extends Service implements StepListener {
             PendingIntent homeIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title = "今天已走了" + stepData.getLatestStep() + "步";
-            notificationBuilder.a(homeIntent);
-            notificationBuilder.a(title);
-            notificationBuilder.b(stepRepository.getCalorie(stepData.getLatestStep()) + "卡，" + stepRepository.getDistance(stepData.getLatestStep()) + "公里");
+            notificationBuilder.setContentIntent(homeIntent);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(stepRepository.getCalorie(stepData.getLatestStep()) + "卡，" + stepRepository.getDistance(stepData.getLatestStep()) + "公里");
             // The same id is used each time, so the foreground notification is updated in place.
-            startForeground(R.id.step_notification, notificationBuilder.a());
+            startForeground(R.id.step_notification, notificationBuilder.build());
 
         }
     }

@@ -102,14 +102,14 @@ public class PensionAddressAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View view) {
                     // Edit and delete receive the bound address object, not its position.
-                    activity.editAddress(address);
+                    activity.openEditAddress(address);
                 }
             });
 
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.deleteAddress(address);
+                    activity.onDeleteClick(address);
                 }
             });
         }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.belvalin.hs.healthcloud.common.http.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
 import com.belvalin.hs.healthcloud.common.util.PreferenceUtils;
@@ -62,7 +62,7 @@ public class PensionServiceHomeActivity extends BaseActivity {
 
     private void loadServiceList() {
         MedicalServiceApi api = new MedicalServiceApi();
-        api.getServiceList(new ResponseCallback<PensionServiceEntity>(this) {
+        api.queryService(new ResponseCallback<PensionServiceEntity>(this) {
             @Override
             public void onSuccess(PensionServiceEntity entity) {
                 super.onSuccess(entity);
@@ -125,7 +125,7 @@ public class PensionServiceHomeActivity extends BaseActivity {
         recyclerView.setHeaderView(headerView);
 
 
-        recyclerView.a(new PensionServiceLayoutManager(this));
+        recyclerView.setLayoutManager(new PensionServiceLayoutManager(this));
         adapter = new PensionServiceAdapter(this, services);
 
         recyclerView.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class PensionServiceHomeActivity extends BaseActivity {
         // scrollOffset starts at 0 and only adds dy, so it assumes the list starts at the top.
         // Example: with a 600px header and a 120px floating layout, the layout appears after 480px
         // of scrolling.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             //滚动偏移
             int scrollOffset;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.belvalin.hs.healthcloud.common.http.RequestCallback;
-import com.belvalin.hs.healthcloud.common.http.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
 import com.belvalin.hs.healthcloud.common.view.TitleBar;

@@ -171,7 +171,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
         photoAdapter.setOnDeleteListener(new PensionPhotoAdapter.OnPhotoDeleteListener() {
 
             @Override
-            public void onDelete(int position) {
+            public void onPhotoDelete(int position) {
                 if (selectedPhotos != null) {
                     selectedPhotos.remove(position);
                     photoAdapter.setPhotos(selectedPhotos);

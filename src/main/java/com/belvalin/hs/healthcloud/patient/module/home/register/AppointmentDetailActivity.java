@@ -225,7 +225,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         bindViews();
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         stateText = (TextView) findViewById(R.id.tv_appointment_state);
 
         cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -273,15 +273,15 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoading(AppointmentDetailActivity.this);
+                UiUtils.showLoadingDialog(AppointmentDetailActivity.this);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                UiUtils.dismissLoading(AppointmentDetailActivity.this);
+                UiUtils.dismissLoadingDialog(AppointmentDetailActivity.this);
                 if (success) {
-                    b.a.a.c_2.a().d(new MyAppointChangeEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new MyAppointChangeEvent());
                 }
             }
         });
@@ -292,13 +292,13 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoading(AppointmentDetailActivity.this);
+                UiUtils.showLoadingDialog(AppointmentDetailActivity.this);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                UiUtils.dismissLoading(AppointmentDetailActivity.this);
+                UiUtils.dismissLoadingDialog(AppointmentDetailActivity.this);
                 if (success) {
                     startCountDown();
                 }

@@ -31,13 +31,13 @@ public class AppointmentResultActivity extends BaseActivity {
         backHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.reportAppointment(doctorOrgCode, hosDeptCode, hosOrgCode, vo == null ? "2" : "1");
+                AppointmentRouter.clickHospitalDetail(doctorOrgCode, hosDeptCode, hosOrgCode, vo == null ? "2" : "1");
                 finish();
             }
         });
         if (vo == null) {
             isSuccess = false;
-            AppointmentRouter.openHospitalInfo(doctorOrgCode, hosDeptCode, hosOrgCode, "2");
+            AppointmentRouter.openHospitalDetail(doctorOrgCode, hosDeptCode, hosOrgCode, "2");
             titleBar.setTitle("预约失败");
             msgText.setText(failmsg);
             resultText.setText("预约失败");
@@ -46,7 +46,7 @@ public class AppointmentResultActivity extends BaseActivity {
             resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppointmentRouter.reportAppointment(doctorOrgCode, hosDeptCode, hosOrgCode, "2");
+                    AppointmentRouter.clickHospitalDetail(doctorOrgCode, hosDeptCode, hosOrgCode, "2");
                     Intent intent = new Intent(AppointmentResultActivity.this, HospitalListActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TOP returns to an existing HospitalListActivity in the
                     // task and closes the activities above it, instead of stacking a new copy.
@@ -58,7 +58,7 @@ public class AppointmentResultActivity extends BaseActivity {
             });
         } else {
             isSuccess = true;
-            AppointmentRouter.openHospitalInfo(doctorOrgCode, hosDeptCode, hosOrgCode, "1");
+            AppointmentRouter.openHospitalDetail(doctorOrgCode, hosDeptCode, hosOrgCode, "1");
             titleBar.setTitle("预约成功");
             resultText.setText("预约成功");
             msgText.setText("请注意就诊时间，以免错过");
@@ -67,7 +67,7 @@ public class AppointmentResultActivity extends BaseActivity {
             resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppointmentRouter.reportAppointment(doctorOrgCode, hosDeptCode, hosOrgCode, "1");
+                    AppointmentRouter.clickHospitalDetail(doctorOrgCode, hosDeptCode, hosOrgCode, "1");
 
                     Intent intent = new Intent(AppointmentResultActivity.this, AppointmentDetailActivity.class);
                     StatService.trackCustomKVEvent(AppointmentResultActivity.this, "Jkyyyghokregistviewdetail", null);

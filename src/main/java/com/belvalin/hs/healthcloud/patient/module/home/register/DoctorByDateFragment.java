@@ -223,7 +223,7 @@ public class DoctorByDateFragment extends BaseFragment {
                 // A reservation_status of 2 is treated as fully booked and only shows a toast. Any
                 // other status opens the order screen with the doctor and both codes.
                 if (2 != doctor.reservation_status) {
-                    AppointmentRouter.openDoctorSchedule(doctor.id, deptCode, orgCode, "2");
+                    AppointmentRouter.clickDepartmentListYy(doctor.id, deptCode, orgCode, "2");
 					StatService.trackCustomKVEvent(activity,"Jkyyyghdepartmentregist",null);
                     Intent intent = new Intent();
                     intent.setClass(activity, OrderedInformationActivity.class);

@@ -82,7 +82,7 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
             UiUtils.showToast(this, "该医生不存在！");
             finish();
         } else {
-            AppointmentRouter.onDoctorPageOpened(doctorId, deptCode, orgCode);
+            AppointmentRouter.openDoctorList(doctorId, deptCode, orgCode);
             // Type 0 is a first load, so once the detail arrives the schedules start from the
             // first page.
             loadDoctorDetail(0);
@@ -180,7 +180,7 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppointmentRouter.onPageClosed(PageRouter.PageIds.doctorListPage);
+        AppointmentRouter.clickFh(PageRouter.PageIds.doctorListPage);
         StatService.trackCustomKVEvent(this, "Jkyyyghdcotorhomereturnkey", null);
     }
 
@@ -297,7 +297,7 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
                             // The order info combines the doctor detail (type set to orderType)
                             // with the chosen schedule.
                             intent.putExtra("order_info", new DoctorListVO().merge(doctorDetail, schedule));
-                            AppointmentRouter.onRegisterClicked(doctorId, deptCode, orgCode);
+                            AppointmentRouter.clickDoctorListYy(doctorId, deptCode, orgCode);
                             StatService.trackCustomKVEvent(DoctorScheduleActivity.this, "Jkyyyghdoctorhomeregist", null);
                             startActivity(intent);
                         } else {
@@ -314,18 +314,18 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
     }
 
     private void showBindMobileDialog() {
-    	AppointmentRouter.onBindMobilePrompted();
+    	AppointmentRouter.openBindPhonePopup();
         UiUtils.showConfirmDialogWithCancel(
                 this, "温馨提示", "欲享受预约挂号服务请先绑定手机号", "去绑定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	AppointmentRouter.onBindMobileConfirmed();
+                    	AppointmentRouter.clickBindPhoneQbd();
                         startActivity(new Intent(DoctorScheduleActivity.this, BindMobileActivity.class));
                     }
                 },"取消",new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.onBindMobileCancelled();
+                AppointmentRouter.clickBindPhoneQx();
             }
         });
     }

@@ -104,7 +104,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppointmentRouter.openHospitalList();
+        AppointmentRouter.openAppointment();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
         titleBar.addAction(new TitleBar.TitleBarAction2("我的预约") {
             @Override
             public void performAction(View view) {
-                AppointmentRouter.openMyAppointments();
+                AppointmentRouter.clickWdyy();
                 StatService.trackCustomKVEvent(HospitalListActivity.this, "JkyyyghhomeMyReservation", null);//标题栏 我的预约（预约挂号-医院列表页面）
                 startActivity(new Intent(HospitalListActivity.this, AppointmentListActivity.class));
             }
@@ -222,20 +222,20 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
         super.onDestroy();
         // Leaving this page hands the router back to the appointment page and logs the back-key
         // event.
-        AppointmentRouter.returnToPage(PageRouter.PageIds.appointmentPage);
+        AppointmentRouter.clickFh(PageRouter.PageIds.appointmentPage);
         StatService.trackCustomKVEvent(this, "Jkyyyghhomereturnkey", null);//返回键
     }
 
     private void locate() {
-        LocationHelper.getInstance().startLocation(new LocationHelper.LocationListener() {
+        LocationHelper.getInstance().requestLocation(new LocationHelper.LocationCallback() {
             @Override
-            public void onStart() {
+            public void onLocationStart() {
                 locating = true;
                 UiUtils.showLoading(refreshView, "正在定位。。。");
             }
 
             @Override
-            public void onReceiveLocation(BDLocation location) {
+            public void onLocationReceived(BDLocation location) {
                 // Location is one-shot: updates stop after the first result.
                 LocationHelper.getInstance().stopLocation();
                 locating = false;
@@ -251,14 +251,14 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
                 if (Double.MIN_VALUE == longitude) {
                     longitude = 0.0;
                 }
-                UiUtils.hideLoading(refreshView);
+                UiUtils.restoreContent(refreshView);
                 loadHospitals(0);
             }
 
             @Override
-            public void onFailed() {
+            public void onLocationFailed() {
                 locating = false;
-                UiUtils.hideLoading(refreshView);
+                UiUtils.restoreContent(refreshView);
                 // On failure the list still loads with whatever coordinates are held, which are
                 // 0.0 unless an earlier fix succeeded.
                 loadHospitals(0);
@@ -314,7 +314,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
         hosListSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openMyRecords();
+                AppointmentRouter.clickSsk();
                 StatService.trackCustomKVEvent(HospitalListActivity.this, "JkyyyghhomeSearchBar", null);//放大镜搜索栏（预约挂号-医院列表）
                 // The search page gets the current coordinates, which are 0.0 if no fix has
                 // arrived.
@@ -359,7 +359,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
                 if (areas.size() == 0) {
                     return;
                 }
-                AppointmentRouter.openMyVisits();
+                AppointmentRouter.clickXqy();
                 StatService.trackCustomKVEvent(HospitalListActivity.this, "JkyyyghhomeSelectArea", null);
                 // The flag toggles the popup, which opens 20 px below the area bar.
                 if (areaPopupShowing) {

@@ -67,7 +67,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
             buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppointmentRouter.openSchedule(doctorOrgCode, hosDeptCode, hosOrgCode);
+                    AppointmentRouter.clickConfirmTj(doctorOrgCode, hosDeptCode, hosOrgCode);
                     //先验证是否有就诊人，再判断是否弹出验证码窗口
                     if (TextUtils.isEmpty(personNameView.getText().toString())) {
                         UiUtils.showToast(OrderedInformationActivity.this, "请选择就诊人");
@@ -90,7 +90,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                AppointmentRouter.openDepartmentRegister(doctorOrgCode, hosDeptCode, hosOrgCode);
+                AppointmentRouter.clickJzr(doctorOrgCode, hosDeptCode, hosOrgCode);
                 // With no contact, or one without a name, this opens the add screen. Otherwise it
                 // opens the list and passes the current id so the list can mark that row.
                 if (null == contactEntity || TextUtils.isEmpty(contactEntity.name)) {
@@ -134,7 +134,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                 hosOrgCode = bundle.getString("hos_org_code");
                 hosDeptCode = bundle.getString("hos_dept_code");
 
-                AppointmentRouter.openRegisterConfirm(doctorOrgCode,hosDeptCode,hosOrgCode);
+                AppointmentRouter.openConfirm(doctorOrgCode,hosDeptCode,hosOrgCode);
             }
             // Runs whenever extras exist. bindDoctorInfo reads doctorInfo fields directly, so
             // callers must pass "order_info".
@@ -222,11 +222,11 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
     public void onFinish2() {
         countDownView.setText("重新获取");
         countDownView.setClickable(true);
-        countDownView.setTextColor(ContextCompat.c(this, R.color.tc5));
+        countDownView.setTextColor(ContextCompat.getColor(this, R.color.tc5));
         countDownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openStatus();
+                AppointmentRouter.clickVerifyPhoneCxhq();
                 StatService.trackCustomKVEvent(OrderedInformationActivity.this, "Jkyyyghverificationcodeagain", null);
                 sendVerifyCode();
                 // Turned off after the tap so further taps don't request more SMS. The next
@@ -253,7 +253,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                 if(null == verifyDialog) {
                     showVerifyDialog();
                 } else{
-                    countDownView.setTextColor(ContextCompat.c(OrderedInformationActivity.this, R.color.tc3));
+                    countDownView.setTextColor(ContextCompat.getColor(OrderedInformationActivity.this, R.color.tc3));
                     countDown.startCountdown(60, OrderedInformationActivity.this);
                     if(!verifyDialog.isShowing()){
                         verifyDialog.show();
@@ -272,7 +272,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
     //验证码弹出框
     private void showVerifyDialog(){
         //埋点
-        AppointmentRouter.openVerifyPhone();
+        AppointmentRouter.openVerifyPhonePopup();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.layout_confirm_verify, null);
@@ -298,10 +298,10 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                 // colour follows: tc5 when enabled, tc3 when disabled.
                 if(s.length() == 6){
                     okBtn.setEnabled(true);
-                    okBtn.setTextColor(ContextCompat.c(OrderedInformationActivity.this, R.color.tc5));
+                    okBtn.setTextColor(ContextCompat.getColor(OrderedInformationActivity.this, R.color.tc5));
                 } else {
                     okBtn.setEnabled(false);
-                    okBtn.setTextColor(ContextCompat.c(OrderedInformationActivity.this, R.color.tc3));
+                    okBtn.setTextColor(ContextCompat.getColor(OrderedInformationActivity.this, R.color.tc3));
                 }
             }
 
@@ -320,7 +320,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                 verifyCodeEdt.setText("");
                 //埋点
                 StatService.trackCustomKVEvent(OrderedInformationActivity.this, "Jkyyyghverificationcodecancel", null);
-                AppointmentRouter.openCancel();
+                AppointmentRouter.clickVerifyPhoneQx();
             }
         });
         // Starts disabled because the field is empty and the watcher has not fired yet.
@@ -335,7 +335,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                 verifyCode(UserManager.getInstance().getCurrentUser().mobile, verifyCodeEdt.getText().toString());
                 verifyDialog.dismiss();
                 verifyCodeEdt.setText("");
-                AppointmentRouter.openHistory();
+                AppointmentRouter.clickVerifyPhoneTj();
             }
         });
         verifyDialog.show();
@@ -387,7 +387,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                         startActivity(buildResultIntent().putExtra("result", appointmentVO));
                         // Success and failure both open the result screen and post the same
                         // RegistrationEvent.
-                        b.a.a.c_2.a().d(new RegistrationEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new RegistrationEvent());
                     }
 
                     @Override
@@ -396,7 +396,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
                         // A failure passes its message as "extra_fail_msg"; a success passes the
                         // appointment as "result".
                         startActivity(buildResultIntent().putExtra("extra_fail_msg", e.getMessage()));
-                        b.a.a.c_2.a().d(new RegistrationEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new RegistrationEvent());
                     }
 
                     @Override
@@ -426,7 +426,7 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
         if(null != countDown.countDownTimer){
             countDown.countDownTimer.cancel();
         }
-        AppointmentRouter.returnToPage(PageRouter.PageIds.confirmPage);
+        AppointmentRouter.clickFh(PageRouter.PageIds.confirmPage);
         StatService.trackCustomKVEvent(this,"Jkyyyghregistsurereturnkey", null);
     }
 

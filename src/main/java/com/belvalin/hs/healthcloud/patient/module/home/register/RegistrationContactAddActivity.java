@@ -93,7 +93,7 @@ public class RegistrationContactAddActivity extends BaseActivity implements View
                         // an empty list, the new contact becomes the selected one. From a
                         // non-empty list it only makes the list reload.
                         ContactAddSuccessEvent event = new ContactAddSuccessEvent(!needShowTip, savedContact);
-                        b.a.a.c_2.a().d(event);
+                        de.greenrobot.event.EventBus.getDefault().post(event);
                         finish();
                     }
                 }

@@ -29,7 +29,7 @@ import com.belvalin.hs.healthcloud.patient.module.home.register.adapter.ContactL
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.chrisjenx.calligraphy.f;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 /**
  * Lists the patients. Tapping a row posts it with needModify true, so the confirmation screen
@@ -62,7 +62,7 @@ public class RegistrationContactListActivity extends BaseActivity implements Vie
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
-                b.a.a.c_2.a().d(new ContactAddSuccessEvent(true, contacts.get(position)));
+                de.greenrobot.event.EventBus.getDefault().post(new ContactAddSuccessEvent(true, contacts.get(position)));
                 finish();
             }
         });
@@ -130,11 +130,11 @@ public class RegistrationContactListActivity extends BaseActivity implements Vie
 
     private void addCountFooter() {
         countTextView = new TextView(this);
-        f.a(this, countTextView, uk.co.chrisjenx.calligraphy.a_2.a().b());
+        CalligraphyUtils.applyFontToTextView(this, countTextView, uk.co.chrisjenx.calligraphy.CalligraphyConfig.get().getFontPath());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(), UiUtils.dpToPx(32));
         countTextView.setLayoutParams(params);
         countTextView.setGravity(Gravity.CENTER);
-        countTextView.setTextColor(ContextCompat.c(this, R.color.tc3));
+        countTextView.setTextColor(ContextCompat.getColor(this, R.color.tc3));
         // Placeholder until the first load calls updateCountText.
         countTextView.setText("共6位，还可添加0位");
 

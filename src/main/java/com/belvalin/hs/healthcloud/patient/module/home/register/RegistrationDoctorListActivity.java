@@ -129,11 +129,11 @@ public class RegistrationDoctorListActivity extends BaseRegistrationActivity {
                 // Page 0 is the expert tab and page 1 is the by-date tab. Each logs its own route
                 // and stat event.
                 if (position == 0) {
-                    AppointmentRouter.openDepartmentDetail(deptCode, orgCode);
+                    AppointmentRouter.clickAzjyy(deptCode, orgCode);
                     StatService.trackCustomKVEvent(RegistrationDoctorListActivity.this,
 							"Jkyyyghdepartmentselectdoctor",null);
                 } else {
-                    AppointmentRouter.openDoctorDetail(deptCode, orgCode);
+                    AppointmentRouter.clickArqyy(deptCode, orgCode);
                     StatService.trackCustomKVEvent(RegistrationDoctorListActivity.this,
 							"Jkyyyghdepartmentselectkey",null);
                 }
@@ -155,7 +155,7 @@ public class RegistrationDoctorListActivity extends BaseRegistrationActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving this screen always routes back to the department list and logs a return event.
-        AppointmentRouter.returnToPage(PageRouter.PageIds.departmentListPage);
+        AppointmentRouter.clickFh(PageRouter.PageIds.departmentListPage);
     	StatService.trackCustomKVEvent(this,
 				"Jkyyyghdepartmentreturnkey",null);
     }

@@ -19,7 +19,7 @@ import com.belvalin.hs.healthcloud.common.view.AutoLineBreakLayout;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.SearchConfig;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 
 import java.util.ArrayList;
 import java.util.List;

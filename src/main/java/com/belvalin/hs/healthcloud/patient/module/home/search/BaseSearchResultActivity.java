@@ -46,7 +46,7 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
     protected void doSearch(String keyword, int type) {
         if (historyManager != null) {
             historyManager.addHistory(keyword);
-            b.a.a.c_2.a().d(new SearchHistoryEvent()); //刷新历史记录，如果存在监听者的话
+            de.greenrobot.event.EventBus.getDefault().post(new SearchHistoryEvent()); //刷新历史记录，如果存在监听者的话
         }
         onSearch(keyword, type);
     }
@@ -126,7 +126,7 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
         });
         // The subclass configures the list before the scroll listener is attached.
         setupRecyclerView(recyclerView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

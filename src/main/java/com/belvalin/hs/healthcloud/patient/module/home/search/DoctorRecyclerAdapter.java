@@ -20,7 +20,7 @@ import java.util.List;
  * RecyclerView counterpart of DoctorSearchAdapter with the same row layout. Every element of data
  * must be a DoctorListVO or null because of the cast on bind.
  */
-class DoctorRecyclerAdapter extends BaseRecyclerAdapter {
+class DoctorRecyclerAdapter extends BaseRecyclerAdapter<DoctorListVO, RecyclerView.ViewHolder> {
 
     private ImageLoader imageLoader;
 

@@ -104,7 +104,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                 super.onSuccess(ret);
                 // A null navigation result leaves the current bar unchanged.
                 if (ret != null) {
-                    ((MainActivity) container.getContext()).homeTabLayout.setNavigationBar(ret);
+                    ((MainActivity) container.getContext()).homeTabLayout.loadNavigationBar(ret);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                 // The cards are rebound only when the serialized response differs from what is
                 // already shown.
                 homeCache.saveToCache(ret);
-                UiUtils.hideLoading(container);
+                UiUtils.restoreContent(container);
                 view.finishRefresh();
             }
 
@@ -144,8 +144,8 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                 super.onFailure(e);
                 // Only show the error view when no cached content is displayed
                 if (!homeCache.isLoaded()) {
-                    UiUtils.hideLoading(container);
-                    UiUtils.showError(container, new View.OnClickListener() {
+                    UiUtils.restoreContent(container);
+                    UiUtils.showNetworkError(container, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry keeps the same type, so a type 0 retry consults the disk
@@ -159,7 +159,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
     }
 
     @Override
-    public void addCardView(int index, HomeCardItem card) {
+    public void onComponentAdded(int index, HomeCardItem card) {
         if (card != null) {
             ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
             View cardView = card.getView();
@@ -212,7 +212,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                             // indexes 0 and 1, and max is passed along with each index.
                             int max = (userHealthEntity.healthItems.size() > 2 ? 2 : userHealthEntity.healthItems.size());
                             for (int i = 0; i < max; i++) {
-                                card.addHealthItem("self", userHealthEntity.healthStatus, self, userHealthEntity.healthItems.get(i), i, max);
+                                card.bindAnomalyRow("self", userHealthEntity.healthStatus, self, userHealthEntity.healthItems.get(i), i, max);
                             }
                         } else {
                             card.addNormalItem(userHealthEntity.mainTitle, userHealthEntity.headPhoto, false, userHealthEntity.healthStatus);
@@ -223,7 +223,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                         if (userHealthEntity.exceptionItems != null && userHealthEntity.exceptionItems.size() > 0) {
                             int max = (userHealthEntity.exceptionItems.size() > 2 ? 2 : userHealthEntity.exceptionItems.size());
                             for (int i = 0; i < max; i++) {
-                                card.addHealthItem("self", userHealthEntity.healthStatus, self2, userHealthEntity.exceptionItems.get(i), i, max);
+                                card.bindAnomalyRow("self", userHealthEntity.healthStatus, self2, userHealthEntity.exceptionItems.get(i), i, max);
                             }
                         } else {
                             card.addNormalItem(userHealthEntity.mainTitle, userHealthEntity.headPhoto, false, userHealthEntity.healthStatus);
@@ -237,7 +237,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
 
             if (home.familyHealth.familyMember != null) {
                 HomeEntity.FamilyHealthEntity.FamilyMemberEntity familyMemberEntity = home.familyHealth.familyMember;
-                card.setUid2(familyMemberEntity.uid);
+                card.setSelectedUid(familyMemberEntity.uid);
                 // Family codes differ from the user's: 2 lists healthItems and 3 lists
                 // exceptionItems. A null or empty list leaves only the anomaly header, with no
                 // normal-row fallback.
@@ -247,7 +247,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                         if (familyMemberEntity.healthItems != null) {
                             int max = (familyMemberEntity.healthItems.size() > 2 ? 2 : familyMemberEntity.healthItems.size());
                             for (int i = 0; i < max; i++) {
-                                card.addHealthItem("family", familyMemberEntity.healthStatus, family, familyMemberEntity.healthItems.get(i), i, max);
+                                card.bindAnomalyRow("family", familyMemberEntity.healthStatus, family, familyMemberEntity.healthItems.get(i), i, max);
                             }
                         }
                         break;
@@ -256,7 +256,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
                         if (familyMemberEntity.exceptionItems != null) {
                             int max = (familyMemberEntity.exceptionItems.size() > 2 ? 2 : familyMemberEntity.exceptionItems.size());
                             for (int i = 0; i < max; i++) {
-                                card.addHealthItem("family", familyMemberEntity.healthStatus, family2, familyMemberEntity.exceptionItems.get(i), i, max);
+                                card.bindAnomalyRow("family", familyMemberEntity.healthStatus, family2, familyMemberEntity.exceptionItems.get(i), i, max);
                             }
                         }
                         break;
@@ -374,7 +374,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
     }
 
     @Override
-    public void removeCardView(HomeCardItem cardItem) {
+    public void onComponentRemoved(HomeCardItem cardItem) {
         // Cards are matched by String view tag, and the first child with an equal, non-empty tag
         // is removed. An untagged card removes nothing, and a non-String tag throws
         // ClassCastException.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvalin.hs.healthcloud.common.BaseRecyclerAdapter;
@@ -63,7 +63,7 @@ public class AttentionAdapter extends BaseRecyclerAdapter {
                 // for a list reload.
                 attention.attentStatus = "0";
                 button.setBackgroundResource(R.mipmap.ic_attention);
-                c_2.a().d(new MyAttentionChangeEvent());
+                EventBus.getDefault().post(new MyAttentionChangeEvent());
             }
         });
     }
@@ -98,7 +98,7 @@ public class AttentionAdapter extends BaseRecyclerAdapter {
                     // A status other than "1" or "2" keeps the old icon but is still stored, so
                     // the next tap goes to unfollowUser.
                     attention.attentStatus = attentStatus;
-                    c_2.a().d(new MyAttentionChangeEvent());
+                    EventBus.getDefault().post(new MyAttentionChangeEvent());
                 } catch (Exception e) {
 
                 }

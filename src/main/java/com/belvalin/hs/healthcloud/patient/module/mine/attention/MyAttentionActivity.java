@@ -14,8 +14,8 @@ public class MyAttentionActivity extends BaseActivity {
         String otherId = getIntent().getStringExtra("otherid");
         AttentionFragment fragment = AttentionFragment.newInstance(AttentionFragment.type_attention, otherId);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.fl_container, fragment)
-                .b();
+                .add(R.id.fl_container, fragment)
+                .commit();
     }
 
     @Override

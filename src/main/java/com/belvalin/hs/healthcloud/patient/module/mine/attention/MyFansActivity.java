@@ -14,8 +14,8 @@ public class MyFansActivity extends BaseActivity {
         // the fragment request the fans list instead.
         AttentionFragment fragment = AttentionFragment.newInstance(AttentionFragment.type_fans, otherId);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.fl_container, fragment)
-                .b();
+                .add(R.id.fl_container, fragment)
+                .commit();
     }
 
     @Override

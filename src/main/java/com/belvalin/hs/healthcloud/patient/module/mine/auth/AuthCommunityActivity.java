@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.tencent.stat.StatService;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
@@ -89,7 +89,7 @@ public class AuthCommunityActivity extends BaseActivity implements View.OnClickL
                 // return here.
                 UserManager.getInstance().updateIdentity(cardId, realName, phoneNumber);
                 VerificationEvent verificationEvent = new VerificationEvent(true);
-                c_2.a().d(verificationEvent);
+                EventBus.getDefault().post(verificationEvent);
                 startActivity(new Intent(AuthCommunityActivity.this, AuthComResultActivity.class));
                 finish();
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garlator.dyrz.DYRZResult;
 import com.garlator.dyrz.DYRZResultBean;
@@ -100,7 +100,7 @@ public class AuthFaceIdcardActivity extends BaseActivity implements View.OnClick
                                 // Marks the user as verified locally, then passes a
                                 // CAfaceSuccessEvent to c_2.a().d.
                                 UserManager.getInstance().updateVerifiedStatus(true, "3");
-                                c_2.a().d(new CAfaceSuccessEvent());
+                                EventBus.getDefault().post(new CAfaceSuccessEvent());
                                 UiUtils.showToast(AuthFaceIdcardActivity.this,"认证通过");
                             }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garlator.dyrz.DYRZResult;
 import com.garlator.dyrz.DYRZResultBean;
@@ -93,7 +93,7 @@ public class AuthMobileActivity extends BaseActivity implements View.OnClickList
                             // Marks the user as verified locally, then passes a CAfaceSuccessEvent
                             // to c_2.a().d before closing.
                             UserManager.getInstance().updateVerifiedStatus(true,"4");
-                            c_2.a().d(new CAfaceSuccessEvent());
+                            EventBus.getDefault().post(new CAfaceSuccessEvent());
                             UiUtils.showToast(AuthMobileActivity.this,"认证通过");
                             finish();
                         }

@@ -44,6 +44,7 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
      * onResume fails.
      */
     public static String EXTRA_AUTH_ENTITY = "auth_entity";
+    public static String authEntityExtra = EXTRA_AUTH_ENTITY;
 
     private AuthStatus authStatus;
 

@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.patient.module.mine.collect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.tencent.stat.StatService;
@@ -72,14 +72,14 @@ public class MyCollectActivity extends BaseActivity {
         tabStrip.setViewPager(viewPager);
     }
 
-    public class CollectPagerAdapter extends v {
+    public class CollectPagerAdapter extends FragmentPagerAdapter {
 
         public CollectPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             if (i == 0)
                 return new TopicCollectFragment();
             else if (i == 1)

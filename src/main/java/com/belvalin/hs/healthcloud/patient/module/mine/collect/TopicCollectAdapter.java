@@ -17,7 +17,7 @@ import java.util.List;
  * Recycler adapter for favourite topics. It reuses the topic list's image view holder and the
  * item_topic row layout.
  */
-public class TopicCollectAdapter extends BaseRecyclerAdapter<TopicCollectAdapter.TopicViewHolder> {
+public class TopicCollectAdapter extends BaseRecyclerAdapter<TopicItem, TopicCollectAdapter.TopicViewHolder> {
 
     public static class TopicViewHolder extends TopicListAdapter2.TopicWithImagesViewHolder {
 

@@ -17,7 +17,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.BbsUserApi;
 import com.belvalin.hs.healthcloud.patient.entity.Reply;
 import com.belvalin.hs.healthcloud.patient.entity.ReplyWithYuantieListResponse;
-import com.belvalin.hs.healthcloud.patient.module.circle.ReplyWithYuantieAdapter;
+import com.belvalin.hs.healthcloud.patient.module.circle.ReplyWithYuanTieAdapter;
 import com.belvalin.hs.healthcloud.patient.module.circle.TopicDetailActivity;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
     private PullToRefreshView refreshView;
     private BaseRecyclerView recyclerView;
 
-    private ReplyWithYuantieAdapter adapter;
+    private ReplyWithYuanTieAdapter adapter;
     private ImageLoader loader;
     private ReplyWithYuantieListResponse replyResponse;
 
@@ -105,7 +105,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
                     showEmptyView(true, context.getResources().getString(R.string.bbs_reply_empty), R.mipmap.ic_empty_reply);
                 } else {
                     if (adapter == null) {
-                        adapter = new ReplyWithYuantieAdapter(context, replyResponse.getList());
+                        adapter = new ReplyWithYuanTieAdapter(context, replyResponse.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.refreshItems(replyResponse.getList(), insertedCount);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -89,7 +89,7 @@ public class MyTopicActivity extends BaseActivity {
 
     }
 
-    public class MyTopicPagerAdapter extends v {
+    public class MyTopicPagerAdapter extends FragmentPagerAdapter {
 
         public MyTopicPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -100,7 +100,7 @@ public class MyTopicActivity extends BaseActivity {
          * gets the topic list.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return MyTopicFragment.newInstance(banStatus);
             } else if (position == 1) {

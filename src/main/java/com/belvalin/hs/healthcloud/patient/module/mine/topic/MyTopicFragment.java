@@ -23,7 +23,7 @@ import com.belvalin.hs.healthcloud.patient.entity.event.UserUpdateEvent;
 import com.belvalin.hs.healthcloud.patient.module.circle.TopicDetailActivity;
 import com.belvalin.hs.healthcloud.patient.module.circle.TopicListAdapter2;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +59,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
 
     @Override
     protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_my_topic, null, false);
     }
 
@@ -89,7 +89,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

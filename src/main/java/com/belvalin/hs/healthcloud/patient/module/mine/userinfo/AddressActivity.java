@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.DoubleBackExit;
@@ -90,7 +90,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onExit() {
-                    c_2.a().d(new AppFinishEvent());
+                    EventBus.getDefault().post(new AppFinishEvent());
                     AddressActivity.this.finish();
                     BaseApp.getInstance().exitApp();
                 }

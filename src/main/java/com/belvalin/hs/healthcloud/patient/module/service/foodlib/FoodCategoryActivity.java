@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvalin.hs.healthcloud.common.callback.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
 import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;

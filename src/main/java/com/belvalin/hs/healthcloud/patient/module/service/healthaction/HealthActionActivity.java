@@ -210,7 +210,7 @@ public class HealthActionActivity extends BaseActivity {
         areaPicker.show();
     }
 
-    private void initViews() {
+    protected void initViews() {
         refreshView = (PullToRefreshView) findViewById(R.id.pull_view);
         recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);
         areaLayout = (RelativeLayout) findViewById(R.id.rl_area);

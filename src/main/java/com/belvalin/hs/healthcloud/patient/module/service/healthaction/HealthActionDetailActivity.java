@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvalin.hs.healthcloud.common.exception.ApiException;
-import com.belvalin.hs.healthcloud.common.http.RequestCallback;
-import com.belvalin.hs.healthcloud.common.http.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.error.ApiException;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.share.ShareHelper;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
@@ -65,7 +65,7 @@ public class HealthActionDetailActivity extends BaseActivity {
 
     private Button offlineSignButton;
 
-    private void initViews() {
+    protected void initViews() {
         pictureView = (ImageView) findViewById(R.id.iv_pic);
         titleView = (TextView) findViewById(R.id.tv_actionTitle);
         contentView = (TextView) findViewById(R.id.tv_actionContent);
@@ -228,7 +228,7 @@ public class HealthActionDetailActivity extends BaseActivity {
                                     joinNumView.setText("已有" + actionInfo.totalApplied + "人报名");
                                     // Posts a JoinUpdateEvent with true and this activity's id.
                                     // The cancel path posts false.
-                                    b.a.a.c_2.a().d(new JoinUpdateEvent(true, actionInfo.id));
+                                    de.greenrobot.event.EventBus.getDefault().post(new JoinUpdateEvent(true, actionInfo.id));
                                     UiUtils.showToast(HealthActionDetailActivity.this, "报名成功");
                                     UiUtils.dismissLoadingDialog(HealthActionDetailActivity.this);
                                 }
@@ -269,7 +269,7 @@ public class HealthActionDetailActivity extends BaseActivity {
                                     joinNum -= 1;
                                     actionInfo.totalApplied = "" + joinNum;
                                     joinNumView.setText("已有" + actionInfo.totalApplied + "人报名");
-                                    b.a.a.c_2.a().d(new JoinUpdateEvent(false, actionInfo.id));
+                                    de.greenrobot.event.EventBus.getDefault().post(new JoinUpdateEvent(false, actionInfo.id));
                                     UiUtils.showToast(HealthActionDetailActivity.this, "取消报名");
                                     UiUtils.dismissLoadingDialog(HealthActionDetailActivity.this);
                                 }

@@ -354,11 +354,11 @@ public abstract class MeasureBaseActivity extends BaseActivity implements View.O
                 // the uid that was submitted for.
                 public void onSubmitted(BaseResponse response) {
                     readFromFamilyFlag();
-                    b.a.a.c_2.a().d(new MeasureEvent());
-                    b.a.a.c_2.a().d(new FamilyMemberUpdateEvent(familyUid));
+                    de.greenrobot.event.EventBus.getDefault().post(new MeasureEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new FamilyMemberUpdateEvent(familyUid));
                 }
 
-            }, getParams());
+            }, getMeasureParams());
         } else {
             submitView.setEnabled(true);
         }
@@ -380,7 +380,7 @@ public abstract class MeasureBaseActivity extends BaseActivity implements View.O
 
     protected abstract MeasureType getMeasureType();
 
-    protected abstract String[] getParams();
+    protected abstract String[] getMeasureParams();
 
     /**
      * Returns false and shows why: either a login redirect or a toast for an empty date.

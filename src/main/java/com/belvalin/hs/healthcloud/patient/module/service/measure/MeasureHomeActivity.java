@@ -16,8 +16,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
-import com.belvalin.hs.healthcloud.common.http.RequestCallback;
-import com.belvalin.hs.healthcloud.common.http.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.net.RequestCallback;
+import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -37,7 +37,7 @@ import com.belvalin.hs.healthcloud.patient.module.service.measure.bp.BloodPressu
 import com.belvalin.hs.healthcloud.patient.module.service.measure.bs.BloodSugarActivity;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.history.HistoryActivity;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.whr.WHRActivity;
-import com.belvalin.hs.healthcloud.patient.view.FitHeightListView;
+import com.belvalin.hs.healthcloud.common.view.FitHeightListView;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.adapter.MeasureHistoryAdapter;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
     private DeviceRecyclerAdapter lv_device_adapter;
     private List<BluetoothDevice> pairedDevices = new ArrayList<>();
 
-    private void bindViews() {
+    protected void bindViews() {
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         moreImage = (ImageView) findViewById(R.id.measure_more_tv);
         measureListView = (FitHeightListView) findViewById(R.id.measure_lv);
@@ -127,49 +127,49 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.measure_more_tv:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_jqcl", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_jqcl", mHashMap);
                 startActivity(new Intent(this, HistoryActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceSeeMoreButton", null);
                 break;
             case R.id.mearsure_xt_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_cxt", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxt", mHashMap);
                 startActivity(new Intent(this, BloodSugarActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBloodGlucoseMeasurement", null);
                 break;
             case R.id.mearsure_xy_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_cxya", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxya", mHashMap);
                 startActivity(new Intent(this, BloodPressureActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBloodPressureMeasurement", null);
                 break;
             case R.id.mearsure_xyy_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_cxyang", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxyang", mHashMap);
                 startActivity(new Intent(this, BloodOxygenActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceMeasuringBloodOxygen", null);
                 break;
             case R.id.mearsure_bmi_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_bmi", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_bmi", mHashMap);
                 startActivity(new Intent(this, BMIActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBMI", null);
                 break;
             case R.id.mearsure_jb_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_jb", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_jb", mHashMap);
                 startActivity(new Intent(this, PedometerHomeActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceStepCounter", null);
                 break;
             case R.id.mearsure_ytb_ll:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_ytb", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_ytb", mHashMap);
                 startActivity(new Intent(this, WHRActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceWaistToHipRatio", null);
                 break;
             case R.id.ll_middle:
                 mHashMap.put("state", state);
-                ActionTracker.trackEvent("page_tzcl_tzcl", "button_bdjksb", mHashMap);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_bdjksb", mHashMap);
                 // getDefaultAdapter returns null on hardware without Bluetooth, so the device
                 // manager is never opened there.
                 if (BluetoothAdapter.getDefaultAdapter() == null) {
@@ -190,7 +190,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(bluetoothReceiver);
         }
         mHashMap.put("state", state);
-        ActionTracker.trackEvent("page_tzcl_tzcl", "button_fh", mHashMap);
+        ActionTracker.logClick("page_tzcl_tzcl", "button_fh", mHashMap);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
                     // Failure is reported as state "99". That value stays in mHashMap until the
                     // next state update.
                     mHashMap.put("state", "99");
-                    ActionTracker.trackPage("page_tzcl_tzcl", mHashMap);
+                    ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
                 public void onError(Exception e) {
                     super.onError(e);
                     mHashMap.put("state", "99");
-                    ActionTracker.trackPage("page_tzcl_tzcl", mHashMap);
+                    ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
             state = "3";
         }
         mHashMap.put("state", state);
-        ActionTracker.trackPage("page_tzcl_tzcl", mHashMap);
+        ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
     }
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {

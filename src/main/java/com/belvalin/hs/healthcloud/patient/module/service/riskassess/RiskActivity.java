@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.PreferenceUtils;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
@@ -284,11 +284,11 @@ public class RiskActivity extends BaseActivity {
                             }
 
                             if(assessment.isOneself.equals("1")) {
-                                c_2.a().d(new RiskResultEvent());
+                                EventBus.getDefault().post(new RiskResultEvent());
                             }
 
                             if (!TextUtils.isEmpty(familyUid)) {
-                                c_2.a().d(new FamilyMemberUpdateEvent(familyUid));
+                                EventBus.getDefault().post(new FamilyMemberUpdateEvent(familyUid));
                             }
 
                             Intent intent = new Intent(RiskActivity.this, RiskResultActivity.class);

@@ -2,11 +2,11 @@ package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class RiskPagerAdapter extends v {
+public class RiskPagerAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
 
@@ -20,7 +20,7 @@ public class RiskPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -54,7 +54,7 @@ public class ZytzbsActivity extends BaseActivity {
 
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         questionNumText = (TextView) findViewById(R.id.tv_timu_num);
         questionText = (TextView) findViewById(R.id.tv_timu);
         option1Radio=(RadioButton) findViewById(R.id.rg_rb1);

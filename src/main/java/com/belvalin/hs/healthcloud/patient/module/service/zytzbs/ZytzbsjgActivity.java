@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.tencent.stat.StatService;
 import com.belvalin.hs.healthcloud.common.net.ResponseCallback;
@@ -76,7 +76,7 @@ public class ZytzbsjgActivity extends BaseActivity {
                     // The update event is only posted for a non-empty family uid extra, so a
                     // result for the account holder posts nothing.
                     if(!TextUtils.isEmpty(getIntent().getStringExtra("MEASURE_FAMILY_UID"))){
-                        c_2.a().d(new FamilyMemberUpdateEvent(getIntent().getStringExtra("MEASURE_FAMILY_UID")));
+                        EventBus.getDefault().post(new FamilyMemberUpdateEvent(getIntent().getStringExtra("MEASURE_FAMILY_UID")));
                     }
                     historyView.setVisibility(View.VISIBLE);
                     buttonLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class PensionGuideActivity extends WebViewActivity {
         super.initData(savedInstanceState);
 
         // the skip button is only shown on the first page
-        RequestCallback.register(new RequestCallback<String>(){
+        contentFragment.setLoadCallback(new RequestCallback<String>(){
             @Override
             public void onStart() {
                 super.onStart();
@@ -69,7 +69,7 @@ public class PensionGuideActivity extends WebViewActivity {
     @Override
     public void onBackPressed() {
 
-        if(RequestCallback.handleBack()) {
+        if(contentFragment.goBack()) {
             // The back step stayed inside the guide, so the count restarts. The next load makes it
             // 1 and shows skip again.
             pageCount = 0;

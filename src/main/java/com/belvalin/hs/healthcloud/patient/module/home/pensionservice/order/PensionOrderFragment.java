@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.BaseFragment;
 import com.belvalin.hs.healthcloud.common.entity.BaseListResponse;
@@ -171,7 +171,7 @@ public class PensionOrderFragment extends BaseFragment implements BaseRecyclerVi
                 if (success)
                     orderAdapter.removeItem(order);
                 //取消订单后 发event 当自己所在的列表不走取消时
-                c_2.a().d(order);
+                EventBus.getDefault().post(order);
             }
         });
     }
@@ -214,13 +214,13 @@ public class PensionOrderFragment extends BaseFragment implements BaseRecyclerVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //取消订单后 发event 当自己所在的列表不走取消时

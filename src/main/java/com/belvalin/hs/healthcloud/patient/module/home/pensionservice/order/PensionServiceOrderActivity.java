@@ -2,7 +2,7 @@ package com.belvalin.hs.healthcloud.patient.module.home.pensionservice.order;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -39,9 +39,9 @@ public class PensionServiceOrderActivity extends BaseActivity{
             currentPosition = getIntent().getIntExtra("position", 0);
         }
 
-        viewPager.setAdapter(new v(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 String tag = fragmentTags.get(position);
                 // On first creation no tag is stored for the position, so a new
                 // PensionOrderFragment is built.

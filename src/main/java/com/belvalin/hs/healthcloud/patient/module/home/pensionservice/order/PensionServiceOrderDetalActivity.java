@@ -80,7 +80,7 @@ public class PensionServiceOrderDetalActivity extends BaseActivity implements Vi
         numTextView.setText(bean.id);
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         statusView = (TextView) findViewById(R.id.tv_status);
         orderListContainer = (LinearLayout) findViewById(R.id.ll_work_order);
         serverTitleView = (TextView) findViewById(R.id.tv_server_title);

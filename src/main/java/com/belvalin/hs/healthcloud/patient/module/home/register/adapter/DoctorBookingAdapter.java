@@ -83,7 +83,7 @@ public class DoctorBookingAdapter extends BaseRecyclerAdapter {
             public void onClick(View view) {
                 // The router call runs first, then the explicit activity start. Both use the same
                 // doctor id and codes.
-                AppointmentRouter.openDoctorSchedule(vo.id, hosDeptCode, hosOrgCode, "1");
+                AppointmentRouter.clickDepartmentListYy(vo.id, hosDeptCode, hosOrgCode, "1");
 
                 Intent intent = new Intent(context, DoctorScheduleActivity.class);
                 // These extra keys must match the ones the schedule screen reads. order_type

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 医院列表adapter
  */
-public class HospitalAdapter extends BaseRecyclerAdapter {
+public class HospitalAdapter extends BaseRecyclerAdapter<HospitalInfo.Hospital, RecyclerView.ViewHolder> {
 
     private ImageLoader imageLoader;
 

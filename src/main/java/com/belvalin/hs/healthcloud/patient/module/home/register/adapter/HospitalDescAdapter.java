@@ -51,7 +51,7 @@ public class HospitalDescAdapter extends BaseRecyclerAdapter {
         // mImgFlag is used as a drawable resource id.
         holder.flagImage.setImageResource(data.mImgFlag);
         // 将文字、记录展开状态的SparseBooleanArray和position一起传入
-        holder.detailText.setText(data.mDetail, expandedStates, position);
+        holder.detailText.setTextWithState(data.mDetail, expandedStates, position);
         // The listener is replaced on every bind, so it always updates this holder's toggle icon.
         holder.detailText.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
             @Override

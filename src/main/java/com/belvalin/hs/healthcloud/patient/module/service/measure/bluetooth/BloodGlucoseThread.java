@@ -11,7 +11,7 @@ import cn.com.valberia.jar.cmssxt.DeviceCommand;
 import cn.com.valberia.jar.cmssxt.DevicePackManager;
 
 import com.belvalin.hs.healthcloud.patient.entity.DetectionEntity;
-import com.belvalin.hs.healthcloud.patient.module.service.measure.AppConstants;
+import com.belvalin.hs.healthcloud.patient.module.service.measure.BloodSugarTiming;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class BloodGlucoseThread extends Thread {
             dataSs.setDetectionType(1);
             // The double is stored as text, so 5.6 becomes "5.6".
             dataSs.setGlucoseValue("" + bloodValue);
-            dataSs.setTestperiod("" +  AppConstants.SJ.getCurrentPeriod());
+            dataSs.setTestperiod("" +  BloodSugarTiming.SJ.getCode());
         } catch (ParseException e) {
             Log.e("BluetoothService", "血糖：parseBloodGlucose() 报错！");
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class BMIActivity extends MeasureBaseActivity {
                 .setTitle(getString(R.string.height))
                 .setRange(100, 230)
                 .setUnit("cm")
-                .setSelected(true)
+                .setEnabled(true)
                 .setValueListener(new MeasureGroup.ValueListener() {
                     @Override
                     public void onValueChanged(float value) {
@@ -118,7 +118,7 @@ public class BMIActivity extends MeasureBaseActivity {
     }
 
     @Override
-    protected String[] getParams() {
+    protected String[] getMeasureParams() {
         // Order is class name, height, then weight.
         return new String[]{BMIActivity.class.getSimpleName(), String.valueOf(height), String.valueOf(weight)};
     }

@@ -39,7 +39,7 @@ public class BloodOxygenActivity extends MeasureBaseActivity {
                 .setDefaultValue(95)
                 .setTitle(getString(R.string.blood_oxygen))
                 .setRange(50, 100)
-                .setAbnormalRanges(new float[][]{{0, 95}, {100, 100}})
+                .setRanges(new float[][]{{0, 95}, {100, 100}})
                 .setUnit("%")
                 .setValueListener(new MeasureGroup.ValueListener() {
                     @Override
@@ -84,7 +84,7 @@ public class BloodOxygenActivity extends MeasureBaseActivity {
     }
 
     @Override
-    protected String[] getParams() {
+    protected String[] getMeasureParams() {
         // Order is class name, oxygen, then the fixed string "70".
         return new String[]{getClass().getSimpleName(), String.valueOf(oxygen), "70"};
     }

@@ -40,7 +40,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements Measur
     protected MeasureGroup.MeasureGroupBuilder getNextItem() {
         systolicPicker = new MeasureGroup.MeasureGroupBuilder(this)
                 .setDefaultValue(120)
-                .setAbnormalRanges(new float[][]{{60, 90}, {140, 250}})
+                .setRanges(new float[][]{{60, 90}, {140, 250}})
                 .setTitle(getString(R.string.sbp))
                 .setRange(60, 250)
                 .setValueListener(new MeasureGroup.ValueListener() {
@@ -68,7 +68,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements Measur
                 .setRange(0, 200)
                 .setUnit(getString(R.string.hr_unit))
                 .setTitle(getString(R.string.hr))
-                .setAbnormalRanges(new float[][]{{0, 60}, {100, 200}})
+                .setRanges(new float[][]{{0, 60}, {100, 200}})
                 .setValueListener(new MeasureGroup.ValueListener() {
                     @Override
                     public void onValueChanged(float value) {
@@ -127,7 +127,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements Measur
                 .setDefaultValue(80)
                 .setRange(30, 180)
                 .setTitle(getString(R.string.dbp))
-                .setAbnormalRanges(new float[][]{{30, 60}, {90, 180}})
+                .setRanges(new float[][]{{30, 60}, {90, 180}})
                 .setValueListener(new MeasureGroup.ValueListener() {
                     @Override
                     public void onValueChanged(float value) {
@@ -185,7 +185,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements Measur
     }
 
     @Override
-    protected String[] getParams() {
+    protected String[] getMeasureParams() {
         // Order is class name, pulse, diastolic, systolic, then test period.
         return new String[]{getClass().getSimpleName(), String.valueOf(pulse), String.valueOf(diastolic), String.valueOf(systolic), String.valueOf(testPeriod)};
     }

@@ -41,16 +41,16 @@ public class BloodSugarActivity extends MeasureBaseActivity {
     public void onThresholdSet(MeasureThresholdEntity t) {
         threshold = t;
         inputBuilder.setRanges(threshold.twoWay);
-        measureViews.get(inputBuilder).getScrollView().setThreshold(threshold);
+        itemViews.get(inputBuilder).getScrollView().setThreshold(threshold);
         // High means above the start of the upper band and low means below the end of the lower
         // band, so values equal to either bound count as normal. With bands {{a, 3.9}, {6.1, b}},
         // 7.0 is high and 6.1 is not.
         Boolean hig = this.currentValue > threshold.twoWay[1][0];
         Boolean low = this.currentValue < threshold.twoWay[0][1];
         if (low || hig) {
-            measureViews.get(inputBuilder).setThemeColor(com.belvalin.hs.healthcloud.patient.R.color.stc11);
+            itemViews.get(inputBuilder).setPickerColor(com.belvalin.hs.healthcloud.patient.R.color.stc11);
         } else {
-            measureViews.get(inputBuilder).setThemeColor(com.belvalin.hs.healthcloud.patient.R.color.stc5);
+            itemViews.get(inputBuilder).setPickerColor(com.belvalin.hs.healthcloud.patient.R.color.stc5);
         }
     }
 
@@ -60,10 +60,9 @@ public class BloodSugarActivity extends MeasureBaseActivity {
         titleBar.setTitle(getString(com.belvalin.hs.healthcloud.patient.R.string.blood_sugar));
         final View target = customThresholdLayout.findViewById(R.id.measure_time_threshold_group);
         // -1 means no period was passed in. The button id is found by offsetting
-        // testperiod_bs_type by the type value plus the period, so those ids must stay consecutive
-        // in that order.
+        // bmgItem0 by the type value plus the period, as ThresholdSelector numbers its buttons.
         if (testPeriod != -1) {
-            int id = R.id.testperiod_bs_type + MeasureType.BS.getValue() + testPeriod;
+            int id = R.id.bmgItem0 + MeasureType.BS.getValue() + testPeriod;
             final View realv = target.findViewById(id);
             if (realv != null) {
                 // Posting the click delays it until after initViews returns, so the click handler
@@ -146,7 +145,7 @@ public class BloodSugarActivity extends MeasureBaseActivity {
     }
 
     @Override
-    protected String[] getParams() {
+    protected String[] getMeasureParams() {
         // Takes a snapshot of the value being submitted. Later classification and the dialog use
         // this copy, not the live slider value.
         measuredValue = currentValue;

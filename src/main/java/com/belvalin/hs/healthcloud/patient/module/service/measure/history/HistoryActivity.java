@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.tencent.stat.StatService;
@@ -33,7 +33,7 @@ public class HistoryActivity extends BaseActivity {
      * selectTabFromIntent uses viewPager, so initView must have created it before this runs.
      */
     @Override
-    public void onCreate17(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         selectTabFromIntent();
     }
 
@@ -144,14 +144,14 @@ public class HistoryActivity extends BaseActivity {
         }
     }
 
-    public class PagerAdapter extends v {
+    public class PagerAdapter extends FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The position is passed to the fragment, which uses it to pick its header and the
             // measure code it requests.
             return HistoryFragment.newInstance(position);

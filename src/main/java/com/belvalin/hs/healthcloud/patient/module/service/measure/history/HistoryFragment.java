@@ -195,13 +195,13 @@ public class HistoryFragment extends BaseFragment {
             tabPosition = getArguments().getInt("tabs_position");
         }
         // Registration here is paired with unregistration in onDestroy.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(MeasureEvent e) {

@@ -73,7 +73,7 @@ public class WHRActivity extends MeasureBaseActivity {
     protected MeasureGroupBuilder getDefaultItem() {
         waistView = new MeasureGroupBuilder(this).setDefaultValue(75f)
                 .setTitle(getString(R.string.measure_waistline)).setRange(50f, 150f).setUnit("CM")
-                .setFirst(true)
+                .setEnabled(true)
                 .setValueListener(new ValueListener() {
                     @Override
                     public void onValueChanged(float value) {
@@ -117,7 +117,7 @@ public class WHRActivity extends MeasureBaseActivity {
     }
 
     @Override
-    protected String[] getParams() {
+    protected String[] getMeasureParams() {
         // For example {"WHRActivity", "75", "80"}: class simple name, then waist and hip.
         return new String[]{getClass().getSimpleName(), String.valueOf(waist), String.valueOf(hip)};
     }

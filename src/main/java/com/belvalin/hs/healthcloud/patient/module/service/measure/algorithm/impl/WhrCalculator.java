@@ -109,7 +109,7 @@ public class WhrCalculator extends AbstractMeasureAlgorithm {
 
     @Override
     public String[] getDialogContents() {
-        return getStringArray(R.array.measure_whr_dialog_content);
+        return getStringArray2(R.array.measure_whr_dialog_content);
     }
 
     @Override

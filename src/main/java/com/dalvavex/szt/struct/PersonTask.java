@@ -1,0 +1,7 @@
+package com.dalvavex.szt.struct;
+
+/**
+ * The person a verification task is about (kept by UploadPhotoThread).
+ */
+public class PersonTask {
+}
