@@ -63,7 +63,7 @@ public class HttpClient {
 
     public static boolean logEnabled = true;
 
-    private static final Interceptor SERVER_OVERRIDE = new Interceptor() {
+    static final Interceptor SERVER_OVERRIDE = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();

@@ -76,6 +76,7 @@ public class ImageLoader {
         }
         httpClient = new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "images"), DISK_CACHE_SIZE))
+                .addInterceptor(HttpClient.SERVER_OVERRIDE)
                 .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

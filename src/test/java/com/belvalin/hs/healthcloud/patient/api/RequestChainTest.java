@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RequestChainTest {
     private final MockWebServer server = new MockWebServer();
+    private String previousServer;
 
     static class Recorder extends RequestCallback<FaqListResponse> {
         FaqListResponse data;
@@ -64,12 +65,13 @@ public class RequestChainTest {
     @Before
     public void setUp() throws Exception {
         server.start();
+        previousServer = System.getProperty("healthcloud.server");
         System.setProperty("healthcloud.server", server.url("/").toString());
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("healthcloud.server");
+        System.setProperty("healthcloud.server", previousServer);
         server.shutdown();
     }
 
