@@ -39,7 +39,13 @@ public class WDPassAuth {
         WDPassAuth.cloudOauthToken = cloudOauthToken;
         WDPassAuth.enviromentType = enviromentType;
         WDPassAuth.context = context;
-        NativeUtil.setEnvironmentType(context, enviromentType);
+        try {
+            NativeUtil.setEnvironmentType(context, enviromentType);
+        } catch (LinkageError e) {
+            // libpassportsdk-jni (the SDK's keys and addresses) is not loaded: the SDK stays
+            // uninitialised and checkStatus reports it
+            WDPassAuth.cloudOauthToken = null;
+        }
     }
 
     public static void login(Activity activity, int method, LoginCallBack loginCallBack) {

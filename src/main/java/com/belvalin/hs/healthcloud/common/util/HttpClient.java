@@ -270,7 +270,8 @@ public class HttpClient {
     /**
      * Runs the callback's hooks on the main thread: onResponse with the envelope (if any), then
      * onSuccess/onListSuccess, onFailure or (cancelled: no envelope, no error) onCancel, and
-     * always onFinish. Token codes are also posted on EventBus.
+     * always onFinish, unless the callback's owner ignores the result by then. Token codes are
+     * also posted on EventBus.
      */
     private void deliver(final RequestHandle handle, final RequestCallback callback, final BaseResponse envelope,
                          final boolean list, final ApiException error, final Object result) {
@@ -281,6 +282,9 @@ public class HttpClient {
             @SuppressWarnings("unchecked")
             @Override
             public void run() {
+                if (callback.shouldIgnoreResult()) {
+                    return;
+                }
                 try {
                     if (envelope != null) {
                         callback.onResponse(envelope);

@@ -125,9 +125,13 @@ public class PullToRefreshView extends LinearLayout {
         int height = resolveSize(contentHeight + verticalPadding, heightMeasureSpec);
         setMeasuredDimension(width, height);
         int innerWidth = Math.max(width - horizontalPadding, 0);
-        if (contentView != null) {
-            contentView.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(Math.max(height - verticalPadding, 0), MeasureSpec.EXACTLY));
+        // The content and any state view shown in its place (loading, empty, error) fill the area.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != headerView && child != footerView) {
+                child.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(Math.max(height - verticalPadding, 0), MeasureSpec.EXACTLY));
+            }
         }
         headerView.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(headerHeight, MeasureSpec.EXACTLY));
@@ -142,8 +146,11 @@ public class PullToRefreshView extends LinearLayout {
         int right = left + (r - l - getPaddingLeft() - getPaddingRight());
         int bottom = b - t - getPaddingBottom();
         headerView.layout(left, top - headerHeight, right, top);
-        if (contentView != null) {
-            contentView.layout(left, top, right, bottom);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != headerView && child != footerView) {
+                child.layout(left, top, right, bottom);
+            }
         }
         footerView.layout(left, bottom, right, bottom + footerHeight);
     }

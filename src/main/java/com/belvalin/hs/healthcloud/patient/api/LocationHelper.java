@@ -76,9 +76,9 @@ public class LocationHelper {
                             callback.onLocationReceived(bdLocation);
                         }
 
-                        // Posts lastLocation, not the new reading, and this stays null until a
-                        // usable fix has arrived.
-                        EventBus.getDefault().post(lastLocation);
+                        // Posts lastLocation, not the new reading; until a usable fix has
+                        // arrived it posts the reading itself, so listeners see the failed fix.
+                        EventBus.getDefault().post(lastLocation != null ? lastLocation : bdLocation);
                     }
                 };
             }

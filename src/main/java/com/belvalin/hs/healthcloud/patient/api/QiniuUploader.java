@@ -33,6 +33,7 @@ public class QiniuUploader {
     private Context context;
     private UserManager tokenManager;
     private static UploadManager uploadManager;
+    private static String uploadServer;
 
     public String tokenExpires;
     private String token;
@@ -48,21 +49,28 @@ public class QiniuUploader {
         this.tokenManager = UserManager.getInstance();
 
         // The first constructed instance builds the shared UploadManager; later instances reuse
-        // it.
-        if (uploadManager == null) {
+        // it (a new one is built when the healthcloud.server setting changes).
+        String server = System.getProperty("healthcloud.server");
+        if (uploadManager == null || !TextUtils.equals(server, uploadServer)) {
             synchronized (QiniuUploader.class) {
-                if (uploadManager == null) {
+                if (uploadManager == null || !TextUtils.equals(server, uploadServer)) {
                     // upload host with zone0's backup IPs
                     ServiceAddress serviceAddress = new ServiceAddress("http://upwelcome.qiniu.com", Zone.zone0.up.backupIps);
                     // Uses zone0's backup IPs for the main upload host and zone0's upBackup as the
                     // fallback.
                     Zone zone = new Zone(serviceAddress, Zone.zone0.upBackup);
 
-                    Configuration configuration = new Configuration.Builder()
-                            .zone(zone)
-                            .build();
+                    Configuration.Builder builder = new Configuration.Builder()
+                            .zone(zone);
+                    // With healthcloud.server set, uploads go to that server only (no qiniu host,
+                    // names looked up by the system resolver).
+                    if (!TextUtils.isEmpty(server)) {
+                        ServiceAddress serverAddress = new ServiceAddress(server);
+                        builder.zone(new Zone(serverAddress, serverAddress)).dns(null);
+                    }
 
-                    uploadManager = new UploadManager(configuration);
+                    uploadManager = new UploadManager(builder.build());
+                    uploadServer = server;
                 }
             }
         }

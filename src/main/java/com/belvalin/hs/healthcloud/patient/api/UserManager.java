@@ -645,6 +645,12 @@ public class UserManager {
         }
 
         @Override
+        public void onResponse(BaseResponse baseResponse) {
+            super.onResponse(baseResponse);
+            callback.onResponse(baseResponse);
+        }
+
+        @Override
         public void onSuccess(LoginInfo loginInfo) {
             super.onSuccess(loginInfo);
             // loginType is read when the response arrives, not when the request was made, so it

@@ -43,6 +43,7 @@ import com.belvalin.hs.healthcloud.patient.BaseApp;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
 import com.belvalin.hs.healthcloud.patient.api.QiniuUploader;
+import com.belvalin.hs.healthcloud.patient.api.TelephoneAdApi;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.component.update.AppUpdater;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
@@ -316,6 +317,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }, 3000);
         homeTabLayout.applyTabTitle(currentPosition);
         new AppUpdater(this).checkUpdate(AppConfigManager.getInstance().getAppUpdate(), false);
+        new TelephoneAdApi().getTelephoneAd(new RequestCallback<HomeBannerFuncEntity.TelephoneAd>() {
+            @Override
+            public void onSuccess(HomeBannerFuncEntity.TelephoneAd ad) {
+                super.onSuccess(ad);
+                telephoneAd = ad;
+            }
+
+            @Override
+            public boolean showErrorTip() {
+                return false;
+            }
+        });
     }
 
     @Override
@@ -341,9 +354,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_iv:
-                // The online-chat prompt is used only when the ad has a hoplink and status "1";
+                // The online-chat prompt is used only when the ad has a hoplink and isOpen 1;
                 // otherwise the hotline dialog is shown.
-                if (telephoneAd != null && !TextUtils.isEmpty(telephoneAd.hoplink) && "1".equals(telephoneAd.status)) {
+                if (telephoneAd != null && !TextUtils.isEmpty(telephoneAd.hoplink) && telephoneAd.isOpen == 1) {
                     UiUtils.showConfirmDialogWithCancel(this, "400客服线路繁忙", "客服电话正忙，要不先跟健康云在线客服聊几句？", "走你", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -6,7 +6,7 @@ import com.belvalin.hs.healthcloud.patient.entity.Risk2Object;
 
 public class RiskStore {
     public Risk2Object getRisk() {
-        // Returns null when nothing is stored under key_risk.
+        // Returns null when nothing is stored under risk2Object (written by RiskActivity for guests).
         Risk2Object risk = PreferenceUtils.getObject(BaseApp.getInstance(), "risk2Object", Risk2Object.class);
         return risk;
     }

@@ -47,6 +47,7 @@ public abstract class AppTest {
     private static final String[] SINGLETONS = {
             "com.belvalin.hs.healthcloud.patient.api.UserManager",
             "com.belvalin.hs.healthcloud.patient.api.AppConfigManager",
+            "com.belvalin.hs.healthcloud.patient.api.LocationHelper",
     };
 
     @BeforeClass
@@ -72,6 +73,10 @@ public abstract class AppTest {
         Class<? extends android.app.Service> stepService = com.belvalin.hs.healthcloud.patient.module.home.pedometer.StepService.class;
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, stepService),
                 Robolectric.buildService(stepService).create().get().onBind(new Intent(app, stepService)));
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -83,10 +88,26 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Lets the requests still on their way finish and deliver inside this test, then gives the next
+     * test a new event bus, so that nothing of this test reaches the next one.
+     */
     @After
-    public void drain() {
+    public void drain() throws Exception {
+        Field field = com.belvalin.hs.healthcloud.common.util.HttpClient.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        backend.requests.clear();
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        resetSingletons();
+        backend.reset();
     }
 
     /** Stores a signed-in user, as a past login leaves it. */

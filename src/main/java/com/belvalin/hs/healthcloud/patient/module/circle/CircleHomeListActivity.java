@@ -98,7 +98,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadCircle() {
-        ForumApi.getInstance().getCircleInfo(circleId, new ResponseCallback<CircleList>(this) {
+        ForumApi.getInstance().getCircleHome(circleId, new ResponseCallback<CircleList>(this) {
             @Override
             public void onSuccess(CircleList data) {
                 super.onSuccess(data);

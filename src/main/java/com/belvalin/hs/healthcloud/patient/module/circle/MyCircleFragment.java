@@ -298,7 +298,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
 
     public void freezeLayout() {
         if (recommendRecyclerView != null) {
-            recommendRecyclerView.setLayoutFrozen(true);
+            recommendRecyclerView.setLayoutFrozen(false);
         }
     }
 
@@ -342,7 +342,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onEvent(MyCircleSelectEvent event) {
-        // Freezing stops layout and scrolling of the recommend list after a selection event.
+        // Showing the page leaves the recommend list free to lay out and scroll, so new data appears.
         freezeLayout();
     }
 

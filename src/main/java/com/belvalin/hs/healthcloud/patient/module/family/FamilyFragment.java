@@ -116,7 +116,7 @@ public class FamilyFragment extends BaseFragment {
             showFragment(memberFragment);
             // Only member tabs log a click, and relation is added only when it is non-empty.
             Map<String, String> params = new HashMap<>();
-            FamilyMemberHeadResponse.FamilyMemberHeadBean memberHeadBean = familyMembers.get(position - 2);
+            FamilyMemberHeadResponse.FamilyMemberHeadBean memberHeadBean = familyMembers.get(position);
             if (!TextUtils.isEmpty(memberHeadBean.relation)) {
                 params.put("relation", memberHeadBean.relation);
             }

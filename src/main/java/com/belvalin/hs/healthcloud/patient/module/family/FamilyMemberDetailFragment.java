@@ -513,6 +513,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
                 if (!data.isEmpty()) {
                     startActivity(new Intent(activity, ZytzbsFamilyHistoryActivity.class)
                             .putExtra("IS_REGISTER", !isSelf && !infoBean.isStandalone)
+                            .putExtra("ZYTZBS_ID", "0")
                             .putExtra("MEASURE_FAMILY_UID", memberUid));
                 }else {
                     startActivity(new Intent(activity, ZytzbsActivity.class)

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.belvalin.hs.healthcloud.common.BaseRecyclerAdapter;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.entity.FamilyMemberHeadResponse;
+import com.belvalin.hs.healthcloud.patient.entity.FamilyRelation;
 
 import java.util.List;
 
 /**
- * Role list; every item must be a FamilyMemberHeadBean. Items with isDivider set render as a blank
+ * Role list; every item must be a FamilyRelation. Items with isDivider set render as a blank
  * spacer instead of a name.
  */
 public class FamilyRoleAdapter extends BaseRecyclerAdapter {
@@ -40,13 +40,13 @@ public class FamilyRoleAdapter extends BaseRecyclerAdapter {
     public void bindRoleItem(RoleViewHolder holder, int position) {
         // Both views get an explicit visibility on every bind, because holders are recycled
         // between divider and named rows.
-        if(((FamilyMemberHeadResponse.FamilyMemberHeadBean) dataList.get(position)).isDivider) {
+        if(((FamilyRelation) dataList.get(position)).isDivider) {
             holder.spaceView.setVisibility(View.VISIBLE);
             holder.roleNameView.setVisibility(View.GONE);
         } else {
             holder.spaceView.setVisibility(View.GONE);
             holder.roleNameView.setVisibility(View.VISIBLE);
-            holder.roleNameView.setText(((FamilyMemberHeadResponse.FamilyMemberHeadBean) dataList.get(position)).relation_name);
+            holder.roleNameView.setText(((FamilyRelation) dataList.get(position)).relation_name);
         }
     }
 

@@ -249,6 +249,7 @@ public class InquiryDetailActivity extends BaseActivity {
         @Override
         public void onAnswerClick(InquiryDetailInfo.AnswerInfo answerInfo) {
             Intent intent = new Intent(InquiryDetailActivity.this, ReaskActivity.class);
+            intent.putExtra("questionid", inquiryId);
             // With no answer the extra is simply omitted.
             if (answerInfo != null) {
                 intent.putExtra("answer_info", answerInfo);

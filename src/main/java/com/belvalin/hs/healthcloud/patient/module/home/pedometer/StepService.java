@@ -265,7 +265,12 @@ public class StepService extends Service implements StepListener {
             // The builder is created once and reused. It is cleared when the notification is
             // switched off or the service is destroyed.
             if (notificationBuilder == null) {
-                notificationBuilder = new NotificationCompat.Builder(this);
+                // From Android 8 a foreground notification needs a channel.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                            new android.app.NotificationChannel("step", getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_MIN));
+                }
+                notificationBuilder = new NotificationCompat.Builder(this, "step");
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                 notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 notificationBuilder.setTicker(getString(R.string.app_name));

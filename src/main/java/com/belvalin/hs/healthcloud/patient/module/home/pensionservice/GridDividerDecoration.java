@@ -17,7 +17,7 @@ import com.belvalin.hs.healthcloud.patient.R;
  */
 public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
-    private static final int[] ATTRS = new int[]{};
+    private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
     private Drawable divider;
     private int dividerSize;

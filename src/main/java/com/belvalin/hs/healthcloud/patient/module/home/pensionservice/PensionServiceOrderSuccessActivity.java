@@ -19,7 +19,7 @@ public class PensionServiceOrderSuccessActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        titleBar.setTitle("");
+        titleBar.setTitle("预约成功");
 
         knowButton.setOnClickListener(new View.OnClickListener() {
             @Override

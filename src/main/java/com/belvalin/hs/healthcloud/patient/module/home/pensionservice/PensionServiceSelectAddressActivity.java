@@ -75,12 +75,12 @@ public class PensionServiceSelectAddressActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
 
         type = getIntent().getStringExtra("type");
-        if ("".equals(type)) {
-            titleBar.setTitle("");
+        if ("jd".equals(type)) {
+            titleBar.setTitle("选择街道");
             loadProvinces();
-        } else if ("".equals(type)) {
-            titleBar.setTitle("");
-            loadAddresses(getIntent().getStringExtra(""));
+        } else if ("jw".equals(type)) {
+            titleBar.setTitle("选择居委");
+            loadAddresses(getIntent().getStringExtra("jd_id"));
         }
 
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {

@@ -164,7 +164,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        titleBar.setTitle("");
+        titleBar.setTitle("上传照片");
         photoPicker = new PhotoPicker(this);
         photoAdapter = new PensionPhotoAdapter(this, selectedPhotos);
         photoGrid.setAdapter(photoAdapter);
@@ -226,7 +226,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
                     titleBar.setLeftVisible(canLeave);
                     uploadImages(paths);
                 } else {
-                    UiUtils.showToast((Context) this, "");
+                    UiUtils.showToast((Context) this, "请上传图片");
                 }
 
 

@@ -47,11 +47,11 @@ public class PensionVerifyIDCardActivity extends BaseActivity {
                 super.onSuccess(response);
                 if (response != null) {
                     Intent i = new Intent(PensionVerifyIDCardActivity.this, PensionServiceCompleteInfoActivity.class);
-                    i.putExtra("", cardID);
+                    i.putExtra("id_card", cardID);
                     if (response.isSuccess()) {
                         startActivity(i);
                     } else if (response.code == 4000) {
-                        i.putExtra("", true);
+                        i.putExtra("bind", true);
                         startActivity(i);
                     }
                 }
@@ -65,19 +65,19 @@ public class PensionVerifyIDCardActivity extends BaseActivity {
     private void validateIdCard() {
         idCard = idCardInput.getText().toString().trim();
         if (TextUtils.isEmpty(idCard)) { // 为空
-            UiUtils.showToast((Context) this, "");
+            UiUtils.showToast((Context) this, "请输入身份证号");
         } else if (idCard.length() != 15 && idCard.length() != 18) {
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);
-            UiUtils.showToast((Context) this, "");
+            UiUtils.showToast((Context) this, "请正确填写身份证号");
         } else if (IdCardUtils.getAge(idCard) == -1) {
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);
-            UiUtils.showToast((Context) this, "");
+            UiUtils.showToast((Context) this, "请正确填写身份证号");
         } else if (IdCardUtils.getAge(idCard) < 60) { // 年龄小于60
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);
-            submitButton.setText("");
+            submitButton.setText("重新提交");
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             submitIdCard(idCard);
@@ -99,7 +99,7 @@ public class PensionVerifyIDCardActivity extends BaseActivity {
     @Override
     protected void bindViews() {
         setContentView(R.layout.activity_verify_idcard);
-        titleBar.setTitle("");
+        titleBar.setTitle("身份验证");
         idCardInput = (EditText) findViewById(R.id.et_cardID);
         errorLayout = findViewById(R.id.ll_error);
         submitButton = (Button) findViewById(R.id.btn_submit);

@@ -164,6 +164,7 @@ public class DepartmentSelectActivity extends BaseRegistrationActivity {
                             } else {
                                 departments.clear();
                                 departments.addAll(entity.getList());
+                                departmentAdapter.notifyDataSetChanged();
                                 if (!departments.isEmpty()) {
                                     loadSubDepartments(departments.get(0).id);
                                 }

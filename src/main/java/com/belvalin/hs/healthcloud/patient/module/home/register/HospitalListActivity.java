@@ -292,7 +292,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 HospitalInfo.Hospital hospital = nearHospitals.get(position);
-                AppointmentRouter.openHospitalDetail(hospital.id);
+                AppointmentRouter.clickHospital(hospital.id);
                 StatService.trackCustomKVEvent(HospitalListActivity.this, "Jkyyyghhomeselecthospital", null);
                 Intent intent = new Intent(HospitalListActivity.this, DepartmentSelectActivity.class);
                 intent.putExtra("hos_org_code", hospital.id);
@@ -326,7 +326,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 HospitalInfo.Hospital hospital = hospitals.get(position);
-                AppointmentRouter.openHospitalDetail(hospital.id);
+                AppointmentRouter.clickHospital(hospital.id);
                 StatService.trackCustomKVEvent(HospitalListActivity.this, "Jkyyyghhomeselecthospital", null);
                 Intent intent = new Intent(HospitalListActivity.this, DepartmentSelectActivity.class);
                 intent.putExtra("hos_org_code", hospital.id);

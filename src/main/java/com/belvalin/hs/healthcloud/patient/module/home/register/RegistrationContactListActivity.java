@@ -58,6 +58,7 @@ public class RegistrationContactListActivity extends BaseActivity implements Vie
         addCountFooter();
 
         findViewById(R.id.btn_confirm).setOnClickListener(this);
+        findViewById(R.id.tv_service_number).setOnClickListener(this);
 
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override

@@ -74,8 +74,9 @@ public class AddressItemActivity extends BaseActivity {
                     @Override
                     public void onSuccess(AddressDict data) {
                         super.onSuccess(data);
-                        addressList = data.content;
                         addressRepo.saveAddressList(data.content);
+                        addressList.addAll(addressRepo.getAddressList(code));
+                        listView.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override

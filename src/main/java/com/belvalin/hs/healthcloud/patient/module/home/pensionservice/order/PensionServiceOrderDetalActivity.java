@@ -180,7 +180,9 @@ public class PensionServiceOrderDetalActivity extends BaseActivity implements Vi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-
+        if (order == null) {
+            return;
+        }
         // Adds one item_order_detal row per work order, in list order, after the container's
         // existing children.
         if(order.orderList != null && !order.orderList.isEmpty()){

@@ -357,7 +357,7 @@ public class BluetoothService extends Service {
 
     public MeasureDialogEntity buildBpDialogEntity(DetectionEntity result) {
         MeasureDialogEntity dialogEntity = new MeasureDialogEntity();
-        dialogEntity.measureValue = result.getDiastolicValue() + "/" + result.getSystolicValue();
+        dialogEntity.measureValue = result.getSystolicValue() + "/" + result.getDiastolicValue();
         dialogEntity.title = getString(R.string.measure_bp);
         dialogEntity.subTitleNormal = MeasureDialogEntity.NORMAL_STR;
         dialogEntity.subTitleNormalValue = getString(R.string.measure_bp_reference);

@@ -199,7 +199,10 @@ public class BloodPressureActivity extends MeasureBaseActivity implements Measur
     protected boolean validateInput() {
         // Systolic must exceed diastolic by more than 20. For example, 100/80 is rejected because
         // 80 + 20 ≥ 100, while 101/80 passes.
-        if (super.validateInput() && diastolic + 20 >= systolic) {
+        if (!super.validateInput()) {
+            return false;
+        }
+        if (diastolic + 20 >= systolic) {
             UiUtils.showToast(this, getString(R.string.measure_bp_error));
             return false;
         }

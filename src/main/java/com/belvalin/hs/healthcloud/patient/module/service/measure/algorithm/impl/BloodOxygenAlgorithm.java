@@ -26,8 +26,8 @@ public class BloodOxygenAlgorithm extends AbstractMeasureAlgorithm {
     public List<MeasureReferenceEntity> getReferences() {
         this.references = new ArrayList<MeasureReferenceEntity>();
         // The order of these entries decides which dialog content index is shown.
-        references.add(new MeasureReferenceEntity(false, "(血氧偏低)", new float[]{-1f}));
-        references.add(new MeasureReferenceEntity(true, "(血氧正常)", new float[]{95f}));
+        references.add(new MeasureReferenceEntity(false, "(血氧偏低)", new float[]{95f}));
+        references.add(new MeasureReferenceEntity(true, "(血氧正常)", new float[]{-1f}));
         return references;
     }
 

@@ -1,0 +1,124 @@
+package com.belvalin.hs.healthcloud.patient.module.circle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.api.UserManager;
+import com.belvalin.hs.healthcloud.patient.entity.User;
+import com.belvalin.hs.healthcloud.patient.storage.UserStore;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the circle tests add to AppTest: a signed-in user who already has a circle card (changed
+ * nickname), and tapping the view, list row or dialog button that shows a text.
+ */
+final class CircleScreens {
+
+    private CircleScreens() {
+    }
+
+    /** Marks the signed-in user as one whose nickname was changed, so the circle card is not offered. */
+    static User withCircleCard(User user) {
+        user.isChangedNickName = true;
+        new UserStore().saveUser(user);
+        UserManager.getInstance().resetCurrentUser();
+        return user;
+    }
+
+    /** The texts of the visible text views under root, in layout order. */
+    static List<String> textsIn(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The visible text view under root showing exactly this text, or null. */
+    static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest view showing the text that takes the tap. */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no text " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (child of a RecyclerView) that shows the text. */
+    static View rowOf(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no row " + text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static void clickRow(Activity activity, String text) {
+        rowOf(activity.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Presses the right (confirming) button of the latest confirm dialog and returns its message. */
+    static String confirm() {
+        View dialog = dialog();
+        String message = ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString();
+        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+}

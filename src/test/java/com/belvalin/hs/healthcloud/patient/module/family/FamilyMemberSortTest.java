@@ -1,0 +1,60 @@
+package com.belvalin.hs.healthcloud.patient.module.family;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.module.MainActivity;
+import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import java.time.Duration;
+import org.junit.Test;
+
+/** J91: reordering the family members by dragging their avatars. */
+public class FamilyMemberSortTest extends AppTest {
+
+    /** Long-presses the first avatar and drags it onto the second, as a finger would. */
+    private static void dragFirstOntoSecond(RecyclerView list) {
+        View from = list.getChildAt(0);
+        View to = list.getChildAt(1);
+        float y = from.getY() + from.getHeight() / 2f;
+        float x = from.getX() + from.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        float toX = to.getX() + to.getWidth();
+        for (int i = 1; i <= 10; i++) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        long up = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void draggedOrderIsSaved() {
+        login();
+        backend.ok("/neohealthcloud-user/api/family/memberOrderUpdate", "null");
+        MainActivity main = launch(MainActivity.class);
+        while (nextIntent() != null) {
+        }
+        main.pager.setCurrentItem(1);
+        waitUntil("the member tabs", () -> texts(main).contains("爱人"));
+        click(main, R.id.sort);
+        FamilyMemberSortActivity sort = follow();
+        assertTrue(texts(sort).containsAll(java.util.Arrays.asList("妈妈", "爱人")));
+
+        dragFirstOntoSecond((RecyclerView) sort.findViewById(R.id.brv_family_member));
+        sort.onBackPressed();
+        String path = awaitRequest("/api/family/memberOrderUpdate").getPath();
+        assertTrue(path, path.contains("uid=10001") && path.contains("orderUids=20002%2C20001"));
+        waitUntil("the confirmation", () -> "修改成功".equals(latestToast()));
+        assertTrue(sort.isFinishing());
+    }
+}

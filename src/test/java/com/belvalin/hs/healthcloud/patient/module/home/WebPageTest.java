@@ -1,0 +1,92 @@
+package com.belvalin.hs.healthcloud.patient.module.home;
+
+import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.find;
+import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openLink;
+import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.showCode;
+import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.startPreview;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.module.JsCallBack;
+import com.belvalin.hs.healthcloud.patient.module.MainActivity;
+import com.belvalin.hs.healthcloud.patient.module.WebViewActivity;
+import com.belvalin.hs.healthcloud.patient.module.WebViewNewActivity;
+import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import java.lang.reflect.Method;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J48: the generic web pages, their calls into the app, and the links they refuse. */
+public class WebPageTest extends AppTest {
+
+    private static WebViewActivity page(String url) {
+        return launch(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", url));
+    }
+
+    @Test
+    public void bannerPageScansACodeForThePage() throws Exception {
+        login();
+        MainActivity main = launch(MainActivity.class);
+        waitUntil("the home cards", () -> texts(main).contains("更多服务"));
+        while (nextIntent() != null) {
+            // screens the start itself asked for are not part of this job
+        }
+        View banner = find(main.findViewById(R.id.home_banner_vp), ImageView.class);
+        banner.performClick();
+        WebViewActivity page = follow();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        assertEquals("http://h5.localhost/activity/checkup", shadowOf(web).getLastLoadedUrl());
+
+        // the page asks the app to scan, and gets the text back in its function
+        ((JsCallBack) shadowOf(web).getJavascriptInterface("HealthCloud")).startBarcode("onScanned");
+        waitUntil("the scanner", () -> shadowOf(page).peekNextStartedActivity() != null);
+        BarcodeActivity scanner = follow();
+        startPreview(scanner);
+        showCode(scanner, "JKY-2024-0318");
+        waitUntil("the scan result", () -> scanner.isFinishing());
+        assertEquals("javascript:onScanned('JKY-2024-0318')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageWithoutAddressCloses() {
+        login();
+        assertTrue(page("").isFinishing());
+    }
+
+    @Test
+    public void opaqueAddressCloses() {
+        login();
+        assertTrue(page("mailto:service@h5.localhost").isFinishing());
+    }
+
+    @Test
+    public void linkedBridgePageDialsForThePage() throws Exception {
+        login();
+        Activity page = openLink("healthcloud://app/web?url=" + Uri.encode("http://h5.localhost/pension"));
+        assertEquals(WebViewNewActivity.class, page.getClass());
+        WebView web = (WebView) page.findViewById(R.id.webView_new);
+        assertEquals("http://h5.localhost/pension", shadowOf(web).getLastLoadedUrl());
+        while (nextIntent() != null) {
+            // nothing else is asked of the app before the page speaks
+        }
+
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidBridge");
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"NativeBridge\",\"data\":"
+                + "\"{\\\"ACTION\\\":\\\"DIAL\\\",\\\"PARAM\\\":{\\\"NUMBER\\\":\\\"4008001234\\\"}}\"}");
+        waitUntil("the dialer", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent dial = nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+    }
+}

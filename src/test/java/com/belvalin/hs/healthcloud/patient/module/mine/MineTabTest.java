@@ -1,0 +1,145 @@
+package com.belvalin.hs.healthcloud.patient.module.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
+import com.belvalin.hs.healthcloud.patient.module.MainActivity;
+import com.belvalin.hs.healthcloud.patient.module.home.inquiry.MyInquiryActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.attention.MyAttentionActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.attention.MyFansActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.collect.MyCollectActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.topic.MyTopicActivity;
+import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import java.util.List;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J13 the Mine tab, and the lists its rows open: J26 appointments, J27 payments, J28 consultations. */
+public class MineTabTest extends AppTest {
+
+    @Before
+    public void signIn() {
+        login();
+    }
+
+    /** Waits for the app config the app start asked for (the splash screen waits for it too). */
+    static void configLoaded() {
+        waitUntil("the app config", () -> AppConfigManager.getInstance().getCommon() != null);
+    }
+
+    /** The list row that shows the text. */
+    static View rowOf(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertTrue("no row " + text + " in " + texts(screen), view != null);
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof RecyclerView)) {
+            view = (View) parent;
+            parent = view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the list row that shows the text. */
+    static void clickRow(Activity screen, String text) {
+        rowOf(screen, text).performClick();
+        settle();
+    }
+
+    /** Taps the view under root (a screen's or a dialog's window) that shows the text. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " shown", view != null);
+        view.performClick();
+        settle();
+    }
+
+    /** Presses the right-hand (OK) button of the latest confirm dialog and returns its message. */
+    static String confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString();
+        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        settle();
+        return message;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mineTabShowsSummaryAndOpensEachRow() {
+        MainActivity main = launch(MainActivity.class);
+        while (nextIntent() != null) {
+        }
+        main.pager.setCurrentItem(3);
+        RecordedRequest home = awaitRequest("/api/user/center/home");
+        assertTrue(home.getPath().contains("uid=10001"));
+        assertTrue(backend.last("/api/user/info").getPath().contains("uid=10001"));
+        settle();
+        List<String> shown = texts(main);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小明", "3", "12", "5", "8", "我的预约")));
+
+        int[] rows = {R.id.rl_user, R.id.ll_mine_topic, R.id.ll_mine_follow, R.id.ll_mine_fans, R.id.rl_mine_order,
+                R.id.rl_consult, R.id.rl_my_pay, R.id.rl_collection, R.id.rl_about, R.id.rl_setting};
+        Class<?>[] screens = {UserInfoActivity.class, MyTopicActivity.class, MyAttentionActivity.class,
+                MyFansActivity.class, MyAppointmentActivity.class, MyInquiryActivity.class, MyPayListActivity.class,
+                MyCollectActivity.class, AboutJKYActivity.class, SettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(main, rows[i]);
+            assertEquals(screens[i].getName(), nextIntent().getComponent().getClassName());
+        }
+        click(main, R.id.ll_mine_reply);
+        assertEquals("select_reply_tab", nextIntent().getStringExtra("select_tab"));
+    }
+
+    @Test
+    public void myAppointmentsListsEntriesAndOpensOne() {
+        MyAppointmentActivity screen = launch(MyAppointmentActivity.class);
+        awaitRequest("/api/reservation/appointmentAndVaccineSwith");
+        settle();
+        clickRow(screen, "疫苗预约");
+        assertEquals("http://help.localhost/vaccine", nextIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void myPaymentsAreGroupedByMonthAndOpenTheOrder() {
+        MyPayListActivity screen = launch(MyPayListActivity.class);
+        assertTrue(awaitRequest("/api/vaccine/pay/history").getPath().contains("uid=10001"));
+        settle();
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(
+                java.util.Arrays.asList("2024年05月", "徐汇区中心医院", "25.00")));
+        clickRow(screen, "徐汇区中心医院");
+        assertEquals("http://help.localhost/pay/P20240512001", nextIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void myConsultationsListQuestionsAndOpenOne() {
+        MyInquiryActivity screen = launch(MyInquiryActivity.class);
+        awaitRequest("/api/question/list");
+        settle();
+        clickRow(screen, "孩子咳嗽一周了，夜里咳得厉害，需要去医院吗");
+        Intent detail = nextIntent();
+        assertEquals("q1002", detail.getStringExtra("id"));
+    }
+}

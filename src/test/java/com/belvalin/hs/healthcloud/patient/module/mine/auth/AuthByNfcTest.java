@@ -1,0 +1,72 @@
+package com.belvalin.hs.healthcloud.patient.module.mine.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.widget.TextView;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J38 the NFC card form (the reader has no card) and the NFC guide page. */
+public class AuthByNfcTest extends AppTest {
+
+    @Before
+    public void signIn() {
+        login();
+    }
+
+    private static void nfcOn(boolean on) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
+    }
+
+    private AuthByNfcActivity submit(String name, String phone, String idCard) {
+        nfcOn(true);
+        AuthByNfcActivity screen = launch(AuthByNfcActivity.class);
+        type(screen, R.id.et_name, name);
+        type(screen, R.id.et_phone_number, phone);
+        type(screen, R.id.et_cardID, idCard);
+        click(screen, R.id.btn_submit);
+        return screen;
+    }
+
+    @Test
+    public void formWaitsForTheCard() {
+        AuthByNfcActivity screen = submit("张三", "13812345678", AuthMobileTest.VALID_ID);
+        assertSame(screen, shadowOf(NfcAdapter.getDefaultAdapter(screen)).getEnabledActivity());
+        assertEquals("", ((TextView) screen.findViewById(R.id.et_nfc_card)).getText().toString());
+        assertEquals("请填写姓名", latestToast());
+    }
+
+    @Test
+    public void emptyPhoneIsRefused() {
+        submit("张三", "", AuthMobileTest.VALID_ID);
+        assertEquals("请填写手机号", latestToast());
+    }
+
+    @Test
+    public void emptyIdNumberIsRefused() {
+        submit("张三", "13812345678", "");
+        assertEquals("请填写身份证号", latestToast());
+    }
+
+    @Test
+    public void guideOffersTheNfcSettingsWhenNfcIsOff() {
+        nfcOn(false);
+        NFCScanActivity guide = launch(NFCScanActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您的NFC功能未开启，请在系统设置中先启用NFC功能！",
+                ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("android.settings.NFC_SETTINGS", shadowOf(guide).getNextStartedActivityForResult().intent.getAction());
+    }
+}

@@ -1,0 +1,84 @@
+package com.belvalin.hs.healthcloud.patient.module.mine.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.api.UserManager;
+import com.belvalin.hs.healthcloud.patient.module.mine.BindMobileActivity;
+import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The list of verification ways. J33 ID photo and J34 Alipay go through the passport SDK, whose
+ * keys and addresses live in a native library that is not in the build: its init fails, and the
+ * SDK's own "not initialised" answer ends the job.
+ */
+public class AuthWaysTest extends AppTest {
+    private AuthWaysActivity ways;
+
+    @Before
+    public void openWays() {
+        login();
+        ways = launch(AuthWaysActivity.class);
+    }
+
+    /** Taps the row of the list that shows the title. */
+    static void clickRow(Activity screen, String title) {
+        View view = find(screen.getWindow().getDecorView(), title);
+        assertTrue("no row " + title + " in " + texts(screen), view != null);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void idPhotoEndsWithTheSdkNotInitialised() {
+        clickRow(ways, "证件照认证");
+        assertEquals("SDK未初始化或token无效", latestToast());
+        assertNull(nextIntent());
+    }
+
+    @Test
+    public void alipayEndsWithTheSdkNotInitialised() {
+        clickRow(ways, "支付宝认证");
+        assertEquals("SDK未初始化或token无效", latestToast());
+        assertNull(nextIntent());
+    }
+
+    @Test
+    public void mobileWayAsksToBindAMobileFirst() {
+        UserManager.getInstance().getCurrentUser().mobile = "";
+        clickRow(ways, "手机号认证");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您好，欲享受本服务，请先绑定手机号！",
+                ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+}
