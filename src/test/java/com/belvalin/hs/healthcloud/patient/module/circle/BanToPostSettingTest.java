@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.UserManager;
+import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +20,7 @@ public class BanToPostSettingTest extends AppTest {
 
     @Before
     public void signInAsAdmin() {
-        com.belvalin.hs.healthcloud.patient.entity.User admin = login();
+        User admin = login();
         admin.isBBsAdmin = true;
         CircleScreens.withCircleCard(admin);
     }
@@ -29,7 +29,7 @@ public class BanToPostSettingTest extends AppTest {
         BanToPostSettingActivity ban = launch(BanToPostSettingActivity.class, new Intent().putExtra("uid", "20002")
                 .putExtra("state", banned).putExtra("nickname", "健康达人"));
         assertTrue(awaitRequest("/api/bbs/userlocking/search").getPath().contains("uid=20002"));
-        settle();
+        waitUntil("the user's ban state", () -> texts(ban).contains("健康达人"));
         return ban;
     }
 
@@ -41,7 +41,7 @@ public class BanToPostSettingTest extends AppTest {
         click(home, R.id.tv_silence);
         BanToPostSettingActivity ban = follow();
         awaitRequest("/api/bbs/userlocking/search");
-        assertTrue(texts(ban).contains("健康达人"));
+        waitUntil("the user's ban state", () -> texts(ban).contains("健康达人"));
         tap(ban, "12小时");
         type(ban, R.id.et_ban_to_post_resson, "发布广告");
         assertTrue(texts(ban).contains("4/50"));
@@ -58,7 +58,7 @@ public class BanToPostSettingTest extends AppTest {
         backend.ok(API + "/search", "{\"expire\":\"24\",\"reason\":\"多次发布广告\"}");
         backend.ok(API + "/disable", "\"解除成功\"");
         BanToPostSettingActivity ban = openBan(true);
-        assertTrue(texts(ban).contains("多次发布广告"));
+        waitUntil("the ban's reason", () -> texts(ban).contains("多次发布广告"));
         click(ban, R.id.btn_ban_to_post_submit);
         assertEquals("确认解除该用户禁言吗？", confirm());
         String body = awaitRequest("/api/bbs/userlocking/disable").getBody().readUtf8();

@@ -39,8 +39,8 @@ public class CircleHomeListTest extends AppTest {
         String home1 = backend.last("/api/bbs/circle/home").getPath();
         assertTrue(home1, home1.contains("circleId=c1") && home1.contains("uid=10001"));
         assertTrue(backend.requests.stream().anyMatch(r -> r.getPath().endsWith("/api/bbs/topic/circle/list?circleId=c1&tabId=0")));
-        // the pinned topic's leading "0" carries the pin icon
-        assertTrue(texts(home).toString(), texts(home).containsAll(Arrays.asList("养生圈", "今日：12", "分享养生心得",
+        // the pinned topic's leading "0" carries the pin icon; the two tabs' lists arrive in either order
+        waitUntil("the first tab", () -> texts(home).containsAll(Arrays.asList("养生圈", "今日：12", "分享养生心得",
                 "全部", "精华", "0圈子公告：发帖须知")));
 
         rowOf(home.getWindow().getDecorView(), "春季养生小贴士").performClick();

@@ -2,13 +2,10 @@ package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.findText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,13 +18,12 @@ import com.belvalin.hs.healthcloud.patient.storage.TopicDraftStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J98: publishing a topic with a photo and a vote, its draft, and the checks of the publish screen. */
+/** J98: publishing a topic with a photo and a vote, from a circle or from a draft. */
 public class PublishTopicTest extends AppTest {
     private static final String PUBLISH = "/neohealthcloud-user/api/bbs/topic/publish";
 
@@ -36,19 +32,19 @@ public class PublishTopicTest extends AppTest {
         CircleScreens.withCircleCard(login());
     }
 
-    private static PublishTopicActivity openPublish() {
+    static PublishTopicActivity openPublish() {
         return launch(PublishTopicActivity.class, new Intent().putExtra("circle_id", "c1").putExtra("circle_name", "养生圈"));
     }
 
     /** Presses the title bar's 发布 as a finger would: only while it takes touches. */
-    private static void pressPublish(Activity screen) {
+    static void pressPublish(Activity screen) {
         View button = findText(screen.getWindow().getDecorView(), "发布");
         assertTrue("发布 does not take touches", button.isClickable() && button.isEnabled());
         button.performClick();
         settle();
     }
 
-    private static Uri photo(String name) throws Exception {
+    static Uri photo(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -57,19 +53,19 @@ public class PublishTopicTest extends AppTest {
     }
 
     /** Taps the grid's add tile and returns what the gallery hands back. */
-    private static void pickPhotos(PublishTopicActivity screen, Intent picked) {
+    static void pickPhotos(PublishTopicActivity screen, Intent picked) {
         GridView grid = (GridView) screen.findViewById(R.id.gv_photos);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         settle();
     }
 
-    private static void typeOption(Activity vote, int row, String text) {
+    static void typeOption(Activity vote, int row, String text) {
         android.view.ViewGroup list = (android.view.ViewGroup) vote.findViewById(R.id.recycler_view);
         ((TextView) list.getChildAt(row).findViewById(R.id.et_content)).setText(text);
     }
 
-    private static VoteAddActivity openVote(PublishTopicActivity screen) {
+    static VoteAddActivity openVote(PublishTopicActivity screen) {
         click(screen, R.id.ll_vote_container);
         return Robolectric.buildActivity(VoteAddActivity.class, shadowOf(screen).peekNextStartedActivityForResult().intent)
                 .setup().get();
@@ -148,71 +144,5 @@ public class PublishTopicTest extends AppTest {
         String body = awaitRequest("/api/bbs/topic/publish").getBody().readUtf8();
         assertTrue(body, body.contains("\"title\":\"控糖三个月的变化\"") && body.contains("\"circleId\":\"c3\""));
         waitUntil("the screen to close", screen::isFinishing);
-    }
-
-    @Test
-    public void titleShorterThanTwoIsRefused() {
-        PublishTopicActivity screen = openPublish();
-        type(screen, R.id.et_title, "好");
-        assertFalse(findText(screen.getWindow().getDecorView(), "发布").isClickable());
-        type(screen, R.id.et_title, " 好");
-        pressPublish(screen);
-        assertEquals("标题不能少于2字哟～", latestToast());
-        assertNull(backend.last("/api/bbs/topic/publish"));
-    }
-
-    @Test
-    public void titleLongerThanThirtyIsRefused() {
-        PublishTopicActivity screen = openPublish();
-        type(screen, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
-        pressPublish(screen);
-        assertEquals("标题不能超过30字哟～", latestToast());
-        assertNull(backend.last("/api/bbs/topic/publish"));
-    }
-
-    @Test
-    public void contentLongerThan5000IsRefused() {
-        PublishTopicActivity screen = openPublish();
-        type(screen, R.id.et_title, "长文");
-        type(screen, R.id.et_content, new String(new char[5001]).replace('\0', '字'));
-        assertEquals("5001/5000", ((TextView) screen.findViewById(R.id.tv_text_count)).getText().toString());
-        pressPublish(screen);
-        assertEquals("话题内容必须为5000字以内", latestToast());
-        assertNull(backend.last("/api/bbs/topic/publish"));
-    }
-
-    @Test
-    public void atMostNinePhotosAreTaken() throws Exception {
-        PublishTopicActivity screen = openPublish();
-        ClipData clip = ClipData.newRawUri("photos", photo("p0.png"));
-        for (int i = 1; i < 10; i++) {
-            clip.addItem(new ClipData.Item(photo("p" + i + ".png")));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        pickPhotos(screen, picked);
-        GridView grid = (GridView) screen.findViewById(R.id.gv_photos);
-        assertEquals(10, grid.getAdapter().getCount());
-        View addTile = grid.getAdapter().getView(9, null, grid);
-        assertEquals(View.GONE, addTile.findViewById(R.id.iv_photo).getVisibility());
-    }
-
-    @Test
-    public void voteOptionLongerThanTwentyIsRefused() {
-        VoteAddActivity vote = openVote(openPublish());
-        typeOption(vote, 0, "每天坚持走路一万步以上的朋友们请选这一项吧");
-        typeOption(vote, 1, "偶尔走走");
-        click(vote, R.id.tv_save);
-        assertEquals("选项不超过20字", latestToast());
-        assertFalse(vote.isFinishing());
-    }
-
-    @Test
-    public void voteNeedsTwoOptions() {
-        VoteAddActivity vote = openVote(openPublish());
-        typeOption(vote, 0, "只有一项");
-        click(vote, R.id.tv_save);
-        assertEquals("至少需要填写2个选项", latestToast());
-        assertFalse(vote.isFinishing());
     }
 }

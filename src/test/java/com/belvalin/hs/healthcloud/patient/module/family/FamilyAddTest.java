@@ -46,7 +46,9 @@ public class FamilyAddTest extends AppTest {
         }
         main.pager.setCurrentItem(1);
         awaitRequest("/api/family/memberOrder");
-        waitUntil("the relation shortcuts", () -> main.findViewById(R.id.tv_role_more).isShown());
+        // the family home (and its shortcuts) is put in place once the member order has arrived
+        waitUntil("the relation shortcuts", () -> main.findViewById(R.id.tv_role_more) != null
+                && main.findViewById(R.id.tv_role_more).isShown());
         assertFalse(main.findViewById(R.id.add_icon).isShown());
         click(main, R.id.tv_role_more);
         FamilyRoleActivity roles = follow();

@@ -58,11 +58,13 @@ public class AddressTest extends AppTest {
         assertTrue(texts(screen).toString(), texts(screen).contains("上海市市辖区徐汇区"));
 
         backend.ok(AREA, "{\"content\":[{\"areaCode\":\"310104003000\",\"areaName\":\"徐家汇街道\"}]}");
+        backend.requests.clear();
         click(screen, R.id.rl_jdjw);
         Activity streets = follow();
         assertTrue(awaitRequest("/api/dict/area").getPath().contains("code=310104000000"));
         settle();
         backend.ok(AREA, "{\"content\":[{\"areaCode\":\"310104003001\",\"areaName\":\"漕溪居委\"}]}");
+        backend.requests.clear();
         Activity committees = pick(streets, "徐家汇街道");
         awaitRequest("/api/dict/area");
         settle();

@@ -97,7 +97,7 @@ public class RiskAssessTest extends AppTest {
 
         ServiceViews.press(result, "历史");
         RiskAssessHistoryActivity history = follow();
-        waitUntil("the list", () -> texts(history).contains("2018-05-10"));
+        waitUntil("the list", () -> texts(history).containsAll(Arrays.asList("2018-05-10", "风险人群")));
         backend.ok(P + "detail", "{\"id\":\"301\",\"risk\":\"0\",\"age\":\"35\",\"assesstime\":\"2018-05-10\"}");
         ServiceViews.tapRow(history.findViewById(R.id.recycler_view), 0);
         waitUntil("the past result", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
