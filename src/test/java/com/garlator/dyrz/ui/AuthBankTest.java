@@ -19,7 +19,7 @@ public class AuthBankTest extends DyrzContract {
         type(screen, R.id.auth_id_id_et, id);
         type(screen, R.id.auth_id_mobile_et, "13812345678");
         type(screen, R.id.auth_id_bank_et, "6222020200112233445");
-        clickText(screen, "提交认证");
+        tap(screen, "提交认证");
         return screen;
     }
 
@@ -28,7 +28,7 @@ public class AuthBankTest extends DyrzContract {
         backend.answer("/api/v1/auth/bank", answer("{\"verify\":1,\"success\":true,\"code\":\"code-7\"}"));
         backend.answer(TOKEN_PATH, answer("{\"success\":true,\"access_token\":\"token-7\"}"));
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
-        clickText(menu, "银行卡认证");
+        tap(menu, "银行卡认证");
         AuthBankActivity screen = fill(follow(), "张三", ID);
 
         RecordedRequest bank = awaitRequest("/api/v1/auth/bank");

@@ -18,14 +18,14 @@ public class AuthFaceIdTest extends DyrzContract {
     private static AuthFaceIdActivity fill(AuthFaceIdActivity screen, String id) {
         type(screen, R.id.auth_id_name_et, "张三");
         type(screen, R.id.auth_id_id_et, id);
-        clickText(screen, "下一步");
+        tap(screen, "下一步");
         return screen;
     }
 
     @Test
     public void idThenFaceCapture() {
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
-        clickText(menu, "人脸识别");
+        tap(menu, "人脸识别");
         fill(follow(), AuthBankTest.ID);
         FacePictureActivity capture = follow();
         assertEquals("张三", capture.getIntent().getStringExtra("name"));

@@ -38,12 +38,12 @@ public class DyrzHomeTest extends DyrzContract {
         String[][] ways = {{"人脸识别", "AuthFaceIdActivity"}, {"运营商认证", "AuthMobileActivity"},
                 {"银行卡认证", "AuthBankActivity"}, {"eID认证", "NFCActivity"}};
         for (String[] way : ways) {
-            clickText(menu, way[0]);
+            tap(menu, way[0]);
             Intent next = nextIntent();
             assertEquals("com.garlator.dyrz.ui." + way[1], next.getComponent().getClassName());
             assertEquals("tx-1", next.getStringExtra("transactionID"));
         }
-        clickText(menu, "实名认证");
+        tap(menu, "实名认证");
         assertEquals("敬请期待!", latestToast());
 
         click(menu, R.id.dyrz_left_back_btn);
@@ -58,7 +58,7 @@ public class DyrzHomeTest extends DyrzContract {
         Constants.ALIPAY_APPID = "2019000000000001";
         Constants.RSA_PRIVATE2 = des3(KEY);
         DyrzHomeActivity menu = openMenu();
-        clickText(menu, "支付宝认证");
+        tap(menu, "支付宝认证");
         waitUntil("the Alipay answer", () -> !results.isEmpty());
         assertEquals("2001", results.get(0).getCode());
         assertEquals("用户中途取消", results.get(0).getMsg());

@@ -28,7 +28,7 @@ public class NfcEidTest extends DyrzContract {
     public void cardThatDoesNotAnswerEndsTheRead() {
         nfcOn(true);
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
-        clickText(menu, "eID认证");
+        tap(menu, "eID认证");
         ActivityController<NFCActivity> controller = Robolectric.buildActivity(NFCActivity.class, nextIntent()).setup();
         NFCActivity screen = controller.get();
         assertSame(screen, shadowOf(NfcAdapter.getDefaultAdapter(screen)).getEnabledActivity());

@@ -19,7 +19,7 @@ public class OperatorAuthTest extends DyrzContract {
         type(screen, R.id.auth_id_name_et, "张三");
         type(screen, R.id.auth_id_id_et, AuthBankTest.ID);
         type(screen, R.id.auth_id_mobile_et, mobile);
-        clickText(screen, "提交认证");
+        tap(screen, "提交认证");
         return screen;
     }
 
@@ -29,7 +29,7 @@ public class OperatorAuthTest extends DyrzContract {
         backend.answer("/api/v1/auth/mobile", answer("{\"verify\":1,\"success\":true,\"code\":\"code-1\"}"));
         backend.answer(TOKEN_PATH, answer("{\"success\":true,\"access_token\":\"token-1\"}"));
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
-        clickText(menu, "运营商认证");
+        tap(menu, "运营商认证");
         AuthMobileActivity screen = fill(follow(), "13812345678");
         assertEquals("name=张三&id_card=" + AuthBankTest.ID + "&mobile_num=13812345678&transaction_id=tx-1",
                 params(awaitRequest("/api/v1/auth/mobile")));
@@ -38,7 +38,7 @@ public class OperatorAuthTest extends DyrzContract {
         AuthorityActivity authority = follow();
         assertTrue(results.isEmpty());
 
-        clickText(authority, "同意授权");
+        tap(authority, "同意授权");
         assertEquals("code=code-1", params(awaitRequest(TOKEN_PATH)));
         waitUntil("the result", () -> !results.isEmpty());
         assertEquals("0", results.get(0).getCode());

@@ -62,9 +62,9 @@ public class CircleHomeTest extends AppTest {
     @Test
     public void moreCirclesListsCategoriesAndJoinsACircle() {
         backend.ok("/neohealthcloud-user/api/bbs/circle/joinLeaveCircle", "\"加入成功\"");
-        CircleScreens.tap(main, " 我的圈子 ");
+        tap(main, " 我的圈子 ");
         assertEquals(1, ((ViewPager) tab).getCurrentItem());
-        CircleScreens.tap(tab, "添加");
+        tap(tab, "添加");
         MoreCircleActivity more = follow();
         awaitRequest("/api/bbs/circle/getCircleCategory");
         waitUntil("the circles of the first category", () -> texts(more).contains("控糖圈"));

@@ -1,5 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
+import static com.belvalin.hs.healthcloud.patient.testing.AppTest.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,41 +55,6 @@ final class CircleScreens {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    /** The visible text view under root showing exactly this text, or null. */
-    static TextView findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the nearest view showing the text that takes the tap. */
-    static void tap(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no text " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
     }
 
     /** The list row (child of a RecyclerView) that shows the text. */

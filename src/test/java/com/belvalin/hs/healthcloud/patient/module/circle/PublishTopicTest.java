@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,7 @@ public class PublishTopicTest extends AppTest {
         PublishTopicActivity screen = openPublish();
         type(screen, R.id.et_title, "周末骑行计划");
         screen.onBackPressed();
-        CircleScreens.tap(CircleScreens.dialog(), "保存");
+        tap(CircleScreens.dialog(), "保存");
         assertTrue(screen.isFinishing());
         TopicPost draft = new TopicDraftStore().getDraft().topicPostMap.get("10001").get(0);
         assertEquals("c1", draft.circleId);

@@ -3,7 +3,6 @@ package com.belvalin.hs.healthcloud.patient.module.circle;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.confirm;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.dialog;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.rowOf;
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package com.belvalin.hs.healthcloud.patient.module.circle;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.confirm;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.dialog;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.rowOf;
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +74,7 @@ public class TopicMenuTest extends AppTest {
         backend.ok(API + "/report/topicReport", "\"举报成功\"");
         topic = TopicDetailTest.openTopic();
         openMenu();
-        assertNull(CircleScreens.findText(dialog(), "删除话题"));
+        assertNull(findText(dialog(), "删除话题"));
         tap(dialog(), "举报话题");
         ReportActivity report = follow();
         waitUntil("the reasons", () -> texts(report).contains("广告营销"));

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

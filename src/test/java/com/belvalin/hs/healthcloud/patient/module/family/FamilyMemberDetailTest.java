@@ -2,8 +2,6 @@ package com.belvalin.hs.healthcloud.patient.module.family;
 
 import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.confirmDialog;
 import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.dialogMessage;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.findText;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

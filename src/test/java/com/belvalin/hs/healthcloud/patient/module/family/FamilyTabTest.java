@@ -55,7 +55,7 @@ public class FamilyTabTest extends AppTest {
         settle();
 
         backend.requests.clear();
-        FamilyScreens.tap(main.getWindow().getDecorView(), "150/95mmHg");
+        tap(main.getWindow().getDecorView(), "150/95mmHg");
         assertTrue(awaitRequest("/api/family/memberInfo").getPath().contains("memberId=20001"));
     }
 }

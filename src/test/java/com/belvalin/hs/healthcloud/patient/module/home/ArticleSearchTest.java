@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openLink;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -38,41 +38,6 @@ final class HomeScreens {
     private HomeScreens() {
     }
 
-    /** The visible text view showing exactly this text, or null. */
-    static TextView findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row, icon or button that shows the text (the nearest view that takes the tap). */
-    static void tap(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no text " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
     /** The message of the dialog shown last (layout_confirm), or null. */
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -3,7 +3,6 @@ package com.belvalin.hs.healthcloud.patient.module.home;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.confirmDialog;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.dialogMessage;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openNext;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

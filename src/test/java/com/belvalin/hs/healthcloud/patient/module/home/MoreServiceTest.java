@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.findText;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.findText;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openLink;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.tap;
 import static org.junit.Assert.assertTrue;
 
 import com.belvalin.hs.healthcloud.patient.api.AreaManager;

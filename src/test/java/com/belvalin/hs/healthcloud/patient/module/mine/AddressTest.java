@@ -73,7 +73,7 @@ public class AddressTest extends AppTest {
         passBack(streets, screen, 102);
 
         type(screen, R.id.et_address_detail, "漕溪北路100号");
-        MineTabTest.tap(screen.getWindow().getDecorView(), "保存");
+        tap(screen.getWindow().getDecorView(), "保存");
         String body = awaitRequest("/api/user/address/update").getBody().readUtf8();
         assertTrue(body, body.contains("\"province\":\"310000000000\"") && body.contains("\"city\":\"310100000000\"")
                 && body.contains("\"county\":\"310104000000\"") && body.contains("\"town\":\"310104003000\"")
@@ -95,7 +95,7 @@ public class AddressTest extends AppTest {
     public void addressWithoutDistrictIsRefused() {
         login();
         AddressActivity screen = launch(AddressActivity.class);
-        MineTabTest.tap(screen.getWindow().getDecorView(), "保存");
+        tap(screen.getWindow().getDecorView(), "保存");
         assertEquals("请选择省市区县！", latestToast());
     }
 
@@ -104,7 +104,7 @@ public class AddressTest extends AppTest {
         login();
         AddressActivity screen = launch(AddressActivity.class);
         pickArea(screen, "310104000000", "上海市市辖区徐汇区");
-        MineTabTest.tap(screen.getWindow().getDecorView(), "保存");
+        tap(screen.getWindow().getDecorView(), "保存");
         assertEquals("请选择所属街道", latestToast());
     }
 
@@ -116,7 +116,7 @@ public class AddressTest extends AppTest {
         UserManager.getInstance().resetCurrentUser();
         AddressActivity screen = launch(AddressActivity.class);
         pickArea(screen, "310104000000", "上海市市辖区徐汇区");
-        MineTabTest.tap(screen.getWindow().getDecorView(), "保存");
+        tap(screen.getWindow().getDecorView(), "保存");
         assertEquals("请选择所属街道居委", latestToast());
         settle();
         assertNull(backend.last("/api/user/address/update"));

@@ -38,7 +38,7 @@ public class MineTabTest extends AppTest {
 
     /** The list row that shows the text. */
     static View rowOf(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = findText(screen.getWindow().getDecorView(), text);
         assertTrue("no row " + text + " in " + texts(screen), view != null);
         ViewParent parent = view.getParent();
         while (!(parent instanceof RecyclerView)) {
@@ -54,14 +54,6 @@ public class MineTabTest extends AppTest {
         settle();
     }
 
-    /** Taps the view under root (a screen's or a dialog's window) that shows the text. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no " + text + " shown", view != null);
-        view.performClick();
-        settle();
-    }
-
     /** Presses the right-hand (OK) button of the latest confirm dialog and returns its message. */
     static String confirm() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -69,22 +61,6 @@ public class MineTabTest extends AppTest {
         dialog.findViewById(R.id.btn_confirm_right).performClick();
         settle();
         return message;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

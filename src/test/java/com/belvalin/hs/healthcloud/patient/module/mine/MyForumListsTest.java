@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.TopicDraftData;
 import com.belvalin.hs.healthcloud.patient.entity.TopicPost;
@@ -78,7 +77,7 @@ public class MyForumListsTest extends AppTest {
         assertTrue(texts(screen).contains("原贴：春季养生小贴士"));
         MineTabTest.clickRow(screen, "我的跑步打卡");
         assertEquals("t9", nextIntent().getStringExtra("topic_id"));
-        MineTabTest.tap(screen.getWindow().getDecorView(), "草稿箱");
+        tap(screen.getWindow().getDecorView(), "草稿箱");
         assertEquals(DraftBoxActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 

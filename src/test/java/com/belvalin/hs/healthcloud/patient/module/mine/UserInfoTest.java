@@ -46,7 +46,7 @@ public class UserInfoTest extends AppTest {
         backend.ok("/neohealthcloud-user/api/user/userInfo/update", "{\"height\":\"170\"}");
         UserInfoActivity screen = launch(UserInfoActivity.class);
         click(screen, R.id.rl_height);
-        MineTabTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         String body = awaitRequest("/api/user/userInfo/update").getBody().readUtf8();
         assertTrue(body, body.contains("\"height\":\"170\"") && body.contains("\"uid\":\"10001\""));
         settle();

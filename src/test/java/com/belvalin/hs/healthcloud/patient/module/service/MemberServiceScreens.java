@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service;
 
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.findText;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.tap;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;

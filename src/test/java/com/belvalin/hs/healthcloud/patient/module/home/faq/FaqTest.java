@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.module.home.inquiry.DoctorDetailActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
@@ -23,19 +21,6 @@ public class FaqTest extends AppTest {
         settle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void readAnsweredQuestionAndOpenTheDoctor() {
         login();
@@ -43,7 +28,7 @@ public class FaqTest extends AppTest {
         awaitRequest("/api/faq/list");
         waitUntil("the questions", () -> texts(list).contains("血压140/90需要吃药吗？"));
         assertTrue(texts(list).containsAll(Arrays.asList("男", "52岁", "2个回答", "孕期可以接种流感疫苗吗？", "女")));
-        View row = find(list.getWindow().getDecorView(), "血压140/90需要吃药吗？");
+        View row = findText(list.getWindow().getDecorView(), "血压140/90需要吃药吗？");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -54,7 +39,7 @@ public class FaqTest extends AppTest {
         assertTrue(awaitRequest("/api/faq/detail").getPath().contains("id=f4001"));
         waitUntil("the answers", () -> texts(detail).contains("先改善生活方式并连续监测血压，持续偏高再考虑用药。"));
         assertTrue(texts(detail).containsAll(Arrays.asList("有1位医生回答问题", "王建国", "主任医师")));
-        View answer = (View) find(detail.getWindow().getDecorView(), "王建国").getParent();
+        View answer = (View) findText(detail.getWindow().getDecorView(), "王建国").getParent();
         View avatar = answer.findViewById(R.id.iv_head);
         assertNotNull(avatar);
         avatar.performClick();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -44,36 +43,13 @@ public class InquirySubmitTest extends AppTest {
         RecognizerDialog.setStandInResult(null);
     }
 
-    /** Finds the visible text view showing exactly this text under root and taps it. */
-    static void tapText(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no view showing " + text, view != null);
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void submit() {
-        tapText(screen.getWindow().getDecorView(), "提交");
+        tap(screen.getWindow().getDecorView(), "提交");
     }
 
     private void pickAge() {
         click(screen, R.id.ll_age);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
 
     /** The user taps the add-photo button and picks these many photos in the gallery it opened. */

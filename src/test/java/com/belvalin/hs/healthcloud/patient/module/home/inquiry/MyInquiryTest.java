@@ -1,17 +1,12 @@
 package com.belvalin.hs.healthcloud.patient.module.home.inquiry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.InquiryDetailInfo;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
@@ -33,30 +28,6 @@ public class MyInquiryTest extends AppTest {
     @After
     public void answersArrive() {
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps what shows the text (or the row / button holding it). */
-    private static void tap(android.app.Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + texts(screen), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ReaskActivity openReply() {

@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.home.measurepoint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -57,28 +53,6 @@ public class MeasurePointTest extends AppTest {
         freshLocationHelper();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tapRow(Activity screen, String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + texts(screen), row);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
     private static MeasurePointActivity openNearby() {
         MeasurePointActivity screen = launch(MeasurePointActivity.class);
         waitUntil("the points", () -> texts(screen).contains("徐汇区枫林街道健康小屋"));
@@ -106,7 +80,7 @@ public class MeasurePointTest extends AppTest {
         assertTrue(nearby, nearby.contains("areaCode=310100") && nearby.contains("latitude=31.2")
                 && nearby.contains("longitude=121.45"));
         assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("距您800m", "东安路130号")));
-        tapRow(screen, "徐汇区枫林街道健康小屋");
+        tap(screen, "徐汇区枫林街道健康小屋");
         MeasurePointDetalActivity detail = follow();
         assertTrue(awaitRequest("/api/exam/station/detail").getPath().contains("id=s5001"));
         waitUntil("the detail", () -> texts(detail).contains("开放时间：8:00-17:00"));
@@ -145,7 +119,7 @@ public class MeasurePointTest extends AppTest {
         String path = android.net.Uri.decode(awaitRequest("/api/exam/station/search").getPath());
         assertTrue(path, path.contains("kw=枫林") && path.contains("areaCode=310100") && path.contains("latitude=31.2"));
         waitUntil("the results", () -> texts(results).contains("徐汇区枫林街道健康小屋"));
-        tapRow(results, "徐汇区枫林街道健康小屋");
+        tap(results, "徐汇区枫林街道健康小屋");
         assertEquals("s5001", nextIntent().getStringExtra("key_id"));
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.User;
@@ -64,35 +62,6 @@ abstract class PensionScreens extends AppTest {
     static void clickRow(Activity activity, int listId, int position) {
         row(activity.getWindow().getDecorView(), listId, position).performClick();
         settle();
-    }
-
-    /** Taps the visible text; the nearest view around it that takes taps gets the tap. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no text " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Hands the result of a closed screen back to the screen that opened it, as Android does. */

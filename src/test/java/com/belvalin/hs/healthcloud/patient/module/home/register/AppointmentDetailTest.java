@@ -15,7 +15,7 @@ public class AppointmentDetailTest extends RegisterScreens {
     @Test
     public void appointmentIsCancelledFromMyAppointments() {
         HospitalListActivity hospitals = launch(HospitalListActivity.class);
-        clickText(hospitals, "我的预约");
+        tap(hospitals, "我的预约");
         AppointmentListActivity list = follow();
         waitUntil("my appointments", () -> rows(list, R.id.order_list) == 1);
         clickRow(list, R.id.order_list, 0);
@@ -27,7 +27,7 @@ public class AppointmentDetailTest extends RegisterScreens {
         backend.ok("/neohealthcloud-user/api/reservation/order/detail",
                 "{\"id\":\"o1\",\"hospital_name\":\"第一人民医院\",\"status\":\"3\",\"can_cancel\":false}");
         click(detail, R.id.btn_cancel);
-        clickText(dialog().getWindow().getDecorView(), "立即取消");
+        tap(dialog().getWindow().getDecorView(), "立即取消");
 
         String cancel = awaitRequest("/reservation/order/cancel").getBody().readUtf8();
         assertTrue(cancel, cancel.contains("id=o1"));

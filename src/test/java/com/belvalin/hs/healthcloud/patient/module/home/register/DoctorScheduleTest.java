@@ -51,7 +51,7 @@ public class DoctorScheduleTest extends RegisterScreens {
         DoctorScheduleActivity schedule = openSchedule("doc1");
         clickInRow(schedule, R.id.doctor_detail_container, 1, R.id.register_schedule_action);
         assertTrue(dialogTexts().contains("欲享受预约挂号服务请先绑定手机号"));
-        clickText(dialog().getWindow().getDecorView(), "去绑定");
+        tap(dialog().getWindow().getDecorView(), "去绑定");
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 }

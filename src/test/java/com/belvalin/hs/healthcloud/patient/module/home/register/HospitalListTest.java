@@ -29,7 +29,7 @@ public class HospitalListTest extends RegisterScreens {
         RegistrationDoctorListActivity doctors = follow();
         assertTrue(awaitRequest("/reservation/doctor/list").getPath().contains("hos_dept_code=d10"));
         waitUntil("the doctors", () -> texts(doctors).contains("王医生"));
-        clickText(doctors, "王医生");
+        tap(doctors, "王医生");
 
         DoctorScheduleActivity schedule = follow();
         assertTrue(awaitRequest("/reservation/doctor/detail").getPath().contains("id=doc1&type=1"));

@@ -22,7 +22,7 @@ public class RegistrationDoctorListTest extends RegisterScreens {
                 new Intent(RuntimeEnvironment.getApplication(), RegistrationDoctorListActivity.class)
                         .putExtra("hos_dept_code", "d10").putExtra("hos_org_code", "h100")
                         .putExtra("hos_dept_name", "内科"));
-        clickText(doctors, "按日期预约");
+        tap(doctors, "按日期预约");
         assertTrue(awaitRequest("/reservation/schedule/doctors").getPath()
                 .contains("hos_dept_code=d10&schedule_date=2026-12-20"));
         View byDate = null;

@@ -45,7 +45,7 @@ public class RegistrationSearchTest extends RegisterScreens {
         assertTrue(awaitRequest("/reservation/search").getPath().contains("keyword=%E7%8E%8B"));
         waitUntil("the results", () -> texts(results).containsAll(java.util.Arrays.asList(
                 "相关医生", "王医生", "相关医院", "第一人民医院")));
-        clickText(results, "查看更多");
+        tap(results, "查看更多");
 
         RegistrationSearchResultAllActivity allDoctors = follow();
         assertTrue(awaitRequest("/reservation/search/doctor").getPath().contains("keyword=%E7%8E%8B"));

@@ -77,7 +77,7 @@ public class HealthActionTest extends AppTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(turnWheel(picker.getWindow().getDecorView(), 2));
         backend.requests.clear(); // so that awaitRequest waits for the new area's page, not the first one
-        ServiceViews.press(picker.getWindow().getDecorView(), "确定");
+        tap(picker.getWindow().getDecorView(), "确定");
         assertEquals("310104", awaitRequest(P + "page").getRequestUrl().queryParameter("county"));
         assertTrue(texts(list).contains("徐汇区"));
 

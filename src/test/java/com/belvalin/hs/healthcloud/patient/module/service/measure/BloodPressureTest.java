@@ -35,8 +35,8 @@ public class BloodPressureTest extends AppTest {
         MeasureViews.enter(screen, 0, "95");   // diastolic
         MeasureViews.enter(screen, 1, "150");  // systolic
         MeasureViews.enter(screen, 2, "72");   // pulse
-        MeasureViews.press(screen, "睡前");
-        MeasureViews.press(screen, "提交");
+        tap(screen, "睡前");
+        tap(screen, "提交");
 
         Map<String, String> form = MeasureViews.form(awaitRequest("/api/measure/upload/2"));
         assertEquals("150", form.get("systolic"));
@@ -58,7 +58,7 @@ public class BloodPressureTest extends AppTest {
         BloodPressureActivity screen = launch(BloodPressureActivity.class);
         MeasureViews.enter(screen, 0, "80");
         MeasureViews.enter(screen, 1, "100");
-        MeasureViews.press(screen, "提交");
+        tap(screen, "提交");
         assertEquals(screen.getString(R.string.measure_bp_error), latestToast());
         settle();
         assertNull(backend.last("/api/measure/upload/2"));
@@ -74,7 +74,7 @@ public class BloodPressureTest extends AppTest {
         record.time = "";
         BloodPressureActivity screen = launch(BloodPressureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class).putExtra("history", record));
-        MeasureViews.press(screen, "提交");
+        tap(screen, "提交");
         assertEquals(screen.getString(R.string.measure_date_error), latestToast());
         settle();
         assertNull(backend.last("/api/measure/modify/2"));

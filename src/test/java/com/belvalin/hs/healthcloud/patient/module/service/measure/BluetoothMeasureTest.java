@@ -183,7 +183,7 @@ public class BluetoothMeasureTest extends AppTest {
         DialogBackGroundActivity ask = follow();
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MeasureViews.enter(dialog, 0, "170");
-        MeasureViews.press(dialog, "保存");
+        tap(dialog, "保存");
 
         Map<String, String> form = MeasureViews.form(awaitRequest("/api/measure/upload/0"));
         assertEquals("170.0", form.get("height"));

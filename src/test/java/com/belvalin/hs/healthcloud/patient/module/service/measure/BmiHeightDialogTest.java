@@ -25,7 +25,7 @@ public class BmiHeightDialogTest extends AppTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MeasureViews.enter(dialog, 0, "300");
         assertEquals("250", MeasureViews.numberFields(dialog).get(0).getText().toString());
-        MeasureViews.press(dialog, "保存");
+        tap(dialog, "保存");
         assertEquals("250.0", MeasureViews.form(awaitRequest("/api/measure/upload/0")).get("height"));
     }
 }

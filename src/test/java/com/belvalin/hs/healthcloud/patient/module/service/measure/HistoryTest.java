@@ -18,7 +18,7 @@ public class HistoryTest extends AppTest {
 
     /** The row of the list that shows the text. */
     private static View row(HistoryActivity history, String text) {
-        View view = MeasureViews.find(history.getWindow().getDecorView(), text);
+        View view = findText(history.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -35,7 +35,7 @@ public class HistoryTest extends AppTest {
         settle();
         assertTrue(texts(history).toString(), texts(history).contains("5.2mmol/L"));
 
-        MeasureViews.press(history, "血压");
+        tap(history, "血压");
         assertEquals("/neohealthcloud-user/api/measure/recentHistory/2?registerId=10001",
                 awaitRequest("/api/measure/recentHistory/2").getPath());
         settle();
@@ -46,7 +46,7 @@ public class HistoryTest extends AppTest {
         assertTrue(texts(edit).toString(), texts(edit).contains("2026-12-14"));
         assertEquals("82", MeasureViews.numberFields(edit.getWindow().getDecorView()).get(0).getText().toString());
         MeasureViews.enter(edit, 1, "135");
-        MeasureViews.press(edit, "提交");
+        tap(edit, "提交");
 
         Map<String, String> form = MeasureViews.form(awaitRequest("/api/measure/modify/2"));
         assertEquals("2101", form.get("id"));

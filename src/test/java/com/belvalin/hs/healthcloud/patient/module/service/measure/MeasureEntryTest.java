@@ -35,7 +35,7 @@ public class MeasureEntryTest extends AppTest {
     }
 
     private Map<String, String> submit(Activity screen, String upload) {
-        MeasureViews.press(screen, "提交");
+        tap(screen, "提交");
         Map<String, String> form = MeasureViews.form(awaitRequest(upload));
         assertEquals("10001", form.get("registerId"));
         waitUntil("the result screen", screen::isFinishing);
@@ -52,7 +52,7 @@ public class MeasureEntryTest extends AppTest {
     @Test
     public void bloodSugarAfterFastingIsRatedHigh() {
         Activity screen = measure(R.id.mearsure_xt_ll, "8.5");
-        MeasureViews.press(screen, "早餐前");
+        tap(screen, "早餐前");
         Map<String, String> form = submit(screen, "/api/measure/upload/3");
         assertEquals("8.5", form.get("fpgValue"));
         assertEquals("0", form.get("testPeriod"));
@@ -78,7 +78,7 @@ public class MeasureEntryTest extends AppTest {
         List<String> texts = result();
         assertTrue(texts.toString(), texts.contains("22.5"));
         assertTrue(texts.contains("您的体重在正常范围内，请继续保持均衡饮食和适量运动。"));
-        MeasureViews.press(result, "关闭");
+        tap(result, "关闭");
         Intent history = nextIntent();
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(MeasureType.BMI, history.getSerializableExtra("measureType"));

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.measure;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,36 +56,6 @@ final class MeasureViews {
 
     static void enter(Activity activity, int index, String value) {
         enter(activity.getWindow().getDecorView(), index, value);
-    }
-
-    /** Presses the visible view showing this text (a title bar action, a time point, a button). */
-    static void press(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("nothing shows " + text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void press(Activity activity, String text) {
-        press(activity.getWindow().getDecorView(), text);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of the visible text views under root, in layout order. */

@@ -95,7 +95,7 @@ public class RiskAssessTest extends AppTest {
         waitUntil("the result text", () -> texts(result).contains("您疑似以下风险人群"));
         assertTrue(texts(result).toString(), texts(result).containsAll(Arrays.asList("糖尿病", "高血压", "3项异常指标")));
 
-        ServiceViews.press(result, "历史");
+        tap(result, "历史");
         RiskAssessHistoryActivity history = follow();
         waitUntil("the list", () -> texts(history).containsAll(Arrays.asList("2018-05-10", "风险人群")));
         backend.ok(P + "detail", "{\"id\":\"301\",\"risk\":\"0\",\"age\":\"35\",\"assesstime\":\"2018-05-10\"}");

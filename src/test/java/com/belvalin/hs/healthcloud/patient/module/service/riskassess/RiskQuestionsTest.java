@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
 import static com.belvalin.hs.healthcloud.patient.module.service.riskassess.RiskAssessTest.page;
-import static com.belvalin.hs.healthcloud.patient.module.service.riskassess.RiskAssessTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -29,20 +28,20 @@ public class RiskQuestionsTest extends AppTest {
         known.pressure = "120/80";
         screen = launch(RiskActivity.class, new Intent(RuntimeEnvironment.getApplication(), RiskActivity.class)
                 .putExtra("risk2Init", known));
-        tap(screen, R.id.tv_next);
+        RiskAssessTest.tap(screen, R.id.tv_next);
         assertEquals(6, page(screen));
     }
 
     private void nextUntil(int target) {
         while (page(screen) < target) {
-            tap(screen, R.id.tv_next);
+            RiskAssessTest.tap(screen, R.id.tv_next);
         }
     }
 
     @Test
     public void relativesYesWithoutWhoStays() {
-        tap(screen, R.id.rl_yes);
-        tap(screen, R.id.tv_next);
+        RiskAssessTest.tap(screen, R.id.rl_yes);
+        RiskAssessTest.tap(screen, R.id.tv_next);
         assertEquals("请选择至少一项", latestToast());
         assertEquals(6, page(screen));
     }
@@ -50,8 +49,8 @@ public class RiskQuestionsTest extends AppTest {
     @Test
     public void tasteWithoutChoiceStays() {
         nextUntil(12);
-        tap(screen, R.id.rl_option4); // unticks the preset "normal"
-        tap(screen, R.id.tv_next);
+        RiskAssessTest.tap(screen, R.id.rl_option4); // unticks the preset "normal"
+        RiskAssessTest.tap(screen, R.id.tv_next);
         assertEquals("请选择一项", latestToast());
         assertEquals(12, page(screen));
     }
@@ -59,8 +58,8 @@ public class RiskQuestionsTest extends AppTest {
     @Test
     public void medicalHistoryWithoutChoiceStays() {
         nextUntil(17);
-        tap(screen, R.id.rl_option6); // unticks the preset "none"
-        tap(screen, R.id.tv_next);
+        RiskAssessTest.tap(screen, R.id.rl_option6); // unticks the preset "none"
+        RiskAssessTest.tap(screen, R.id.tv_next);
         assertEquals("请选择一项", latestToast());
         assertEquals(17, page(screen));
     }

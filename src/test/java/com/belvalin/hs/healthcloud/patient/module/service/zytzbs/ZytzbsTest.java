@@ -73,7 +73,7 @@ public class ZytzbsTest extends AppTest {
         assertEquals("0", awaitRequest(P + "result").getRequestUrl().queryParameter("id"));
         waitUntil("the constitution", () -> texts(result).contains("气虚质"));
 
-        ServiceViews.press(result, "历史");
+        tap(result, "历史");
         ZytzbsHistoryActivity history = follow();
         waitUntil("the list", () -> texts(history).containsAll(Arrays.asList("平和质", "2017-11-20")));
         backend.ok(P + "result", "[{\"physical\":\"平和质\"}]");
