@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -234,6 +237,21 @@ public abstract class AppTest {
 
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The message of the confirm dialog (layout_confirm) shown last, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_confirm_msg);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses the confirming (right) button of the confirm dialog shown last and returns its message. */
+    public static String confirm() {
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
     protected static String latestToast() {

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

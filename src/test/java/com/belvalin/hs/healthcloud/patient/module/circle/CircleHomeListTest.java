@@ -83,7 +83,7 @@ public class CircleHomeListTest extends AppTest {
         backend.ok("/neohealthcloud-user/api/bbs/circle/joinLeaveCircle", "\"加入成功\"");
         open();
         click(home, R.id.iv_topic_publish);
-        assertEquals("加入话题所在的圈子才能发帖哦", CircleScreens.confirm());
+        assertEquals("加入话题所在的圈子才能发帖哦", confirm());
         assertTrue(awaitRequest("/api/bbs/circle/joinLeaveCircle").getBody().readUtf8().contains("circleId=c1"));
         waitUntil("the publish screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent publish = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
@@ -77,14 +76,5 @@ final class CircleScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         return dialog.getWindow().getDecorView();
-    }
-
-    /** Presses the right (confirming) button of the latest confirm dialog and returns its message. */
-    static String confirm() {
-        View dialog = dialog();
-        String message = ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString();
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 }

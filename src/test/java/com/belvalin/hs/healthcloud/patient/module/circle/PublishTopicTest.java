@@ -138,7 +138,7 @@ public class PublishTopicTest extends AppTest {
         pressPublish(screen);
         assertTrue(awaitRequest("/api/bbs/user/isCanPublishTopic").getPath().contains("circleId=c3"));
         waitUntil("the join offer", () -> CircleScreens.dialog().findViewById(R.id.tv_confirm_msg) != null);
-        assertEquals("加入该圈子才能发布话题", CircleScreens.confirm());
+        assertEquals("加入该圈子才能发布话题", confirm());
         assertTrue(awaitRequest("/api/bbs/circle/joinLeaveCircle").getBody().readUtf8().contains("circleId=c3"));
         String body = awaitRequest("/api/bbs/topic/publish").getBody().readUtf8();
         assertTrue(body, body.contains("\"title\":\"控糖三个月的变化\"") && body.contains("\"circleId\":\"c3\""));

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.confirm;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.dialog;
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.rowOf;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.confirmDialog;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -99,7 +97,7 @@ public class FamilyMemberDetailTest extends AppTest {
         openMember("妈妈");
         start("健康档案");
         assertEquals(main.getString(R.string.auth_for_adult_doctor_tip), dialogMessage());
-        confirmDialog();
+        confirm();
         assertEquals(AuthChooseActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
@@ -112,7 +110,7 @@ public class FamilyMemberDetailTest extends AppTest {
         openMember("妈妈");
         start("健康档案");
         assertEquals("对不起，您的账号还未绑定手机号，无法为家里的小朋友开启健康档案哦", dialogMessage());
-        confirmDialog();
+        confirm();
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 }

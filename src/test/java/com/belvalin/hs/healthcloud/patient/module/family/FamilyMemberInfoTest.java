@@ -1,8 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.confirmDialog;
 import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.dialog;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +36,7 @@ public class FamilyMemberInfoTest extends AppTest {
         backend.requests.clear();
         click(screen, R.id.rl_nickname);
         ((EditText) dialog().findViewById(R.id.et_content)).setText("阿妈");
-        confirmDialog();
+        confirm();
         RecordedRequest save = awaitRequest("/api/family/memberFamilyInfoUpdate");
         assertEquals("POST", save.getMethod());
         String body = save.getBody().readUtf8();
@@ -67,7 +65,7 @@ public class FamilyMemberInfoTest extends AppTest {
         FamilyMemberInfoActivity screen = open("20001");
         click(screen, R.id.btn_unbind);
         assertEquals("是否解除与 老妈 的家庭关系？", dialogMessage());
-        confirmDialog();
+        confirm();
         RecordedRequest unbind = awaitRequest("/api/family/member");
         assertEquals("PUT", unbind.getMethod());
         String body = unbind.getBody().readUtf8();

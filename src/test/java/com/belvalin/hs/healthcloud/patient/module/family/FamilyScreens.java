@@ -7,9 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.TextView;
-import com.belvalin.hs.healthcloud.patient.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.RuntimeEnvironment;
@@ -25,18 +22,6 @@ public final class FamilyScreens {
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** The message of the confirm dialog shown last (layout_confirm), or null. */
-    public static String dialogMessage() {
-        Dialog dialog = dialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString();
-    }
-
-    /** Presses the confirming (right) button of the dialog shown last. */
-    public static void confirmDialog() {
-        dialog().findViewById(R.id.btn_confirm_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the photo picker the screen opened last with a 600x800 photo from the gallery. */

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.dialogMessage;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.showCode;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.startPreview;
 import static org.junit.Assert.assertEquals;

@@ -4,20 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.common.util.IntentUtils;
 import com.belvalin.hs.healthcloud.common.zxing.CaptureBaseActivity;
-import com.belvalin.hs.healthcloud.patient.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -25,7 +21,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -36,22 +31,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 final class HomeScreens {
 
     private HomeScreens() {
-    }
-
-    /** The message of the dialog shown last (layout_confirm), or null. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = (TextView) dialog.findViewById(R.id.tv_confirm_msg);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Presses the confirming (right) button of the dialog shown last. */
-    static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The scanner's camera preview comes up, as the system reports it. */

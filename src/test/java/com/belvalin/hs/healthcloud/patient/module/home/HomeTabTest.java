@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.confirmDialog;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.dialogMessage;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +51,7 @@ public class HomeTabTest extends AppTest {
         UserManager.getInstance().getCurrentUser().mobile = "";
         tap(main, "在线问诊");
         assertEquals("您好，欲享受本服务，请先绑定手机号！", dialogMessage());
-        confirmDialog();
+        confirm();
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
@@ -61,7 +59,7 @@ public class HomeTabTest extends AppTest {
     public void serviceNeedingRealNameAsksForVerification() {
         tap(main, "健康档案");
         assertEquals("您好，查看健康档案,需要您先实名认证！", dialogMessage());
-        confirmDialog();
+        confirm();
         assertEquals(AuthChooseActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 }

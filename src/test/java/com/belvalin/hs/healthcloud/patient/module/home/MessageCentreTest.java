@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home;
 
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.confirmDialog;
-import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.dialogMessage;
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +84,7 @@ public class MessageCentreTest extends AppTest {
         row.performLongClick();
         assertEquals("确定要删除此条消息吗?", dialogMessage());
         backend.requests.clear();
-        confirmDialog();
+        confirm();
 
         RecordedRequest delete = awaitRequest("/api/msgcenter/delete");
         assertEquals("POST", delete.getMethod());

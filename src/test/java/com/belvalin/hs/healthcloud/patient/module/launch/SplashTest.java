@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J01 start with config and ad, J02 login handed over by e-Shimin. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,11 +91,7 @@ public class SplashTest extends AppTest {
     public void noNetworkAsksToOpenSettings() {
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SplashActivity splash = launch(SplashActivity.class);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("网络连接异常，请检查网络配置",
-                ((android.widget.TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("网络连接异常，请检查网络配置", confirm());
         assertEquals(android.provider.Settings.ACTION_SETTINGS, nextIntent().getAction());
     }
 

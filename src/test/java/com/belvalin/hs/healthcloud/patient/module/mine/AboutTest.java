@@ -53,7 +53,7 @@ public class AboutTest extends AppTest {
         click(screen, R.id.rl_version_update);
         awaitRequest(UPDATE);
         settle();
-        assertEquals("修复问题，提升体验", MineTabTest.confirm());
+        assertEquals("修复问题，提升体验", confirm());
         Intent download = nextIntent();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://help.localhost/download/2.0.apk", download.getDataString());

@@ -44,12 +44,12 @@ public class CustomerServiceTest extends AppTest {
         settle();
         assertEquals("4008001234", ((TextView) screen.findViewById(R.id.tv_phone)).getText().toString());
         click(screen, R.id.rl_hotline);
-        MineTabTest.confirm();
+        confirm();
         Intent dial = nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
         click(screen, R.id.rl_online);
-        assertEquals("客服电话正忙，要不先跟健康云在线客服聊几句？", MineTabTest.confirm());
+        assertEquals("客服电话正忙，要不先跟健康云在线客服聊几句？", confirm());
         assertEquals("http://help.localhost/chat?uid=10001", nextIntent().getStringExtra("url"));
     }
 
@@ -58,7 +58,7 @@ public class CustomerServiceTest extends AppTest {
         login();
         MainActivity main = main();
         click(main, R.id.call_iv);
-        assertEquals("客服电话正忙，要不先跟健康云在线客服聊几句？", MineTabTest.confirm());
+        assertEquals("客服电话正忙，要不先跟健康云在线客服聊几句？", confirm());
         assertEquals("http://help.localhost/chat?uid=10001", nextIntent().getStringExtra("url"));
     }
 
@@ -81,8 +81,8 @@ public class CustomerServiceTest extends AppTest {
         UserManager.getInstance().resetCurrentUser();
         MainActivity main = main();
         click(main, R.id.call_iv);
-        MineTabTest.confirm();
-        assertEquals("您还未登录，登录后，方可发起客服聊天。", MineTabTest.confirm());
+        confirm();
+        assertEquals("您还未登录，登录后，方可发起客服聊天。", confirm());
         assertEquals(VerifyCodeLoginActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
@@ -52,15 +51,6 @@ public class MineTabTest extends AppTest {
     static void clickRow(Activity screen, String text) {
         rowOf(screen, text).performClick();
         settle();
-    }
-
-    /** Presses the right-hand (OK) button of the latest confirm dialog and returns its message. */
-    static String confirm() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString();
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
-        settle();
-        return message;
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MyForumListsTest extends AppTest {
         awaitRequest("/api/articleFavorite/list");
         settle();
         swipeAndTapMenu(MineTabTest.rowOf(screen, "春季养生小贴士"));
-        assertEquals("您确定要删除该话题收藏吗？", MineTabTest.confirm());
+        assertEquals("您确定要删除该话题收藏吗？", confirm());
         assertTrue(awaitRequest("/api/bbs/collect/addTopic").getBody().readUtf8().contains("topicId=t1"));
         settle();
         assertTrue(texts(screen).toString(), texts(screen).contains("您还没有收藏"));
@@ -96,7 +96,7 @@ public class MyForumListsTest extends AppTest {
         Intent edit = nextIntent();
         assertEquals("周末骑行计划", ((TopicPost) edit.getSerializableExtra("topic_post")).title);
         swipeAndTapMenu(MineTabTest.rowOf(screen, "周末骑行计划"));
-        assertEquals("您确定要删除该草稿吗？", MineTabTest.confirm());
+        assertEquals("您确定要删除该草稿吗？", confirm());
         assertTrue(new TopicDraftStore().getDraft().topicPostMap.get("10001").isEmpty());
     }
 

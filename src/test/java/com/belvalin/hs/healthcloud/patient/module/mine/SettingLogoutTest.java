@@ -3,9 +3,7 @@ package com.belvalin.hs.healthcloud.patient.module.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import com.belvalin.hs.healthcloud.common.util.PreferenceUtils;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
@@ -13,7 +11,6 @@ import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J12: Settings, 退出登录, confirm. */
 public class SettingLogoutTest extends AppTest {
@@ -26,10 +23,7 @@ public class SettingLogoutTest extends AppTest {
         backend.ok("/neohealthcloud-user/api/token/logout", "null");
         SettingActivity screen = launch(SettingActivity.class);
         click(screen, R.id.btn_logout);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("您确定要退出登录？",
-                ((android.widget.TextView) confirm.findViewById(R.id.tv_confirm_msg)).getText().toString());
-        confirm.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("您确定要退出登录？", confirm());
 
         RecordedRequest request = awaitRequest("/api/token/logout");
         assertEquals("DELETE", request.getMethod());

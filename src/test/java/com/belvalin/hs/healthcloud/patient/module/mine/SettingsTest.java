@@ -45,7 +45,7 @@ public class SettingsTest extends AppTest {
         assertFalse(((ToggleButton) launch(SettingActivity.class).findViewById(R.id.step_count_notify)).isOn());
 
         click(settings, R.id.rl_clear_cache);
-        assertEquals("是否清除应用缓存？", MineTabTest.confirm());
+        assertEquals("是否清除应用缓存？", confirm());
         waitUntil("the cache to be cleared", () -> latestToast() != null);
         click(settings, R.id.tv_help_center);
         assertEquals("http://help.localhost/help", nextIntent().getStringExtra("url"));

@@ -1,7 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.family.auth;
 
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.confirmDialog;
-import static com.belvalin.hs.healthcloud.patient.module.family.FamilyScreens.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +48,7 @@ public class FamilyMembersAuditResultTest extends AppTest {
                 audit.getString(R.string.auth_checking_reason_adult))));
         click(audit, R.id.btn_unbind);
         assertEquals("确定要与王秀英解除绑定吗？", dialogMessage());
-        confirmDialog();
+        confirm();
         RecordedRequest unbind = awaitRequest("/api/family/member");
         assertEquals("PUT", unbind.getMethod());
         assertTrue(unbind.getBody().readUtf8().contains("member_id=20001"));

@@ -3,8 +3,6 @@ package com.belvalin.hs.healthcloud.patient.module.home.healthrecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.GestureLockManager;
 import com.belvalin.hs.healthcloud.patient.module.home.healthrecord.feedback.FeedbackActivity;
@@ -12,7 +10,6 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J61 the health-record feedback survey: four questions, then one submission. */
 public class FeedbackTest extends AppTest {
@@ -48,11 +45,8 @@ public class FeedbackTest extends AppTest {
         assertTrue(body, body.contains("uid=10001"));
         assertTrue(body, body.contains("\"first\":\"2\"") && body.contains("\"second\":\"1\"")
                 && body.contains("\"third\":\"4\"") && body.contains("\"fourth\":\"3\""));
-        waitUntil("the thanks", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg)).getText().toString().startsWith("感谢您的反馈"));
-        Dialog thanks = ShadowDialog.getLatestDialog();
-        thanks.findViewById(R.id.btn_confirm_right).performClick();
+        waitUntil("the thanks", () -> dialogMessage() != null && dialogMessage().startsWith("感谢您的反馈"));
+        confirm();
         assertTrue(survey.isFinishing());
     }
 }

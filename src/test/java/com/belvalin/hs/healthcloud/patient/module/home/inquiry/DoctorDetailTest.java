@@ -15,7 +15,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J56: a doctor's profile, following the doctor, and the user's own family doctor. */
 public class DoctorDetailTest extends AppTest {
@@ -63,10 +62,7 @@ public class DoctorDetailTest extends AppTest {
         login();
         DoctorDetailActivity screen = launch(DoctorDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 DoctorDetailActivity.class).putExtra("is_my_family_doctor", true).putExtra("extra_auth", false));
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("您好，查看我的家庭医生，需要您先实名认证!",
-                ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("您好，查看我的家庭医生，需要您先实名认证!", confirm());
         assertEquals(AuthChooseActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(texts(screen).contains("您暂无签约家庭医生"));
         settle();

@@ -75,7 +75,7 @@ public class PensionServiceManageAddressTest extends PensionScreens {
         PensionServiceManageAddressActivity manage = openList();
         clickInRow(manage, 1, R.id.btn_delete);
         backend.ok(DELETE, "null");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_right).performClick();
+        confirm();
         RecordedRequest delete = awaitRequest(DELETE);
         assertEquals("DELETE", delete.getMethod());
         String sent = delete.getPath() + " " + delete.getBody().readUtf8();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J38 the NFC card form (the reader has no card) and the NFC guide page. */
 public class AuthByNfcTest extends AppTest {
@@ -63,10 +61,7 @@ public class AuthByNfcTest extends AppTest {
     public void guideOffersTheNfcSettingsWhenNfcIsOff() {
         nfcOn(false);
         NFCScanActivity guide = launch(NFCScanActivity.class);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您的NFC功能未开启，请在系统设置中先启用NFC功能！",
-                ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("您的NFC功能未开启，请在系统设置中先启用NFC功能！", confirm());
         assertEquals("android.settings.NFC_SETTINGS", shadowOf(guide).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.module.mine.BindMobileActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The list of verification ways. J33 ID photo and J34 Alipay go through the passport SDK, whose
@@ -59,10 +56,7 @@ public class AuthWaysTest extends AppTest {
     public void mobileWayAsksToBindAMobileFirst() {
         UserManager.getInstance().getCurrentUser().mobile = "";
         clickRow(ways, "手机号认证");
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您好，欲享受本服务，请先绑定手机号！",
-                ((TextView) dialog.findViewById(R.id.tv_confirm_msg)).getText().toString());
-        dialog.findViewById(R.id.btn_confirm_right).performClick();
+        assertEquals("您好，欲享受本服务，请先绑定手机号！", confirm());
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 }
