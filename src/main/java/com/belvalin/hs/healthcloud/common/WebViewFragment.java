@@ -141,7 +141,7 @@ public class WebViewFragment extends BaseFragment {
                 if (loadCallback != null) loadCallback.onError(new ApiException(errorCode, description));
                 retrying = false;
 
-                boolean isOnline = NetworkUtils.isConnected(activity);
+                boolean isOnline = NetworkUtils.isNetworkAvailable(activity);
                 String tip = activity.getString(isOnline ? R.string.notice_network_error : R.string.notice_no_network);
                 int resId = isOnline ? R.mipmap.ic_network_failed : R.mipmap.ic_no_network;
 

@@ -92,7 +92,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
   @Override
   protected void initContent() {
     // Fullscreen is requested only where translucent bars are unavailable.
-    if (!DeviceUtils.isTranslucentEnabled()) {
+    if (!DeviceUtils.isStatusBarTranslucentSupported()) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     setContentView(R.layout.activity_tutorial);

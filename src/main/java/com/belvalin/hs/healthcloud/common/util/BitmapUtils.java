@@ -48,11 +48,6 @@ public class BitmapUtils {
         return new File(path).delete();
     }
 
-    /** Deletes a locally stored image (such as the downloaded splash ad). */
-    public static boolean deleteImage(String path) {
-        return deleteFile(path);
-    }
-
     /** Total size in bytes of a file, or of all files under a directory. */
     public static long getSize(File file) {
         if (!file.exists()) {

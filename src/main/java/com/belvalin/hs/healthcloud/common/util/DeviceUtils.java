@@ -20,8 +20,4 @@ public class DeviceUtils {
     public static boolean isStatusBarTranslucentSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
-
-    public static boolean isTranslucentEnabled() {
-        return isStatusBarTranslucentSupported();
-    }
 }

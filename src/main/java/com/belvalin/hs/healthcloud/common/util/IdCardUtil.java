@@ -7,6 +7,6 @@ public class IdCardUtil {
 
     /** True for a valid 15- or 18-digit ID number ('X' upper case). */
     public static boolean isValid(String idCard) {
-        return IdCardUtils.checkIdCardNumber(idCard) != -1;
+        return IdCardUtils.getAge(idCard) != -1;
     }
 }

@@ -93,39 +93,8 @@ public class IdCardUtils {
         return age;
     }
 
-    public static int getAgeByIdCard(String idCard) {
-        return getAge(idCard);
-    }
-
-    public static int getAgeFromIdCard(String idCard) {
-        return getAge(idCard);
-    }
-
-    /**
-     * -1 when the ID number is not valid; otherwise the holder's age.
-     */
-    public static int checkIdCardNumber(String idCard) {
-        return getAge(idCard);
-    }
-
-    public static int validateIdCard(String idCard) {
-        return getAge(idCard);
-    }
-
     public static boolean isMobile(String mobile) {
         return mobile != null && MOBILE.matcher(mobile).matches();
-    }
-
-    public static boolean isValidMobile(String mobile) {
-        return isMobile(mobile);
-    }
-
-    public static boolean isMobileNumber(String mobile) {
-        return isMobile(mobile);
-    }
-
-    public static boolean isPhoneNumber(String mobile) {
-        return isMobile(mobile);
     }
 
     /**
@@ -136,10 +105,6 @@ public class IdCardUtils {
         return pwd != null && PASSWORD.matcher(pwd).matches();
     }
 
-    public static boolean isValidPassword(String pwd) {
-        return isPassword(pwd);
-    }
-
     /** True for passwords that appear in leaked password lists (ignoring case). */
     public static boolean isLeakedPassword(String pwd) {
         for (String leaked : LEAKED_PASSWORDS) {
@@ -148,10 +113,6 @@ public class IdCardUtils {
             }
         }
         return false;
-    }
-
-    public static boolean isWeakPassword(String pwd) {
-        return isLeakedPassword(pwd);
     }
 
     /** A decimal number such as "31.2304" or "-12". */
@@ -193,10 +154,6 @@ public class IdCardUtils {
     /** Every character but the last is hidden: "张三" → "*三", "欧阳娜娜" → "***娜". */
     public static String maskName(String name) {
         return mask(name, 0, 1);
-    }
-
-    public static String formatName(String name) {
-        return maskName(name);
     }
 
     /** "13812345678" → "138 1234 5678", the grouping used by the phone input fields. */

@@ -13,10 +13,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * True for a web address such as "https://example.org/a?b=1" (scanned codes are opened as links
      * only then).

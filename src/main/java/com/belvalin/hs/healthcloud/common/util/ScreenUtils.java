@@ -92,28 +92,4 @@ public class ScreenUtils {
         }
         return true;
     }
-
-    public static boolean isTranslucentStatusBar(Context context) {
-        return isTranslucentStatus(context);
-    }
-
-    public static boolean isTranslucentStatusSupported(Context context) {
-        return isTranslucentStatus(context);
-    }
-
-    public static boolean isStatusBarTranslucent(Context context) {
-        return isTranslucentStatus(context);
-    }
-
-    public static boolean isImmersive(Context context) {
-        return isTranslucentStatus(context);
-    }
-
-    public static boolean isImmersiveSupported(Context context) {
-        return isTranslucentStatus(context);
-    }
-
-    public static boolean supportsImmersive(Context context) {
-        return isTranslucentStatus(context);
-    }
 }

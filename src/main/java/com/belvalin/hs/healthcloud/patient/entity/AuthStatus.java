@@ -117,7 +117,7 @@ public class AuthStatus implements Serializable {
                 authStatus1.msg = authStatus.msg;
             }
             authStatus1.status = authStatus.status;
-            authStatus1.name = IdCardUtils.formatName(authStatus.name);
+            authStatus1.name = IdCardUtils.maskName(authStatus.name);
             authStatus1.idcard = IdCardUtils.maskIdCard(authStatus.idcard);
             authStatus1.verify = verfiy;
             authStatus1.pushType = authStatus.pushType;
@@ -126,7 +126,7 @@ public class AuthStatus implements Serializable {
             authStatus1.uid = UserManager.getInstance().getCurrentUser().uid;
             authStatus1.success = true;
             authStatus1.status = "已通过";
-            authStatus1.name = IdCardUtils.formatName(UserManager.getInstance().getCurrentUser().name);
+            authStatus1.name = IdCardUtils.maskName(UserManager.getInstance().getCurrentUser().name);
             authStatus1.idcard = IdCardUtils.maskIdCard(UserManager.getInstance().getCurrentUser().idcard);
             authStatus1.pushType = PUSH_TYPE_SELF;
             authStatus1.verify = verfiy;
@@ -138,7 +138,7 @@ public class AuthStatus implements Serializable {
             authStatus1.msg = stringReplace(PUSH_TYPE_SELF, BaseApp.getApp().getString(R.string.auth_explain));
             authStatus1.verify = verfiy;
             authStatus1.pushType = PUSH_TYPE_SELF;
-            authStatus1.name = IdCardUtils.formatName(name);
+            authStatus1.name = IdCardUtils.maskName(name);
             authStatus1.idcard = IdCardUtils.maskIdCard(idcard);
         } else {
             authStatus1.verify = verfiy;

@@ -64,8 +64,4 @@ public class BlurUtils {
         drawable.draw(canvas);
         return bitmap;
     }
-
-    public static Bitmap drawableToBitmap(Drawable drawable) {
-        return toBitmap(drawable);
-    }
 }

@@ -13,12 +13,12 @@ public class IdCardUtilsTest {
     @Test
     public void idNumberNeedsItsCheckDigitAndGivesTheAge() {
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990; // born 1990-01-01
-        assertEquals(age, IdCardUtils.checkIdCardNumber("110101199001010015"));
+        assertEquals(age, IdCardUtils.getAge("110101199001010015"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1949 - (isLastDayOfYear() ? 0 : 1),
-                IdCardUtils.checkIdCardNumber("11010519491231002X"));
-        assertEquals(-1, IdCardUtils.checkIdCardNumber("110105194912310021"));
-        assertEquals(-1, IdCardUtils.checkIdCardNumber("11010519491231002"));
-        assertEquals(-1, IdCardUtils.checkIdCardNumber("11010519491331002X"));
+                IdCardUtils.getAge("11010519491231002X"));
+        assertEquals(-1, IdCardUtils.getAge("110105194912310021"));
+        assertEquals(-1, IdCardUtils.getAge("11010519491231002"));
+        assertEquals(-1, IdCardUtils.getAge("11010519491331002X"));
     }
 
     private static boolean isLastDayOfYear() {

@@ -370,7 +370,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(Drawable result) {
                 super.onSuccess(result);
-                Bitmap sourceBitmap = BlurUtils.drawableToBitmap(result);
+                Bitmap sourceBitmap = BlurUtils.toBitmap(result);
                 blurBitmap = BlurUtils.blur(PersonalHomepageActivity.this, sourceBitmap,
                         25.0f);
                 if (blurBitmap != null) {
@@ -912,7 +912,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         headAnimBg = headerView.findViewById(R.id.bg_head_anim_with_title_bar);
         headAnimBg.setAlpha(0);
         // 状态栏透明时，加上状态栏的高度
-        if (ScreenUtils.isStatusBarTranslucent(this)) {
+        if (ScreenUtils.isTranslucentStatus(this)) {
             int barHeight = getResources().getDimensionPixelOffset(R.dimen.actionbar_height) + ScreenUtils.getStatusBarHeight();
             titleBg.getLayoutParams().height = barHeight;
             titleBarLayout.getLayoutParams().height = barHeight;

@@ -243,7 +243,7 @@ public class FamilyAddActivity extends BaseActivity {
             UiUtils.showToast((Context) this, "手机号码不能为空");
             return false;
         }
-        if (!IdCardUtils.isValidMobile(mobile)) {
+        if (!IdCardUtils.isMobile(mobile)) {
             UiUtils.showToast((Context) this, "手机号码格式不正确");
             return false;
         }
@@ -280,7 +280,7 @@ public class FamilyAddActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                addButton.setEnabled(IdCardUtils.isValidMobile(phoneEdit.getText().toString().replace(" ", "")));
+                addButton.setEnabled(IdCardUtils.isMobile(phoneEdit.getText().toString().replace(" ", "")));
             }
 
             @Override

@@ -447,7 +447,7 @@ public class SplashActivity extends BaseActivity {
                     // 加载图片失败，跳主页面
                     gotoNextPage();
 
-                    BitmapUtils.deleteImage(imageUrl);
+                    BitmapUtils.deleteFile(imageUrl);
                     new CacheManager(SplashActivity.this).remove(imageUrl);
                 }
             });

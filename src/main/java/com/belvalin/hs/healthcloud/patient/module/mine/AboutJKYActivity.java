@@ -231,7 +231,7 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
      */
     public void checkVersionUpdate() {
         // Runs before every branch below, so even the debug-mode local install needs a connection.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             UiUtils.showToast(this.getApplicationContext(), R.string.notice_network_error);
             return;
         }

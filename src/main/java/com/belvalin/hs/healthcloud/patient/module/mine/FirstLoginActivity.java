@@ -98,7 +98,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
         thirdPartLoginLayout = (ThirdPartLoginLayout) findViewById(R.id.layout_third_login);
 
-        titleBar.setImmersive(ScreenUtils.isImmersiveSupported(this));
+        titleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
         // initData changes titleBar, so these views must be found before it runs. On a first login
         // initData removes this back icon again.
         titleBar.setLeftImageResource(R.mipmap.ic_back_gray);

@@ -139,7 +139,7 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
         privacyText = (TextView) findViewById(R.id.tv_user_privacy);
         titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
 
-        titleBar.setImmersive(ScreenUtils.isImmersiveSupported(this));
+        titleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
         titleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -89,7 +89,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             UiUtils.showToast(this, "请输入验证码！");
         } else if (TextUtils.isEmpty(pwd)) {
             UiUtils.showToast(this, "请输入密码！");
-        } else if(!IdCardUtils.isValidPassword(pwd)){
+        } else if(!IdCardUtils.isPassword(pwd)){
             UiUtils.showToast(this, getString(R.string.password_invalidate));
         } else if (!pwd.equals(confirmPwd)) {
             UiUtils.showToast(this, "两次输入的密码不一致！");

@@ -96,11 +96,11 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
     private void submitPassword(boolean checkLeak) {
         String pwd = pwdInput.getText().toString();
         String pwdAgain = confirmPwdInput.getText().toString();
-        if (!IdCardUtils.isValidPassword(pwd)) {
+        if (!IdCardUtils.isPassword(pwd)) {
             UiUtils.showToast(this, getString(R.string.password_invalidate));
         } else if (!pwd.equals(pwdAgain)) {
             UiUtils.showToast(this, "两次输入的密码不一致！");
-        } else if (!checkLeak && IdCardUtils.isWeakPassword(pwd)) {
+        } else if (!checkLeak && IdCardUtils.isLeakedPassword(pwd)) {
             // Confirming proceeds with the weak password. Cancelling passes no listener and
             // submits nothing.
             UiUtils.showConfirmDialog(this, null, getString(R.string.notice_password_leak),
@@ -224,7 +224,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
         confirmVisibleToggle.setSelected(false);
 
         customTitleBar = (TitleBar) findViewById(R.id.custom_titlebar);
-        customTitleBar.setImmersive(ScreenUtils.isImmersiveSupported(this));
+        customTitleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
         customTitleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         customTitleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class LoginGetVerifyCodeActivity extends BaseActivity implements View.OnC
         // Spaces are removed before validation, so a number typed with spaces between digit groups
         // is checked as plain digits. A prefilled valid number enables the code button straight
         // away.
-        isMobileValid = IdCardUtils.isValidMobile(mobileInput.getText().toString().replace(" ", ""));
+        isMobileValid = IdCardUtils.isMobile(mobileInput.getText().toString().replace(" ", ""));
         verifyCodeButton.setEnabled(isMobileValid);
         verifyCodeButton.setTextColor(isMobileValid ? getResources().getColor(R.color.tc5) : getResources().getColor(R.color.tc4));
         // The code field starts empty, so submit cannot be valid yet.
@@ -84,7 +84,7 @@ public class LoginGetVerifyCodeActivity extends BaseActivity implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                isMobileValid = IdCardUtils.isValidMobile(mobileInput.getText().toString().replace(" ", ""));
+                isMobileValid = IdCardUtils.isMobile(mobileInput.getText().toString().replace(" ", ""));
                 // Submit needs a code of exactly 6 characters; the characters themselves are not
                 // checked here.
                 isCodeValid = !verifyCodeInput.getText().toString().isEmpty() && verifyCodeInput.getText().toString().length() == 6;
@@ -109,7 +109,7 @@ public class LoginGetVerifyCodeActivity extends BaseActivity implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                isMobileValid = IdCardUtils.isValidMobile(mobileInput.getText().toString().replace(" ", ""));
+                isMobileValid = IdCardUtils.isMobile(mobileInput.getText().toString().replace(" ", ""));
                 isCodeValid = !verifyCodeInput.getText().toString().isEmpty() && verifyCodeInput.getText().toString().length() == 6;
                 submitButton.setEnabled(isMobileValid && isCodeValid);
             }
@@ -158,7 +158,7 @@ public class LoginGetVerifyCodeActivity extends BaseActivity implements View.OnC
 
         customTitleBar = (TitleBar) findViewById(R.id.custom_titlebar);
 
-        customTitleBar.setImmersive(ScreenUtils.isImmersive(this));
+        customTitleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
 
         customTitleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         customTitleBar.setLeftClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class LoginGetVerifyCodeActivity extends BaseActivity implements View.OnC
     private void requestVerifyCode() {
         final String mobile = mobileInput.getText().toString().replace(" ", "");
         // Checked again here because the toast is the only feedback for an invalid number.
-        if (IdCardUtils.isValidMobile(mobile)) {
+        if (IdCardUtils.isMobile(mobile)) {
             userManager.sendVerifyCode(mobile, UserManager.VERIFY_TYPE_RESET_PWD, new RequestCallback<String>() {
                 @Override
                 public void onStart() {

@@ -100,7 +100,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
         pwdVisibleIcon.setSelected(false);
 
         titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
-        titleBar.setImmersive(ScreenUtils.isImmersiveSupported(this));
+        titleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
 
         nextButton.setOnClickListener(this);
         verifyCodeLoginButton.setOnClickListener(this);

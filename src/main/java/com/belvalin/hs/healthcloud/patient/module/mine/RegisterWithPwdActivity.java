@@ -231,7 +231,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     final String pwd = pwdEdit.getText().toString();
     final String confirmPwd = confirmPwdEdit.getText().toString();
 
-    if (!IdCardUtils.isValidPassword(pwd)) {
+    if (!IdCardUtils.isPassword(pwd)) {
       UiUtils.showToast(this, getString(R.string.password_invalidate));
       return;
     }
@@ -243,7 +243,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
 
     // A weak password shows a confirm dialog instead of submitting. Its positive button calls back
     // with forceSubmit true, which skips only this check; the earlier checks run again.
-    if (!forceSubmit && IdCardUtils.isWeakPassword(pwd)) {
+    if (!forceSubmit && IdCardUtils.isLeakedPassword(pwd)) {
       // The dialog is built once and reused. The click listeners read leakWarningDialog only on
       // click, after it has been assigned below.
       if (leakWarningDialog == null) {
@@ -384,7 +384,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
   private void updateNextButtonState() {
     // Spaces are stripped before validation, and the same is done wherever the mobile number is
     // sent.
-    mobileValid = IdCardUtils.isValidMobile(mobileEdit.getText().toString().replace(" ", ""));
+    mobileValid = IdCardUtils.isMobile(mobileEdit.getText().toString().replace(" ", ""));
     // The code must be exactly 6 characters. The passwords only need to be non-empty here; their
     // full rules are checked on submit.
     codeValid = !(verifyCodeEdit.getText().toString()).isEmpty() && verifyCodeEdit.getText().toString().length() == 6;
@@ -398,7 +398,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
    */
   private void requestVerifyCode() {
     final String mobile = mobileEdit.getText().toString().replace(" ", "");
-    if (IdCardUtils.isValidMobile(mobile)) {
+    if (IdCardUtils.isMobile(mobile)) {
       // The action differs between register and reset. The countdown starts only after a
       // successful send.
       userManager.sendVerifyCode(mobile, isRegister ? UserManager.ACTION_1 : UserManager.ACTION_3, new RequestCallback<String>() {
@@ -678,14 +678,14 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     contractLayout = (LinearLayout) findViewById(R.id.ll_contract_agree);
     titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
 
-      titleBar.setImmersive(ScreenUtils.isImmersive(this));
+      titleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
       titleBar.setLeftImageResource(R.mipmap.ic_back_gray);
       titleBar.setLeftClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               // The draft is saved only when it is a valid number or empty. An empty value
               // overwrites an earlier draft.
-              if (isRegister && (IdCardUtils.isValidMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
+              if (isRegister && (IdCardUtils.isMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
                   PreferenceUtils.putString(RegisterWithPwdActivity.this, "input_mobile", mobileEdit.getText().toString());
               }
               // Finishing is delayed so that hideKeyboard below runs before the activity closes.
@@ -715,7 +715,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     super.onBackPressed();
     // Same draft rule as the title bar back button. This runs after super, which may already be
     // finishing the activity.
-    if (isRegister && (IdCardUtils.isValidMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
+    if (isRegister && (IdCardUtils.isMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
       PreferenceUtils.putString(this, "input_mobile", mobileEdit.getText().toString());
     }
   }

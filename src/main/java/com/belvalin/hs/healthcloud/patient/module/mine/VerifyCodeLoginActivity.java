@@ -319,7 +319,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
         phoneEdit = ((PhoneClearEditText) findViewById(R.id.edit_mobile));
         codeEdit = ((ClearEditText) findViewById(R.id.edit_verifycode));
         titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
-        titleBar.setImmersive(ScreenUtils.supportsImmersive(this));
+        titleBar.setImmersive(ScreenUtils.isTranslucentStatus(this));
         nextButton.setOnClickListener(this);
         sendSmsButton.setOnClickListener(this);
         pwdLoginButton.setOnClickListener(this);

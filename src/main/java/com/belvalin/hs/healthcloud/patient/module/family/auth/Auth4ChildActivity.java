@@ -273,7 +273,7 @@ public class Auth4ChildActivity extends BaseActivity implements View.OnClickList
         }else if(idCardNo.length() != 18){
             UiUtils.showToast(this, "身份证号有误，请重新填写");
             return false;
-        }else if ((idCardNo.length() == 18 && IdCardUtils.getAgeByIdCard(idCardNo) == -1)) {
+        }else if ((idCardNo.length() == 18 && IdCardUtils.getAge(idCardNo) == -1)) {
             UiUtils.showToast(this, "身份证号有误，请重新填写");
             return false;
         }else if(TextUtils.isEmpty(birthCertPath)) {
@@ -342,8 +342,8 @@ public class Auth4ChildActivity extends BaseActivity implements View.OnClickList
         // >= 18. An age of 20 shows the toast, an age of 5 does not, and an invalid number (-1)
         // shows nothing.
         if(cardIdEdit.getText().toString().length() == 18){
-            if((cardIdEdit.getText().toString().length() != 18 || IdCardUtils.getAgeByIdCard(cardIdEdit.getText().toString()) != -1)
-                    && IdCardUtils.getAgeByIdCard(cardIdEdit.getText().toString()) >= 18) {
+            if((cardIdEdit.getText().toString().length() != 18 || IdCardUtils.getAge(cardIdEdit.getText().toString()) != -1)
+                    && IdCardUtils.getAge(cardIdEdit.getText().toString()) >= 18) {
                 UiUtils.showToast(this, "年龄超过18岁，不能进行儿童实名认证");
             }
         }

@@ -172,7 +172,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
 
         // With a translucent status bar, both bars are padded down by its height so their content
         // sits below it.
-        if(ScreenUtils.isTranslucentStatusBar(this)) {
+        if(ScreenUtils.isTranslucentStatus(this)) {
             titleBar.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);
             circleBackLayout.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);
         }

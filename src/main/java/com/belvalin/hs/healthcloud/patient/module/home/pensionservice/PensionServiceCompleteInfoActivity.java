@@ -225,13 +225,13 @@ public class PensionServiceCompleteInfoActivity extends BaseActivity implements 
         }
         // A result of -1 from getAgeFromIdCard counts as an invalid id. Any other age below 60 is
         // rejected next.
-        if (IdCardUtils.getAgeFromIdCard(completeInfo.zjhm) == -1) {
+        if (IdCardUtils.getAge(completeInfo.zjhm) == -1) {
             idCardText.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
             UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
             return;
         }
-        if (IdCardUtils.getAgeFromIdCard(completeInfo.zjhm) < 60) {
+        if (IdCardUtils.getAge(completeInfo.zjhm) < 60) {
             idCardText.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
             UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "年龄必须大于等于60岁");

@@ -139,7 +139,7 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
         departmentView = (TextView) findViewById(R.id.register_doctor_department_name);
         // Under a translucent status bar, the title bar is pushed down by the status bar height so
         // it does not sit beneath it.
-        if (ScreenUtils.isStatusBarTranslucent(this)) {
+        if (ScreenUtils.isTranslucentStatus(this)) {
             ((RelativeLayout.LayoutParams) findViewById(R.id.action_title_bar).getLayoutParams()).topMargin = ScreenUtils.getStatusBarHeight();
         }
         backButton.setOnClickListener(new View.OnClickListener() {

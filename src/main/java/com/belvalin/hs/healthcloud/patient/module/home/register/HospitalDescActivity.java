@@ -190,7 +190,7 @@ public class HospitalDescActivity extends BaseActivity implements View.OnClickLi
         });
 
         //沉浸式状态栏
-        if (ScreenUtils.isTranslucentStatusSupported(this)) {
+        if (ScreenUtils.isTranslucentStatus(this)) {
             // With a translucent status bar, the title bar and back circle are pushed down by the
             // status-bar height so they do not sit under it.
             titleBar.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);

@@ -117,7 +117,7 @@ public class RegistrationContactAddActivity extends BaseActivity implements View
             UiUtils.showToast(this, "身份证号输入错误");
             return false;
         }
-        if(!IdCardUtils.isMobileNumber(contactToSave.mobile)){
+        if(!IdCardUtils.isMobile(contactToSave.mobile)){
             UiUtils.showToast(this, "手机号输入错误");
             return false;
         }

@@ -104,7 +104,7 @@ public class AuthByNfcActivity extends NfcActivity implements View.OnClickListen
             UiUtils.showToast(this, "身份证号有误，请重新填写");
             return false;
         } else if (cardId.length() == 18) {
-            if (IdCardUtils.checkIdCardNumber(cardId) == -1) {
+            if (IdCardUtils.getAge(cardId) == -1) {
                 UiUtils.showToast(this, "身份证号有误，请重新填写");
                 return false;
             }

@@ -51,13 +51,13 @@ public class AuthCommunityActivity extends BaseActivity implements View.OnClickL
         activationCode = activationCodeInput.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             UiUtils.showToast(this, "请填写手机号");
-        } else if (!IdCardUtils.isPhoneNumber(phoneNumber)) {
+        } else if (!IdCardUtils.isMobile(phoneNumber)) {
             UiUtils.showToast(this, "请填写正确的手机号");
         } else if (TextUtils.isEmpty(cardId)) {
             UiUtils.showToast(this, "请填写身份证号");
         } else if (cardId.length() != 18) {
             UiUtils.showToast(this, "身份证号有误，请重新填写");
-        } else if (cardId.length() == 18 && IdCardUtils.validateIdCard(cardId) == -1) {
+        } else if (cardId.length() == 18 && IdCardUtils.getAge(cardId) == -1) {
             UiUtils.showToast(this, "身份证号有误，请重新填写");
         } else if (TextUtils.isEmpty(activationCode)) {
             UiUtils.showToast(this, "请填写健康云认证码");
