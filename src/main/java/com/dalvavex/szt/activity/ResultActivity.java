@@ -200,7 +200,7 @@ public class ResultActivity extends Activity {
 	private void startDialog() {
 		mProgressDialog = new CustomProgressDialog(this, false);
 		mProgressDialog.setMessage(MResource.getIdByName(ResultActivity.this, "string", "label_loading_txt1"));
-		mProgressDialog.showDialog();
+		mProgressDialog.show();
 	}
 
 	private void startThread() {

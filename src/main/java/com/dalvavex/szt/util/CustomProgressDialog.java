@@ -25,10 +25,6 @@ public class CustomProgressDialog extends Dialog {
         message.setText(resId);
     }
 
-    public void showDialog() {
-        show();
-    }
-
     public void dismissDialog() {
         if (isShowing()) {
             dismiss();

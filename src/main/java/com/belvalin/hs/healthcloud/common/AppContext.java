@@ -105,7 +105,4 @@ public class AppContext extends Application {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public void exitApp() {
-        exit();
-    }
 }

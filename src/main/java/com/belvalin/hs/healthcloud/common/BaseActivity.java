@@ -196,14 +196,6 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void launchActivity(Intent intent, boolean animated) {
-        openActivity(intent, animated);
-    }
-
-    public void startActivity(Intent intent, boolean animated) {
-        openActivity(intent, animated);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

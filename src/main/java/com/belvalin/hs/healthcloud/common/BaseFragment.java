@@ -91,10 +91,6 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void openPage(Intent intent, boolean animated) {
-        openActivity(intent, animated);
-    }
-
     // ---- content view factory ----
 
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {

@@ -66,10 +66,6 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
     }
 
-    public void setList(List<T> newList) {
-        setData(newList);
-    }
-
     public void setItems(List<T> newList) {
         setData(newList);
     }
@@ -86,43 +82,11 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         setData(newList);
     }
 
-    public void refreshData(List<T> newList) {
-        setData(newList);
-    }
-
-    public void setDevices(List<T> newList) {
-        setData(newList);
-    }
-
-    public void setTemplates(List<T> newList) {
-        setData(newList);
-    }
-
-    public void updateTopics(List<T> newList) {
-        setData(newList);
-    }
-
     public void refreshList(List<T> newList, int increment) {
         updateList(newList, increment);
     }
 
     public void updateData(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
-    public void refreshData(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
-    public void refreshItems(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
-    public void updateTopics(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
-    public void update(List<T> newList, int increment) {
         updateList(newList, increment);
     }
 

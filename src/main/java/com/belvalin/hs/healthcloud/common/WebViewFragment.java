@@ -316,24 +316,24 @@ public class WebViewFragment extends BaseFragment {
                 // Held until onActivityResult. Returning true means the callback must still get a
                 // value, even null.
                 uploadMessageArray = filePathCallback;
-                photoPicker.pick();
+                photoPicker.open();
                 return true;
             }
 
             // These are not overrides. Older WebView versions call openFileChooser by name.
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
                 uploadMessage = valueCallback;
-                photoPicker.pick();
+                photoPicker.open();
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
-                photoPicker.pick();
+                photoPicker.open();
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
                 uploadMessage = valueCallback;
-                photoPicker.pick();
+                photoPicker.open();
             }
 
         });

@@ -143,18 +143,6 @@ public class ResponseCallback<T> extends RequestCallback<T> {
         showEmpty(empty, parent, text, imgResId);
     }
 
-    public void setEmpty(boolean empty) {
-        showEmpty(empty);
-    }
-
-    public void setEmptyState(boolean empty) {
-        showEmpty(empty);
-    }
-
-    public void handleEmpty(boolean empty) {
-        showEmpty(empty);
-    }
-
     public void showEmptyState(boolean empty, String text) {
         showEmpty(empty, text, 0);
     }
@@ -170,10 +158,6 @@ public class ResponseCallback<T> extends RequestCallback<T> {
         } else {
             UiUtils.restoreContent(container);
         }
-    }
-
-    public void setEmptyView(boolean empty, View emptyView) {
-        showEmptyView(empty, emptyView);
     }
 
     /** Shows the error view with the given text, or the content again. */

@@ -92,28 +92,12 @@ public class HttpClient {
         return get(null, request, callback);
     }
 
-    public RequestHandle getFrom(String url, SignedWeatherRequest request, RequestCallback callback) {
-        return get(url, request, callback);
-    }
-
     public RequestHandle post(String url, SignedWeatherRequest request, RequestCallback callback) {
         return send("POST", url, request, callback);
     }
 
     public RequestHandle post(SignedWeatherRequest request, RequestCallback callback) {
         return post(null, request, callback);
-    }
-
-    public RequestHandle postTo(String url, SignedWeatherRequest request, RequestCallback callback) {
-        return post(url, request, callback);
-    }
-
-    public RequestHandle postForm(String url, SignedWeatherRequest request, RequestCallback callback) {
-        return post(url, request, callback);
-    }
-
-    public RequestHandle postRequest(String url, SignedWeatherRequest request, RequestCallback callback) {
-        return post(url, request, callback);
     }
 
     public RequestHandle put(String url, SignedWeatherRequest request, RequestCallback callback) {
@@ -137,10 +121,6 @@ public class HttpClient {
      */
     public RequestHandle send(SignedWeatherRequest request, RequestCallback callback) {
         return send(null, null, request, callback);
-    }
-
-    public RequestHandle sendRequest(SignedWeatherRequest request, RequestCallback callback) {
-        return send(request, callback);
     }
 
     /**

@@ -107,10 +107,6 @@ public class ImageLoader {
         load(view, url, size, 0, null);
     }
 
-    public void display(ImageView view, String url, ImageSize size, int defaultRes, RequestCallback<Drawable> callback) {
-        load(view, url, size, defaultRes, callback);
-    }
-
     /** Loads url and hands the drawable to callback only. */
     public void display(String url, RequestCallback<Drawable> callback) {
         load(null, url, null, 0, callback);
@@ -146,16 +142,8 @@ public class ImageLoader {
         load(view, url, size, defaultRes, null);
     }
 
-    public void displayImage(ImageView view, String url, ImageSize size, int defaultRes, RequestCallback<Drawable> callback) {
-        load(view, url, size, defaultRes, callback);
-    }
-
     public void displayImageOfSize(ImageView view, String url, ImageSize size) {
         load(view, url, size, 0, null);
-    }
-
-    public void displaySizedImage(ImageView view, String url, ImageSize size, int defaultRes, RequestCallback<Drawable> callback) {
-        load(view, url, size, defaultRes, callback);
     }
 
     public void load(ImageView view, String url) {
@@ -204,10 +192,6 @@ public class ImageLoader {
 
     public void loadSizedImage(ImageView view, String url, ImageSize size, int defaultRes) {
         load(view, url, size, defaultRes, null);
-    }
-
-    public void loadSizedImageWithDefault(ImageView view, String url, ImageSize size, int defaultRes, RequestCallback<Drawable> callback) {
-        load(view, url, size, defaultRes, callback);
     }
 
     /** Forgets the load the view is waiting for, so its result will not be shown there. */
@@ -272,7 +256,7 @@ public class ImageLoader {
         });
     }
 
-    private void load(final ImageView view, final String url, ImageSize size, final int defaultRes,
+    public void load(final ImageView view, final String url, ImageSize size, final int defaultRes,
                       final RequestCallback<Drawable> callback) {
         if (callback != null) {
             callback.onStart();

@@ -81,14 +81,6 @@ public class PermissionHelper {
         return false;
     }
 
-    public boolean checkPermission(Permission permission, PermissionCallback callback) {
-        return request(permission, callback);
-    }
-
-    public boolean checkOrRequest(Permission permission, PermissionCallback callback) {
-        return request(permission, callback);
-    }
-
     private void onResult(Permission permission, boolean granted, PermissionCallback callback) {
         if (granted) {
             if (callback != null) {

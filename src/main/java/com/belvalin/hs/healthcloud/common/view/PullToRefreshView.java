@@ -332,40 +332,12 @@ public class PullToRefreshView extends LinearLayout {
         smoothScrollTo(0);
     }
 
-    public void finishRefresh() {
-        onHeaderRefreshComplete();
-    }
-
-    public void onHeaderComplete() {
-        onHeaderRefreshComplete();
-    }
-
-    public void onRefreshComplete() {
-        onHeaderRefreshComplete();
-    }
-
-    public void stopRefresh() {
-        onHeaderRefreshComplete();
-    }
-
     /**
      * Ends the load started by pulling the footer up.
      */
     public void onFooterRefreshComplete() {
         updateFooter(STATE_IDLE);
         smoothScrollTo(0);
-    }
-
-    public void finishLoadMore() {
-        onFooterRefreshComplete();
-    }
-
-    public void onFooterComplete() {
-        onFooterRefreshComplete();
-    }
-
-    public void stopLoadMore() {
-        onFooterRefreshComplete();
     }
 
     public void setRefreshEnable(boolean enable) {

@@ -141,13 +141,6 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * Background drawable or colour resource of the bar; 0 removes the background.
-     */
-    public void setTitleBackground(int resId) {
-        setBackgroundResource(resId);
-    }
-
-    /**
      * Icon of the back button; 0 hides the icon.
      */
     public void setLeftImageResource(int resId) {

@@ -96,14 +96,6 @@ public class ToggleButton extends View {
         setState(false, animate);
     }
 
-    public void setOn() {
-        setToggleOn();
-    }
-
-    public void setOff() {
-        setToggleOff();
-    }
-
     public void toggleOn() {
         setState(true, true);
     }

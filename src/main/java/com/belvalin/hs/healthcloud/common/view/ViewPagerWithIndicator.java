@@ -98,14 +98,6 @@ public class ViewPagerWithIndicator extends FrameLayout {
         updateIndicator(0);
     }
 
-    public void setup(ImageLoader imageLoader, List<String> urls, OnBannerClickListener listener) {
-        setData(imageLoader, urls, listener);
-    }
-
-    public void setImageUrls(ImageLoader imageLoader, List<String> urls, OnBannerClickListener listener) {
-        setData(imageLoader, urls, listener);
-    }
-
     private void updateIndicator(int position) {
         for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
             GradientDrawable dot = new GradientDrawable();
@@ -125,10 +117,6 @@ public class ViewPagerWithIndicator extends FrameLayout {
     }
 
     public void start() {
-        startAutoPlay();
-    }
-
-    public void startScroll() {
         startAutoPlay();
     }
 

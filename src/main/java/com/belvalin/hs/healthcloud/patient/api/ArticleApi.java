@@ -29,7 +29,7 @@ public class ArticleApi {
         // getCurrentUser() is dereferenced directly, so a null current user throws here. The same
         // holds for every method in these classes that reads the current uid.
         String uid = UserManager.getInstance().getCurrentUser().uid;
-        request.putQueryParam("uid", uid);
+        request.addQueryParam("uid", uid);
 
         String url = "https://www.health-portal.example/neohealthcloud-user/api/article/articleCategoty";
         client.get(url, request, callback);
@@ -44,9 +44,9 @@ public class ArticleApi {
     public void toggleFavoriteArticle(String id, String articleUrl, RequestCallback callback) {
         // Sent as a form POST. The server decides whether to add or remove the favorite.
         SignedWeatherRequest req = new SignedWeatherRequest();
-        req.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putFormParam("id", id);
-        req.putFormParam("articleurl", articleUrl);
+        req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addFormParam("id", id);
+        req.addFormParam("articleurl", articleUrl);
 
         String url = "https://www.health-portal.example/neohealthcloud-user/api/articleFavorite/addDel";
         // Sent through a new HttpClient rather than the client field.
@@ -65,11 +65,11 @@ public class ArticleApi {
     public void getArticleList(String categoryId, Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         String uid = UserManager.getInstance().getCurrentUser().uid;
-        request.putQueryParam("uid", uid);
+        request.addQueryParam("uid", uid);
         // Unlike getFavoriteArticles, options are passed without a null check. cat_id is put after
         // them.
         request.putParams(options);
-        request.putQueryParam("cat_id", categoryId);
+        request.addQueryParam("cat_id", categoryId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/article/articleList";
         client.get(url, request, callback);
     }
@@ -83,7 +83,7 @@ public class ArticleApi {
     public void getFavoriteArticles(Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         String uid = UserManager.getInstance().getCurrentUser().uid;
-        request.putQueryParam("uid", uid);
+        request.addQueryParam("uid", uid);
         // options may be null; only uid is sent then.
         if (options != null) {
             request.putParams(options);
@@ -103,7 +103,7 @@ public class ArticleApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // No uid is sent for a search.
         request.putParams(options);
-        request.putQueryParam("word", keywords);
+        request.addQueryParam("word", keywords);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/article/searchArticle";
         client.get(url, request, callback);
     }

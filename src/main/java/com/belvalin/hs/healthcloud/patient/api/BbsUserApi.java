@@ -25,7 +25,7 @@ public class BbsUserApi {
         // uid identifies the viewer, and targetUid selects whose follow list is loaded.
         request.addQueryParam("targetUid", targetUserId);
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/fans/attentList", request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/fans/attentList", request, callback);
     }
 
     /**
@@ -37,7 +37,7 @@ public class BbsUserApi {
         // Only uid and the caller's params are sent. There is no targetUid, unlike the fan and
         // follow lists.
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/user/topics", request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/user/topics", request, callback);
     }
 
     /**
@@ -49,7 +49,7 @@ public class BbsUserApi {
         // userId is the user whose fans are listed, sent as targetUid alongside the viewer's uid.
         request.addQueryParam("targetUid", userId);
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/fans/fansList", request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/fans/fansList", request, callback);
     }
     /**
      * 获取用户的回复列表
@@ -58,7 +58,7 @@ public class BbsUserApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/user/comments", request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/user/comments", request, callback);
     }
 
     /**
@@ -68,6 +68,6 @@ public class BbsUserApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/collect/topicList", request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/collect/topicList", request, callback);
     }
 }

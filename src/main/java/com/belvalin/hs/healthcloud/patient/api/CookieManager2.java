@@ -75,10 +75,6 @@ public class CookieManager2 {
         context.startService(new Intent(context, StepService.class));
     }
 
-    public void register(Context context) {
-        init(context);
-    }
-
     /**
      * Binds to StepService; the listener gets the day's step count now and every two seconds until
      * unregister.

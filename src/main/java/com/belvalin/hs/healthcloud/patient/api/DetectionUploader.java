@@ -158,7 +158,7 @@ public class DetectionUploader {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.addQueryParam("registerId", registerId);
         request.addParams(params);
-        client.getFrom("https://health.example/neohealthcloud-user/api/measure/recentHistory/" + type, request, callback);
+        client.get("https://health.example/neohealthcloud-user/api/measure/recentHistory/" + type, request, callback);
     }
 
 

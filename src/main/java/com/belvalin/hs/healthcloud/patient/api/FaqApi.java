@@ -27,7 +27,7 @@ public class FaqApi {
     public void getFaqListByFlag(int flag, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // flag is sent as its decimal text.
-        request.putQueryParam("flag", String.valueOf(flag));
+        request.addQueryParam("flag", String.valueOf(flag));
         String url = "https://www.health-portal.example/neohealthcloud-user/api/faq/list";
         client.get(url, request, callback);
     }

@@ -69,7 +69,7 @@ public class ForumApi {
     public void getMyCircles(RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/myCircleList");
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         client.get(request, callback);
     }
 
@@ -93,9 +93,9 @@ public class ForumApi {
     public void getCirclesByCategory(String uid, int categoryId, HashMap<String, String> filter, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // uid comes from the caller here, not from UserManager.
-        request.putQueryParam("uid", uid);
+        request.addQueryParam("uid", uid);
         // categoryId is sent as its decimal text. filter is optional.
-        request.putQueryParam("categoryId", categoryId + "");
+        request.addQueryParam("categoryId", categoryId + "");
         if (filter != null) {
             request.putParams(filter);
         }
@@ -112,8 +112,8 @@ public class ForumApi {
      */
     public void getCircleInfo(String id, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("circleId", id);
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("circleId", id);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/getCircleInfo";
         client.get(url, request, callback);
     }
@@ -127,9 +127,9 @@ public class ForumApi {
      */
     public RequestHandle queryCircleJoinState(String uid, String circleId, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
-        req.putQueryParam("uid", uid);
+        req.addQueryParam("uid", uid);
         // A null circleId is sent as the text "null".
-        req.putQueryParam("circleId", circleId + "");
+        req.addQueryParam("circleId", circleId + "");
 
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/joinLeaveCircle";
         // Uses the same path as joinOrLeaveCircle, but sends DELETE with query parameters, and
@@ -145,8 +145,8 @@ public class ForumApi {
      */
     public void getCircleHome(String circleId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("circleId", circleId);
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("circleId", circleId);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/home";
         client.get(url, request, callback);
     }
@@ -161,9 +161,9 @@ public class ForumApi {
      */
     public void listCircleTopics(String circleId, String type, Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("circleId", circleId);
+        request.addQueryParam("circleId", circleId);
         // type goes out under the name tabId.
-        request.putQueryParam("tabId", type);
+        request.addQueryParam("tabId", type);
         // options are passed without a null check.
         request.putParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/circle/list";
@@ -178,8 +178,8 @@ public class ForumApi {
      */
     public void listUserTopics(String targetUid, Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putQueryParam("targetUid", targetUid);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("targetUid", targetUid);
         request.putParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/topics";
         client.get(url, request, callback);
@@ -194,8 +194,8 @@ public class ForumApi {
      */
     public void joinOrLeaveCircle(String uid, String circleId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putFormParam("uid", uid);
-        request.putFormParam("circleId", circleId);
+        request.addFormParam("uid", uid);
+        request.addFormParam("circleId", circleId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/joinLeaveCircle";
         client.post(url, request, callback);
     }
@@ -210,7 +210,7 @@ public class ForumApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // Overwrites uid on the caller's TopicPost object before it is serialized.
         topic.uid = UserManager.getInstance().getCurrentUser().uid;
-        request.putEntity(topic);
+        request.setBody(topic);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/publish";
         client.post(url, request, callback);
     }
@@ -224,7 +224,7 @@ public class ForumApi {
     public void getHotTopics(Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/hotList");
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.putParams(options);
         client.get(request, callback);
     }
@@ -240,12 +240,12 @@ public class ForumApi {
      */
     public RequestHandle listComments(String topicId, int page, int floor, boolean onlyOwner, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("topicId", topicId);
-        request.putQueryParam("page", page + "");
+        request.addQueryParam("topicId", topicId);
+        request.addQueryParam("page", page + "");
         // floor 0 means the parameter is left out; any other value, negative included, is sent.
-        if (floor != 0) request.putQueryParam("floor", floor + "");
+        if (floor != 0) request.addQueryParam("floor", floor + "");
         // onlyOwner is sent as "1" or "0".
-        request.putQueryParam("getOwnerReply", onlyOwner ? "1" : "0");
+        request.addQueryParam("getOwnerReply", onlyOwner ? "1" : "0");
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/comment/list";
         return client.get(url, request, callback);
     }
@@ -260,7 +260,7 @@ public class ForumApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // Overwrites uid on the caller's ReplyPost object before it is serialized.
         post.uid = UserManager.getInstance().getCurrentUser().uid;
-        request.putEntity(post);
+        request.setBody(post);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/comment/publish";
         return client.post(url, request, callback);
     }
@@ -273,8 +273,8 @@ public class ForumApi {
      */
     public RequestHandle viewTopic(String topicId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putQueryParam("topicId", topicId);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("topicId", topicId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/view";
         return client.get(url, request, callback);
     }
@@ -290,10 +290,10 @@ public class ForumApi {
      */
     public RequestHandle voteTopic(String topicId, String voteId, String voteItemId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putFormParam("topicId", topicId);
-        request.putFormParam("voteId", voteId);
-        request.putFormParam("voteItemId", voteItemId);
+        request.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addFormParam("topicId", topicId);
+        request.addFormParam("voteId", voteId);
+        request.addFormParam("voteItemId", voteItemId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/vote";
         // The handle is returned so the caller can track the request.
         return client.post(url, request, callback);
@@ -319,9 +319,9 @@ public class ForumApi {
     public RequestHandle reportTopic(String topicId, String reportReason, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/report/topicReport");
-        req.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putFormParam("topicId", topicId);
-        req.putFormParam("reportReason", reportReason);
+        req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addFormParam("topicId", topicId);
+        req.addFormParam("reportReason", reportReason);
         // The URL is carried on the request, so the two-argument post is used.
         return client.post(req, callback);
     }
@@ -348,9 +348,9 @@ public class ForumApi {
     public RequestHandle reportComment(String commentId, String reportReason, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/report/commentReport");
-        req.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putFormParam("commentId", commentId);
-        req.putFormParam("reportReason", reportReason);
+        req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addFormParam("commentId", commentId);
+        req.addFormParam("reportReason", reportReason);
         return client.post(req, callback);
     }
 
@@ -361,8 +361,8 @@ public class ForumApi {
      */
     public void checkCanPublishTopic(String circleId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("circleId", circleId);
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("circleId", circleId);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/isCanPublishTopic";
         // GET with circleId and the current uid.
         client.get(url, request, callback);
@@ -377,8 +377,8 @@ public class ForumApi {
      */
     public void collectTopic(String topicId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putFormParam("topicId", topicId);
-        request.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addFormParam("topicId", topicId);
+        request.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/collect/addTopic";
         client.post(url, request, callback);
     }
@@ -391,8 +391,8 @@ public class ForumApi {
      */
     public void deleteTopic(String topicId, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("topicId", topicId);
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("topicId", topicId);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/delTopic";
         // Sent as DELETE with query parameters, not form fields.
         client.delete(url, request, callback);
@@ -406,8 +406,8 @@ public class ForumApi {
      */
     public void getUserHome(String targetUid, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
-        req.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putQueryParam("targetUid", targetUid);
+        req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addQueryParam("targetUid", targetUid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/home";
         client.get(url, req, callback);
     }
@@ -420,8 +420,8 @@ public class ForumApi {
      */
     public void attentUser(String atteneUserId, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
-        req.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putFormParam("targetUid", atteneUserId);
+        req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addFormParam("targetUid", atteneUserId);
         // POST to this path follows a user. unattentUser sends DELETE to the same path to
         // unfollow.
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/fans/attent";
@@ -431,8 +431,8 @@ public class ForumApi {
     //取消关注用户
     public void unattentUser(String atteneUserId, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
-        req.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putQueryParam("targetUid", atteneUserId);
+        req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addQueryParam("targetUid", atteneUserId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/fans/attent";
         // Sent as DELETE with query parameters to the same path that attentUser POSTs to.
         client.delete(url, req, callback);
@@ -448,8 +448,8 @@ public class ForumApi {
      */
     public void listUserComments(String targetUid, Map<String, String> options, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putQueryParam("targetUid", targetUid);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("targetUid", targetUid);
         // options are passed without a null check.
         request.putParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/comments";
@@ -466,8 +466,8 @@ public class ForumApi {
     public RequestHandle deleteComment(String commentId, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/comment/delete");
-        req.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putQueryParam("commentId", commentId);
+        req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addQueryParam("commentId", commentId);
         // DELETE with the URL set on the request; the handle is returned.
         return client.delete(req, callback);
     }
@@ -483,8 +483,8 @@ public class ForumApi {
         // Toggles the like. The same call both adds and removes it.
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/favor/topic");
-        req.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.putFormParam("topicId", topicId);
+        req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        req.addFormParam("topicId", topicId);
         return client.post(req, callback);
     }
 }

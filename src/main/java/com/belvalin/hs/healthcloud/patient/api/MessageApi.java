@@ -43,7 +43,7 @@ public class MessageApi {
         if(type==4){
             req.addQueryParam("bbsType", subType+"");
         }
-        client.postTo("https://health.example/neohealthcloud-user/api/msgcenter/msgTypeDelete", req, callback);
+        client.post("https://health.example/neohealthcloud-user/api/msgcenter/msgTypeDelete", req, callback);
     }
     /**
      * 获取某一类消息的列表
@@ -87,7 +87,7 @@ public class MessageApi {
             default:
                 break;
         }
-        client.getFrom(getUrl, req, callback);
+        client.get(getUrl, req, callback);
     }
 
     /**
@@ -96,7 +96,7 @@ public class MessageApi {
     public void loadMessageIndex(RequestCallback callback){
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        client.getFrom("https://health.example/neohealthcloud-user/api/msgcenter/index", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/msgcenter/index", req, callback);
     }
 
     /**
@@ -106,7 +106,7 @@ public class MessageApi {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("msgID", msgId);
         req.addQueryParam("msgType", msgType+"");
-        client.postTo("https://health.example/neohealthcloud-user/api/msgcenter/delete", req, callback);
+        client.post("https://health.example/neohealthcloud-user/api/msgcenter/delete", req, callback);
     }
     /**
      * 更新消息状态
@@ -116,14 +116,14 @@ public class MessageApi {
         // This endpoint takes "message_id", while the msgcenter endpoint below takes "msgID" plus
         // "msgType". Keep each key matched to its URL.
         req.addFormParam("message_id", msgId);
-        client.postForm("https://health.example/neohealthcloud-user/api/message/status", req, callback);
+        client.post("https://health.example/neohealthcloud-user/api/message/status", req, callback);
     }
 
     public void updateMessageStatusByType(String msgId, String msgType, RequestCallback callback){
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addFormParam("msgID", msgId);
         req.addFormParam("msgType", msgType);
-        client.postForm("https://health.example/neohealthcloud-user/api/msgcenter/message/status", req, callback);
+        client.post("https://health.example/neohealthcloud-user/api/msgcenter/message/status", req, callback);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MessageApi {
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         // familyId is sent under the key "type".
         req.addQueryParam("type", familyId);
-        client.getFrom("https://health.example/neohealthcloud-user/api/message/type", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/message/type", req, callback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MessageApi {
     public void loadBbsPrompt(RequestCallback callback){
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/message/prompt", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/message/prompt", req, callback);
     }
 
     /**
@@ -154,7 +154,7 @@ public class MessageApi {
         SignedWeatherRequest req = new SignedWeatherRequest();
         // banIds is sent as a single banID value, so the caller does any joining of several ids.
         req.addQueryParam("banID", banIds);
-        client.getFrom("https://health.example/neohealthcloud-user/api/bbs/userlocking/detail", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/bbs/userlocking/detail", req, callback);
     }
 
     /**
@@ -163,6 +163,6 @@ public class MessageApi {
     public void loadMessagePrompt(RequestCallback callback){
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        client.getFrom("https://health.example/neohealthcloud-user/api/msgcenter/prompt", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/msgcenter/prompt", req, callback);
     }
 }

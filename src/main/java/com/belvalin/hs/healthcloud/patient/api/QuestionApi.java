@@ -20,9 +20,9 @@ public class QuestionApi {
     public void getQuestionList(int flag, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // userId is always sent as "1"; it is not taken from UserManager.
-        request.putQueryParam("userId", "1");
+        request.addQueryParam("userId", "1");
         // flag is sent as its decimal text.
-        request.putQueryParam("flag", String.valueOf(flag));
+        request.addQueryParam("flag", String.valueOf(flag));
         String url = "https://www.health-portal.example/neohealthcloud-user/api/question/list";
         client.get(url, request, callback);
     }

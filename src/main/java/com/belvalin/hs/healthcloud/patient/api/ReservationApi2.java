@@ -20,7 +20,7 @@ public class ReservationApi2 {
         // param is optional, and uid is always added after it.
         if(param != null) req.addParams(param);
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        client.getFrom("https://health.example/neohealthcloud-user/api/reservation/appointmentAndVaccineSwith", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/reservation/appointmentAndVaccineSwith", req, callback);
     }
 
 

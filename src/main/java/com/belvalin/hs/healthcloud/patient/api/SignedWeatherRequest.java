@@ -62,16 +62,8 @@ public class SignedWeatherRequest {
         queryParams.put(key, value);
     }
 
-    public void putQueryParam(String key, String value) {
-        addQueryParam(key, value);
-    }
-
     public void addFormParam(String key, String value) {
         formParams.put(key, value);
-    }
-
-    public void putFormParam(String key, String value) {
-        addFormParam(key, value);
     }
 
     public void addBodyParam(String key, Object value) {
@@ -80,14 +72,6 @@ public class SignedWeatherRequest {
 
     public void setBody(Object body) {
         this.body = body;
-    }
-
-    public void putEntity(Object entity) {
-        setBody(entity);
-    }
-
-    public void setActionData(ActionData actionData) {
-        setBody(actionData);
     }
 
     /**

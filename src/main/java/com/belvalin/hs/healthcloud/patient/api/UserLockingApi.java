@@ -27,7 +27,7 @@ public class UserLockingApi {
     public void searchUserLocking(String uid, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // uid comes from the caller, not from the current user.
-        request.putQueryParam("uid", uid);
+        request.addQueryParam("uid", uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/userlocking/search";
         client.get(url, request, callback);
     }
@@ -42,12 +42,12 @@ public class UserLockingApi {
      */
     public void enableUserLocking(String uid, String expire, String reason, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putFormParam("uid", uid);
+        request.addFormParam("uid", uid);
         // uid is the account being locked. loginUid is the current user acting on it.
-        request.putFormParam("loginUid", UserManager.getInstance().getCurrentUser().uid);
+        request.addFormParam("loginUid", UserManager.getInstance().getCurrentUser().uid);
         // expire and reason are sent exactly as given.
-        request.putFormParam("expire", expire);
-        request.putFormParam("reason", reason);
+        request.addFormParam("expire", expire);
+        request.addFormParam("reason", reason);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/userlocking/enable";
         client.post(url, request, callback);
     }
@@ -60,9 +60,9 @@ public class UserLockingApi {
      */
     public void disableUserLocking(String uid, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        request.putFormParam("uid", uid);
+        request.addFormParam("uid", uid);
         // Unlocking also sends the acting user as loginUid.
-        request.putFormParam("loginUid", UserManager.getInstance().getCurrentUser().uid);
+        request.addFormParam("loginUid", UserManager.getInstance().getCurrentUser().uid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/userlocking/disable";
         client.post(url, request, callback);
     }

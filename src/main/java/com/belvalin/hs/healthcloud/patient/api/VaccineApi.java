@@ -34,6 +34,6 @@ public class VaccineApi {
         // map is optional, and the current user's uid is always added after it.
         if(map != null) req.addParams(map);
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        client.getFrom("https://health.example/neohealthcloud-user/api/vaccine/pay/history", req, callback);
+        client.get("https://health.example/neohealthcloud-user/api/vaccine/pay/history", req, callback);
     }
 }

@@ -26,8 +26,8 @@ public class VerificationApi {
     public void checkVerified(String card, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // The card number goes as a query parameter on a GET request.
-        request.putQueryParam("personCard", card);
-        request.putQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addQueryParam("personCard", card);
+        request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
 
         String url = "https://www.health-portal.example/neohealthcloud-user/api/ca/isVerified";
         client.get(url, request, callback);
@@ -41,9 +41,9 @@ public class VerificationApi {
     public void submitVerification(String uid, String type, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // type is left out only when null; an empty string is still sent.
-        if (type != null)  request.putQueryParam("type", type);
+        if (type != null)  request.addQueryParam("type", type);
         // A null or empty uid falls back to the current user's uid.
-        request.putQueryParam("uid", TextUtils.isEmpty(uid) ? UserManager.getInstance().getCurrentUser().uid : uid);
+        request.addQueryParam("uid", TextUtils.isEmpty(uid) ? UserManager.getInstance().getCurrentUser().uid : uid);
 
         // The submission is sent as a GET request with query parameters.
         String url = "https://www.health-portal.example/neohealthcloud-user/api/user/verification/submit/info";
@@ -58,9 +58,9 @@ public class VerificationApi {
     public void saveCertificate(String channel, String token, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // channel and token are sent as form fields in a POST.
-        request.putFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putFormParam("channel", channel);
-        request.putFormParam("token", token);
+        request.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        request.addFormParam("channel", channel);
+        request.addFormParam("token", token);
 
         String url = "https://www.health-portal.example/neohealthcloud-user/api/ca/save";
         client.post(url, request, callback);

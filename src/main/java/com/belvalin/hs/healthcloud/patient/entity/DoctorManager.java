@@ -24,7 +24,7 @@ public class DoctorManager {
         request.addParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.addParam("doctor_id", doctor_id);
         String url = "https://api.example/neohealthcloud-user/api/user/attentionDoctor";
-        mHttpTools.postRequest(url, request, callback);
+        mHttpTools.post(url, request, callback);
     }
     /**
      * params may be null. When given, they are added after uid on the same request.
@@ -37,6 +37,6 @@ public class DoctorManager {
         }
         String url = "https://api.example/neohealthcloud-user/api/user/attentionDoctor/list";
         request.setUrl(url);
-        mHttpTools.sendRequest(request, callback);
+        mHttpTools.send(request, callback);
     }
 }

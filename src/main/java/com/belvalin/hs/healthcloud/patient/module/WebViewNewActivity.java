@@ -66,7 +66,7 @@ public class WebViewNewActivity extends BaseActivity {
     private void requestLocation(BridgeCallback callback) {
         permissionHelper = new PermissionHelper(this);
         permissionHelper.setShowRationale(true);
-        if (permissionHelper.checkPermission(Permission.ACCESS_FINE_LOCATION, new PermissionHelper.PermissionCallback() {
+        if (permissionHelper.request(Permission.ACCESS_FINE_LOCATION, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
             }

@@ -67,7 +67,7 @@ public class ActionTracker {
         // non-empty batch.
         if ((isruntime && actions.size() > 0) || actions.size() >= 20) {
             SignedWeatherRequest signedWeatherRequest = new SignedWeatherRequest();
-            signedWeatherRequest.setActionData(actionData);
+            signedWeatherRequest.setBody(actionData);
             // One client is created on first send and reused afterwards.
             if (httpClient == null) {
                 httpClient = new HttpClient();

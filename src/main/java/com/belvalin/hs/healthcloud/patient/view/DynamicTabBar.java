@@ -266,7 +266,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
                     titleBar.setCustomTitle(null);
                     titleBar.setVisibility(View.VISIBLE);
                     titleBar.setTitle("家庭");
-                    titleBar.setTitleBackground(0);
+                    titleBar.setBackgroundResource(0);
                     titleBar.removeAllActions();
                     titleBar.setLeftVisible(false);
                     // removeAllActions above runs first, so the bar holds only this action.
@@ -303,7 +303,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
                     callImage.setVisibility(GONE);
                     titleBar.setVisibility(View.GONE);
                     titleBar.setTitle("个人中心");
-                    titleBar.setTitleBackground(0);
+                    titleBar.setBackgroundResource(0);
                     titleBar.removeAllActions();
                     titleBar.setLeftVisible(false);
                 }

@@ -125,14 +125,6 @@ public class PhotoPicker {
         }
     }
 
-    public void pick() {
-        open();
-    }
-
-    public void pickPhotos() {
-        open();
-    }
-
     public void show() {
         open();
     }

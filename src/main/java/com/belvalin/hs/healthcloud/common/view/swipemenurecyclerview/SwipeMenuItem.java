@@ -24,10 +24,6 @@ public class SwipeMenuItem {
         return this;
     }
 
-    public SwipeMenuItem setBackgroundDrawable(int resId) {
-        return setBackground(resId);
-    }
-
     public SwipeMenuItem setImage(int resId) {
         image = resId == 0 ? null : ContextCompat.getDrawable(context, resId);
         return this;

@@ -124,10 +124,6 @@ public class DatePicker extends WheelPicker {
         refreshWheels();
     }
 
-    public void setDateRange(Calendar from, Calendar to) {
-        setRange(from, to);
-    }
-
     public void setSelectedDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -153,10 +149,6 @@ public class DatePicker extends WheelPicker {
 
     public void setOnDateSelectListener(DateSelectListener listener) {
         this.listener = listener;
-    }
-
-    public void setDateSelectListener(DateSelectListener listener) {
-        setOnDateSelectListener(listener);
     }
 
     @Override

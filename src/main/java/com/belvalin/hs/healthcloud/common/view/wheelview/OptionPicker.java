@@ -78,10 +78,6 @@ public class OptionPicker<T> extends WheelPicker {
         secondWheel.setVisibility(android.view.View.GONE);
     }
 
-    public void setOptions(List<T> items) {
-        setItems(items);
-    }
-
     /**
      * Two wheels: first shows firstItems, the second secondItems.get(first index) when linked,
      * otherwise always secondItems.get(0).
@@ -106,13 +102,6 @@ public class OptionPicker<T> extends WheelPicker {
         secondWheel.setLabel(secondLabel);
     }
 
-    /**
-     * Same as setLabel: the unit shown beside the selected value.
-     */
-    public void setCurrentValue(String unit) {
-        setLabel(unit);
-    }
-
     public void setLabelVisible(boolean visible) {
         firstWheel.setLabelVisible(visible);
         secondWheel.setLabelVisible(visible);
@@ -129,14 +118,6 @@ public class OptionPicker<T> extends WheelPicker {
         }
     }
 
-    public void setSelection(int index) {
-        setSelectedIndex(index);
-    }
-
-    public void setCurrentIndex(int index) {
-        setSelectedIndex(index);
-    }
-
     public void setSelection(int firstIndex, int secondIndex) {
         setSelectedIndex(firstIndex);
         secondWheel.setSelectedIndex(secondIndex);
@@ -147,21 +128,9 @@ public class OptionPicker<T> extends WheelPicker {
         secondWheel.setCyclic(cyclic);
     }
 
-    public void setCycle(boolean cyclic) {
-        setCyclic(cyclic);
-    }
-
-    public void setLoop(boolean cyclic) {
-        setCyclic(cyclic);
-    }
-
     public void setLineSpacingMultiplier(float multiplier) {
         firstWheel.setLineSpacingMultiplier(multiplier);
         secondWheel.setLineSpacingMultiplier(multiplier);
-    }
-
-    public void setLineSpacing(float multiplier) {
-        setLineSpacingMultiplier(multiplier);
     }
 
     /**
@@ -231,14 +200,6 @@ public class OptionPicker<T> extends WheelPicker {
     public void setOnWheelSelectListener(OnWheelSelectListener listener) {
         this.listener = listener;
         notifyIfAttached();
-    }
-
-    public void setOnSelectListener(OnWheelSelectListener listener) {
-        setOnWheelSelectListener(listener);
-    }
-
-    public void setOnChangeListener(OnWheelSelectListener listener) {
-        setOnWheelSelectListener(listener);
     }
 
     private void notifyIfAttached() {

@@ -52,10 +52,6 @@ abstract class WheelPicker {
         this.title = title;
     }
 
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
     public void setTitleStyle(boolean bold, int sizeSp) {
         titleBold = bold;
         titleSizeSp = sizeSp;
@@ -79,14 +75,6 @@ abstract class WheelPicker {
         container.addView(wheelLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         attached = true;
-    }
-
-    public void setContainer(ViewGroup container) {
-        attachTo(container);
-    }
-
-    public void showIn(ViewGroup container) {
-        attachTo(container);
     }
 
     /**

@@ -109,7 +109,7 @@ public class CircleTopicListFragment extends BaseFragment {
                         adapter = new TopicListAdapter2(activity, topicResponse.getList(), 0, tabId);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateTopics(topicResponse.getList(), increase);
+                        adapter.updateList(topicResponse.getList(), increase);
                     }
                 }
             }
@@ -119,9 +119,9 @@ public class CircleTopicListFragment extends BaseFragment {
                 super.onFinish();
                 if (isAlive()) {
                     if (loadType == 2) {
-                        refreshView.finishLoadMore();
+                        refreshView.onFooterRefreshComplete();
                     } else {
-                        refreshView.finishRefresh();
+                        refreshView.onHeaderRefreshComplete();
                     }
 
                     // The end-of-list footer appears only after a successful load that returned
@@ -179,7 +179,7 @@ public class CircleTopicListFragment extends BaseFragment {
                     Intent intent = new Intent(activity, TopicDetailActivity.class);
                     intent.putExtra("topic_id", topTopic.id);
                     intent.putExtra("is_from_circle", true);
-                    openPage(intent, true);
+                    openActivity(intent, true);
                 }
             });
         }
@@ -215,7 +215,7 @@ public class CircleTopicListFragment extends BaseFragment {
                 params.put("id", topic.id);
                 ActionTracker.logClick("page_jkq_group", "topic", params);
 
-                openPage(new Intent(activity, TopicDetailActivity.class)
+                openActivity(new Intent(activity, TopicDetailActivity.class)
                         .putExtra("topic_id", topicResponse.getList().get(position).id)
                         .putExtra("is_from_circle", true), true);
             }

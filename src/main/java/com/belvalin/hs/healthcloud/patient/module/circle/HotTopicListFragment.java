@@ -203,7 +203,7 @@ public class HotTopicListFragment extends BaseFragment {
                 adapter = new TopicListAdapter2(activity, topicResponse.getList());
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.updateTopics(topicResponse.getList());
+                adapter.setData(topicResponse.getList());
             }
             refreshView.setLoadMoreEnable(false);
             recyclerView.setFooterView(null);
@@ -220,7 +220,7 @@ public class HotTopicListFragment extends BaseFragment {
                     adapter = new TopicListAdapter2(activity, topicResponse.getList());
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateTopics(topicResponse.getList(), increase);
+                    adapter.updateList(topicResponse.getList(), increase);
                 }
             }
 
@@ -235,9 +235,9 @@ public class HotTopicListFragment extends BaseFragment {
 
                 if (isAlive()) {
                     if (loadType == 2) {
-                        refreshView.finishLoadMore();
+                        refreshView.onFooterRefreshComplete();
                     } else {
-                        refreshView.finishRefresh();
+                        refreshView.onHeaderRefreshComplete();
                     }
 
                     // The footer shows only when the list is non-empty and more is false.

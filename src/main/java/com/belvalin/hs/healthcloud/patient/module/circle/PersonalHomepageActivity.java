@@ -407,7 +407,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                         // topicItems is replaced by the merged list, and item clicks and ban
                         // handling read it from there.
                         topicItems = topicResponse.getList();
-                        topicAdapter.refreshData(topicItems, oldSize);
+                        topicAdapter.updateList(topicItems, oldSize);
                     }
                 }
 
@@ -465,7 +465,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     // replyItems is replaced by the merged list, which item clicks and ban
                     // handling read.
                     replyItems = replyResponse.getList();
-                    replyAdapter.refreshData(replyItems, oldSize);
+                    replyAdapter.updateList(replyItems, oldSize);
                 }
             }
 
@@ -694,12 +694,12 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onItemClick(RecyclerView parent, View view, int position, long id) {
                         if (topicTab.isChecked()) { // 话题详情页
-                            launchActivity(new Intent(PersonalHomepageActivity.this, TopicDetailActivity.class)
+                            openActivity(new Intent(PersonalHomepageActivity.this, TopicDetailActivity.class)
                                     .putExtra("topic_id", topicItems.get(position).id)
                                     .putExtra("is_from_circle", false), true);
                         } else { // 回复带猿贴列表
                             Reply reply = replyItems.get(position);
-                            launchActivity(new Intent(PersonalHomepageActivity.this, TopicDetailActivity.class)
+                            openActivity(new Intent(PersonalHomepageActivity.this, TopicDetailActivity.class)
                                     .putExtra("topic_id", reply.topicId)
                                     .putExtra("floor", reply.floor), true);
                         }
@@ -1025,12 +1025,12 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.tv_follow_num: // 关注列表
-                launchActivity(new Intent(this, MyAttentionActivity.class).putExtra("otherid", uid), true);
+                openActivity(new Intent(this, MyAttentionActivity.class).putExtra("otherid", uid), true);
                 StatService.trackCustomKVEvent(this, "JkyPersonalHomepageAttention", null);
                 break;
 
             case R.id.tv_fans_num: // 粉丝列表
-                launchActivity(new Intent(this, MyFansActivity.class).putExtra("otherid", uid), true);
+                openActivity(new Intent(this, MyFansActivity.class).putExtra("otherid", uid), true);
                 StatService.trackCustomKVEvent(this, "JkyPersonalHomepageFans", null);
                 break;
 

@@ -513,7 +513,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 photoPicker.setMaxCount(9 - photoModels.size() + 1);
-                photoPicker.pickPhotos();
+                photoPicker.open();
             }
         });
     }

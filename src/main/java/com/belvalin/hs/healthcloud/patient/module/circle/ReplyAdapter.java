@@ -151,7 +151,7 @@ public class ReplyAdapter extends BaseRecyclerAdapter {
 
         public void bind(final Context context, ImageLoader imageLoader, final Reply reply) {
             //avatar
-            imageLoader.displayImage(avatar, reply.avatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_user_default, null);
+            imageLoader.load(avatar, reply.avatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_user_default, null);
             // findViewById returns null when the layout has no iv_auth_success, so this view alone
             // is null-checked. The others are used directly and must exist.
             if (authBadge != null) {
@@ -218,7 +218,7 @@ public class ReplyAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (context instanceof BaseActivity) {
-                        ((BaseActivity) context).startActivity(new Intent(context, PersonalHomepageActivity.class)
+                        ((BaseActivity) context).openActivity(new Intent(context, PersonalHomepageActivity.class)
                                 .putExtra("uid", reply.uid), true);
                     }
                 }

@@ -210,7 +210,7 @@ public class TopicListAdapter2 extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (context instanceof BaseActivity) {
-                        ((BaseActivity) context).startActivity(new Intent(context, PersonalHomepageActivity.class)
+                        ((BaseActivity) context).openActivity(new Intent(context, PersonalHomepageActivity.class)
                                 .putExtra("uid", item.uid), true);
                     }
                 }

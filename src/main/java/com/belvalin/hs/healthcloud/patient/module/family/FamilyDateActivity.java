@@ -76,7 +76,7 @@ public class FamilyDateActivity extends BaseActivity {
         Calendar maxCalendar = Calendar.getInstance();
         maxCalendar.setTime(new Date(System.currentTimeMillis()));
 
-        wheelView.setDateRange(minCalendar, maxCalendar);
+        wheelView.setRange(minCalendar, maxCalendar);
         Date defaultDate = new Date();
         // The wheel starts 50 years back from today.
         defaultDate.setYear(defaultDate.getYear() - 50);

@@ -312,7 +312,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
             } else {
                 adapter.setEditable(isSelf);
                 adapter.setMemberInfo(infoBean);
-                adapter.setTemplates(templateList);
+                adapter.setData(templateList);
             }
         }
     }
@@ -651,7 +651,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
                     if (data != null) {
                         bindMemberInfo(data);
                     } else {
-                        handleEmpty(true);
+                        showEmpty(true);
                     }
 
                 }

@@ -694,9 +694,9 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                 // non-null value selects 1, and a null sex keeps the last selection.
                 if (memberInfo.sex != null) {
                     if (memberInfo.sex.equals("男")) {
-                        sexPicker.setSelection(0);
+                        sexPicker.setSelectedIndex(0);
                     } else {
-                        sexPicker.setSelection(1);
+                        sexPicker.setSelectedIndex(1);
                     }
                 }
                 sexPicker.show();
@@ -763,13 +763,13 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
 
                     // indexOf gives -1 when the stored height is not exactly one of the list
                     // strings, e.g. "170.5" or a value above 230.
-                    heightPicker.setSelection(heightList.indexOf(memberInfo.height));
+                    heightPicker.setSelectedIndex(heightList.indexOf(memberInfo.height));
                 } else if ("女".equals(memberInfo.sex)) {
                     // With no stored height, the default is index 128 (158 cm) for "女" and index
                     // 140 (170 cm) otherwise.
-                    heightPicker.setSelection(128);
+                    heightPicker.setSelectedIndex(128);
                 } else {
-                    heightPicker.setSelection(140);
+                    heightPicker.setSelectedIndex(140);
                 }
                 heightPicker.show();
                 break;
@@ -778,13 +778,13 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
 
                     // indexOf gives -1 when the stored weight is not exactly one of the list
                     // strings, e.g. "60.5" or a value above 120.
-                    weightPicker.setSelection(weightList.indexOf(memberInfo.weight));
+                    weightPicker.setSelectedIndex(weightList.indexOf(memberInfo.weight));
                 } else if ("女".equals(memberInfo.sex)) {
                     // With no stored weight, the default is index 52 (58 kg) for "女" and index 64
                     // (70 kg) otherwise.
-                    weightPicker.setSelection(52);
+                    weightPicker.setSelectedIndex(52);
                 } else {
-                    weightPicker.setSelection(64);
+                    weightPicker.setSelectedIndex(64);
                 }
                 weightPicker.show();
                 break;

@@ -61,7 +61,7 @@ public class FamilyRoleActivity extends BaseActivity implements BaseRecyclerView
                 if(response != null) {
                     showRelations(response);
                 } else {
-                    setEmpty(true);
+                    showEmpty(true);
                 }
             }
         });

@@ -79,7 +79,7 @@ public class MyAppointmentActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 // Runs on both success and failure, so the pull header always stops.
-                refreshView.finishRefresh();
+                refreshView.onHeaderRefreshComplete();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class MyAppointmentActivity extends BaseActivity {
             if(type == 2)
                 adapter.notifyItemRangeChanged(response.getList().size() - expandLength, expandLength);
             else
-                adapter.refreshData(response.getList());
+                adapter.setData(response.getList());
         }
     }
 }

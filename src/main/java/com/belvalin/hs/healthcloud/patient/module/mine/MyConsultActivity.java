@@ -80,7 +80,7 @@ public class MyConsultActivity extends BaseActivity {
                 initData(savedInstanceState);
 
                 //通知控件结束刷新
-                refreshView.finishRefresh();
+                refreshView.onHeaderRefreshComplete();
             }
         });
         // The first page is requested with 0.

@@ -251,7 +251,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         // Back does not return to a previous screen. It finishes this one and exits the app.
         finish();
-        BaseApp.getInstance().exitApp();
+        BaseApp.getInstance().exit();
     }
 
     @Override

@@ -327,7 +327,7 @@ public class UserInfoActivity extends BaseActivity {
         ageWheel.setItems(ageItems);
         ageWheel.setTitle("请选择年龄");
         ageWheel.setLabel("岁");
-        ageWheel.setCycle(false);
+        ageWheel.setCyclic(false);
         ageWheel.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelected(int index, int index2, int index3) {
@@ -346,7 +346,7 @@ public class UserInfoActivity extends BaseActivity {
         heightWheel.setItems(heightItems);
         heightWheel.setTitle("请选择身高");
         heightWheel.setLabel("cm");
-        heightWheel.setCycle(false);
+        heightWheel.setCyclic(false);
         heightWheel.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelected(int index, int index2, int index3) {
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity {
         weightWheel.setItems(weightItems);
         weightWheel.setTitle("请选择体重");
         weightWheel.setLabel("kg");
-        weightWheel.setCycle(false);
+        weightWheel.setCyclic(false);
         weightWheel.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelected(int index, int index2, int index3) {
@@ -385,7 +385,7 @@ public class UserInfoActivity extends BaseActivity {
         waistWheel.setItems(waistItems);
         waistWheel.setTitle("请选择腰围");
         waistWheel.setLabel("cm");
-        waistWheel.setCycle(false);
+        waistWheel.setCyclic(false);
         waistWheel.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelected(int index, int index2, int index3) {

@@ -60,7 +60,7 @@ public class MeasureFamilyActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(MeasureHistoryEntity entity) {
                 super.onSuccess(entity);
                 if (entity != null && entity.getList() != null) {
-                    setEmptyState(entity.getList().isEmpty());
+                    showEmpty(entity.getList().isEmpty());
                 }
                 // more_params is sent back unchanged as the cursor for the next load-more.
                 hasMore = entity.more;
@@ -77,9 +77,9 @@ public class MeasureFamilyActivity extends BaseActivity implements View.OnClickL
             public void onFinish() {
                 super.onFinish();
                 if (type == 2) {
-                    refreshView.onFooterComplete();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.onHeaderComplete();
+                    refreshView.onHeaderRefreshComplete();
                 }
             }
 

@@ -71,7 +71,7 @@ public class ZytzbsFamilyHistoryActivity extends BaseActivity implements View.On
             public void onSuccess(ZytzbsHistoryEntity entity) {
                 super.onSuccess(entity);
                 if (entity != null && entity.getList() != null) {
-                    setEmptyState(entity.getList().isEmpty());
+                    showEmpty(entity.getList().isEmpty());
                 }
                 // An empty page keeps the previous zytzbsId.
                 if (!entity.getList().isEmpty()) {
@@ -92,9 +92,9 @@ public class ZytzbsFamilyHistoryActivity extends BaseActivity implements View.On
             public void onFinish() {
                 super.onFinish();
                 if (type == 2) {
-                    refreshView.onFooterComplete();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.onHeaderComplete();
+                    refreshView.onHeaderRefreshComplete();
                 }
             }
 
@@ -197,7 +197,7 @@ public class ZytzbsFamilyHistoryActivity extends BaseActivity implements View.On
                 } else {
                     View view = LayoutInflater.from(ZytzbsFamilyHistoryActivity.this).inflate(R.layout.item_tizhiresult, null);
                     Button button = (Button) view.findViewById(R.id.btn_test);
-                    setEmptyView(true, view);
+                    showEmptyView(true, view);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -51,7 +51,7 @@ public class HomeBannerCard extends BaseHomeComponent implements HomeCardItem.Ex
             for (HomeEntity.AdvertisementsEntity item : banners) {
                 imageUrls.add(item.imgUrl);
             }
-            ((BannerViewHolder) holder).banner.setImageUrls(new ImageLoader(context), imageUrls, new ViewPagerWithIndicator.OnBannerClickListener() {
+            ((BannerViewHolder) holder).banner.setData(new ImageLoader(context), imageUrls, new ViewPagerWithIndicator.OnBannerClickListener() {
                 @Override
                 public void onBannerClick(View view, int position) {
                     if (banners.get(position) != null) {
@@ -61,7 +61,7 @@ public class HomeBannerCard extends BaseHomeComponent implements HomeCardItem.Ex
                     }
                 }
             });
-            ((BannerViewHolder) holder).banner.startScroll();
+            ((BannerViewHolder) holder).banner.startAutoPlay();
         } else {
             ((BannerViewHolder) holder).banner.setVisibility(View.GONE);
         }

@@ -110,7 +110,7 @@ public class FaqDetailActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
 
         } else {
-            adapter.setList(response.doctor_answers);
+            adapter.setData(response.doctor_answers);
         }
     }
 

@@ -75,7 +75,7 @@ public class FaqDetailAdapter extends BaseRecyclerAdapter {
     public void bindHolder(DoctorAnswerHolder holder, int position) {
         final FaqDetailInfo.DoctorAnswerInfo answer = (FaqDetailInfo.DoctorAnswerInfo) getItem(position);
         holder.doctorName.setText(answer.doctor_name);
-        imageLoader.displayImage(holder.avatar, answer.doctor_avatar, ImageLoader.ImageSize.SMALL, R.mipmap
+        imageLoader.load(holder.avatar, answer.doctor_avatar, ImageLoader.ImageSize.SMALL, R.mipmap
                 .ic_doctor_default, null);
         holder.duty.setText(answer.duty_name);
         holder.answerContent.setText(answer.answer_content);

@@ -204,7 +204,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
         if (!event.isLogin) {
             anomalyList.clear();
             healthRecordH5 = null;
-            if (historyAdapter != null) historyAdapter.setList(anomalyList);
+            if (historyAdapter != null) historyAdapter.setData(anomalyList);
         }
         loadRiskResult();
         // Logout uses type 1 so any running refresh spinner is ended on the logged-out path.
@@ -434,7 +434,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                         historyAdapter = new AnomalyIndexAdapter(HealthRecordActivity.this, anomalyList);
                         recyclerView.setAdapter(historyAdapter);
                     } else
-                        historyAdapter.setList(anomalyList);
+                        historyAdapter.setData(anomalyList);
 
                     updateEmptyState();
 

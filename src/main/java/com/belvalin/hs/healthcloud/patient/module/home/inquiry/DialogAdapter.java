@@ -109,7 +109,7 @@ public class DialogAdapter extends BaseAdapter {
 
         if("0".equals(info.userReply)){
             holder.avatarImage.setVisibility(View.VISIBLE);
-            imageLoader.loadSizedImageWithDefault(holder.avatarImage, doctorAvatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_doctor_default, null);
+            imageLoader.load(holder.avatarImage, doctorAvatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_doctor_default, null);
 
         }else {
             holder.avatarImage.setVisibility(View.INVISIBLE);

@@ -224,7 +224,7 @@ public class InquiryDetailActivity extends BaseActivity {
                 super.onSuccess(model);
                 if (model == null) {
                     // A null body shows the empty state instead of the detail.
-                    setEmpty(true);
+                    showEmpty(true);
                 } else {
                     showInquiry(model);
                 }
@@ -234,7 +234,7 @@ public class InquiryDetailActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 // Ends the pull animation whatever the outcome.
-                pullRefreshView.finishRefresh();
+                pullRefreshView.onHeaderRefreshComplete();
             }
 
             @Override

@@ -162,7 +162,7 @@ public class InquirySubmitActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ll_voice:
                 permissionHelper = PermissionHelper.from(this);
-                if (permissionHelper.checkOrRequest(Permission.RECORD_AUDIO, new PermissionHelper.PermissionCallback() {
+                if (permissionHelper.request(Permission.RECORD_AUDIO, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         startVoiceInput();

@@ -93,9 +93,9 @@ public class MyInquiryActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 if (refreshType == 2) {
-                    refreshView.finishLoadMore();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.finishRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
                 refreshView.setLoadMoreEnable(inquiryData.more);
             }

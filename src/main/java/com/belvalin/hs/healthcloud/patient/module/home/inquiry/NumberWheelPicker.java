@@ -17,10 +17,10 @@ public class NumberWheelPicker extends OptionPicker<String> {
         for (int i = 0; i < 130; i++) {
             items.add(String.valueOf(i + 1));
         }
-        setOptions(items);
+        setItems(items);
         setCyclic(false);
         setLabel("");
-        setTitleText("");
+        setTitle("");
         setCancelable(true);
     }
 

@@ -192,7 +192,7 @@ public class ReaskActivity extends BaseActivity implements View.OnClickListener 
 
     private void fillAnswerInfo() {
         if (answer != null) {
-            new ImageLoader(this).display(doctorAvatar, answer.avatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_doctor_default, null);
+            new ImageLoader(this).load(doctorAvatar, answer.avatar, ImageLoader.ImageSize.SMALL, R.mipmap.ic_doctor_default, null);
             doctorNameText.setText(answer.doctorName);
             describeEdit.setHint("你正在回复" + answer.doctorName + "医生，请输入回复内容(至少输入10个字)");
             jobText.setText(answer.title);

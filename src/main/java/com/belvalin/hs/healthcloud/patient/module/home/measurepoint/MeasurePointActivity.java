@@ -217,7 +217,7 @@ public class MeasurePointActivity extends BaseActivity {
                     @Override
                     public void onFinished() {
                         super.onFinished();
-                        refreshView.onRefreshComplete();
+                        refreshView.onHeaderRefreshComplete();
                         // Load-more stays enabled only while the server reports more pages.
                         refreshView.setLoadMoreEnable(response.more);
                     }

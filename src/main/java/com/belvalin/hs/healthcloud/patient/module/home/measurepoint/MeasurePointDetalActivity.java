@@ -69,7 +69,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
             pictureUrls.add("");
         }
 
-        banner.setup(imageLoader, pictureUrls, new ViewPagerWithIndicator.OnBannerClickListener() {
+        banner.setData(imageLoader, pictureUrls, new ViewPagerWithIndicator.OnBannerClickListener() {
             @Override
             public void onBannerClick(View view, int position) {
                 PhotoViewActivity.start(MeasurePointDetalActivity.this,pictureUrls,0);

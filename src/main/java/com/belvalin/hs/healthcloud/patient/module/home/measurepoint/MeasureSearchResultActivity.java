@@ -91,7 +91,7 @@ public class MeasureSearchResultActivity extends BaseSearchResultActivity {
                         adapter = new MeasurePointAdapter(MeasureSearchResultActivity.this, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshData(response.getList(), start);
+                        adapter.updateList(response.getList(), start);
                     }
                 }
             }
@@ -102,9 +102,9 @@ public class MeasureSearchResultActivity extends BaseSearchResultActivity {
                 // Stops the indicator that matches the mode, then enables load-more only if the
                 // response reports more.
                 if (mode == 2)
-                    refreshView.stopLoadMore();
+                    refreshView.onFooterRefreshComplete();
                 else
-                    refreshView.stopRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 refreshView.setLoadMoreEnable(response.more);
             }
 

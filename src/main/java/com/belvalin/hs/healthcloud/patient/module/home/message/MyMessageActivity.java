@@ -219,7 +219,7 @@ public class MyMessageActivity extends BaseActivity {
                         adapter = new MessageAdapter(MyMessageActivity.this, messageData.getList(), messageType);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.update(messageData.getList(), updatedPosition);
+                        adapter.updateList(messageData.getList(), updatedPosition);
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class MyMessageHomeActivity extends BaseActivity {
                         adapter = new MessageAdapter(MyMessageHomeActivity.this, sortedMessages, adapterType);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.update(sortedMessages, updatedPosition);
+                        adapter.updateList(sortedMessages, updatedPosition);
                     }
                 }
             }

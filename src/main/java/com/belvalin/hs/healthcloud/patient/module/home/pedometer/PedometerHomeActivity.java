@@ -309,7 +309,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData(Bundle savedInstanceData) {
         cookieManager = CookieManager2.getInstance();
-        cookieManager.register(this);
+        cookieManager.init(this);
 
         loadStepServerData();
         loadStepInfo(0);

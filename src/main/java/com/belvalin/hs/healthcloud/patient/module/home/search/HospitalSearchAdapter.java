@@ -76,7 +76,7 @@ class HospitalSearchAdapter extends BaseAdapter {
         HospitalInfo.Hospital hospital = hospitals.get(position);
         // A null entry returns the row without binding anything.
         if (hospital == null) return view;
-        imageLoader.displayImage(holder.image, hospital.pic_small, ImageLoader.ImageSize.MEDIUM, R.mipmap.ic_default_hospital, null);
+        imageLoader.load(holder.image, hospital.pic_small, ImageLoader.ImageSize.MEDIUM, R.mipmap.ic_default_hospital, null);
         holder.name.setText(hospital.name);
         // For doctor_num 12 the text reads "医生数 12".
         holder.doctorNum.setText("医生数 " + hospital.doctor_num);

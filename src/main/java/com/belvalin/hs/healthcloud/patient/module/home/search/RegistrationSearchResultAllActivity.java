@@ -91,9 +91,9 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
                 public void onFinish() {
                     super.onFinish();
                     if (loadType == 2) {
-                        pullView.finishLoadMore();
+                        pullView.onFooterRefreshComplete();
                     } else {
-                        pullView.finishRefresh();
+                        pullView.onHeaderRefreshComplete();
                     }
 
                     // Uses the more flag from the last successful response. A failed request
@@ -136,9 +136,9 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
                 public void onFinish() {
                     super.onFinish();
                     if (loadType == 2) {
-                        pullView.finishLoadMore();
+                        pullView.onFooterRefreshComplete();
                     } else {
-                        pullView.finishRefresh();
+                        pullView.onHeaderRefreshComplete();
                     }
 
                     pullView.setLoadMoreEnable(hasMore);

@@ -121,7 +121,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
             public void onFinish() {
                 super.onFinish();
                 ((MainActivity) container.getContext()).setTouchEnabled(true);
-                view.getRefreshView().onRefreshComplete();
+                view.getRefreshView().onHeaderRefreshComplete();
             }
 
             @Override

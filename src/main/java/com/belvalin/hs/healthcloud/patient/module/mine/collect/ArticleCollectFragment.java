@@ -99,7 +99,7 @@ public class ArticleCollectFragment extends BaseFragment implements PullToRefres
                     adapter.setItemClickListener(itemClickListener);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setList(response.getList());
+                    adapter.setData(response.getList());
                 }
             }
 

@@ -107,7 +107,7 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
                     adapter.setClickListener(itemClickListener);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setList(topicResponse.getList());
+                    adapter.setData(topicResponse.getList());
                 }
             }
 

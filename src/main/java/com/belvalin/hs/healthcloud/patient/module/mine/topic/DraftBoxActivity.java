@@ -50,7 +50,7 @@ public class DraftBoxActivity extends BaseActivity {
             // A single delete item, 65dp wide and converted to pixels, is the only swipe action on
             // every row.
             SwipeMenuItem deleteItem = new SwipeMenuItem(DraftBoxActivity.this)
-                    .setBackgroundDrawable(R.drawable.bg_swpie_delete)
+                    .setBackground(R.drawable.bg_swpie_delete)
                     .setImage(R.mipmap.ic_sliding_delete)
                     .setWidth(UiUtils.dpToPx(65))
                     .setHeight(-1);

@@ -108,7 +108,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
                         adapter = new ReplyWithYuanTieAdapter(context, replyResponse.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshItems(replyResponse.getList(), insertedCount);
+                        adapter.updateList(replyResponse.getList(), insertedCount);
                     }
                 }
             }

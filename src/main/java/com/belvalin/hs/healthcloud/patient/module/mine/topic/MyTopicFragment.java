@@ -133,7 +133,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
                         adapter = new TopicListAdapter2(context, topicResponse.getList(),2);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshItems(topicResponse.getList(), insertedCount);
+                        adapter.updateList(topicResponse.getList(), insertedCount);
                     }
                 }
             }

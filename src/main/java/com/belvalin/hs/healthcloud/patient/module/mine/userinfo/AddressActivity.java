@@ -92,7 +92,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 public void onExit() {
                     EventBus.getDefault().post(new AppFinishEvent());
                     AddressActivity.this.finish();
-                    BaseApp.getInstance().exitApp();
+                    BaseApp.getInstance().exit();
                 }
             }, 3000);
         } else

@@ -69,9 +69,9 @@ public class FoodCategoryActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 if (page == 2) {
-                    pullView.finishLoadMore();
+                    pullView.onFooterRefreshComplete();
                 } else {
-                    pullView.finishRefresh();
+                    pullView.onHeaderRefreshComplete();
                 }
                 // Here categoryData is the field, because the callback parameter is not in scope.
                 // Load-more stays enabled only while the server reports more.

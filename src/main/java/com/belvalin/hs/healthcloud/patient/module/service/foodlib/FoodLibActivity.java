@@ -67,9 +67,9 @@ public class FoodLibActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 if (page == 2) {
-                    pullView.finishLoadMore();
+                    pullView.onFooterRefreshComplete();
                 } else {
-                    pullView.finishRefresh();
+                    pullView.onHeaderRefreshComplete();
                 }
                 // Refers to the field, since the callback parameter is out of scope. Load-more is
                 // disabled once the server reports no more.

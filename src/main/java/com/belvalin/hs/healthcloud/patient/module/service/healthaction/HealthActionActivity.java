@@ -97,7 +97,7 @@ public class HealthActionActivity extends BaseActivity {
                         adapter = new HealthActionAdapter(HealthActionActivity.this, HealthActionActivity.this.data.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.setList(HealthActionActivity.this.data.getList());
+                        adapter.setData(HealthActionActivity.this.data.getList());
                     }
                 }
             }

@@ -135,7 +135,7 @@ public abstract class MeasureBaseActivity extends BaseActivity implements View.O
                 .DatePicker(this,
                 com.belvalin.hs.healthcloud.common.view.wheelview.DatePicker
                         .DatePickerType.YEAR_MONTH_DAY);
-        datePicker.setDateSelectListener(this);
+        datePicker.setOnDateSelectListener(this);
         if (!showResultView()) {
             resultView.setVisibility(View.GONE);
         }

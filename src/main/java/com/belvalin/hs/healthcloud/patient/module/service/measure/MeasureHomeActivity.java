@@ -224,7 +224,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
                     lv_device_adapter = new DeviceRecyclerAdapter(this, pairedDevices);
                     lv_device.setAdapter(lv_device_adapter);
                 } else {
-                    lv_device_adapter.setDevices(pairedDevices);
+                    lv_device_adapter.setData(pairedDevices);
                 }
             }
         }

@@ -107,7 +107,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
         sbpWheel.setTextColorRes(0, R.color.tc5);
         sbpWheel.setTextSize(true, 16);
         sbpWheel.setLineSpacingMultiplier(2.5f);
-        sbpWheel.showIn(sbpWheelLayout);
+        sbpWheel.attachTo(sbpWheelLayout);
 
         dbpWheel.attachTo(dbpWheelLayout);
         dbpWheel.setPicker(diastolicLabels, dbpValues, false);
@@ -120,7 +120,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
         dbpWheel.setTextColorRes(0, R.color.tc5);
         dbpWheel.setBackgroundRes(R.color.bc2);
         dbpWheel.setLineSpacingMultiplier(2.5f);
-        dbpWheel.showIn(dbpWheelLayout);
+        dbpWheel.attachTo(dbpWheelLayout);
     }
 
     /**

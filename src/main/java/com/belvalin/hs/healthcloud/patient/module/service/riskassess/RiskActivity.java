@@ -307,7 +307,7 @@ public class RiskActivity extends BaseActivity {
                             bundle.putString("MEASURE_FAMILY_UID", familyUid);
                             bundle.putString("from", getIntent().getStringExtra("from"));
                             intent.putExtras(bundle);
-                            startActivity(intent, !TextUtils.isEmpty(familyUid));
+                            openActivity(intent, !TextUtils.isEmpty(familyUid));
                             finish();
 
                         }

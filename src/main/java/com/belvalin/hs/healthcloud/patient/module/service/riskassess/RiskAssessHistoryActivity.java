@@ -95,7 +95,7 @@ public class RiskAssessHistoryActivity extends BaseActivity {
                     results.clear();
                 }
                 results.addAll(listData.getList());
-                setEmpty(results.isEmpty());
+                showEmpty(results.isEmpty());
 
                 // The fetched page's size, not the total, lets updateList work out the inserted
                 // range.

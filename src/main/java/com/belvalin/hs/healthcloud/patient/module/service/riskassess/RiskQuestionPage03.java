@@ -77,14 +77,14 @@ public class RiskQuestionPage03 extends BaseFragment implements View.OnClickList
     private void setupWheel() {
         wheelLayout.removeAllViews();
         picker = new OptionPicker<String>(activity);
-        picker.setContainer(wheelLayout);
+        picker.attachTo(wheelLayout);
         picker.setItems(items);
-        picker.setLoop(true);
+        picker.setCyclic(true);
         picker.setDividerColor(R.color.bc2);
         picker.setTextColor(R.color.tc5);
-        picker.setLineSpacing(2.5f);
-        picker.setCurrentIndex(selectedIndex);
-        picker.setCurrentValue(selectedUnit);
+        picker.setLineSpacingMultiplier(2.5f);
+        picker.setSelectedIndex(selectedIndex);
+        picker.setLabel(selectedUnit);
         picker.setScrollable(false);
 
         picker.attachTo(wheelLayout);
@@ -118,7 +118,7 @@ public class RiskQuestionPage03 extends BaseFragment implements View.OnClickList
     }
 
     private void bindWheelListener() {
-        picker.setOnSelectListener(new OptionPicker.OnWheelSelectListener() {
+        picker.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelect(int index, int offsetIndex, int firstVisibleItemIndex) {
                 selectedValue = items.get(index);

@@ -96,14 +96,14 @@ public class RiskQuestionPage05 extends BaseFragment implements View.OnClickList
     private void setupWheel() {
         wheelLayout.removeAllViews();
         picker = new OptionPicker<String>(activity);
-        picker.setContainer(wheelLayout);
+        picker.attachTo(wheelLayout);
         picker.setItems(items);
-        picker.setCurrentValue(selectedUnit);
-        picker.setLoop(true);
+        picker.setLabel(selectedUnit);
+        picker.setCyclic(true);
         picker.setDividerColor(R.color.bc2);
         picker.setTextColor(R.color.tc5);
-        picker.setLineSpacing(2.5f);
-        picker.setCurrentIndex(selectedIndex);
+        picker.setLineSpacingMultiplier(2.5f);
+        picker.setSelectedIndex(selectedIndex);
         picker.setScrollable(false);
         picker.attachTo(wheelLayout);
         title.setText(((RiskActivity) activity).getStepTitle(4));
@@ -140,7 +140,7 @@ public class RiskQuestionPage05 extends BaseFragment implements View.OnClickList
 
     private void bindWheelListener() {
         // Every callback refreshes both selectedValue and the BMI text.
-        picker.setOnChangeListener(new OptionPicker.OnWheelSelectListener() {
+        picker.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelect(int index, int offsetIndex, int firstVisibleItemIndex) {
                 selectedValue = items.get(index);

@@ -85,14 +85,14 @@ public class RiskQuestionPage06 extends BaseFragment implements View.OnClickList
     private void setupWheel() {
         wheelLayout.removeAllViews();
         picker = new OptionPicker<String>(activity);
-        picker.setContainer(wheelLayout);
+        picker.attachTo(wheelLayout);
         picker.setItems(items);
-        picker.setCurrentIndex(defaultIndex);
-        picker.setCurrentValue(selectedUnit);
-        picker.setLoop(true);
+        picker.setSelectedIndex(defaultIndex);
+        picker.setLabel(selectedUnit);
+        picker.setCyclic(true);
         picker.setDividerColor(R.color.bc2);
         picker.setTextColor(R.color.tc5);
-        picker.setLineSpacing(2.5f);
+        picker.setLineSpacingMultiplier(2.5f);
         picker.setScrollable(false);
 
         picker.attachTo(wheelLayout);
@@ -134,7 +134,7 @@ public class RiskQuestionPage06 extends BaseFragment implements View.OnClickList
     }
 
     private void bindWheelListener() {
-        picker.setOnSelectListener(new OptionPicker.OnWheelSelectListener() {
+        picker.setOnWheelSelectListener(new OptionPicker.OnWheelSelectListener() {
             @Override
             public void onSelect(int index, int offsetIndex, int firstVisibleItemIndex) {
                 selectedValue = items.get(index);

@@ -191,7 +191,7 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
                     resultList.clear();
                 }
                 resultList.addAll(data.getList());
-                setEmpty(resultList.isEmpty());
+                showEmpty(resultList.isEmpty());
 
                 updateAdapter(type, data.getList().size());
             }

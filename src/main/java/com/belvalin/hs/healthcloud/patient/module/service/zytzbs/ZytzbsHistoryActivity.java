@@ -107,9 +107,9 @@ public class ZytzbsHistoryActivity extends BaseActivity {
                 super.onFinish();
                 // Stops whichever indicator this mode started.
                 if (mode == 2) {
-                    refreshView.finishLoadMore();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.finishRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
                 // Load more stays enabled only while the server reports more pages.
                 refreshView.setLoadMoreEnable(response.more);

@@ -30,10 +30,10 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
         // The initial state comes from the stored switch. The reset row is shown only while the
         // gesture is on.
         if (GestureLockManager.isGestureSwitchOn(this)) {
-            notifySwitch.setOn();
+            notifySwitch.setToggleOn();
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            notifySwitch.setOff();
+            notifySwitch.setToggleOff();
             bottomLayout.setVisibility(View.GONE);
         }
 
@@ -73,7 +73,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
         if (resultCode == RESULT_OK && requestCode == 33) {
             GestureLockManager.saveGestureSwitch(this, false);
             bottomLayout.setVisibility(View.GONE);
-            notifySwitch.setOff();
+            notifySwitch.setToggleOff();
         }
     }
 
@@ -100,7 +100,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
      */
     public void onEvent(GestureSetSuccessEvent event) {
         bottomLayout.setVisibility(View.VISIBLE);
-        notifySwitch.setOn();
+        notifySwitch.setToggleOn();
     }
 
 }

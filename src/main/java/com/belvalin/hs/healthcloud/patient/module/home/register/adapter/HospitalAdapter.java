@@ -86,7 +86,7 @@ public class HospitalAdapter extends BaseRecyclerAdapter<HospitalInfo.Hospital, 
         public void bind(HospitalInfo.Hospital data) {
             // Loads the medium size and falls back to the default hospital image while loading or
             // when pic_small is missing.
-            imageLoader.displaySizedImage(logo, data.pic_small, ImageLoader.ImageSize.MEDIUM,
+            imageLoader.load(logo, data.pic_small, ImageLoader.ImageSize.MEDIUM,
                     R.mipmap.ic_default_hospital, null);
 
             name.setText(data.name);

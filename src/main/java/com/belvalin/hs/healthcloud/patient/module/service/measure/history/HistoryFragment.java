@@ -44,7 +44,7 @@ public class HistoryFragment extends BaseFragment {
             adapter = new HistoryAdapter(context, entities, tabPosition, false, false, "");
             recyclerView.setAdapter(adapter);
         } else if (type != 2) {
-            adapter.setList(entities);
+            adapter.setData(entities);
         } else {
             adapter.notifyItemRangeInserted(entities.size() - increase, increase);
         }
