@@ -95,23 +95,6 @@ public class ImageLoader {
         };
     }
 
-    public void display(ImageView view, String url) {
-        load(view, url, null, 0, null);
-    }
-
-    public void display(ImageView view, String url, int defaultRes) {
-        load(view, url, null, defaultRes, null);
-    }
-
-    public void display(ImageView view, String url, ImageSize size) {
-        load(view, url, size, 0, null);
-    }
-
-    /** Loads url and hands the drawable to callback only. */
-    public void display(String url, RequestCallback<Drawable> callback) {
-        load(null, url, null, 0, callback);
-    }
-
     /** Shows a drawable already loaded: as the image of an ImageView, else as the background. */
     public void display(View view, Drawable drawable) {
         if (view instanceof ImageView) {
@@ -126,24 +109,8 @@ public class ImageLoader {
         view.setImageDrawable(drawable);
     }
 
-    public void displayImage(ImageView view, String url) {
-        load(view, url, null, 0, null);
-    }
-
-    public void displayImage(ImageView view, String url, int defaultRes) {
-        load(view, url, null, defaultRes, null);
-    }
-
-    public void displayImage(ImageView view, String url, ImageSize size) {
-        load(view, url, size, 0, null);
-    }
-
     public void displayImage(ImageView view, String url, ImageSize size, int defaultRes) {
         load(view, url, size, defaultRes, null);
-    }
-
-    public void displayImageOfSize(ImageView view, String url, ImageSize size) {
-        load(view, url, size, 0, null);
     }
 
     public void load(ImageView view, String url) {
@@ -160,38 +127,6 @@ public class ImageLoader {
 
     public void load(String url, RequestCallback<Drawable> callback) {
         load(null, url, null, 0, callback);
-    }
-
-    public void loadDrawable(String url, RequestCallback<Drawable> callback) {
-        load(null, url, null, 0, callback);
-    }
-
-    public void loadImage(ImageView view, String url) {
-        load(view, url, null, 0, null);
-    }
-
-    public void loadImage(ImageView view, String url, int defaultRes) {
-        load(view, url, null, defaultRes, null);
-    }
-
-    public void loadImage(ImageView view, String url, ImageSize size) {
-        load(view, url, size, 0, null);
-    }
-
-    public void loadImage(String url, RequestCallback<Drawable> callback) {
-        load(null, url, null, 0, callback);
-    }
-
-    public void loadImageWithDefault(ImageView view, String url, int defaultRes) {
-        load(view, url, null, defaultRes, null);
-    }
-
-    public void loadSizedImage(ImageView view, String url, ImageSize size) {
-        load(view, url, size, 0, null);
-    }
-
-    public void loadSizedImage(ImageView view, String url, ImageSize size, int defaultRes) {
-        load(view, url, size, defaultRes, null);
     }
 
     /** Forgets the load the view is waiting for, so its result will not be shown there. */

@@ -156,7 +156,7 @@ public class ViewPagerWithIndicator extends FrameLayout {
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageLoader.display(imageView, urls.get(position));
+            imageLoader.load(imageView, urls.get(position));
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

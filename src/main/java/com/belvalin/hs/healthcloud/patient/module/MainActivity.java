@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The picker is limited to one photo, so only the first entry is used;
                         // this path is what submitNickname uploads.
                         avatarPath = photoModelList.get(0).getThumbPath();
-                        imageLoader.display(circleAvatar, avatarPath, R.mipmap.ic_user_default);
+                        imageLoader.load(circleAvatar, avatarPath, R.mipmap.ic_user_default);
                         avatarCameraIcon.setVisibility(View.GONE);
                     }
                 }
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // own content.
                     String url = PreferenceUtils.getString(this, "call_image_url");
                     if (!TextUtils.isEmpty(url)) {
-                        imageLoader.display(url, new RequestCallback<Drawable>() {
+                        imageLoader.load(url, new RequestCallback<Drawable>() {
                             @Override
                             public void onSuccess(Drawable result) {
                                 super.onSuccess(result);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String avatar = UserManager.getInstance().getCurrentUser().avatar;
             if (!TextUtils.isEmpty(avatar)) {
-                imageLoader.display(circleAvatar, avatar, R.mipmap.ic_user_default);
+                imageLoader.load(circleAvatar, avatar, R.mipmap.ic_user_default);
                 avatarCameraIcon.setVisibility(View.GONE);
             }
         }

@@ -240,7 +240,7 @@ public class DynamicTabBar extends LinearLayout implements View.OnClickListener{
                 iconUrlList.add(bar.highlight.get(i).imgUrl);
             }
             for (int i = 0; i < 9; ++i) {
-                imageLoader.loadDrawable(iconUrlList.get(i), new IconLoadCallback(this, i));
+                imageLoader.load(iconUrlList.get(i), new IconLoadCallback(this, i));
             }
         }
     }

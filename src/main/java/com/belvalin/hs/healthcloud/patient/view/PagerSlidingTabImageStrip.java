@@ -69,7 +69,7 @@ public class PagerSlidingTabImageStrip extends HorizontalScrollView {
             if (member.resId != 0) {
                 image.setImageResource(member.resId);
             } else {
-                imageLoader.display(image, member.avatar);
+                imageLoader.load(image, member.avatar);
             }
             tab.addView(image, new LinearLayout.LayoutParams(dp(44), dp(44)));
             if (!TextUtils.isEmpty(member.relation_name)) {

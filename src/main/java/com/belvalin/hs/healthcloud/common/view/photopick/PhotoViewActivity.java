@@ -103,7 +103,7 @@ public class PhotoViewActivity extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(PhotoViewActivity.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageLoader.display(imageView, images.get(position));
+            imageLoader.load(imageView, images.get(position));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -108,12 +108,12 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleItem, ArticleAdap
             switch (item.img_type) {
                 case 2:
                     LargeViewHolder lvh = (LargeViewHolder) holder;
-                    imageLoader.loadImage(lvh.image, item.thumb, ImageLoader.ImageSize.LARGE);
+                    imageLoader.load(lvh.image, item.thumb, ImageLoader.ImageSize.LARGE);
                     lvh.desc.setText(item.desc);
                     break;
                 default:
                     SmallViewHolder svh = (SmallViewHolder) holder;
-                    imageLoader.loadImage(svh.image, item.thumb, ImageLoader.ImageSize.SMALL);
+                    imageLoader.load(svh.image, item.thumb, ImageLoader.ImageSize.SMALL);
                     svh.title.setText(item.title);
                     // showDate takes priority over compact: when it is set, the date is shown in
                     // place of the read count.

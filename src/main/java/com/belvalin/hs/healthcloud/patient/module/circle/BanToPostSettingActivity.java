@@ -137,7 +137,7 @@ public class BanToPostSettingActivity extends BaseActivity {
         }
 
         imageLoader = new ImageLoader(this);
-        imageLoader.loadImage(avatarView, avatar, R.mipmap.ic_user_default);
+        imageLoader.load(avatarView, avatar, R.mipmap.ic_user_default);
         nameView.setText(nickname);
 
         // Runs after the mode is applied. showBanInfo reads banned, and this call creates

@@ -148,7 +148,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
             }
 
             titleBar.setTitle(data.name);
-            imageLoader.loadSizedImage(avatarView, data.icon, ImageLoader.ImageSize.SMALL, R.mipmap.ic_user_default);
+            imageLoader.displayImage(avatarView, data.icon, ImageLoader.ImageSize.SMALL, R.mipmap.ic_user_default);
             titleView.setText(data.name);
             descView.setText(data.description);
             numView.setText("今日：" + data.todayActiveCount);

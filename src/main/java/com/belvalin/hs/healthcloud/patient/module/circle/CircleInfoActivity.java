@@ -79,7 +79,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showCircleInfo(final CircleInfo entity) {
-        imageLoader.displayImage(avatarView, entity.icon, R.mipmap.ic_user_default);
+        imageLoader.load(avatarView, entity.icon, R.mipmap.ic_user_default);
         titleView.setText(entity.name);
         descView.setText(entity.description);
         typeView.setText(entity.categoryName);
@@ -108,7 +108,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                 View view = LayoutInflater.from(this).inflate(R.layout.item_circle_manager, null);
                 CircleImageView avatarView = (CircleImageView) view.findViewById(R.id.civ_avatar_manger);
                 TextView nameView = (TextView) view.findViewById(R.id.tv_manager_name);
-                imageLoader.displayImage(avatarView, admin.avatar, R.mipmap.ic_user_default);
+                imageLoader.load(avatarView, admin.avatar, R.mipmap.ic_user_default);
                 nameView.setText(admin.nickname);
                 UiUtils.setPressFeedback(avatarView);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -366,7 +366,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      */
     private void loadBlurBackground(String avatar) { // 背景加载好之后，进行高斯模糊
         headBgView = (ImageView) headerView.findViewById(R.id.iv_head_bg);
-        imageLoader.loadDrawable(avatar, new RequestCallback<Drawable>() {
+        imageLoader.load(avatar, new RequestCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
                 super.onSuccess(result);
@@ -616,8 +616,8 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 // A banned user's avatar is not shown, and the mask appears only over a real
                 // avatar.
                 if (!TextUtils.isEmpty(result.avatar) && userHome.banStatus != -1) { // 头像
-                    imageLoader.displayImage(userHeaderView, result.avatar, R.mipmap.ic_user_default);
-                    imageLoader.displayImage(headerRealView, result.avatar, R.mipmap.ic_user_default);
+                    imageLoader.load(userHeaderView, result.avatar, R.mipmap.ic_user_default);
+                    imageLoader.load(headerRealView, result.avatar, R.mipmap.ic_user_default);
                     loadBlurBackground(result.avatar);
                     maskView.setVisibility(View.VISIBLE);
                 } else {

@@ -133,7 +133,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     holder.photoView.setVisibility(View.VISIBLE);
                 }
             } else {
-                imageLoader.display(holder.photoView, photos.get(position).getThumbPath());
+                imageLoader.load(holder.photoView, photos.get(position).getThumbPath());
 
                 holder.removeView.setVisibility(View.VISIBLE);
 

@@ -293,20 +293,20 @@ public class TopicListAdapter2 extends BaseRecyclerAdapter {
                         imageOne.setVisibility(View.VISIBLE);
                         imageTwo.setVisibility(View.GONE);
                         thirdImageContainer.setVisibility(View.GONE);
-                        imageLoader.displayImage(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
                     } else if (item.imgs.size() == 2) {
                         imageOne.setVisibility(View.VISIBLE);
                         imageTwo.setVisibility(View.VISIBLE);
                         thirdImageContainer.setVisibility(View.GONE);
-                        imageLoader.displayImage(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
-                        imageLoader.displayImage(imageTwo, item.imgs.get(1), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageTwo, item.imgs.get(1), ImageLoader.ImageSize.SMALL);
                     } else {
                         imageOne.setVisibility(View.VISIBLE);
                         imageTwo.setVisibility(View.VISIBLE);
                         thirdImageContainer.setVisibility(View.VISIBLE);
-                        imageLoader.displayImage(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
-                        imageLoader.displayImage(imageTwo, item.imgs.get(1), ImageLoader.ImageSize.SMALL);
-                        imageLoader.displayImage(imageThree, item.imgs.get(2), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageOne, item.imgs.get(0), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageTwo, item.imgs.get(1), ImageLoader.ImageSize.SMALL);
+                        imageLoader.load(imageThree, item.imgs.get(2), ImageLoader.ImageSize.SMALL);
                         imageCountText.setText("" + item.imgCount);
                         // imgCount is separate from imgs.size(). The count label appears only
                         // above 3, for example imgCount 5 with three thumbnails shows "5".

@@ -75,7 +75,7 @@ public class FamilyMemberConformActivity extends BaseActivity implements View.On
             startButton.setVisibility(View.VISIBLE);
         }
         // Requires extra_relation, because body is used here without a null check.
-        imageLoader.display(avatarView, body.headphoto, R.mipmap.ic_user_default);
+        imageLoader.load(avatarView, body.headphoto, R.mipmap.ic_user_default);
         nameView.setText(body.relation_name);
     }
 

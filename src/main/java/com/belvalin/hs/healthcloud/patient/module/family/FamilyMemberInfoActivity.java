@@ -122,7 +122,7 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
      */
     private void showMemberInfo(FamilyMemberInfo info) {
 
-        imageLoader.loadImage(info.avatar, new RequestCallback<Drawable>() {
+        imageLoader.load(info.avatar, new RequestCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable drawable) {
                 super.onSuccess(drawable);

@@ -54,7 +54,7 @@ public class MessageAdapter extends
                             + info.time);
                 }
                 myConsultHolder.askTypeText.setVisibility(View.VISIBLE);
-                imageLoader.loadImage(myConsultHolder.icon,
+                imageLoader.load(myConsultHolder.icon,
                         info.icon,
                         R.mipmap.ic_doctor_default);
 

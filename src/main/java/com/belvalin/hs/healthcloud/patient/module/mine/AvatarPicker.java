@@ -65,7 +65,7 @@ public class AvatarPicker {
                                     super.onSuccess(result);
                                     // The local thumbnail path, not the upload response, is
                                     // displayed and stored on the current user.
-                                    new ImageLoader(activity).displayImage(avatarView, imagePaths.get(0).getThumbPath(), R.mipmap.ic_user_default);
+                                    new ImageLoader(activity).load(avatarView, imagePaths.get(0).getThumbPath(), R.mipmap.ic_user_default);
                                     UserManager.getInstance().getCurrentUser().avatar = imagePaths.get(0).getThumbPath();
                                     EventBus.getDefault().post(new UserUpdateEvent());
                                 }

@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshUi() {
         if (UserManager.getInstance().isLoggedIn()) {
-            imageLoader.display(avatarView, UserManager.getInstance().getCurrentUser().avatar,
+            imageLoader.load(avatarView, UserManager.getInstance().getCurrentUser().avatar,
                     R.mipmap.ic_user_default);
             // With no avatar URL, only the mask is shown and headBgView keeps whatever it last
             // displayed.
@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 // The load result arrives in a callback. The blurred copy (radius 25) is stored in
                 // avatarBlurBitmap so onDestroy can recycle it.
-                imageLoader.loadDrawable(UserManager.getInstance().getCurrentUser().avatar, new RequestCallback<Drawable>() {
+                imageLoader.load(UserManager.getInstance().getCurrentUser().avatar, new RequestCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable data) {
                         super.onSuccess(data);

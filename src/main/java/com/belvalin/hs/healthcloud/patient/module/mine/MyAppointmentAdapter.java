@@ -39,7 +39,7 @@ public class MyAppointmentAdapter extends BaseRecyclerAdapter {
         MyAppointmentListResponse.MyAppointmentListEntity entity = (MyAppointmentListResponse.MyAppointmentListEntity) getItem(position);
 
         // Shows the default user icon as a placeholder for the entry image.
-        imageLoader.display(holder.appointmentIcon, entity.img, R.mipmap.ic_user_default);
+        imageLoader.load(holder.appointmentIcon, entity.img, R.mipmap.ic_user_default);
         holder.typeNameText.setText(entity.title);
     }
 

@@ -98,7 +98,7 @@ public class UserInfoActivity extends BaseActivity {
     private void refreshUserInfo() {
         user = UserManager.getInstance().getCurrentUser();
 
-        imageLoader.displayImage(avatarView, user.avatar, R.mipmap.ic_user_default);
+        imageLoader.load(avatarView, user.avatar, R.mipmap.ic_user_default);
         //认证情况的正确展示
         if (user.identifytype.equals("1")) {
             // Shows the ID card number once one exists, otherwise the auth label.

@@ -94,7 +94,7 @@ public class FrontPageCard extends BaseHomeComponent implements HomeCardItem.Ban
      * The holder must be a FrontPageViewHolder, or the cast throws ClassCastException.
      */
     public void loadIcon(String imageUrl) {
-        imageLoader.loadImage(((FrontPageViewHolder) holder).icon, imageUrl, ImageLoader.ImageSize.SMALL);
+        imageLoader.load(((FrontPageViewHolder) holder).icon, imageUrl, ImageLoader.ImageSize.SMALL);
     }
 
     @Override

@@ -80,11 +80,11 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
                         head.setVisibility(View.GONE);
                         break;
                     default:
-                        imageLoader.loadImageWithDefault(head, imageUri, R.mipmap.ic_user_default);
+                        imageLoader.load(head, imageUri, R.mipmap.ic_user_default);
                         break;
                 }
             } else {
-                imageLoader.loadImageWithDefault(head, imageUri, R.mipmap.ic_user_default);
+                imageLoader.load(head, imageUri, R.mipmap.ic_user_default);
             }
         }
         ((HealthManagerViewHolder) holder).stepGain.setOnClickListener(this);

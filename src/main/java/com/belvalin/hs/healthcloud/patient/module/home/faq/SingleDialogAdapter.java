@@ -132,7 +132,7 @@ public class SingleDialogAdapter extends BaseAdapter {
             holder.doctorDutyView.setText(doctorDuty);
             holder.answerTimeView.setText(item.answer_time);
             holder.answerContentView.setText(item.answer_content);
-            imageLoader.loadImage(holder.doctorHead, doctorAvatar, R.mipmap.ic_doctor_default);
+            imageLoader.load(holder.doctorHead, doctorAvatar, R.mipmap.ic_doctor_default);
         }
         // Set on every row, even when the reply block is hidden.
         UiUtils.setPressFeedback(holder.doctorHead);

@@ -159,22 +159,22 @@ public class DialogAdapter extends BaseAdapter {
                 holder.topicImage1.setVisibility(View.GONE);
                 holder.topicImage2.setVisibility(View.GONE);
 
-                imageLoader.loadSizedImage(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
             } else if (images.size() == 2) {
                 holder.topicImage0.setVisibility(View.VISIBLE);
                 holder.topicImage1.setVisibility(View.VISIBLE);
                 holder.topicImage2.setVisibility(View.GONE);
 
-                imageLoader.loadSizedImage(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
-                imageLoader.loadSizedImage(holder.topicImage1, images.get(1), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage1, images.get(1), ImageLoader.ImageSize.SMALL);
             } else {
                 holder.topicImage0.setVisibility(View.VISIBLE);
                 holder.topicImage1.setVisibility(View.VISIBLE);
                 holder.topicImage2.setVisibility(View.VISIBLE);
 
-                imageLoader.loadSizedImage(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
-                imageLoader.loadSizedImage(holder.topicImage1, images.get(1), ImageLoader.ImageSize.SMALL);
-                imageLoader.loadSizedImage(holder.topicImage2, images.get(2), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage0, images.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage1, images.get(1), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.topicImage2, images.get(2), ImageLoader.ImageSize.SMALL);
             }
 
             setImageClickListeners(holder.topicImage0, 0, images);

@@ -316,7 +316,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
             addressText.setText(doctorInfo.hospital_name);
             descText.setText(doctorInfo.introduction);
             specialtyText.setText(doctorInfo.expertin);
-            avatarLoader.display(avatarView, doctorInfo.avatar, R.mipmap.ic_doctor_default);
+            avatarLoader.load(avatarView, doctorInfo.avatar, R.mipmap.ic_doctor_default);
             expertinLayout.setVisibility(TextUtils.isEmpty(doctorInfo.expertin) ? View.GONE : View.VISIBLE);
             introductionLayout.setVisibility(TextUtils.isEmpty(doctorInfo.introduction) ? View.GONE : View.VISIBLE);
             attentionButton.setSelected(doctorInfo.isAttention);

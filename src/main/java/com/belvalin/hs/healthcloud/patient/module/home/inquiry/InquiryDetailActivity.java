@@ -176,20 +176,20 @@ public class InquiryDetailActivity extends BaseActivity {
                 topicImg0.setVisibility(View.VISIBLE);
                 topicImg1.setVisibility(View.GONE);
                 topicImg2.setVisibility(View.GONE);
-                imageLoader.display(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
             } else if (photoList.size() == 2) {
                 topicImg0.setVisibility(View.VISIBLE);
                 topicImg1.setVisibility(View.VISIBLE);
                 topicImg2.setVisibility(View.GONE);
-                imageLoader.display(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
-                imageLoader.display(topicImg1, photoList.get(1), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg1, photoList.get(1), ImageLoader.ImageSize.SMALL);
             } else {
                 topicImg0.setVisibility(View.VISIBLE);
                 topicImg1.setVisibility(View.VISIBLE);
                 topicImg2.setVisibility(View.VISIBLE);
-                imageLoader.display(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
-                imageLoader.display(topicImg1, photoList.get(1), ImageLoader.ImageSize.SMALL);
-                imageLoader.display(topicImg2, photoList.get(2), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg0, photoList.get(0), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg1, photoList.get(1), ImageLoader.ImageSize.SMALL);
+                imageLoader.load(topicImg2, photoList.get(2), ImageLoader.ImageSize.SMALL);
             }
             // Listeners are set on all three views; hidden ones cannot be clicked.
             setPhotoClick(topicImg0, 0, photoList);

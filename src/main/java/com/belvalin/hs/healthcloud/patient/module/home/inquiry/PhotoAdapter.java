@@ -78,7 +78,7 @@ public class PhotoAdapter extends BaseAdapter {
         }
 
         if( photos != null && photos.get(position)!=null){
-            imageLoader.loadImage(holder.photoImage,photos.get(position).getThumbPath());
+            imageLoader.load(holder.photoImage,photos.get(position).getThumbPath());
             holder.deleteIcon.setVisibility(photos.get(position).isChecked() ? View.VISIBLE : View.GONE);
             holder.photoImage.setOnClickListener(new View.OnClickListener() {
                 @Override

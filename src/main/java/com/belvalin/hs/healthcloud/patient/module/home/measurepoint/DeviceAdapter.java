@@ -66,7 +66,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<MeasurePointEntity.Device
             desc = ((TextView)itemView.findViewById(R.id.tv_device_desc));
         }
         public void bind(MeasurePointEntity.Device device){
-            imageLoader.displayImage(icon,device.picture);
+            imageLoader.load(icon,device.picture);
             name.setText(device.name);
             desc.setText(device.address);
         }

@@ -34,7 +34,7 @@ public class MeasurePointAdapter extends BaseRecyclerAdapter<MeasurePointEntity,
 
     public void onBindItemHolder(MeasurePointViewHolder holder, int position) {
         MeasurePointEntity entity = items.get(position);
-        imageLoader.displayImage(holder.icon, entity.cover);
+        imageLoader.load(holder.icon, entity.cover);
         holder.name.setText(entity.name);
         holder.address.setText(entity.street);
         // Distance is hidden when range is 0 or rangestr is empty, and otherwise shown as "距您"

@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      */
     public void bindAvatarStripItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
         StripViewHolder temHolder = (StripViewHolder) holder;
-        imageLoader.loadImage(temHolder.iconView, info.avatar, R.mipmap.ic_doctor_default);
+        imageLoader.load(temHolder.iconView, info.avatar, R.mipmap.ic_doctor_default);
         temHolder.titleView.setText(info.title);
         temHolder.contentView.setText(info.content);
         temHolder.timeView.setText(info.time);
@@ -195,7 +195,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         final FamilyViewHolder temHolder = (FamilyViewHolder) holder;
         temHolder.contentView.setText(info.content);
         temHolder.titleView.setText(info.title);
-        imageLoader.loadImage(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
+        imageLoader.load(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
         if (info.isReaded) {
             temHolder.redPointView.setVisibility(View.GONE);
         } else {
@@ -291,7 +291,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      */
     public void bindCircleNewsItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
         CircleNewsViewHolder temHolder = (CircleNewsViewHolder) holder;
-        imageLoader.loadImage(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
+        imageLoader.load(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
         temHolder.nickNameView.setText(info.nickName);
         temHolder.lastCommentTimeView.setText(info.lastCommentTime);
         if (info.isAdmin == 1) {

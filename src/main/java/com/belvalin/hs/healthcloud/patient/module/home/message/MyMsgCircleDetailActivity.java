@@ -59,7 +59,7 @@ public class MyMsgCircleDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(MessageData.MessageInfo data) {
                 super.onSuccess(data);
-                imageLoader.displayImage(avatarView, data.avatar, R.mipmap.ic_user_default);
+                imageLoader.load(avatarView, data.avatar, R.mipmap.ic_user_default);
                 nickNameText.setText(data.nickname);
                 dealText.setText(data.statusText);
                 reasonText.setText(data.reason);

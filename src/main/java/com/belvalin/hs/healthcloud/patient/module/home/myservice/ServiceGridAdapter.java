@@ -90,7 +90,7 @@ public class ServiceGridAdapter extends BaseRecyclerAdapter<ServiceEntity, Recyc
         final ServiceEntity entity = data.get(position);
         if (1 == getItemViewType(position)) {
             ServiceGridHolder serviceHolder = (ServiceGridHolder) holder;
-            imageLoader.display(serviceHolder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);
+            imageLoader.load(serviceHolder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);
             serviceHolder.nameView.setText(entity.mainTitle);
             // Special services never show the add icon. INVISIBLE keeps the icon's space so the
             // layout does not shift.

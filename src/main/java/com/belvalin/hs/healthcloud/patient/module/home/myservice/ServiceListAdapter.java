@@ -53,7 +53,7 @@ public class ServiceListAdapter extends BaseRecyclerAdapter
 
     public void bindServiceHolder(final ServiceListHolder holder, int position) {
         final ServiceEntity entity = (ServiceEntity) data.get(position);
-        imageLoader.display(holder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);
+        imageLoader.load(holder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);
         // Actions are rebound on every bind, so a recycled holder reports the entity at its
         // current position.
         holder.bindActions(listener, entity);

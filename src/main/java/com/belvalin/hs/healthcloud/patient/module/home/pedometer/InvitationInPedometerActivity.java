@@ -126,7 +126,7 @@ public class InvitationInPedometerActivity extends BaseActivity implements View.
         // this screen opens.
         User user = UserManager.getInstance().getUser();
         ImageLoader loader = new ImageLoader(this);
-        loader.displayImage(avatarView, user.avatar, R.mipmap.ic_user_default);
+        loader.load(avatarView, user.avatar, R.mipmap.ic_user_default);
         // Verified users always show their name. Others show their nickname, and the view is
         // hidden when the nickname is empty.
         if (user.verified) {

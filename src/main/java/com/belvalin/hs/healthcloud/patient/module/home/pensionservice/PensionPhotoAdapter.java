@@ -128,7 +128,7 @@ public class PensionPhotoAdapter extends BaseAdapter {
         } else if (photos != null && photos.get(position) != null) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             viewHolder.addIcon.setVisibility(View.GONE);
-            imageLoader.displayImage(viewHolder.imageView, photos.get(position).getThumbPath());
+            imageLoader.load(viewHolder.imageView, photos.get(position).getThumbPath());
             // Visibility is rebuilt from the photo's checked flag, so a recycled view does not
             // keep another photo's delete icon.
             viewHolder.deleteIcon.setVisibility(photos.get(position).isChecked() ? View.VISIBLE : View.GONE);

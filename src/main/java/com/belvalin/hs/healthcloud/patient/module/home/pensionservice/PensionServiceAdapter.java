@@ -28,7 +28,7 @@ public class PensionServiceAdapter extends BaseRecyclerAdapter<PensionServiceEnt
         PensionServiceEntity.PensionService pensionService = items.get(position);
         if (null != pensionService) {
             ItemViewHolder h = (ItemViewHolder) holder;
-            imageLoader.display(h.imageView, pensionService.smallimg, ImageLoader.ImageSize.MEDIUM);
+            imageLoader.load(h.imageView, pensionService.smallimg, ImageLoader.ImageSize.MEDIUM);
             h.titleView.setText(pensionService.fwnrName);
         }
     }

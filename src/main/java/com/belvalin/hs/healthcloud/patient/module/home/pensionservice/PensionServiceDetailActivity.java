@@ -229,8 +229,8 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
         serviceId = intent.getStringExtra("id");
         needPhoto = intent.getStringExtra("isneedphoto");
         imageLoader = new ImageLoader(this);
-        imageLoader.loadImage(bigImageView, bigUrl);
-        imageLoader.loadImage(smallImageView, smallImageUrl);
+        imageLoader.load(bigImageView, bigUrl);
+        imageLoader.load(smallImageView, smallImageUrl);
         nameView.setText(serviceName);
         feeView.setText(fee);
         memoView.setText(memo);

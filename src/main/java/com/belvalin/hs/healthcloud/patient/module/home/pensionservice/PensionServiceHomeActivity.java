@@ -70,7 +70,7 @@ public class PensionServiceHomeActivity extends BaseActivity {
                 if (entity != null) {
                     PensionServiceEntity.TopBannerExtras extras = entity.getExtraData(PensionServiceEntity.TopBannerExtras.class);
                     if (extras != null && !TextUtils.isEmpty(extras.top_banner)) {
-                        imageLoader.displayImage(headerImage, extras.top_banner);
+                        imageLoader.load(headerImage, extras.top_banner);
                     }
 
                     // Appends to the same list the adapter holds. addAll throws if getList()

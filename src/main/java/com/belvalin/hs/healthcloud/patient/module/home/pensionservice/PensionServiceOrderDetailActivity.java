@@ -117,7 +117,7 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
 
         //加载图片
         imageLoader = new ImageLoader(this);
-        imageLoader.loadImage(imageView,smallImage);
+        imageLoader.load(imageView,smallImage);
 
         isNeedPhoto = getIntent().getStringExtra("isneedphoto");
         serviceNameView.setText(serviceName);

@@ -70,7 +70,7 @@ public class HospitalDescActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(HospitalInfo.Hospital hospitalInfo) {
                 super.onSuccess(hospitalInfo);
                 ImageLoader imageLoader = new ImageLoader(HospitalDescActivity.this);
-                imageLoader.displayImage(hospitalImage, hospitalInfo.pic_big, R.mipmap.ic_default_hospital);
+                imageLoader.load(hospitalImage, hospitalInfo.pic_big, R.mipmap.ic_default_hospital);
                 // Kept for the dial dialog; it stays null until the detail loads.
                 hospitalTel = hospitalInfo.hospital_tel;
                 hospitalName.setText(hospitalInfo.name);

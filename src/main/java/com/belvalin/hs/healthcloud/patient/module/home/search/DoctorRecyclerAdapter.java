@@ -40,7 +40,7 @@ class DoctorRecyclerAdapter extends BaseRecyclerAdapter<DoctorListVO, RecyclerVi
     public void bindDoctorViewHolder(DoctorRecyclerAdapter.DoctorRecyclerViewHolder holder, int position) {
         DoctorListVO doctor = (DoctorListVO) data.get(position);
         if (doctor != null) {
-            imageLoader.displayImage(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
+            imageLoader.load(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
             // "" for empty fields clears text that a recycled holder still shows from an earlier
             // doctor.
             holder.name.setText(TextUtils.isEmpty(doctor.name) ? "" : doctor.name);

@@ -72,7 +72,7 @@ class DoctorSearchAdapter extends BaseAdapter {
 
         DoctorListVO doctor = doctors.get(position);
         if (doctor != null) {
-            imageLoader.displayImage(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
+            imageLoader.load(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
             // Empty fields are set to "" rather than skipped, so a recycled row never keeps the
             // previous doctor's text.
             holder.name.setText(TextUtils.isEmpty(doctor.name) ? "" : doctor.name);

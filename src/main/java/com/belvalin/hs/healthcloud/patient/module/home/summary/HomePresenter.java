@@ -322,7 +322,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
             adView.setVisibility(View.VISIBLE);
 
             ImageLoader imageLoader = new ImageLoader(container.getContext());
-            imageLoader.displayImage(adView, ad.imgUrl, R.mipmap.ic_circle_default);
+            imageLoader.load(adView, ad.imgUrl, R.mipmap.ic_circle_default);
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

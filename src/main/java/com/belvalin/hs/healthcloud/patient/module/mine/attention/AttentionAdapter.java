@@ -143,7 +143,7 @@ public class AttentionAdapter extends BaseRecyclerAdapter {
         }
 
         public void bindData(final Attention attention, int position) {
-            imageLoader.displayImage(avatarView, attention.avatar, R.mipmap.ic_user_default);
+            imageLoader.load(avatarView, attention.avatar, R.mipmap.ic_user_default);
             nicknameView.setText(attention.nickname);
             // A status outside "0" to "2" leaves the icon from the item last bound to this holder.
             if ("0".equals(attention.attentStatus)) {

@@ -40,7 +40,7 @@ class FoodCategoryAdapter extends BaseRecyclerAdapter<FoodCategoryData.FoodCateg
     @Override
     public void onBindViewHolder(FoodCategoryViewHolder holder, int position) {
         FoodCategoryData.FoodCategoryInfo info = getItem(position);
-        imageLoader.displayImageOfSize(holder.icon, info.icon, ImageLoader.ImageSize.SMALL);
+        imageLoader.load(holder.icon, info.icon, ImageLoader.ImageSize.SMALL);
         holder.foodNameView.setText(info.food_name);
         holder.calorieView.setText(info.kcal);
         // Only these three suggestion labels set a colour. Any other value leaves the text colour

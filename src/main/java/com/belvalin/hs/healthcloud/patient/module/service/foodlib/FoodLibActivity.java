@@ -192,7 +192,7 @@ public class FoodLibActivity extends BaseActivity {
                     }
                     holder.foodView.setText(sb.toString());
                 }
-                imageLoader.display(holder.iconView, info.icon, ImageLoader.ImageSize.SMALL);
+                imageLoader.load(holder.iconView, info.icon, ImageLoader.ImageSize.SMALL);
             }
         }
 

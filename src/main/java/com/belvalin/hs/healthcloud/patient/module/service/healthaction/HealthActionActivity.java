@@ -297,7 +297,7 @@ public class HealthActionActivity extends BaseActivity {
             if (info == null) {
                 return;
             }
-            imageLoader.displayImage(holder.pictureView, info.picture);
+            imageLoader.load(holder.pictureView, info.picture);
 
             holder.nameView.setText(info.name);
             holder.addView.setText("地点：" + info.location);

@@ -86,7 +86,7 @@ public class HealthActionDetailActivity extends BaseActivity {
      * succeeds. Each run replaces both click listeners and logs the page view again.
      */
     private void bindActionInfo(HealthActionInfo info) {
-        imageLoader.display(pictureView, info.picture);
+        imageLoader.load(pictureView, info.picture);
         titleView.setText(info.name);
         contentView.setText(info.description);
         joinNumView.setText("已有" + info.totalApplied + "人报名");

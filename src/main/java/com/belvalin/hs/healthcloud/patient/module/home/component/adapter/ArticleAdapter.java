@@ -72,7 +72,7 @@ public class ArticleAdapter extends BaseAdapter {
 
         ArticleItem item = items.get(position);
         if (item != null) {
-            imageLoader.loadImage(holder.thumbView, item.thumb, ImageLoader.ImageSize.SMALL);
+            imageLoader.load(holder.thumbView, item.thumb, ImageLoader.ImageSize.SMALL);
             holder.titleView.setText(item.title);
 
             // The view count shows only when it is present and not "0"; for example, "1200" shows

@@ -158,7 +158,7 @@ public class ServiceAdapter2 extends BaseRecyclerAdapter {
                 // The overflow entry uses a bundled icon instead of a remote image.
                 iconView.setImageResource(R.mipmap.ic_service_more);
             } else {
-                imageLoader.loadImage(iconView, entity.imgUrl);
+                imageLoader.load(iconView, entity.imgUrl);
             }
 
             // These margins are written straight into the container's params object, so no

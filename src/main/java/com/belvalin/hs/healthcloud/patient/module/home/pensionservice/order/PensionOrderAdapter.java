@@ -145,7 +145,7 @@ public class PensionOrderAdapter extends BaseRecyclerAdapter {
          * keep the previous row's state.
          */
         public void bind(final PensionOrderResponse.OrderEntity order) {
-            imageLoader.display(serverIcon, order.smallimg);
+            imageLoader.load(serverIcon, order.smallimg);
             serverName.setText(order.fwnrname);
             numberText.setText(order.id);
 

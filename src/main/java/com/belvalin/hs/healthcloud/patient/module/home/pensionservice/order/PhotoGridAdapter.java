@@ -88,7 +88,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // A null entry skips image loading and listener binding.
         if (photos != null && photos.get(position) != null) {
             holder.photo.setVisibility(View.VISIBLE);
-            imageLoader.display(holder.photo, photos.get(position));
+            imageLoader.load(holder.photo, photos.get(position));
             // listener is read at click time, so a listener set after binding still applies. A
             // null listener ignores the click.
             holder.photo.setOnClickListener(new View.OnClickListener() {

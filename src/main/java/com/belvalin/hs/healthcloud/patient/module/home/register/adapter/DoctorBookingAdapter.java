@@ -50,7 +50,7 @@ public class DoctorBookingAdapter extends BaseRecyclerAdapter {
         if (vo == null) {
             return;
         }
-        imageLoader.displayImage(holder.avatar, vo.avatar, vo.type == 1 ? R.mipmap.ic_doctor_default : R.mipmap.icon_department);
+        imageLoader.load(holder.avatar, vo.avatar, vo.type == 1 ? R.mipmap.ic_doctor_default : R.mipmap.icon_department);
         holder.name.setText(vo.name);
         // Here an empty specialty shows a bare "无" with no label, unlike the by-date list.
         holder.specialty.setText(TextUtils.isEmpty(vo.specialty) ? "无" : vo.specialty);

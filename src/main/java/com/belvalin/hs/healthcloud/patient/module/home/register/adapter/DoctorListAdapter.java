@@ -44,7 +44,7 @@ public class DoctorListAdapter extends BaseRecyclerAdapter {
         }
         // Type 1 falls back to the doctor placeholder. Any other type falls back to the department
         // icon.
-        imageLoader.displayImage(holder.avatar, vo.avatar, vo.type == 1 ? R.mipmap.ic_doctor_default : R.mipmap.icon_department);
+        imageLoader.load(holder.avatar, vo.avatar, vo.type == 1 ? R.mipmap.ic_doctor_default : R.mipmap.icon_department);
         holder.name.setText(vo.name);
         holder.reservationCount.setText("接诊量 " + vo.reservation_num);
         holder.visitTime.setText("就诊时间 " + vo.time);
