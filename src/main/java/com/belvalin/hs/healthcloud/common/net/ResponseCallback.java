@@ -127,27 +127,7 @@ public class ResponseCallback<T> extends RequestCallback<T> {
         showEmpty(empty, "", 0);
     }
 
-    public void showEmptyView(boolean empty) {
-        showEmpty(empty);
-    }
-
     public void showEmptyView(boolean empty, String text) {
-        showEmpty(empty, text, 0);
-    }
-
-    public void showEmptyView(boolean empty, String text, int imgResId) {
-        showEmpty(empty, text, imgResId);
-    }
-
-    public void showEmptyView(boolean empty, ViewGroup parent, String text, int imgResId) {
-        showEmpty(empty, parent, text, imgResId);
-    }
-
-    public void showEmptyState(boolean empty, String text) {
-        showEmpty(empty, text, 0);
-    }
-
-    public void showEmptyText(boolean empty, String text) {
         showEmpty(empty, text, 0);
     }
 

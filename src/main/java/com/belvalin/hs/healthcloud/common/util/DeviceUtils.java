@@ -11,11 +11,6 @@ public class DeviceUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
-    /** Property animations (View translation/scale) need Honeycomb. */
-    public static boolean isAnimationSupported() {
-        return hasHoneycomb();
-    }
-
     /** A translucent status bar needs KitKat. */
     public static boolean isStatusBarTranslucentSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;

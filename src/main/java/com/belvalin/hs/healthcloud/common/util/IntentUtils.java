@@ -69,11 +69,6 @@ public class IntentUtils {
         }
     }
 
-    /** Opens a server-configured link (hoplink). */
-    public static void openLink(Context context, String url) {
-        openUrl(context, url);
-    }
-
     /** Opens url and closes the current screen, so the new page starts without back history. */
     public static void openUrlClearHistory(Context context, String url) {
         openUrl(context, url);
@@ -95,14 +90,6 @@ public class IntentUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static void call(Context context, String phone) {
-        callPhone(context, phone);
-    }
-
-    public static void dialPhone(Context context, String phone) {
-        callPhone(context, phone);
     }
 
     /** Opens this app's page in the app market. */

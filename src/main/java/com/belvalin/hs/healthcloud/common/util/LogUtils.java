@@ -19,16 +19,8 @@ public class LogUtils {
         if (infoEnabled) Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void logMessage(String msg) {
-        log(msg);
-    }
-
     public static void debug(String msg) {
         if (debugEnabled) Log.d(TAG, String.valueOf(msg));
-    }
-
-    public static void d(String msg) {
-        debug(msg);
     }
 
     public static void error(String msg) {

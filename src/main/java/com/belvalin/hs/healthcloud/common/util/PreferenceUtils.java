@@ -70,11 +70,4 @@ public class PreferenceUtils {
         putString(context, key, JSON.toJSONString(list));
     }
 
-    public static <T> List<T> loadList(Context context, String key, Class<T> clazz) {
-        return getList(context, key, clazz);
-    }
-
-    public static void saveList(Context context, String key, List<?> list) {
-        putList(context, key, list);
-    }
 }

@@ -31,16 +31,8 @@ public class ShareUtils {
         share(Wechat.NAME, share, callback);
     }
 
-    public static void shareToWeixin(Share share, RequestCallback<String> callback) {
-        shareToWechat(share, callback);
-    }
-
     public static void shareToMoments(Share share, RequestCallback<String> callback) {
         share(WechatMoments.NAME, share, callback);
-    }
-
-    public static void shareToWechatMoments(Share share, RequestCallback<String> callback) {
-        shareToMoments(share, callback);
     }
 
     public static void shareToQQ(Share share, RequestCallback<String> callback) {
@@ -49,10 +41,6 @@ public class ShareUtils {
 
     public static void shareToSinaWeibo(Share share, RequestCallback<String> callback) {
         share(SinaWeibo.NAME, share, callback);
-    }
-
-    public static void shareToWeibo(Share share, RequestCallback<String> callback) {
-        shareToSinaWeibo(share, callback);
     }
 
     /**

@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     callButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentUtils.dialPhone(MainActivity.this, AppConfigManager.getInstance().getCommon().consumerHotline);
+                            IntentUtils.callPhone(MainActivity.this, AppConfigManager.getInstance().getCommon().consumerHotline);
                         }
                     });
                 }

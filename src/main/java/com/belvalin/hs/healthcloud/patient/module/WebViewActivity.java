@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
                             collectButton = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.collect) {
                                 @Override
                                 public void performAction(View v) {
-                                    AnimUtil.playClickAnim(v);
+                                    AnimUtil.animateClick(v);
                                     toggleFavorite(response.is_favorite);
                                 }
                             });

@@ -21,7 +21,4 @@ public class AnimUtil {
         set.start();
     }
 
-    public static void playClickAnim(View view) {
-        animateClick(view);
-    }
 }

@@ -45,10 +45,6 @@ public class PhotoViewActivity extends Activity {
         start(activity, images, position);
     }
 
-    public static void launch(Activity activity, List<String> images, int position) {
-        start(activity, images, position);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ public class MoreCircleActivity extends BaseActivity {
                     showCategories(data);
                 }
                 // The empty view shows only when data is null.
-                showEmptyView(data == null);
+                showEmpty(data == null);
             }
 
             @Override

@@ -246,7 +246,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
                 // Positions are compared in screen coordinates, so the top edge is the status bar
                 // plus the action bar, e.g. 72 + 144 = 216 px.
                 int topY = ScreenUtils.getStatusBarHeight() + context.getResources().getDimensionPixelSize(R.dimen.actionbar_height);
-                LogUtils.d("dev-->titleHeight=" + topY + "/screenY=" + screenLocation[1]);
+                LogUtils.debug("dev-->titleHeight=" + topY + "/screenY=" + screenLocation[1]);
                 // Once the recommend title reaches that edge, the sticky bar names the recommend
                 // section and both + buttons show.
                 if (screenLocation[1] <= topY && recommendTab.getVisibility() == View.VISIBLE) {

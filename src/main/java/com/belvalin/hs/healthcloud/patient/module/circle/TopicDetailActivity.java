@@ -455,7 +455,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                             // In landlord-only mode an empty list is normal, so the empty view
                             // appears only if the topic has no comments at all. In the all-replies
                             // mode any empty list shows it.
-                            showEmptyView((response.isListEmpty() && !onlyLandlord)
+                            showEmpty((response.isListEmpty() && !onlyLandlord)
                                             || (onlyLandlord && (topic != null && !topic.hasComment())),
                                     "沙发空缺中，赶快来抢吧",
                                     R.mipmap.ic_topic_no_reply);

@@ -144,7 +144,7 @@ public class TopicSharePopup extends ShareHelper {
                         UiUtils.showToastLong(context,context.getResources().getString(R.string.bbc_topic_detail_check));
                         return;
                     }
-                    ShareUtils.shareToWechatMoments(topic.shareInfo, callback);
+                    ShareUtils.shareToMoments(topic.shareInfo, callback);
 
                 } else if (QQ.NAME.equals(platformName)) {
                     HashMap<String,String> params = new HashMap<String, String>();
@@ -231,7 +231,7 @@ public class TopicSharePopup extends ShareHelper {
         // The child count is read once after both items are added. That is one child, or two when
         // deletion is allowed.
         for (int i = 0, childCount = llTopicCtrl.getChildCount(); i < childCount; i++) {
-            if (DeviceUtils.isAnimationSupported()) {
+            if (DeviceUtils.hasHoneycomb()) {
                 animateItemIn(i, llTopicCtrl.getChildAt(i));
             }
         }

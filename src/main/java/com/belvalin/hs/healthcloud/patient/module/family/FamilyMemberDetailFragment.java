@@ -732,7 +732,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
         int id = v.getId();
         switch (id) {
             case R.id.iv_phone: {
-                IntentUtils.dialPhone(activity, (String) v.getTag());
+                IntentUtils.callPhone(activity, (String) v.getTag());
             }
             break;
             case R.id.iv_edit: {

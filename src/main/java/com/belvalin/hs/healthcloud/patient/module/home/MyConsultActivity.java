@@ -61,7 +61,7 @@ public class MyConsultActivity extends BaseActivity {
                 // An empty merged list shows the empty view. The adapter is created on the first
                 // non-empty result and only updated after that.
                 if (MyConsultActivity.this.messageData.getList().size() == 0) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
                     if (messageAdapter == null) {
                         messageAdapter = new MessageAdapter(MyConsultActivity.this, MyConsultActivity.this.messageData.getList(), messageType);

@@ -67,7 +67,7 @@ public class SearchResultActivity extends BaseActivity {
                 // An empty merged list shows the empty view. The adapter is not created or updated
                 // in that case.
                 if(articleList.getList().size() == 0){
-                    this.showEmptyView(true);
+                    this.showEmpty(true);
                 } else {
                     // The adapter is built on the first non-empty result. Later results only
                     // update it.

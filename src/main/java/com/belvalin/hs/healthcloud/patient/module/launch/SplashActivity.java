@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity {
                         // Otherwise the login screen opens and the link is not followed.
                         if (UserManager.getInstance().isLoggedIn()) {
                             startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                            IntentUtils.openLink(SplashActivity.this, ads.hoplink);
+                            IntentUtils.openUrl(SplashActivity.this, ads.hoplink);
                         } else {
                             startActivity(new Intent(SplashActivity.this, PwdLoginActivity.class));
                         }

@@ -130,7 +130,7 @@ public class InviteFriendsActivity extends  BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.tv_weixin_share:
                 if(!weixinShared) {
-                    shareHelper.shareToWeixin(share, null);
+                    shareHelper.shareToWechat(share, null);
                     weixinShared = true;
                 }
                 break;

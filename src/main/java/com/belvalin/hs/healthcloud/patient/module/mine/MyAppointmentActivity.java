@@ -68,7 +68,7 @@ public class MyAppointmentActivity extends BaseActivity {
                 int expandLength = MyAppointmentActivity.this.response.refresh(type, response);
                 // The empty view depends on this page's data, not on the merged list.
                 if(response.isListEmpty()) {
-                    showEmptyView(true, "暂无数据", R.mipmap.icon_no_message);
+                    showEmpty(true, "暂无数据", R.mipmap.icon_no_message);
                 }
                 else {
                     refreshList(type, expandLength);

@@ -53,7 +53,7 @@ public class DialogAdapter extends BaseAdapter {
                 for (String url : list_urls) {
                     temp.add(url);
                 }
-                PhotoViewActivity.launch((Activity) context, temp, position);
+                PhotoViewActivity.start((Activity) context, temp, position);
             }
         });
     }

@@ -78,7 +78,7 @@ public class MyInquiryActivity extends BaseActivity {
                 super.onSuccess(data);
                 int position = inquiryData.refresh(refreshType, data);
                 if (inquiryData.getList().isEmpty()) {
-                    showEmptyState(true, "您还没有提问过");
+                    showEmptyView(true, "您还没有提问过");
                 } else {
                     if (adapter == null) {
                         adapter = new InquiryListAdapter(MyInquiryActivity.this, inquiryData.getList());

@@ -85,7 +85,7 @@ public class MeasureSearchResultActivity extends BaseSearchResultActivity {
                 int start = response.refresh(mode, measurePointResponse);
                 // An empty result shows the empty view and leaves the adapter as it was.
                 if (response.isListEmpty()) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
                     if (adapter == null) {
                         adapter = new MeasurePointAdapter(MeasureSearchResultActivity.this, response.getList());

@@ -211,7 +211,7 @@ public class MyMessageActivity extends BaseActivity {
                 final int updatedPosition = messageData.refresh(loadType, data);
                 // An empty result shows the empty view and leaves any existing adapter untouched.
                 if (messageData.getList().size() == 0) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
                     // The adapter is created on the first non-empty result and only updated after
                     // that.

@@ -119,7 +119,7 @@ public class MyMessageHomeActivity extends BaseActivity {
                 // An empty index shows a custom empty message and icon, and leaves any existing
                 // adapter untouched.
                 if (messageData.getList().size() == 0) {
-                    showEmptyView(true, "您还没有消息", R.mipmap.ic_no_msg);
+                    showEmpty(true, "您还没有消息", R.mipmap.ic_no_msg);
                 } else {
                     if (adapter == null) {
                         adapter = new MessageAdapter(MyMessageHomeActivity.this, sortedMessages, adapterType);

@@ -293,7 +293,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
                             }
                         });
             } else {
-                IntentUtils.openLink(this, entity.hoplink);
+                IntentUtils.openUrl(this, entity.hoplink);
             }
         } else {
             // In edit mode a tap only warns about special services; adding goes through the grid

@@ -267,7 +267,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
 
                         shareType = 5;
                         share.brief = "这一天走了" + steps + "步，消耗了" + cookieManager.getCalorie(steps) + "卡热量";
-                        ShareUtils.shareToWeibo(share, callback);
+                        ShareUtils.shareToSinaWeibo(share, callback);
                     }
                 }
                 dialog.dismiss();

@@ -249,7 +249,7 @@ public class DoctorScheduleActivity extends BaseRegistrationActivity {
                 }
                 schedules.addAll(scheduleEntity.getList());
                 // The empty view reflects the accumulated list, not just this page.
-                showEmptyView(schedules.isEmpty(), emptyLayout, "暂时无排班", R.mipmap.icon_no_account);
+                showEmpty(schedules.isEmpty(), emptyLayout, "暂时无排班", R.mipmap.icon_no_account);
                 refreshScheduleList();
             }
 

@@ -211,7 +211,7 @@ public class HospitalDescActivity extends BaseActivity implements View.OnClickLi
                 UiUtils.showConfirmDialog(HospitalDescActivity.this, "", hospitalTel, "拨打", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IntentUtils.call(HospitalDescActivity.this, hospitalTel);
+                        IntentUtils.callPhone(HospitalDescActivity.this, hospitalTel);
                     }
                 });
                 break;

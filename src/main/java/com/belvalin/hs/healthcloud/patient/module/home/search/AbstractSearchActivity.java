@@ -59,7 +59,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
         @Override
         public void onDelete(int position) {
             history.remove(position);
-            PreferenceUtils.saveList(AbstractSearchActivity.this, historyPrefName, history);
+            PreferenceUtils.putList(AbstractSearchActivity.this, historyPrefName, history);
 
             // Once 3 or fewer entries remain, the collapsed view has nothing left to hide. The
             // list is forced to expanded and the toggle is hidden.
@@ -92,7 +92,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
         // and hotwords show the term too.
         searchInput.setText(keyword);
         searchInput.setSelection(keyword.length());
-        PreferenceUtils.saveList(this, historyPrefName, history);
+        PreferenceUtils.putList(this, historyPrefName, history);
 
         // Collapse state is recomputed only for Enter and hotword searches. A tap on a history row
         // leaves it as it was.
@@ -119,7 +119,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
     private void loadHistory() {
         // loadList may return null when nothing is saved. It is replaced with an empty list so
         // later add and remove calls have a list to work on.
-        history = PreferenceUtils.loadList(this, historyPrefName, String.class);
+        history = PreferenceUtils.getList(this, historyPrefName, String.class);
         if (history != null) {
             if (showSwitch) {
                 // Collapsed only when there are more than 3 entries to hide.
@@ -306,7 +306,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
                     @Override
                     public void onClick(View v) {
                         history.clear();
-                        PreferenceUtils.saveList(AbstractSearchActivity.this, historyPrefName,
+                        PreferenceUtils.putList(AbstractSearchActivity.this, historyPrefName,
                                 history);
                         refreshHistoryView();
                     }
@@ -323,7 +323,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
                     } else {
                         historyExpanded = false;
                         history.clear();
-                        PreferenceUtils.saveList(AbstractSearchActivity.this, historyPrefName,
+                        PreferenceUtils.putList(AbstractSearchActivity.this, historyPrefName,
                                 history);
                     }
                     refreshHistoryView();

@@ -27,7 +27,7 @@ public class SearchHistoryManager {
     }
 
     public List<String> loadHistory() {
-        history = PreferenceUtils.loadList(context, config.history_pref_name, String.class);
+        history = PreferenceUtils.getList(context, config.history_pref_name, String.class);
         if (history == null) {
             history = new ArrayList<>();
         }
@@ -47,7 +47,7 @@ public class SearchHistoryManager {
             history.remove(10);
         }
 
-        PreferenceUtils.saveList(context, config.history_pref_name, history);
+        PreferenceUtils.putList(context, config.history_pref_name, history);
 
         return history;
     }
@@ -55,7 +55,7 @@ public class SearchHistoryManager {
     public void clearHistory() {
         // Assigns a new list instead of clearing, so a list returned earlier keeps its contents.
         history = new ArrayList<>();
-        PreferenceUtils.saveList(context, config.history_pref_name, history);
+        PreferenceUtils.putList(context, config.history_pref_name, history);
     }
 
 }

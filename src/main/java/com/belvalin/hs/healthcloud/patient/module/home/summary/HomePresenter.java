@@ -326,7 +326,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntentUtils.openLink(container.getContext(), ad.hoplink);
+                    IntentUtils.openUrl(container.getContext(), ad.hoplink);
                 }
             });
         } else {

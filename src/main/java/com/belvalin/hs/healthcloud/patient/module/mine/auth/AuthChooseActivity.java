@@ -62,7 +62,7 @@ public class AuthChooseActivity extends BaseActivity {
                     routeByAuthStatus(mAuthStatus);
                 } else {
                     UiUtils.showToast(AuthChooseActivity.this, "返回结果为空，请找服务器");
-                    LogUtils.logMessage("返回结果为空，请找服务器");
+                    LogUtils.log("返回结果为空，请找服务器");
                 }
             }
 

@@ -93,7 +93,7 @@ public class ArticleCollectFragment extends BaseFragment implements PullToRefres
                 // builds the adapter once, or swaps the list in.
                 response.refresh(loadType, data);
                 if (response.isListEmpty()) {
-                    showEmptyView(true, "您还没有收藏", R.mipmap.ic_no_fav);
+                    showEmpty(true, "您还没有收藏", R.mipmap.ic_no_fav);
                 } else if (adapter == null) {
                     adapter = new ArticleAdapter(activity, response.getList());
                     adapter.setItemClickListener(itemClickListener);

@@ -101,7 +101,7 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
                 // builds the adapter once, or swaps the list in.
                 topicResponse.refresh(loadType, data);
                 if (topicResponse.isListEmpty()) {
-                    showEmptyView(true, "您还没有收藏", R.mipmap.ic_no_fav);
+                    showEmpty(true, "您还没有收藏", R.mipmap.ic_no_fav);
                 } else if (adapter == null) {
                     adapter = new TopicCollectAdapter(activity, topicResponse.getList());
                     adapter.setClickListener(itemClickListener);

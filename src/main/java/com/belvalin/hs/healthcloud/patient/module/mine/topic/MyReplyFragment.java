@@ -102,7 +102,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
                 int insertedCount = replyResponse.refresh(mode, result);
 
                 if (replyResponse.isListEmpty()) {
-                    showEmptyView(true, context.getResources().getString(R.string.bbs_reply_empty), R.mipmap.ic_empty_reply);
+                    showEmpty(true, context.getResources().getString(R.string.bbs_reply_empty), R.mipmap.ic_empty_reply);
                 } else {
                     if (adapter == null) {
                         adapter = new ReplyWithYuanTieAdapter(context, replyResponse.getList());

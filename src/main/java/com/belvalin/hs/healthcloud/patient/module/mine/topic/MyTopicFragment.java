@@ -125,7 +125,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
                 int insertedCount = topicResponse.refresh(mode, result);
 
                 if (topicResponse.isListEmpty()) {
-                    showEmptyView(true, context.getResources().getString(R.string.bbs_topic_empty), R.mipmap.ic_empty_topic);
+                    showEmpty(true, context.getResources().getString(R.string.bbs_topic_empty), R.mipmap.ic_empty_topic);
                 } else {
                     // The adapter is created on the first non-empty result and only refreshed
                     // after that.

@@ -106,7 +106,7 @@ public class AddressItemActivity extends BaseActivity {
                     addressList.add(addressInfo);
 
                 listView.getAdapter().notifyDataSetChanged();
-                showEmptyView(addressList.isEmpty());
+                showEmpty(addressList.isEmpty());
             }
 
             @Override

@@ -86,7 +86,7 @@ public class HealthActionActivity extends BaseActivity {
                     } else {
                         areaLayout.setVisibility(View.GONE);
                     }
-                    showEmptyText(true, "暂无活动");
+                    showEmptyView(true, "暂无活动");
                 } else {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("state", "1");

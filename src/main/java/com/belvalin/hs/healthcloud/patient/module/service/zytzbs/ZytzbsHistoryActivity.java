@@ -83,7 +83,7 @@ public class ZytzbsHistoryActivity extends BaseActivity {
                 int index = response.refresh(mode, data);
                 // This tests the page just received, not the merged list.
                 if (data.isListEmpty()) {
-                    showEmptyView(data.isListEmpty());
+                    showEmpty(data.isListEmpty());
                 } else {
                     // The adapter is created on the first non-empty page and updated after that.
                     if (adapter == null) {

@@ -67,7 +67,7 @@ public class ServiceAdapter2 extends BaseRecyclerAdapter {
                         showBindPhoneDialog();
                     } else if (1 == item.certified) {
                         if (UserManager.getInstance().isVerified()) {
-                            IntentUtils.openLink(context, item.hoplink);
+                            IntentUtils.openUrl(context, item.hoplink);
                         } else {
                             // Confirming goes to verification, and the service itself is not
                             // opened afterwards.
@@ -79,7 +79,7 @@ public class ServiceAdapter2 extends BaseRecyclerAdapter {
                             });
                         }
                     } else {
-                        IntentUtils.openLink(context, item.hoplink);
+                        IntentUtils.openUrl(context, item.hoplink);
                     }
                 }
             }
