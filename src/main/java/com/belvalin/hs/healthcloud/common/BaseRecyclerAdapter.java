@@ -66,30 +66,6 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
     }
 
-    public void setItems(List<T> newList) {
-        setData(newList);
-    }
-
-    public void updateData(List<T> newList) {
-        setData(newList);
-    }
-
-    public void refresh(List<T> newList) {
-        setData(newList);
-    }
-
-    public void refreshList(List<T> newList) {
-        setData(newList);
-    }
-
-    public void refreshList(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
-    public void updateData(List<T> newList, int increment) {
-        updateList(newList, increment);
-    }
-
     /**
      * Appends items at the end.
      */
@@ -118,7 +94,4 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
     }
 
-    public void removeItem(T item) {
-        remove(item);
-    }
 }

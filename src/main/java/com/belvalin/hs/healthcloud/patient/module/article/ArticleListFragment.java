@@ -121,7 +121,7 @@ public class ArticleListFragment extends BaseFragment {
                         adapter = new ArticleAdapter(context, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshList(response.getList(), lastItem);
+                        adapter.updateList(response.getList(), lastItem);
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class MoreCircleFragment extends BaseFragment {
                             adapter = new CircleListAdapter(context, response.getList(), true);
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.updateData(response.getList(), startPos);
+                            adapter.updateList(response.getList(), startPos);
                         }
                     }
 

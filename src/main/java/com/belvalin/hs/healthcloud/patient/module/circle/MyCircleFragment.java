@@ -124,7 +124,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
             joinedAdapter = new CircleListAdapter(context, data.joinedList, false);
             joinedRecyclerView.setAdapter(joinedAdapter);
         } else {
-            joinedAdapter.updateData(data.joinedList);
+            joinedAdapter.setData(data.joinedList);
         }
     }
 
@@ -141,7 +141,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
             recommendAdapter = new CircleListAdapter(context, data.guessLikeList, true);
             recommendRecyclerView.setAdapter(recommendAdapter);
         } else {
-            recommendAdapter.updateData(data.guessLikeList);
+            recommendAdapter.setData(data.guessLikeList);
         }
     }
 

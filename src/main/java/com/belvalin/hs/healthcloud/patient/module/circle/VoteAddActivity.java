@@ -86,7 +86,7 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
             public void onRemove(int position) {
                 // Removing a row always frees a slot, so the add button is shown again.
                 options.remove(position);
-                adapter.refresh(options);
+                adapter.setData(options);
                 addButton.setVisibility(View.VISIBLE);
             }
         });

@@ -221,7 +221,7 @@ public class MyPayListActivity extends BaseActivity {
         } else if (action == 2) {
             this.adapter.notifyItemRangeInserted(payList.size() - loadCount, loadCount);
         } else {
-            this.adapter.refresh(payList);
+            this.adapter.setData(payList);
         }
 
         refreshView.setLoadMoreEnable(hasMore);

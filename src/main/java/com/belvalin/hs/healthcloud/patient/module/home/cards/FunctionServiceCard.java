@@ -50,7 +50,7 @@ public class FunctionServiceCard extends BaseHomeComponent implements HomeCardIt
     public void bindFunctions(final List<HomeEntity.FunctionIconsEntity> functions) {
         this.functions = functions;
         if (adapter != null) {
-            adapter.setItems(this.functions);
+            adapter.setData(this.functions);
         } else {
             setupGrid();
         }

@@ -150,7 +150,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
                     adapter = new MessageAdapter(MyMessageFragment.this.context, messageData.getList(), msgType);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateData(messageData.getList(), position);
+                    adapter.updateList(messageData.getList(), position);
                 }
             }
 

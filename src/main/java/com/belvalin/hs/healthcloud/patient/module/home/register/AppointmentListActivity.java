@@ -83,7 +83,7 @@ public class AppointmentListActivity extends BaseActivity implements BaseRecycle
             recyclerView.setAdapter(adapter);
         } else {
             if (type != 2) {
-                adapter.refreshList(orderResponse.getList());
+                adapter.setData(orderResponse.getList());
             } else {
                 adapter.notifyItemRangeInserted(orderResponse.getList().size() - amount, amount);
             }

@@ -99,7 +99,7 @@ public class HospitalDescActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The adapter was built on this same list, so it is passed back only to trigger a
                 // refresh.
-                descAdapter.refreshList(descList);
+                descAdapter.setData(descList);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
                             doctorAdapter = new DoctorRecyclerAdapter(RegistrationSearchResultAllActivity.this, doctorResponse.getList());
                             recyclerView.setAdapter(doctorAdapter);
                         } else {
-                            doctorAdapter.updateData(doctorResponse.getList());
+                            doctorAdapter.setData(doctorResponse.getList());
                         }
                     }
                 }
@@ -164,7 +164,7 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
         } else {
             if (loadType != 2) {
                 // A refresh resets the whole list.
-                hospitalAdapter.updateData(hospitals);
+                hospitalAdapter.setData(hospitals);
             } else {
                 // Only the appended range is announced. For example, 20 existing plus 10 new gives
                 // a size of 30, so 10 items are inserted at position 20.

@@ -106,7 +106,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                         adapter = new AttentionAdapter(context, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshList(AttentionFragment.this.response.getList(), pos);
+                        adapter.updateList(AttentionFragment.this.response.getList(), pos);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                         adapter = new AttentionAdapter(context, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshList(AttentionFragment.this.response.getList(), pos);
+                        adapter.updateList(AttentionFragment.this.response.getList(), pos);
                     }
                 }
             }

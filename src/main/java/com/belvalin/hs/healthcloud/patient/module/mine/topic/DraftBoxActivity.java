@@ -70,7 +70,7 @@ public class DraftBoxActivity extends BaseActivity {
                     // deleted entry.
                     posts.remove(position);
                     draftStore.saveDraft(draft);
-                    adapter.setItems(posts);
+                    adapter.setData(posts);
                     recyclerView.closeMenu();
                     // Deleting the last draft switches to the empty view, and tapping it rereads
                     // the store.
@@ -157,7 +157,7 @@ public class DraftBoxActivity extends BaseActivity {
             adapter.setItemClickListener(adapterClickListener);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setItems(posts);
+            adapter.setData(posts);
         }
     }
 

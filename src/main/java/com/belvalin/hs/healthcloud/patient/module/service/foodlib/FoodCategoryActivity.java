@@ -61,7 +61,7 @@ public class FoodCategoryActivity extends BaseActivity {
                     adapter = new FoodCategoryAdapter(FoodCategoryActivity.this, FoodCategoryActivity.this.categoryData.getList());
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateData(FoodCategoryActivity.this.categoryData.getList(), position);
+                    adapter.updateList(FoodCategoryActivity.this.categoryData.getList(), position);
                 }
             }
 

@@ -59,7 +59,7 @@ public class FoodLibActivity extends BaseActivity {
                     adapter = new FoodLibAdapter(FoodLibActivity.this, FoodLibActivity.this.foodlibData.getList());
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateData(FoodLibActivity.this.foodlibData.getList(), position);
+                    adapter.updateList(FoodLibActivity.this.foodlibData.getList(), position);
                 }
             }
 

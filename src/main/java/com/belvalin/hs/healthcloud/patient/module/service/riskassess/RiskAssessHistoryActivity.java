@@ -135,7 +135,7 @@ public class RiskAssessHistoryActivity extends BaseActivity {
             listView.setAdapter(adapter);
         } else {
             if (type != 2) {
-                adapter.setItems(results);
+                adapter.setData(results);
             } else {
                 // Example: 10 items plus a page of 10 gives results.size() 20, so
                 // notifyItemRangeInserted(10, 10).

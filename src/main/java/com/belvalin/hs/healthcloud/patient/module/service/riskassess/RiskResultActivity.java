@@ -227,7 +227,7 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
             adapter = new RiskHistoryAdapter(this, resultList);
             recyclerView.setAdapter(adapter);
         } else if (type != 2) {
-            adapter.refreshList(resultList);
+            adapter.setData(resultList);
         } else {
             // Load-more only appends, so the new rows start at the old size. For example, 10 rows
             // plus a page of 5 gives size 15, and 5 rows are inserted from index 10. This must run

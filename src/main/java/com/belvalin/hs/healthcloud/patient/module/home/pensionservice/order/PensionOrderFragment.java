@@ -169,7 +169,7 @@ public class PensionOrderFragment extends BaseFragment implements BaseRecyclerVi
                 UiUtils.dismissLoadingDialog(activity);
                 // The row is removed only when the request succeeded.
                 if (success)
-                    orderAdapter.removeItem(order);
+                    orderAdapter.remove(order);
                 //取消订单后 发event 当自己所在的列表不走取消时
                 EventBus.getDefault().post(order);
             }
