@@ -9,16 +9,12 @@ import java.util.List;
 
 /**
  * Base adapter of the app's RecyclerViews: keeps the context, an inflater and the item list.
- * Subclasses read the list under the names list, data, dataList and items (all the same object).
  */
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected Context context;
     protected LayoutInflater inflater;
     protected List<T> list;
-    protected List<T> data;
-    protected List<T> dataList;
-    protected List<T> items;
 
     public BaseRecyclerAdapter(Context context, List<T> list) {
         this.context = context;
@@ -31,9 +27,6 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
             newList = new ArrayList<T>();
         }
         list = newList;
-        data = newList;
-        dataList = newList;
-        items = newList;
     }
 
     public T getItem(int position) {

@@ -151,7 +151,7 @@ public class CoverFlow extends RecyclerView {
 
         public String getLoopItem(int position) {
             // Example: size 5 and position 12 give index 2.
-            return (String) dataList.get(position % dataList.size());
+            return (String) list.get(position % list.size());
         }
 
         @Override

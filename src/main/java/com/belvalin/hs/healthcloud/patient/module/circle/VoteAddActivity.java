@@ -188,15 +188,15 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
         }
         
         public void bindOptionItem(final OptionViewHolder holder, final int position) {
-            String content = (String) items.get(position);
+            String content = (String) list.get(position);
             // The remove button only shows above two rows, so the list can never drop below two.
-            if (items.size() > 2) {
+            if (list.size() > 2) {
                 holder.removeButton.setVisibility(View.VISIBLE);
             } else {
                 holder.removeButton.setVisibility(View.GONE);
             }
 
-            if (position == items.size() - 1) {
+            if (position == list.size() - 1) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
                 public void afterTextChanged(Editable s) {
                     // Guards against a watcher from an earlier bind writing past the end after
                     // rows were removed.
-                    if (position < items.size() ) {
-                        items.set((Integer)holder.editText.getTag(), holder.editText.getText().toString());
+                    if (position < list.size() ) {
+                        list.set((Integer)holder.editText.getTag(), holder.editText.getText().toString());
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
     public int getItemViewType(int position) {
         // Type 0 marks divider rows. SectionDividerDecoration relies on this value to give them
         // the divider band instead of the item band.
-        return dataList.get(position).isdivider ? 0 : 1;
+        return list.get(position).isdivider ? 0 : 1;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final FamilyMemberServerBean.InfoTempletsBean item = dataList.get(i);
+        final FamilyMemberServerBean.InfoTempletsBean item = list.get(i);
         ((ServerViewHolder) holder).bindItem(item, memberInfo, editable);
     }
 

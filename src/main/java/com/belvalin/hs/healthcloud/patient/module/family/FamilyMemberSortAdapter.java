@@ -56,7 +56,7 @@ public class FamilyMemberSortAdapter extends BaseRecyclerAdapter implements Item
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // Only the two given positions trade places, and dataList is changed in place.
-        Collections.swap(dataList, fromPosition, toPosition);
+        Collections.swap(list, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         orderChanged = true;
     }
@@ -87,7 +87,7 @@ public class FamilyMemberSortAdapter extends BaseRecyclerAdapter implements Item
     }
 
     public void bindSortItem(SortViewHolder holder, int position) {
-        final FamilyMemberHeadResponse.FamilyMemberHeadBean bean = (FamilyMemberHeadResponse.FamilyMemberHeadBean) dataList.get(position);
+        final FamilyMemberHeadResponse.FamilyMemberHeadBean bean = (FamilyMemberHeadResponse.FamilyMemberHeadBean) list.get(position);
         imageLoader.load(holder.avatarView, bean.avatar, R.mipmap.ic_user_default);
         holder.nameView.setText(bean.relation_name);
     }

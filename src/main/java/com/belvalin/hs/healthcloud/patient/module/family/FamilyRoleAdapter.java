@@ -40,13 +40,13 @@ public class FamilyRoleAdapter extends BaseRecyclerAdapter {
     public void bindRoleItem(RoleViewHolder holder, int position) {
         // Both views get an explicit visibility on every bind, because holders are recycled
         // between divider and named rows.
-        if(((FamilyRelation) dataList.get(position)).isDivider) {
+        if(((FamilyRelation) list.get(position)).isDivider) {
             holder.spaceView.setVisibility(View.VISIBLE);
             holder.roleNameView.setVisibility(View.GONE);
         } else {
             holder.spaceView.setVisibility(View.GONE);
             holder.roleNameView.setVisibility(View.VISIBLE);
-            holder.roleNameView.setText(((FamilyRelation) dataList.get(position)).relation_name);
+            holder.roleNameView.setText(((FamilyRelation) list.get(position)).relation_name);
         }
     }
 

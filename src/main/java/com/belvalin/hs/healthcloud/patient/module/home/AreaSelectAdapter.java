@@ -38,7 +38,7 @@ public class AreaSelectAdapter extends BaseRecyclerAdapter{
         if(bean!=null){
             holder.nameText.setText(bean.name);
             // hide the divider under the last item
-            holder.divider.setVisibility(position==dataList.size()-1?View.GONE:View.VISIBLE);
+            holder.divider.setVisibility(position==list.size()-1?View.GONE:View.VISIBLE);
         }
     }
 

@@ -31,7 +31,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<MeasurePointEntity.Device
     }
 
     public void onBindItemHolder(DeviceViewHolder holder, int position) {
-        holder.bind(items.get(position));
+        holder.bind(list.get(position));
     }
 
     /**

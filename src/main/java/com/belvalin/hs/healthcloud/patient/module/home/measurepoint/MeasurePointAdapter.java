@@ -33,7 +33,7 @@ public class MeasurePointAdapter extends BaseRecyclerAdapter<MeasurePointEntity,
     }
 
     public void onBindItemHolder(MeasurePointViewHolder holder, int position) {
-        MeasurePointEntity entity = items.get(position);
+        MeasurePointEntity entity = list.get(position);
         imageLoader.load(holder.icon, entity.cover);
         holder.name.setText(entity.name);
         holder.address.setText(entity.street);

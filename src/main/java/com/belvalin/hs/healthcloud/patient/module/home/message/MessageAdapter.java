@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MessageData.MessageInfo info = items.get(position);
+        MessageData.MessageInfo info = list.get(position);
         // Type 0 and types 6 to 9 bind the same layout but read different unread flags (is_read
         // and isReaded). Type 1 shows the sender's avatar, while type 100 shows a fixed icon
         // picked from info.type.

@@ -37,11 +37,11 @@ public class ServiceGridAdapter extends BaseRecyclerAdapter<ServiceEntity, Recyc
     public void markRemoved(ServiceEntity entity) {
         // Removing and reinserting at the same index keeps the position and leaves this exact
         // instance in the list. changed is set even when the entity is not found.
-        int pos = data.indexOf(entity);
+        int pos = list.indexOf(entity);
         if (pos >= 0) {
-            data.remove(entity);
+            list.remove(entity);
             entity.isAdd = 0;
-            data.add(pos, entity);
+            list.add(pos, entity);
             notifyItemChanged(pos);
         }
         changed = true;
@@ -52,11 +52,11 @@ public class ServiceGridAdapter extends BaseRecyclerAdapter<ServiceEntity, Recyc
      */
     public void markAdded(ServiceEntity entity) {
         // Same as markRemoved, but sets isAdd to 1.
-        int pos = data.indexOf(entity);
+        int pos = list.indexOf(entity);
         if (pos >= 0) {
-            data.remove(entity);
+            list.remove(entity);
             entity.isAdd = 1;
-            data.add(pos, entity);
+            list.add(pos, entity);
             notifyItemChanged(pos);
         }
         changed = true;
@@ -87,7 +87,7 @@ public class ServiceGridAdapter extends BaseRecyclerAdapter<ServiceEntity, Recyc
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ServiceEntity entity = data.get(position);
+        final ServiceEntity entity = list.get(position);
         if (1 == getItemViewType(position)) {
             ServiceGridHolder serviceHolder = (ServiceGridHolder) holder;
             imageLoader.load(serviceHolder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);

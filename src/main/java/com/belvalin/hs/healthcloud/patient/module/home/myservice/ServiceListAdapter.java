@@ -52,7 +52,7 @@ public class ServiceListAdapter extends BaseRecyclerAdapter
     }
 
     public void bindServiceHolder(final ServiceListHolder holder, int position) {
-        final ServiceEntity entity = (ServiceEntity) data.get(position);
+        final ServiceEntity entity = (ServiceEntity) list.get(position);
         imageLoader.load(holder.iconView, entity.imgUrl, ImageLoader.ImageSize.SMALL);
         // Actions are rebound on every bind, so a recycled holder reports the entity at its
         // current position.
@@ -88,12 +88,12 @@ public class ServiceListAdapter extends BaseRecyclerAdapter
     public void onItemMove(int fromPosition, int toPosition) {
         if (fromPosition > toPosition) {
             for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(data, i, i - 1);
+                Collections.swap(list, i, i - 1);
                 notifyItemMoved(i, i - 1);
             }
         } else {
             for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(data, i, i + 1);
+                Collections.swap(list, i, i + 1);
                 notifyItemMoved(i, i + 1);
             }
         }

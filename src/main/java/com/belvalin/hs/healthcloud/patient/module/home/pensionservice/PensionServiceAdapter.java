@@ -25,7 +25,7 @@ public class PensionServiceAdapter extends BaseRecyclerAdapter<PensionServiceEnt
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PensionServiceEntity.PensionService pensionService = items.get(position);
+        PensionServiceEntity.PensionService pensionService = list.get(position);
         if (null != pensionService) {
             ItemViewHolder h = (ItemViewHolder) holder;
             imageLoader.load(h.imageView, pensionService.smallimg, ImageLoader.ImageSize.MEDIUM);

@@ -38,7 +38,7 @@ class DoctorRecyclerAdapter extends BaseRecyclerAdapter<DoctorListVO, RecyclerVi
     }
 
     public void bindDoctorViewHolder(DoctorRecyclerAdapter.DoctorRecyclerViewHolder holder, int position) {
-        DoctorListVO doctor = (DoctorListVO) data.get(position);
+        DoctorListVO doctor = (DoctorListVO) list.get(position);
         if (doctor != null) {
             imageLoader.load(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
             // "" for empty fields clears text that a recycled holder still shows from an earlier

@@ -30,7 +30,7 @@ public class ZytzbsHistoryAdapter extends BaseRecyclerAdapter<ZytzbsHistory, Zyt
 
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        ZytzbsHistory history=items.get(position);
+        ZytzbsHistory history=list.get(position);
         // A null entry leaves the recycled holder's previous texts in place.
         if(history!=null){
             holder.resultView.setText(history.type);

@@ -40,7 +40,7 @@ public class PensionOrderAdapter extends BaseRecyclerAdapter {
     public void bindOrderViewHolder(OrderViewHolder holder, int position) {
         // Every element of dataList must be an OrderEntity, or this cast throws
         // ClassCastException.
-        PensionOrderResponse.OrderEntity order = (PensionOrderResponse.OrderEntity) dataList.get(position);
+        PensionOrderResponse.OrderEntity order = (PensionOrderResponse.OrderEntity) list.get(position);
         holder.bind(order);
     }
 

@@ -98,6 +98,6 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
 
     public void bindAppointment(AppointmentViewHolder holder, int position) {
         // Entries must be non-null AppointmentVO, because bind dereferences vo directly.
-        holder.bind((AppointmentVO) dataList.get(position));
+        holder.bind((AppointmentVO) list.get(position));
     }
 }

@@ -56,7 +56,7 @@ public class ContactListAdapter extends BaseRecyclerAdapter<RegistrationContactE
 
             // The divider is hidden under the last row only. If data grows, the old last row shows
             // its divider only after it is rebound.
-            holder.divider.setVisibility(position == this.data.size() - 1 ? View.GONE : View.VISIBLE);
+            holder.divider.setVisibility(position == this.list.size() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -46,7 +46,7 @@ public class DoctorBookingAdapter extends BaseRecyclerAdapter {
     public void bindDoctor(final BookingViewHolder holder, int position) {
         // A null entry returns before anything is set, so a recycled row keeps the contents and
         // click listener of the item it showed before.
-        final DoctorListVO vo = (DoctorListVO) dataList.get(position);
+        final DoctorListVO vo = (DoctorListVO) list.get(position);
         if (vo == null) {
             return;
         }

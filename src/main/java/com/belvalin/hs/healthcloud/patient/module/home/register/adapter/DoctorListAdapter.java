@@ -38,7 +38,7 @@ public class DoctorListAdapter extends BaseRecyclerAdapter {
     public void bindDoctor(final DoctorViewHolder holder, int position) {
         // Entries must be DoctorListVO or null. A null entry returns early, so a recycled row
         // keeps the text and image of the item it showed before.
-        final DoctorListVO vo = (DoctorListVO) dataList.get(position);
+        final DoctorListVO vo = (DoctorListVO) list.get(position);
         if (vo == null) {
             return;
         }

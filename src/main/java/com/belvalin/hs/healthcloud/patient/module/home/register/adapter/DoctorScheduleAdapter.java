@@ -32,7 +32,7 @@ public class DoctorScheduleAdapter extends BaseRecyclerAdapter<DoctorScheduleVO.
 
     public void bindHolder(ScheduleViewHolder holder, int position) {
         // position must be inside data, or data.get throws.
-        final DoctorScheduleVO.DoctorSchedule schedule = data.get(position);
+        final DoctorScheduleVO.DoctorSchedule schedule = list.get(position);
         holder.bind(schedule);
         // The listener is read at bind time, so set it before rows are bound. With no listener, a
         // recycled holder keeps whatever click handler it was given earlier.
