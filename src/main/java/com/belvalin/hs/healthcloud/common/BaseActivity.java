@@ -34,12 +34,8 @@ import de.greenrobot.event.EventBus;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-    /** The title bar of the frame; the same object under the other names the screens use. */
+    /** The title bar of the frame. */
     protected TitleBar titleBar;
-    protected TitleBar defaultTitleBar;
-    protected TitleBar baseTitleBar;
-    protected TitleBar toolbar;
-    protected TitleBar toolbarLayout;
     /** Root of the frame, carries the screen background. */
     protected View backgroundView;
     protected PermissionHelper permissionHelper;
@@ -69,10 +65,6 @@ public abstract class BaseActivity extends FragmentActivity {
         titleDivider = findViewById(R.id.base_title_divider);
         contentView = (ViewGroup) findViewById(R.id.content);
         titleBar = (TitleBar) findViewById(R.id.base_title_bar);
-        defaultTitleBar = titleBar;
-        baseTitleBar = titleBar;
-        toolbar = titleBar;
-        toolbarLayout = titleBar;
         if (hasDefaultBackground()) {
             setupBackground();
         }

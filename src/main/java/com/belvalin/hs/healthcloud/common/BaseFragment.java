@@ -21,10 +21,8 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** The host activity, under the names the fragments use. */
+    /** The host activity. */
     protected BaseActivity activity;
-    protected BaseActivity hostActivity;
-    protected BaseActivity context;
     /** The content view made by createView. */
     protected View rootView;
 
@@ -32,8 +30,6 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = (BaseActivity) context;
-        hostActivity = activity;
-        this.context = activity;
     }
 
     @Override
@@ -53,8 +49,6 @@ public abstract class BaseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         activity = null;
-        hostActivity = null;
-        context = null;
     }
 
     @SuppressWarnings("unchecked")

@@ -81,7 +81,7 @@ public class ArticleListFragment extends BaseFragment {
                 // position indexes response's list, the same list the adapter is built and
                 // refreshed from.
                 ArticleItem item = response.getList().get(position);
-                IntentUtils.openUrl(context, item.url);
+                IntentUtils.openUrl(activity, item.url);
             }
         });
     }
@@ -118,7 +118,7 @@ public class ArticleListFragment extends BaseFragment {
                     // The adapter is created once, on the first non-empty result, and only
                     // refreshed after that, with the lastItem returned by refresh.
                     if (adapter == null) {
-                        adapter = new ArticleAdapter(context, response.getList());
+                        adapter = new ArticleAdapter(activity, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.updateList(response.getList(), lastItem);

@@ -79,7 +79,7 @@ public class MoreCircleFragment extends BaseFragment {
                         int startPos = response.refresh(loadType, data);
 
                         if (adapter == null) {
-                            adapter = new CircleListAdapter(context, response.getList(), true);
+                            adapter = new CircleListAdapter(activity, response.getList(), true);
                             recyclerView.setAdapter(adapter);
                         } else {
                             adapter.updateList(response.getList(), startPos);
@@ -137,11 +137,11 @@ public class MoreCircleFragment extends BaseFragment {
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
-                StatService.trackCustomKVEvent(context, "JkyMoreCircleCircle", null);
+                StatService.trackCustomKVEvent(activity, "JkyMoreCircleCircle", null);
                 // Rows are cast to CircleItem. A null row opens nothing.
                 CircleItem item = (CircleItem) adapter.getItem(position);
                 if (item != null) {
-                    startActivity(new Intent(context, CircleHomeListActivity.class).putExtra("circle_id", item.id));
+                    startActivity(new Intent(activity, CircleHomeListActivity.class).putExtra("circle_id", item.id));
                 }
             }
         });

@@ -121,7 +121,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
         // Adapters are created once and afterwards only given new data, so each RecyclerView keeps
         // the same adapter across refreshes.
         if (joinedAdapter == null) {
-            joinedAdapter = new CircleListAdapter(context, data.joinedList, false);
+            joinedAdapter = new CircleListAdapter(activity, data.joinedList, false);
             joinedRecyclerView.setAdapter(joinedAdapter);
         } else {
             joinedAdapter.setData(data.joinedList);
@@ -138,7 +138,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (recommendAdapter == null) {
-            recommendAdapter = new CircleListAdapter(context, data.guessLikeList, true);
+            recommendAdapter = new CircleListAdapter(activity, data.guessLikeList, true);
             recommendRecyclerView.setAdapter(recommendAdapter);
         } else {
             recommendAdapter.setData(data.guessLikeList);
@@ -156,7 +156,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
 
         // The joined list, both section titles and the empty hint live in this header view. It
         // becomes the header of the recommend list, so everything scrolls as one.
-        headerView = LayoutInflater.from(context).inflate(R.layout.layout_my_circle_header, null);
+        headerView = LayoutInflater.from(activity).inflate(R.layout.layout_my_circle_header, null);
         headerTab = (RelativeLayout) headerView.findViewById(R.id.rl_my_circle_tab_below);
         // The header reuses the ids tv_add and base_recycler_view, so these lookups must stay on
         // headerView and the root ones on rootView.
@@ -171,8 +171,8 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
         emptyHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatService.trackCustomKVEvent(context, "JkyCircleAddCircle", null);
-                startActivity(new Intent(context, MoreCircleActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyCircleAddCircle", null);
+                startActivity(new Intent(activity, MoreCircleActivity.class));
             }
         });
 
@@ -214,7 +214,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
                     // Both lists log the same event. Address "1" marks a tap in the joined list
                     // and "2" a tap in the recommend list.
                     ActionTracker.logEvent("click", "page_jkq_wdqz", "group", params);
-                    startActivity(new Intent(context, CircleHomeListActivity.class).putExtra("circle_id", item.id));
+                    startActivity(new Intent(activity, CircleHomeListActivity.class).putExtra("circle_id", item.id));
                 }
             }
         });
@@ -228,7 +228,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
                     params.put("group", item.id);
                     params.put("address", "2");
                     ActionTracker.logEvent("click", "page_jkq_wdqz", "group", params);
-                    startActivity(new Intent(context, CircleHomeListActivity.class).putExtra("circle_id", item.id));
+                    startActivity(new Intent(activity, CircleHomeListActivity.class).putExtra("circle_id", item.id));
                 }
             }
         });
@@ -245,7 +245,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
                 recommendTab.getLocationOnScreen(screenLocation);
                 // Positions are compared in screen coordinates, so the top edge is the status bar
                 // plus the action bar, e.g. 72 + 144 = 216 px.
-                int topY = ScreenUtils.getStatusBarHeight() + context.getResources().getDimensionPixelSize(R.dimen.actionbar_height);
+                int topY = ScreenUtils.getStatusBarHeight() + activity.getResources().getDimensionPixelSize(R.dimen.actionbar_height);
                 LogUtils.debug("dev-->titleHeight=" + topY + "/screenY=" + screenLocation[1]);
                 // Once the recommend title reaches that edge, the sticky bar names the recommend
                 // section and both + buttons show.
@@ -308,8 +308,8 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
             // Both + buttons share the id tv_add, so this one case handles the top bar and the
             // header.
             case R.id.tv_add:
-                StatService.trackCustomKVEvent(context, "JkyCircleAddCircle", null);
-                startActivity(new Intent(context, MoreCircleActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyCircleAddCircle", null);
+                startActivity(new Intent(activity, MoreCircleActivity.class));
                 break;
             default:
                 break;

@@ -528,7 +528,7 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        toolbar.setTitle("家人信息");
+        titleBar.setTitle("家人信息");
         setContentView(R.layout.activity_family_member_info);
         initViews();
     }

@@ -74,11 +74,11 @@ public class HomeFragment extends BaseFragment implements HomeHeaderView {
     protected void initViews() {
         // With a translucent status bar, the title bar is padded by the status bar height so its
         // content is not drawn beneath it.
-        if (ScreenUtils.isTranslucentStatus(context)) {
+        if (ScreenUtils.isTranslucentStatus(activity)) {
             View title = findView(R.id.home_title_bar);
             title.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);
         }
-        CookieManager2.getInstance().init(context);
+        CookieManager2.getInstance().init(activity);
 
         refreshView = (PullToRefreshView) findView(R.id.pull_view);
         // Only pull-down refresh is used. Loading more is turned off.
@@ -99,16 +99,16 @@ public class HomeFragment extends BaseFragment implements HomeHeaderView {
             @Override
             public void onClick(View v) {
                 HomeRouter.openMessages();
-                StatService.trackCustomKVEvent(context, "JkyHomeMessage", null);
+                StatService.trackCustomKVEvent(activity, "JkyHomeMessage", null);
 
-                Intent intent = new Intent(context, MyMessageHomeActivity.class);
+                Intent intent = new Intent(activity, MyMessageHomeActivity.class);
                 startActivity(intent);
             }
         });
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, AreaSelectActivity.class);
+                Intent intent = new Intent(activity, AreaSelectActivity.class);
                 startActivity(intent);
             }
         });
@@ -122,9 +122,9 @@ public class HomeFragment extends BaseFragment implements HomeHeaderView {
                 Properties pro = new Properties();
                 pro.setProperty("address", area);
 
-                StatService.trackCustomKVEvent(context, "button_sys", pro);
+                StatService.trackCustomKVEvent(activity, "button_sys", pro);
 
-                Intent intent = new Intent(context, BarcodeActivity.class);
+                Intent intent = new Intent(activity, BarcodeActivity.class);
                 startActivity(intent);
             }
         });

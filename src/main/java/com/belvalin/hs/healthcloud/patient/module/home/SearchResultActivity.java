@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        toolbarLayout.setBackgroundResource(R.color.colorPrimary);
+        titleBar.setBackgroundResource(R.color.colorPrimary);
     }
 
     private void setListeners() {

@@ -20,7 +20,7 @@ public class SpecialServiceMiddleActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         String title = getIntent().getStringExtra("title");
         // A missing title is shown as an empty toolbar title.
-        toolbar.setTitle(TextUtils.isEmpty(title) ? "" : title);
+        titleBar.setTitle(TextUtils.isEmpty(title) ? "" : title);
         UiUtils.showConfirmDialogWithCancel(this, "未实名认证",
                 "您好，查看" + title + "，需要您先实名认证!",
                 "去实名", new View.OnClickListener() {

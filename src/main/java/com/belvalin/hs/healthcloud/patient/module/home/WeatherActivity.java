@@ -189,11 +189,11 @@ public class WeatherActivity extends BaseActivity {
             if(isDaytime(rise[0],set[0])){
                 contentLayout.setBackgroundResource(R.drawable.shape_corners10_bc1);
                 contentScroll.setBackgroundResource(R.drawable.weatherday);
-                toolbar.setBackgroundResource(R.color.tc5);
+                titleBar.setBackgroundResource(R.color.tc5);
             }else{
                 contentLayout.setBackgroundResource(R.drawable.shape_corners10_sbc6);
                 contentScroll.setBackgroundResource(R.drawable.weathernight);
-                toolbar.setBackgroundColor(Color.parseColor("#38397b"));
+                titleBar.setBackgroundColor(Color.parseColor("#38397b"));
             }
         }
         //今日预报
@@ -396,7 +396,7 @@ public class WeatherActivity extends BaseActivity {
         }else{
             cityName = "上海市";
         }
-        toolbar.setTitle(cityName);
+        titleBar.setTitle(cityName);
         weatherModel = new WeatherClient();
         loadWeather();
     }
@@ -406,7 +406,7 @@ public class WeatherActivity extends BaseActivity {
         setContentView(R.layout.activity_weather);
         // This default toolbar color stays until bindWeather picks the day or night theme from the
         // sunrise and sunset times.
-        toolbar.setBackgroundResource(R.color.bc6);
+        titleBar.setBackgroundResource(R.color.bc6);
         contentScroll = (ScrollView)findViewById(R.id.scrollview);
         temperatureText = (TextView)findViewById(R.id.tv_temperature);
         signText = (TextView)findViewById(R.id.sign);

@@ -47,9 +47,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         // type is already set here because onCreate reads it before calling super.onCreate.
         if (type == 0) {
-            baseTitleBar.setTitle("忘记密码");
+            titleBar.setTitle("忘记密码");
         } else {
-            baseTitleBar.setTitle("设置密码");
+            titleBar.setTitle("设置密码");
         }
     }
 

@@ -53,11 +53,11 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
     protected void initData(Bundle savedInstanceState) {
         accountManager = UserManager.getInstance();
         if (type == 0) {
-            baseTitleBar.setTitle("忘记密码");
+            titleBar.setTitle("忘记密码");
         } else if(type == 1){
-            baseTitleBar.setTitle("修改密码");
+            titleBar.setTitle("修改密码");
         }else{
-            baseTitleBar.setTitle("修改手机号");
+            titleBar.setTitle("修改手机号");
         }
         // When logged in, the field shows the formatted account number. It is editable only when
         // the account has no number.

@@ -85,7 +85,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(activity);
         refreshUi();
         userLayout.setOnClickListener(this);
         topicLayout.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     public void onSuccess(Drawable data) {
                         super.onSuccess(data);
                         avatarBlurBitmap = BlurUtils.blur(
-                                context,
+                                activity,
                                 BlurUtils.toBitmap(data),
                                 25.0F);
                         // BlurUtils.blur may give null. The background and mask change only when a
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // The avatar's loader state is cleared before the default image is set.
             imageLoader.clear(avatarView);
-            userLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.bc6));
+            userLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.bc6));
             avatarView.setImageResource(R.mipmap.ic_user_default);
             loginText.setVisibility(View.VISIBLE);
             authStatusLayout.setVisibility(View.GONE);
@@ -262,62 +262,62 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_user:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_grzl");
-                StatService.trackCustomKVEvent(context, "JkyMyPersonalData", null);
-                startActivity(new Intent(context, UserInfoActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyPersonalData", null);
+                startActivity(new Intent(activity, UserInfoActivity.class));
                 break;
             case R.id.ll_mine_topic:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_ht");
-                StatService.trackCustomKVEvent(context, "JkyMyTopic", null);
+                StatService.trackCustomKVEvent(activity, "JkyMyTopic", null);
                 // Topics and replies open the same activity; "select_tab" picks the tab.
                 // "ban_status" falls back to "0" before the summary has loaded.
-                startActivity(new Intent(context, MyTopicActivity.class)
+                startActivity(new Intent(activity, MyTopicActivity.class)
                         .putExtra("select_tab", "select_topic_tab")
                         .putExtra("ban_status", userCenterMsg != null ? userCenterMsg.banStatus : "0"));
                 break;
             case R.id.ll_mine_reply:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_hf");
-                StatService.trackCustomKVEvent(context, "JkyMyReply", null);
-                startActivity(new Intent(context, MyTopicActivity.class)
+                StatService.trackCustomKVEvent(activity, "JkyMyReply", null);
+                startActivity(new Intent(activity, MyTopicActivity.class)
                         .putExtra("select_tab", "select_reply_tab")
                         .putExtra("ban_status", userCenterMsg != null ? userCenterMsg.banStatus : "0"));
                 break;
             case R.id.ll_mine_follow:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_gz");
-                StatService.trackCustomKVEvent(context, "JkyMyAttention", null);
-                startActivity(new Intent(context, MyAttentionActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyAttention", null);
+                startActivity(new Intent(activity, MyAttentionActivity.class));
                 break;
             case R.id.ll_mine_fans:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_fs");
-                StatService.trackCustomKVEvent(context, "JkyMyFans", null);
-                startActivity(new Intent(context, MyFansActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyFans", null);
+                startActivity(new Intent(activity, MyFansActivity.class));
                 break;
             case R.id.rl_mine_order:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_wdyy");
-                StatService.trackCustomKVEvent(context, "JkyMyMyReservation", null);
-                startActivity(new Intent(context, MyAppointmentActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyMyReservation", null);
+                startActivity(new Intent(activity, MyAppointmentActivity.class));
                 break;
             case R.id.rl_consult:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_wdzx");
-                StatService.trackCustomKVEvent(context, "JkyMyMyInquiry", null);
-                startActivity(new Intent(context, MyInquiryActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyMyInquiry", null);
+                startActivity(new Intent(activity, MyInquiryActivity.class));
                 break;
             case R.id.rl_my_pay:
-                startActivity(new Intent(context, MyPayListActivity.class));
+                startActivity(new Intent(activity, MyPayListActivity.class));
                 break;
             case R.id.rl_collection:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_wdsc");
-                StatService.trackCustomKVEvent(context, "JkyMyMyCollection", null);
-                startActivity(new Intent(context, MyCollectActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyMyCollection", null);
+                startActivity(new Intent(activity, MyCollectActivity.class));
                 break;
             case R.id.rl_about:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_gyjky");
-                StatService.trackCustomKVEvent(context, "JkyMyAboutJky", null);
-                startActivity(new Intent(context, AboutJKYActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMyAboutJky", null);
+                startActivity(new Intent(activity, AboutJKYActivity.class));
                 break;
             case R.id.rl_setting:
                 ActionTracker.logClick("page_wd_fxpgdyt", "button_szybz");
-                StatService.trackCustomKVEvent(context, "JkyMySettingsAndHelp", null);
-                startActivity(new Intent(context, SettingActivity.class));
+                StatService.trackCustomKVEvent(activity, "JkyMySettingsAndHelp", null);
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class MyPayListActivity extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_mypay_list);
 
-        defaultTitleBar.setTitle("我的支付记录");
+        titleBar.setTitle("我的支付记录");
 
         monthLabel = (TextView) findViewById(R.id.txt_top);
         refreshView = (PullToRefreshView) findViewById(R.id.refresh_view);

@@ -76,7 +76,7 @@ public class NickNameEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        defaultTitleBar.setTitle("编辑昵称");
+        titleBar.setTitle("编辑昵称");
     }
 
     @Override

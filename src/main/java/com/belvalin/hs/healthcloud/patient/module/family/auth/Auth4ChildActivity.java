@@ -85,7 +85,7 @@ public class Auth4ChildActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
         ActionTracker.logPage("page_smrz_etsmrz_etsmrz");
-        toolbar.setTitle("儿童实名认证");
+        titleBar.setTitle("儿童实名认证");
         setContentView(R.layout.activity_auth_child);
         nameEdit = (EditText)findViewById(R.id.et_name);
         cardIdEdit = (EditText)findViewById(R.id.et_cardID);

@@ -96,7 +96,7 @@ public class FamilyAuthenticationActivity extends BaseActivity
         setContentView(R.layout.activity_auth01);
         View topTips = findViewById(R.id.ll_tip);
         topTips.setVisibility(View.VISIBLE);
-        toolbar.setTitle("身份认证");
+        titleBar.setTitle("身份认证");
         // 检查Bundler参数
         readExtras();
 

@@ -91,11 +91,11 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 switch (msgType) {
                     case 41:
-                        startActivity(new Intent(context, TopicDetailActivity.class)
+                        startActivity(new Intent(activity, TopicDetailActivity.class)
                                 .putExtra("topic_id", ((MessageData.MessageInfo) messageData.getList().get(position)).id));
                         break;
                     case 42:
-                        IntentUtils.openUrl(context, ((MessageData.MessageInfo) messageData.getList().get(position)).jump_url);
+                        IntentUtils.openUrl(activity, ((MessageData.MessageInfo) messageData.getList().get(position)).jump_url);
                         break;
                     default:
                         break;
@@ -108,7 +108,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
                 // The id is captured at long-press time, so the confirm dialog deletes this
                 // message even if the list is refreshed before the user confirms.
                 final String messageId = ((MessageData.MessageInfo) messageData.getList().get(position)).msgid;
-                UiUtils.showConfirmDialog(context, "确定要删除此条消息吗?", new View.OnClickListener() {
+                UiUtils.showConfirmDialog(activity, "确定要删除此条消息吗?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteMessage(messageId);
@@ -147,7 +147,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
                         }
                     });
                 } else if (adapter == null) {//消息列表
-                    adapter = new MessageAdapter(MyMessageFragment.this.context, messageData.getList(), msgType);
+                    adapter = new MessageAdapter(MyMessageFragment.this.activity, messageData.getList(), msgType);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.updateList(messageData.getList(), position);
@@ -186,7 +186,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoadingDialog(MyMessageFragment.this.context);
+                UiUtils.showLoadingDialog(MyMessageFragment.this.activity);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
                 // The loading dialog is dismissed in onFinish, so it also closes when the request
                 // fails.
                 super.onFinish();
-                UiUtils.dismissLoadingDialog(MyMessageFragment.this.context);
+                UiUtils.dismissLoadingDialog(MyMessageFragment.this.activity);
             }
         });
     }
@@ -213,7 +213,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
             @Override
             public void onStart() {
                 super.onStart();
-                UiUtils.showLoadingDialog(MyMessageFragment.this.context);
+                UiUtils.showLoadingDialog(MyMessageFragment.this.activity);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
             @Override
             public void onFinish() {
                 super.onFinish();
-                UiUtils.dismissLoadingDialog(MyMessageFragment.this.context);
+                UiUtils.dismissLoadingDialog(MyMessageFragment.this.activity);
             }
         });
     }

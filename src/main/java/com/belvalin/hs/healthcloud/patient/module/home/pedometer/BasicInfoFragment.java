@@ -77,8 +77,8 @@ public class BasicInfoFragment extends BaseFragment {
             public void onSelected(int position) {
                 // Selections reach the user only when the host is SetUserInfoActivity; otherwise
                 // they are dropped.
-                if (hostActivity instanceof SetUserInfoActivity) {
-                    ((SetUserInfoActivity) hostActivity).getEditedUser().age = ages.get(position);
+                if (activity instanceof SetUserInfoActivity) {
+                    ((SetUserInfoActivity) activity).getEditedUser().age = ages.get(position);
                 }
             }
         });
@@ -86,29 +86,29 @@ public class BasicInfoFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // Stores "1" for the man button and "2" for any other id.
-                if (hostActivity instanceof SetUserInfoActivity) {
-                    ((SetUserInfoActivity) hostActivity).getEditedUser().gender = id == R.id.rd_man ? "1" : "2";
+                if (activity instanceof SetUserInfoActivity) {
+                    ((SetUserInfoActivity) activity).getEditedUser().gender = id == R.id.rd_man ? "1" : "2";
                 }
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hostActivity instanceof SetUserInfoActivity) {
-                    ((SetUserInfoActivity) hostActivity).showDetailFragment();
+                if (activity instanceof SetUserInfoActivity) {
+                    ((SetUserInfoActivity) activity).showDetailFragment();
                 }
             }
         });
         verifiedSexCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.showToast((Context) hostActivity, "您已实名，可直接点击下一步");
+                UiUtils.showToast((Context) activity, "您已实名，可直接点击下一步");
             }
         });
         verifiedAgeCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.showToast((Context) hostActivity, "您已实名，可直接点击下一步");
+                UiUtils.showToast((Context) activity, "您已实名，可直接点击下一步");
             }
         });
     }

@@ -34,7 +34,7 @@ public class BodyInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The unchecked cast requires a SetUserInfoActivity host, or this throws.
-        final User user = ((SetUserInfoActivity) hostActivity).getEditedUser();
+        final User user = ((SetUserInfoActivity) activity).getEditedUser();
         final List<String> heights = new ArrayList<>();
         // Heights from 100 to 230, 131 entries.
         for (int i = 0; i <= 130; i++) {
@@ -57,7 +57,7 @@ public class BodyInfoFragment extends BaseFragment implements View.OnClickListen
         weightList.setOnSelectedListener(new CoverFlow.OnSelectedListener() {
             @Override
             public void onSelected(int position) {
-                if (hostActivity instanceof SetUserInfoActivity) {
+                if (activity instanceof SetUserInfoActivity) {
                     user.weight = weights.get(position);
                 }
             }
@@ -91,12 +91,12 @@ public class BodyInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == previousButton) {
-            if (hostActivity instanceof SetUserInfoActivity) {
-                ((SetUserInfoActivity) hostActivity).popFragment();
+            if (activity instanceof SetUserInfoActivity) {
+                ((SetUserInfoActivity) activity).popFragment();
             }
         } else if (view == submitButton) {
-            if (hostActivity instanceof SetUserInfoActivity) {
-                ((SetUserInfoActivity) hostActivity).saveUser();
+            if (activity instanceof SetUserInfoActivity) {
+                ((SetUserInfoActivity) activity).saveUser();
             }
         }
     }

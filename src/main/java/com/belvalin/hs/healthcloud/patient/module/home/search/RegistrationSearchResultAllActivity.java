@@ -176,7 +176,7 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        toolbar.setTitle("搜索结果");
+        titleBar.setTitle("搜索结果");
         type = getIntent().getStringExtra(EXTRA_FROM);
         keyword = getIntent().getStringExtra(EXTRA_KEY);
         longitude = getIntent().getDoubleExtra("longitude", 0d);

@@ -57,7 +57,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(activity);
         response = new AttentionListResponse();
         // Load codes: 0 is the first load, 1 a header refresh, 2 the footer's next page; only 2
         // sends paging params.
@@ -79,7 +79,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                 // both must stay in step.
                 Attention item = (Attention) response.getList().get(position);
                 if (item == null) return;
-                openActivity(new Intent(context, PersonalHomepageActivity.class)
+                openActivity(new Intent(activity, PersonalHomepageActivity.class)
                         .putExtra("uid", item.uid), true);
             }
         });
@@ -95,15 +95,15 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                 int pos = AttentionFragment.this.response.refresh(type, response);
                 if (AttentionFragment.this.response.isListEmpty()) {
                     if (TextUtils.isEmpty(otherId)) {
-                        showEmpty(true, context.getResources().getString(R.string.bbs_self_fans_empty), R.mipmap.ic_empty_fans);
+                        showEmpty(true, activity.getResources().getString(R.string.bbs_self_fans_empty), R.mipmap.ic_empty_fans);
                     } else {
-                        showEmpty(true, context.getResources().getString(R.string.bbs_other_fans_empty), R.mipmap.ic_empty_fans);
+                        showEmpty(true, activity.getResources().getString(R.string.bbs_other_fans_empty), R.mipmap.ic_empty_fans);
                     }
                 } else {
                     // The adapter is created on the first non-empty result only; later results go
                     // through refreshList with the position from refresh.
                     if (adapter == null) {
-                        adapter = new AttentionAdapter(context, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
+                        adapter = new AttentionAdapter(activity, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.updateList(AttentionFragment.this.response.getList(), pos);
@@ -160,13 +160,13 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                 int pos = AttentionFragment.this.response.refresh(type, response);
                 if (AttentionFragment.this.response.isListEmpty()) {
                     if (TextUtils.isEmpty(otherId)) {
-                        showEmpty(true, context.getResources().getString(R.string.bbs_self_attention_empty), R.mipmap.ic_empty_attention);
+                        showEmpty(true, activity.getResources().getString(R.string.bbs_self_attention_empty), R.mipmap.ic_empty_attention);
                     } else {
-                        showEmpty(true, context.getResources().getString(R.string.bbs_other_attention_empty), R.mipmap.ic_empty_attention);
+                        showEmpty(true, activity.getResources().getString(R.string.bbs_other_attention_empty), R.mipmap.ic_empty_attention);
                     }
                 } else {
                     if (adapter == null) {
-                        adapter = new AttentionAdapter(context, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
+                        adapter = new AttentionAdapter(activity, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.updateList(AttentionFragment.this.response.getList(), pos);

@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 public class MyAttentionActivity extends BaseActivity {
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        toolbar.setTitle("关注");
+        titleBar.setTitle("关注");
         // "otherid" may be missing; the fragment then sees an empty id and shows the self_
         // empty-state text instead of the other_ one.
         String otherId = getIntent().getStringExtra("otherid");

@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 public class MyFansActivity extends BaseActivity {
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        toolbar.setTitle("粉丝");
+        titleBar.setTitle("粉丝");
         String otherId = getIntent().getStringExtra("otherid");
         // Same layout and fragment as the attention screen; only type_fans differs, which makes
         // the fragment request the fans list instead.

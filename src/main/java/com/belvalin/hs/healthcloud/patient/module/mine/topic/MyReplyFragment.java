@@ -63,7 +63,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 // Opens the topic the reply belongs to and passes the reply's floor with it.
                 Reply item = replyResponse.getList().get(position);
-                startActivity(new Intent(context, TopicDetailActivity.class)
+                startActivity(new Intent(activity, TopicDetailActivity.class)
                         .putExtra("topic_id", item.topicId)
                         .putExtra("floor", item.floor));
             }
@@ -72,7 +72,7 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        loader = new ImageLoader(context);
+        loader = new ImageLoader(activity);
         replyResponse = new ReplyWithYuantieListResponse();
 
         String banStatus = (String) getArguments().get("ban_status");
@@ -102,10 +102,10 @@ public class MyReplyFragment extends BaseFragment implements PullToRefreshView.O
                 int insertedCount = replyResponse.refresh(mode, result);
 
                 if (replyResponse.isListEmpty()) {
-                    showEmpty(true, context.getResources().getString(R.string.bbs_reply_empty), R.mipmap.ic_empty_reply);
+                    showEmpty(true, activity.getResources().getString(R.string.bbs_reply_empty), R.mipmap.ic_empty_reply);
                 } else {
                     if (adapter == null) {
-                        adapter = new ReplyWithYuanTieAdapter(context, replyResponse.getList());
+                        adapter = new ReplyWithYuanTieAdapter(activity, replyResponse.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.updateList(replyResponse.getList(), insertedCount);

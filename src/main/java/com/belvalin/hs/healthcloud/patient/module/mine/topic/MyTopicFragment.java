@@ -79,7 +79,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
                 clickedTopic = topicResponse.getList().get(position);
                 clickedPosition = position;
                 if (clickedTopic != null) {
-                    startActivity(new Intent(context, TopicDetailActivity.class)
+                    startActivity(new Intent(activity, TopicDetailActivity.class)
                             .putExtra("topic_id", clickedTopic.id));
                 }
             }
@@ -94,7 +94,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        loader = new ImageLoader(context);
+        loader = new ImageLoader(activity);
         topicResponse = new TopicListResponse();
 
         String banStatus = (String) getArguments().get("ban_status");
@@ -125,12 +125,12 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
                 int insertedCount = topicResponse.refresh(mode, result);
 
                 if (topicResponse.isListEmpty()) {
-                    showEmpty(true, context.getResources().getString(R.string.bbs_topic_empty), R.mipmap.ic_empty_topic);
+                    showEmpty(true, activity.getResources().getString(R.string.bbs_topic_empty), R.mipmap.ic_empty_topic);
                 } else {
                     // The adapter is created on the first non-empty result and only refreshed
                     // after that.
                     if (adapter == null) {
-                        adapter = new TopicListAdapter2(context, topicResponse.getList(),2);
+                        adapter = new TopicListAdapter2(activity, topicResponse.getList(),2);
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.updateList(topicResponse.getList(), insertedCount);
@@ -185,7 +185,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
                     adapter.notifyDataSetChanged();
 
                     if (topicResponse.getList().size() == 0) {
-                        UiUtils.showNoData((ViewGroup) rootView, context.getResources().getString(R.string.bbs_topic_empty),
+                        UiUtils.showNoData((ViewGroup) rootView, activity.getResources().getString(R.string.bbs_topic_empty),
                                 R.mipmap.ic_no_fav, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -32,7 +32,7 @@ public class FeedbackOption1Fragment extends com.belvalin.hs.healthcloud.common.
             default:
                 break;
         }
-        ((FeedbackCallback) hostActivity).onFeedbackAnswer(0, String.valueOf(selectedOption));
+        ((FeedbackCallback) super.activity).onFeedbackAnswer(0, String.valueOf(selectedOption));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FeedbackOption1Fragment extends com.belvalin.hs.healthcloud.common.
     @Override
     protected void initActivity(Bundle savedInstanceState) {
         // Throws ClassCastException unless hosted by FeedbackActivity.
-        activity = (FeedbackActivity) hostActivity;
+        activity = (FeedbackActivity) super.activity;
     }
 
     @Override

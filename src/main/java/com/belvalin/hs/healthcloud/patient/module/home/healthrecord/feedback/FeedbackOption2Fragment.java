@@ -32,7 +32,7 @@ public class FeedbackOption2Fragment extends com.belvalin.hs.healthcloud.common.
             default:
                 break;
         }
-        ((FeedbackCallback) hostActivity).onFeedbackAnswer(1, String.valueOf(selectedOption));
+        ((FeedbackCallback) super.activity).onFeedbackAnswer(1, String.valueOf(selectedOption));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FeedbackOption2Fragment extends com.belvalin.hs.healthcloud.common.
     @Override
     protected void initActivity(Bundle savedInstanceState) {
         // Throws ClassCastException unless hosted by FeedbackActivity.
-        activity = (FeedbackActivity) hostActivity;
+        activity = (FeedbackActivity) super.activity;
     }
 
     @Override

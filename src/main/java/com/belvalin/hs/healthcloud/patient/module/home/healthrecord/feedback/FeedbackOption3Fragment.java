@@ -33,7 +33,7 @@ public class FeedbackOption3Fragment extends com.belvalin.hs.healthcloud.common.
             default:
                 break;
         }
-        ((FeedbackCallback) hostActivity).onFeedbackAnswer(2, String.valueOf(selectedOption));
+        ((FeedbackCallback) super.activity).onFeedbackAnswer(2, String.valueOf(selectedOption));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FeedbackOption3Fragment extends com.belvalin.hs.healthcloud.common.
     @Override
     protected void initActivity(Bundle savedInstanceState) {
         // Throws ClassCastException unless hosted by FeedbackActivity.
-        activity = (FeedbackActivity) hostActivity;
+        activity = (FeedbackActivity) super.activity;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FeedbackOption4Fragment extends com.belvalin.hs.healthcloud.common.
             default:
                 break;
         }
-        ((FeedbackCallback) hostActivity).onFeedbackAnswer(3, String.valueOf(selectedOption));
+        ((FeedbackCallback) super.activity).onFeedbackAnswer(3, String.valueOf(selectedOption));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FeedbackOption4Fragment extends com.belvalin.hs.healthcloud.common.
     @Override
     protected void initActivity(Bundle savedInstanceState) {
         // Throws ClassCastException unless hosted by FeedbackActivity.
-        activity = (FeedbackActivity) hostActivity;
+        activity = (FeedbackActivity) super.activity;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HistoryFragment extends BaseFragment {
         // load-more only announces the appended range: after appending 5 to make 20, it notifies
         // (15, 5).
         if (adapter == null) {
-            adapter = new HistoryAdapter(context, entities, tabPosition, false, false, "");
+            adapter = new HistoryAdapter(activity, entities, tabPosition, false, false, "");
             recyclerView.setAdapter(adapter);
         } else if (type != 2) {
             adapter.setData(entities);
@@ -151,7 +151,7 @@ public class HistoryFragment extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
         // initHeader runs again in initViews. It only sets visibility and measureCode, so
         // repeating it gives the same result.
-        headerView = LayoutInflater.from(context).inflate(R.layout.layout_history_head, null);
+        headerView = LayoutInflater.from(activity).inflate(R.layout.layout_history_head, null);
         initHeader();
         return inflater.inflate(R.layout.fragment_measure_history, null, false);
     }
