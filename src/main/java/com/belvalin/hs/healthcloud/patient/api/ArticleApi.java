@@ -68,7 +68,7 @@ public class ArticleApi {
         request.addQueryParam("uid", uid);
         // Unlike getFavoriteArticles, options are passed without a null check. cat_id is put after
         // them.
-        request.putParams(options);
+        request.addParams(options);
         request.addQueryParam("cat_id", categoryId);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/article/articleList";
         client.get(url, request, callback);
@@ -86,7 +86,7 @@ public class ArticleApi {
         request.addQueryParam("uid", uid);
         // options may be null; only uid is sent then.
         if (options != null) {
-            request.putParams(options);
+            request.addParams(options);
         }
         String url = "https://www.health-portal.example/neohealthcloud-user/api/articleFavorite/list";
         client.get(url, request, callback);
@@ -102,7 +102,7 @@ public class ArticleApi {
     public void searchArticles(Map<String, String> options, String keywords, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         // No uid is sent for a search.
-        request.putParams(options);
+        request.addParams(options);
         request.addQueryParam("word", keywords);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/article/searchArticle";
         client.get(url, request, callback);

@@ -97,7 +97,7 @@ public class ForumApi {
         // categoryId is sent as its decimal text. filter is optional.
         request.addQueryParam("categoryId", categoryId + "");
         if (filter != null) {
-            request.putParams(filter);
+            request.addParams(filter);
         }
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/circle/getCirclesByCategoryId";
         client.get(url, request, callback);
@@ -165,7 +165,7 @@ public class ForumApi {
         // type goes out under the name tabId.
         request.addQueryParam("tabId", type);
         // options are passed without a null check.
-        request.putParams(options);
+        request.addParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/circle/list";
         client.get(url, request, callback);
     }
@@ -180,7 +180,7 @@ public class ForumApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.addQueryParam("targetUid", targetUid);
-        request.putParams(options);
+        request.addParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/topics";
         client.get(url, request, callback);
     }
@@ -225,7 +225,7 @@ public class ForumApi {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.setUrl("https://www.health-portal.example/neohealthcloud-user/api/bbs/topic/hotList");
         request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        request.putParams(options);
+        request.addParams(options);
         client.get(request, callback);
     }
 
@@ -451,7 +451,7 @@ public class ForumApi {
         request.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
         request.addQueryParam("targetUid", targetUid);
         // options are passed without a null check.
-        request.putParams(options);
+        request.addParams(options);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/user/comments";
         client.get(url, request, callback);
     }

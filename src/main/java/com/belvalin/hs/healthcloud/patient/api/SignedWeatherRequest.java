@@ -54,10 +54,6 @@ public class SignedWeatherRequest {
         if (map != null) params.putAll(map);
     }
 
-    public void putParams(Map<String, String> map) {
-        addParams(map);
-    }
-
     public void addQueryParam(String key, String value) {
         queryParams.put(key, value);
     }
