@@ -41,10 +41,6 @@ public class BDLocation {
         return direction;
     }
 
-    public void setDirection(float direction) {
-        this.direction = direction;
-    }
-
     public String getProvince() {
         return province;
     }

@@ -1,17 +1,7 @@
 package com.belvalin.hs.healthcloud.common.view.swipemenurecyclerview;
 
 /**
- * Handed to OnSwipeMenuItemClickListener: closes the menu that was tapped.
+ * Handed to OnSwipeMenuItemClickListener with each tap on a menu item.
  */
 public class SwipeMenuBridge {
-
-    private final SwipeMenuRecyclerView recyclerView;
-
-    SwipeMenuBridge(SwipeMenuRecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-    }
-
-    public void smoothCloseMenu() {
-        recyclerView.closeMenu();
-    }
 }
