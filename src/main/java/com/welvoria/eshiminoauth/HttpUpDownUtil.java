@@ -4,10 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.belvalin.hs.healthcloud.common.util.HttpClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,21 +53,6 @@ public class HttpUpDownUtil {
 	public static int REQUERT_OS_TIMEOUT = 30 * 1000;
 	public static int REQUERT_OS_TIMEOUT_FORMAIL = 60 * 1000;
 	public static int REQUERT_OS_FILE_DOWNLOAD_TIMEOUT = 200 * 1000;
-
-	/**
-	 * When the system property healthcloud.server is set (e.g. http://127.0.0.1:8080), the url is
-	 * sent to that scheme, host and port, with its path and query kept.
-	 */
-	private static String serverUrl(String url) {
-		String server = System.getProperty("healthcloud.server");
-		if (server == null || server.trim().equals("")) {
-			return url;
-		}
-		URI target = URI.create(server.trim());
-		URI source = URI.create(url);
-		return target.getScheme() + "://" + target.getRawAuthority() + source.getRawPath()
-				+ (source.getRawQuery() == null ? "" : "?" + source.getRawQuery());
-	}
 
 	public static String downWithGetMethod(String url, Map<String, String> map,
 			Map<String, String> headers) {
@@ -125,7 +111,7 @@ public class HttpUpDownUtil {
 				url = url + "?" + param;
 			}
 			Utils.logV("请求后台的url=" + url);
-			HttpGet httpGet = new HttpGet(serverUrl(url));
+			HttpGet httpGet = new HttpGet(HttpClient.serverUrl(url));
 			if (headers000 != null) {
 				Iterator<String> itt = headers000.keySet().iterator();
 				while (itt.hasNext()) {
@@ -223,7 +209,7 @@ public class HttpUpDownUtil {
 					REQUERT_TIMEOUT);
 			httpClient.getParams().setParameter("http.socket.timeout",
 					requestTimeout);
-			HttpPost post = new HttpPost(serverUrl(url));
+			HttpPost post = new HttpPost(HttpClient.serverUrl(url));
 			post.setHeader("user-agent", "android");
 			if (headers != null) {
 				Iterator<String> itt = headers.keySet().iterator();
@@ -344,7 +330,7 @@ public class HttpUpDownUtil {
 			httpClient.getParams().setParameter("http.socket.timeout",
 					requestTimeout);
 			long beginTime = new Date().getTime();
-			HttpPost post = new HttpPost(serverUrl(url));
+			HttpPost post = new HttpPost(HttpClient.serverUrl(url));
 			post.setHeader("user-agent", "android");
 			if (headers != null) {
 				Iterator<String> itt = headers.keySet().iterator();

@@ -3,6 +3,8 @@ package com.garlator.dyrz.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belvalin.hs.healthcloud.common.util.HttpClient;
+
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -19,14 +20,14 @@ import okhttp3.Response;
 /**
  * Form POST on OkHttp, used by the DYRZ auth calls:
  * HttpUtils.getInstance().url(..).addParams(..).build().connTimeout(..).execute(callback).
- * The callback runs on the main thread. When the system property "healthcloud.server" is set
- * (e.g. http://127.0.0.1:8080), the request goes to that scheme, host and port, keeping its path
- * and query.
+ * The callback runs on the main thread. Requests go through HttpClient.SERVER_OVERRIDE (the
+ * healthcloud.server setting).
  */
 public class HttpUtils {
 
     private static final long DEFAULT_TIMEOUT = 10000L;
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .addInterceptor(HttpClient.SERVER_OVERRIDE).build();
 
     private String url;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -73,7 +74,7 @@ public class HttpUtils {
         for (Map.Entry<String, String> param : params.entrySet()) {
             form.add(param.getKey(), param.getValue());
         }
-        Request request = new Request.Builder().url(serverUrl(url)).post(form.build()).build();
+        Request request = new Request.Builder().url(url).post(form.build()).build();
         OkHttpClient client = CLIENT.newBuilder()
                 .connectTimeout(connTimeout > 0 ? connTimeout : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout > 0 ? readTimeout : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
@@ -115,16 +116,6 @@ public class HttpUtils {
                 callback.onError(call, e, 0);
             }
         });
-    }
-
-    private static HttpUrl serverUrl(String url) {
-        HttpUrl httpUrl = HttpUrl.get(url);
-        String server = System.getProperty("healthcloud.server");
-        if (server == null || server.isEmpty()) {
-            return httpUrl;
-        }
-        HttpUrl base = HttpUrl.get(server);
-        return httpUrl.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
     }
 
     /**

@@ -4,7 +4,7 @@ package com.garlator.dyrz.config;
  * Addresses of the DYRZ server: server_url (production) or server_url_t (test, for
  * DYRZSDK.BUILD_DEBUG), then server_version, then the service path. The hosts are placeholders to
  * be replaced by the ones given with the app's DYRZ contract; the system property
- * "healthcloud.server" redirects every request (see api.HttpUtils).
+ * "healthcloud.server" redirects every request (see HttpClient.serverUrl).
  */
 public class Config {
 

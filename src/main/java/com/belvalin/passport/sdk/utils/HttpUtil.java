@@ -2,12 +2,13 @@ package com.belvalin.passport.sdk.utils;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.belvalin.hs.healthcloud.common.util.HttpClient;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public final class HttpUtil {
         Logger.logError("postToServiceUpload");
         String result = null;
         try {
-            MultipartUpload upload = new MultipartUpload(serverUrl(url));
+            MultipartUpload upload = new MultipartUpload(HttpClient.serverUrl(url));
             upload.connect();
             if (params.size() > 0) {
                 for (String key : params.keySet()) {
@@ -75,21 +76,6 @@ public final class HttpUtil {
     public static String post(final String url,
                               final Map<String, String> params) {
         return doPost(url, params);
-    }
-
-    /**
-     * When the system property healthcloud.server is set (e.g. http://127.0.0.1:8080), the url is
-     * sent to that scheme, host and port, with its path and query kept.
-     */
-    private static String serverUrl(String url) {
-        String server = System.getProperty("healthcloud.server");
-        if (server == null || server.trim().equals("")) {
-            return url;
-        }
-        URI target = URI.create(server.trim());
-        URI source = URI.create(url);
-        return target.getScheme() + "://" + target.getRawAuthority() + source.getRawPath()
-                + (source.getRawQuery() == null ? "" : "?" + source.getRawQuery());
     }
 
     /**
@@ -129,7 +115,7 @@ public final class HttpUtil {
                 urlStr = urlStr + "?" + tempParams;
             }
 
-            URL mUrl = new URL(serverUrl(urlStr));
+            URL mUrl = new URL(HttpClient.serverUrl(urlStr));
             Logger.logError("mUrl=" + mUrl);
             // 返回一个HttpURLConnection对象，它表示到URL所引用的远程对象的连接
             connection = (HttpURLConnection) mUrl.openConnection();
@@ -202,7 +188,7 @@ public final class HttpUtil {
         }
 
         try {
-            URL mUrl = new URL(serverUrl(url));
+            URL mUrl = new URL(HttpClient.serverUrl(url));
             connection = (HttpURLConnection) mUrl.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.belvalin.hs.healthcloud.common.util.HttpClient;
+
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
@@ -14,9 +16,8 @@ import okhttp3.Response;
 /**
  * What the web container fetches from outside the page: the address of a Huidao service from the
  * service registry (a blocking request, to be made off the main thread), and the device's last
- * known position. When the system property "healthcloud.server" is set (e.g.
- * http://127.0.0.1:8080), the registry request goes to that scheme, host and port, keeping its path
- * and query.
+ * known position. The registry request goes through HttpClient.SERVER_OVERRIDE (the
+ * healthcloud.server setting).
  */
 public class RemoteDataFetcher {
 
@@ -26,7 +27,8 @@ public class RemoteDataFetcher {
     private static RemoteDataFetcher instance;
 
     private final Context context;
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(HttpClient.SERVER_OVERRIDE).build();
 
     private RemoteDataFetcher(Context context) {
         this.context = context.getApplicationContext();
@@ -48,11 +50,6 @@ public class RemoteDataFetcher {
                 .addQueryParameter("serviceId", serviceId)
                 .addQueryParameter("apiId", apiId)
                 .build();
-        String server = System.getProperty("healthcloud.server");
-        if (server != null && !server.isEmpty()) {
-            HttpUrl base = HttpUrl.get(server);
-            url = url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-        }
         Request request = new Request.Builder().url(url)
                 .header("channelid", channelId)
                 .header("appkey", appKey)

@@ -2,7 +2,6 @@ package com.belvalin.hs.healthcloud.common.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.belvalin.hs.healthcloud.common.callback.FileCallback;
@@ -27,6 +26,7 @@ import java.lang.reflect.TypeVariable;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.net.URI;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,6 @@ import javax.net.ssl.X509TrustManager;
 import de.greenrobot.event.EventBus;
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,18 +62,27 @@ public class HttpClient {
 
     public static boolean logEnabled = true;
 
-    static final Interceptor SERVER_OVERRIDE = new Interceptor() {
+    /**
+     * url sent to the server of the system property healthcloud.server (e.g.
+     * http://127.0.0.1:8080) when it is set, with its path and query kept; otherwise url itself.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("healthcloud.server");
+        if (server == null || server.trim().equals("")) {
+            return url;
+        }
+        URI target = URI.create(server.trim());
+        URI source = URI.create(url);
+        return target.getScheme() + "://" + target.getRawAuthority() + source.getRawPath()
+                + (source.getRawQuery() == null ? "" : "?" + source.getRawQuery());
+    }
+
+    /** Sends each request of an OkHttp client to serverUrl. */
+    public static final Interceptor SERVER_OVERRIDE = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            String server = System.getProperty("healthcloud.server");
-            if (!TextUtils.isEmpty(server)) {
-                HttpUrl target = HttpUrl.get(server);
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                request = request.newBuilder().url(url).build();
-            }
-            return chain.proceed(request);
+            return chain.proceed(request.newBuilder().url(serverUrl(request.url().toString())).build());
         }
     };
 
