@@ -260,8 +260,13 @@ public abstract class AppTest {
 
     /** The texts of the screen's visible text views, in layout order. */
     protected static List<String> texts(Activity activity) {
+        return textsIn(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible text views under root (a screen's or a dialog's window), in layout order. */
+    public static List<String> textsIn(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 

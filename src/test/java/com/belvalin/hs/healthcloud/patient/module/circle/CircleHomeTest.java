@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.rowOf;
-import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.textsIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -9,13 +9,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
-import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,27 +29,6 @@ final class CircleScreens {
         new UserStore().saveUser(user);
         UserManager.getInstance().resetCurrentUser();
         return user;
-    }
-
-    /** The texts of the visible text views under root, in layout order. */
-    static List<String> textsIn(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The list row (child of a RecyclerView) that shows the text. */

@@ -50,7 +50,7 @@ public class DoctorScheduleTest extends RegisterScreens {
         UserManager.getInstance().resetCurrentUser();
         DoctorScheduleActivity schedule = openSchedule("doc1");
         clickInRow(schedule, R.id.doctor_detail_container, 1, R.id.register_schedule_action);
-        assertTrue(dialogTexts().contains("欲享受预约挂号服务请先绑定手机号"));
+        assertTrue(textsIn(dialog().getWindow().getDecorView()).contains("欲享受预约挂号服务请先绑定手机号"));
         tap(dialog().getWindow().getDecorView(), "去绑定");
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }

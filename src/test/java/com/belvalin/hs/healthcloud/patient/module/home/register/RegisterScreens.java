@@ -8,15 +8,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.entity.AppConfig;
 import com.belvalin.hs.healthcloud.patient.storage.AppConfigStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,26 +75,5 @@ public abstract class RegisterScreens extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
-    }
-
-    /** The visible texts of the latest dialog. */
-    protected static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

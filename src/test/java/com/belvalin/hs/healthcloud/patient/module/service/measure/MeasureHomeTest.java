@@ -106,7 +106,7 @@ public class MeasureHomeTest extends AppTest {
         open();
         click(home, R.id.ll_middle);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(MeasureViews.textsOf(dialog.getWindow().getDecorView()).contains("该设备不支持蓝牙"));
+        assertTrue(textsIn(dialog.getWindow().getDecorView()).contains("该设备不支持蓝牙"));
         assertEquals(null, nextIntent());
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.view.MeasureNumberView;
 import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import java.io.File;
@@ -56,27 +55,6 @@ final class MeasureViews {
 
     static void enter(Activity activity, int index, String value) {
         enter(activity.getWindow().getDecorView(), index, value);
-    }
-
-    /** The texts of the visible text views under root, in layout order. */
-    static List<String> textsOf(View root) {
-        List<String> out = new ArrayList<>();
-        texts(root, out);
-        return out;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The backend stand-in's file answer for the path. */
