@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -287,6 +290,26 @@ public abstract class AppTest {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A 600x800 photo file in the app's cache, as the gallery hands one back. */
+    public static Uri photo(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** What the gallery hands back when the user picks count photos. */
+    public static Intent pickedPhotos(int count) throws IOException {
+        ClipData clip = ClipData.newRawUri("photos", photo("photo0.png"));
+        for (int i = 1; i < count; i++) {
+            clip.addItem(new ClipData.Item(photo("photo" + i + ".png")));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        return picked;
     }
 
     /** Lays the screen out at 720x1280 and writes it to target/screens/NAME.png. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.ClipData;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -56,13 +54,7 @@ public class PublishTopicChecksTest extends AppTest {
     @Test
     public void atMostNinePhotosAreTaken() throws Exception {
         PublishTopicActivity screen = PublishTopicTest.openPublish();
-        ClipData clip = ClipData.newRawUri("photos", PublishTopicTest.photo("p0.png"));
-        for (int i = 1; i < 10; i++) {
-            clip.addItem(new ClipData.Item(PublishTopicTest.photo("p" + i + ".png")));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        PublishTopicTest.pickPhotos(screen, picked);
+        PublishTopicTest.pickPhotos(screen, pickedPhotos(10));
         GridView grid = (GridView) screen.findViewById(R.id.gv_photos);
         assertEquals(10, grid.getAdapter().getCount());
         View addTile = grid.getAdapter().getView(9, null, grid);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,12 +13,9 @@ import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.TopicPost;
 import com.belvalin.hs.healthcloud.patient.storage.TopicDraftStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J98: publishing a topic with a photo and a vote, from a circle or from a draft. */
 public class PublishTopicTest extends AppTest {
@@ -41,14 +36,6 @@ public class PublishTopicTest extends AppTest {
         assertTrue("发布 does not take touches", button.isClickable() && button.isEnabled());
         button.performClick();
         settle();
-    }
-
-    static Uri photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 
     /** Taps the grid's add tile and returns what the gallery hands back. */

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
-import java.io.File;
-import java.io.FileOutputStream;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile screen: J14 basic data, J15 avatar, J16 nickname. */
@@ -34,11 +29,7 @@ public class UserInfoTest extends AppTest {
 
     /** What the gallery hands back: a 600x800 photo. */
     static Intent pickedPhoto() throws java.io.IOException {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Intent().setData(Uri.fromFile(photo));
+        return new Intent().setData(photo("picked.png"));
     }
 
     @Test

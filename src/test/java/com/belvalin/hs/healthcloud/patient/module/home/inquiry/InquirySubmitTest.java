@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -15,8 +13,6 @@ import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import com.iflytek.cloud.ui.RecognizerDialog;
-import java.io.File;
-import java.io.FileOutputStream;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
@@ -57,22 +53,7 @@ public class InquirySubmitTest extends AppTest {
         click(screen, R.id.iv_photo_add);
         Intent gallery = nextIntent();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        ClipData clip = null;
-        for (int i = 0; i < count; i++) {
-            File file = File.createTempFile("photo", ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
-            if (clip == null) {
-                clip = new ClipData("photos", new String[]{"image/png"}, item);
-            } else {
-                clip.addItem(item);
-            }
-        }
-        Intent result = new Intent();
-        result.setClipData(clip);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, result);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, pickedPhotos(count));
     }
 
     @Test

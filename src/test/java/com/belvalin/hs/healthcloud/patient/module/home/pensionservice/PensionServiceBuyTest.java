@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,22 +44,7 @@ public class PensionServiceBuyTest extends PensionScreens {
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.add_icon).performClick();
         Intent gallery = nextIntent();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        ClipData clip = null;
-        for (int i = 0; i < count; i++) {
-            File file = File.createTempFile("bill", ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
-            if (clip == null) {
-                clip = new ClipData("photos", new String[]{"image/png"}, item);
-            } else {
-                clip.addItem(item);
-            }
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, picked);
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, pickedPhotos(count));
         layOut(grid);
     }
 
