@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
 import com.belvalin.hs.healthcloud.patient.module.launch.SplashActivity;
-import com.belvalin.hs.healthcloud.patient.module.mine.PwdLoginActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.FirstLoginActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +42,10 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
-    public void freshInstallGoesFromSplashToLogin() throws Exception {
+    public void freshInstallGoesFromSplashToFirstLogin() throws Exception {
         Activity screen = startToSettle("fresh");
         assertNotNull(backend.last("/api/spec/common/appConfig"));
-        assertEquals(PwdLoginActivity.class, screen.getClass());
+        assertEquals(FirstLoginActivity.class, screen.getClass());
     }
 
     @Test

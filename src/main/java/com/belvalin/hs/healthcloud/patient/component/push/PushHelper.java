@@ -48,11 +48,11 @@ public class PushHelper {
         PushManager.getInstance().bindAlias(context, alias);
     }
     public static void logPayload(String payload) {
-        // A null or empty payload is skipped. Only ClassCastException is caught during parsing.
+        // A null or empty payload is skipped. A payload that is no JSON object is only logged.
         if (!TextUtils.isEmpty(payload)) {
             try {
                 LogUtils.log("======" + JSON.parseObject(payload).get("aaa"));
-            } catch (ClassCastException e) {
+            } catch (RuntimeException e) {
                 LogUtils.log(e.getMessage());
             }
         }

@@ -15,7 +15,6 @@ import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.entity.FamilyMemberHeadResponse;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Drag-to-reorder adapter for member avatars; every item must be a FamilyMemberHeadBean.
@@ -55,8 +54,9 @@ public class FamilyMemberSortAdapter extends BaseRecyclerAdapter implements Item
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        // Only the two given positions trade places, and dataList is changed in place.
-        Collections.swap(list, fromPosition, toPosition);
+        // The item moves to toPosition and the ones between shift by one, as the grid shows it;
+        // dataList is changed in place.
+        list.add(toPosition, list.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         orderChanged = true;
     }

@@ -38,6 +38,7 @@ import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.AppConfig;
 import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.FirstLoginActivity;
 import com.belvalin.hs.healthcloud.patient.module.mine.PwdLoginActivity;
 import com.belvalin.hs.healthcloud.patient.module.mine.VerifyCodeLoginActivity;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
@@ -459,15 +460,16 @@ public class SplashActivity extends BaseActivity {
      * 跳转下一个界面
      */
     public void gotoNextPage() {
-        // Routing: logged in goes to main. Otherwise a first launch (default true) or a saved
-        // password-login flag goes to password login, and anything else goes to verify-code login.
+        // Routing: logged in goes to main. Otherwise a first launch (default true) goes to the
+        // first-login screen, a saved password-login flag to password login, and anything else to
+        // verify-code login.
         if (UserManager.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, MainActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
             boolean is_first = PreferenceUtils.getBoolean(this, "key_isfirst_login", true);
             if (is_first) {
-                startActivity(new Intent(this, PwdLoginActivity.class));
+                startActivity(new Intent(this, FirstLoginActivity.class));
             } else {
                 boolean has_pwd = PreferenceUtils.getBoolean(this, "key_has_pwd_login", false);
                 if (has_pwd) {

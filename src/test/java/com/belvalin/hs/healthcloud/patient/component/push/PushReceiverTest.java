@@ -57,7 +57,7 @@ public class PushReceiverTest extends AppTest {
     public void messageIsNotifiedAndOpensItsLink() {
         Listener listener = new Listener();
         EventBus.getDefault().register(listener);
-        List<Notification> shown = push("{\"id\":\"88\",\"title\":\"天气提醒\",\"content\":\"明天降温\",\"url\":\"healthcloud://app/weather\"}");
+        List<Notification> shown = push("{\"id\":\"88\",\"title\":\"天气提醒\",\"content\":\"明天降温\",\"url\":\"healthcloud://app/weather\",\"params\":\"act-3,2024\"}");
         assertEquals(1, shown.size());
         assertEquals("天气提醒", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals(1, listener.count);

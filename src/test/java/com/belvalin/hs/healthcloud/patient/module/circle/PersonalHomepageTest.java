@@ -1,6 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class PersonalHomepageTest extends AppTest {
         PersonalHomepageActivity home = launch(PersonalHomepageActivity.class, new Intent().putExtra("uid", "10001"));
         waitUntil("the user's topics", () -> texts(home).contains("我的跑步打卡"));
         assertEquals(View.GONE, home.findViewById(R.id.ll_contact_action).getVisibility());
+        assertFalse(home.findViewById(R.id.tv_follow).isShown());
         click(home, R.id.iv_user_edit);
         Intent edit = nextIntent();
         assertEquals(NickNameEditActivity.class.getName(), edit.getComponent().getClassName());

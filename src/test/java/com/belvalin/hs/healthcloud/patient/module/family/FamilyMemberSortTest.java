@@ -17,23 +17,23 @@ import org.junit.Test;
 /** J91: reordering the family members by dragging their avatars. */
 public class FamilyMemberSortTest extends AppTest {
 
-    /** Long-presses the first avatar and drags it onto the second, as a finger would. */
-    private static void dragFirstOntoSecond(RecyclerView list) {
+    /** Long-presses the first avatar and drags it onto the fifth, one row down, as a finger would. */
+    private static void dragFirstOntoFifth(RecyclerView list) {
         View from = list.getChildAt(0);
-        View to = list.getChildAt(1);
+        View to = list.getChildAt(4);
         float y = from.getY() + from.getHeight() / 2f;
         float x = from.getX() + from.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        float toX = to.getX() + to.getWidth();
+        float toY = to.getY() + to.getHeight();
         for (int i = 1; i <= 10; i++) {
             long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         long up = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -41,6 +41,12 @@ public class FamilyMemberSortTest extends AppTest {
     public void draggedOrderIsSaved() {
         login();
         backend.ok("/neohealthcloud-user/api/family/memberOrderUpdate", "null");
+        StringBuilder members = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            members.append(i > 1 ? "," : "").append("{\"id\":\"2000").append(i).append("\",\"relation_name\":\"")
+                    .append(i == 1 ? "妈妈" : i == 2 ? "爱人" : "亲友" + i).append("\",\"isStandalone\":false}");
+        }
+        backend.ok("/neohealthcloud-user/api/family/memberOrder", "{\"more\":false,\"content\":[" + members + "]}");
         MainActivity main = launch(MainActivity.class);
         while (nextIntent() != null) {
         }
@@ -50,10 +56,10 @@ public class FamilyMemberSortTest extends AppTest {
         FamilyMemberSortActivity sort = follow();
         assertTrue(texts(sort).containsAll(java.util.Arrays.asList("妈妈", "爱人")));
 
-        dragFirstOntoSecond((RecyclerView) sort.findViewById(R.id.brv_family_member));
+        dragFirstOntoFifth((RecyclerView) sort.findViewById(R.id.brv_family_member));
         sort.onBackPressed();
         String path = awaitRequest("/api/family/memberOrderUpdate").getPath();
-        assertTrue(path, path.contains("uid=10001") && path.contains("orderUids=20002%2C20001"));
+        assertTrue(path, path.contains("uid=10001") && path.contains("orderUids=20002%2C20003%2C20004%2C20005%2C20001"));
         waitUntil("the confirmation", () -> "修改成功".equals(latestToast()));
         assertTrue(sort.isFinishing());
     }

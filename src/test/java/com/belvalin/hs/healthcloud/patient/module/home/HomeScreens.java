@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * the app's dialogs, showing a code to the scanner's camera, and opening a screen from an in-app
  * link the way Android resolves it (the link's intent filter in the manifest).
  */
-final class HomeScreens {
+public final class HomeScreens {
 
     private HomeScreens() {
     }
@@ -96,7 +96,7 @@ final class HomeScreens {
     }
 
     /** Opens a server link (hoplink) the way the app does (IntentUtils), see open. */
-    static <T extends Activity> T openLink(String link) {
+    public static <T extends Activity> T openLink(String link) {
         return open(IntentUtils.getUrlIntent(RuntimeEnvironment.getApplication(), link));
     }
 

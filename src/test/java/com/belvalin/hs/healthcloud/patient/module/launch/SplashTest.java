@@ -15,7 +15,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
-import com.belvalin.hs.healthcloud.patient.module.mine.PwdLoginActivity;
+import com.belvalin.hs.healthcloud.patient.module.mine.FirstLoginActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import java.io.File;
@@ -72,7 +72,7 @@ public class SplashTest extends AppTest {
         assertTrue(texts(splash).contains("3s"));
 
         click(splash, R.id.ll_skip);
-        assertEquals(PwdLoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(FirstLoginActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -82,7 +82,7 @@ public class SplashTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class);
         waitUntil("the retry notice", () -> "网络请求失败，正在重试...".equals(latestToast()));
         backend.answer(CONFIG, config);
-        assertEquals(PwdLoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(FirstLoginActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(backend.requests.size() >= 2);
         assertTrue(splash.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,14 @@ public class AboutTest extends AppTest {
     @Test
     public void aboutShowsAppAndOffersNewerVersion() {
         assertTrue(texts(screen).toString(), texts(screen).contains("健康云为您提供预约挂号、健康档案、在线咨询等服务。"));
+        assertFalse(screen.findViewById(R.id.tv_build_info).isShown());
+        for (int i = 0; i < 5; i++) {
+            click(screen, R.id.tv_wanda_version);
+        }
+        assertTrue(screen.findViewById(R.id.tv_build_info).isShown());
+        click(screen, R.id.rl_version_update);
+        waitUntil("the stand-in's answer", () -> "已经是最新版本".equals(latestToast()));
+
         String newer = config.replace("\"versionCode\":1,\"versionName\":\"1.0\",\"url\":\"\",\"desc\":\"\"",
                 "\"versionCode\":99,\"versionName\":\"2.0\",\"url\":\"http://help.localhost/download/2.0.apk\",\"desc\":\"修复问题，提升体验\"");
         assertNotEquals(config, newer);

@@ -339,8 +339,10 @@ public abstract class MeasureBaseActivity extends BaseActivity implements View.O
                 }
 
                 @Override
-                public void onSuccess(Object o) {
-                    onSubmitted((BaseResponse) o);
+                public void onSuccess(BaseResponse o) {
+                    if (success) {
+                        onSubmitted(o);
+                    }
                 }
 
                 @Override

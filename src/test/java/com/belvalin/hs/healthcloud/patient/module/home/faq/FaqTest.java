@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.module.home.HomeScreens;
 import com.belvalin.hs.healthcloud.patient.module.home.inquiry.DoctorDetailActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import java.util.Arrays;
@@ -24,7 +25,7 @@ public class FaqTest extends AppTest {
     @Test
     public void readAnsweredQuestionAndOpenTheDoctor() {
         login();
-        FaqListActivity list = launch(FaqListActivity.class);
+        FaqListActivity list = HomeScreens.openLink("healthcloud://app/faq/list");
         awaitRequest("/api/faq/list");
         waitUntil("the questions", () -> texts(list).contains("血压140/90需要吃药吗？"));
         assertTrue(texts(list).containsAll(Arrays.asList("男", "52岁", "2个回答", "孕期可以接种流感疫苗吗？", "女")));

@@ -137,6 +137,7 @@ public class GestureTest extends AppTest {
         assertFalse(toggle.isOn());
         assertFalse(GestureLockManager.isGestureSwitchOn(gestureSettings));
         assertEquals(View.GONE, gestureSettings.findViewById(R.id.ll_bottom).getVisibility());
+        assertFalse(gestureSettings.findViewById(R.id.tv_reset_gesture).isShown());
     }
 
     // ---- mistakes on the edit screen ----
@@ -159,17 +160,6 @@ public class GestureTest extends AppTest {
         assertTrue(tip(edit), tip(edit).startsWith("与上一次绘制不一致"));
         assertFalse(edit.isFinishing());
         assertFalse(GestureLockManager.isGestureSwitchOn(edit));
-    }
-
-    @Test
-    public void resetStartsTheDrawingOver() {
-        GestureEditActivity edit = launch(GestureEditActivity.class);
-        draw(edit, 1, 2, 3, 6);
-        click(edit, R.id.text_reset);
-        assertEquals("请绘制手势密码", tip(edit));
-        draw(edit, 1, 4, 7, 8);
-        draw(edit, 1, 4, 7, 8);
-        assertEquals("1478", GestureLockManager.getGestureKey(edit));
     }
 
     // ---- mistakes on the verify screen ----

@@ -2,8 +2,11 @@ package com.belvalin.hs.healthcloud.patient.module.mine.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
@@ -38,11 +41,18 @@ public class AuthByNfcTest extends AppTest {
     }
 
     @Test
-    public void formWaitsForTheCard() {
+    public void formWaitsForTheCard() throws Exception {
         AuthByNfcActivity screen = submit("张三", "13812345678", AuthMobileTest.VALID_ID);
         assertSame(screen, shadowOf(NfcAdapter.getDefaultAdapter(screen)).getEnabledActivity());
         assertEquals("", ((TextView) screen.findViewById(R.id.et_nfc_card)).getText().toString());
         assertEquals("请填写姓名", latestToast());
+
+        ComponentName self = new ComponentName(screen, AuthByNfcActivity.class);
+        Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setPackage(screen.getPackageName());
+        assertTrue(screen.getPackageManager().queryIntentActivities(tag, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(self.getClassName())));
+        assertEquals(R.xml.auth_nfc_tech_filter, screen.getPackageManager().getActivityInfo(self, PackageManager.GET_META_DATA)
+                .metaData.getInt(NfcAdapter.ACTION_TECH_DISCOVERED));
     }
 
     @Test

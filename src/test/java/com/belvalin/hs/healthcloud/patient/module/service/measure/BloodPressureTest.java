@@ -28,6 +28,7 @@ public class BloodPressureTest extends AppTest {
 
     @Test
     public void enteredPressureIsUploadedAndRated() {
+        backend.ok("/neohealthcloud-user/api/measure/upload/2", "{\"id\":\"88121\"}");
         MeasureHomeActivity home = launch(MeasureHomeActivity.class);
         click(home, R.id.mearsure_xy_ll);
         BloodPressureActivity screen = follow();

@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The measure algorithms' bands at their edges (jobs.md §18). */
+/** The measure algorithms' bands at their edges. */
 public class MeasureAlgorithmsTest extends AppTest {
 
     @Before

@@ -112,7 +112,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupListeners() {
-        findViewById(R.id.text_reset).setOnClickListener(this);
+
     }
 
     @Override
@@ -143,13 +143,6 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.text_reset:
-                // Starts the setup again from the first drawing.
-                isFirstStep = true;
-                firstGesture = null;
-                setGesturePath("");
-                tipText.setText("请绘制手势密码");
-                break;
         }
     }
 
