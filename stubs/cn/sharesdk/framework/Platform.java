@@ -1,6 +1,9 @@
 // Stand-in for ShareSDK by Mob (cn.sharesdk, not served by any registry): one sign-in/share platform.
-// No platform client is reachable, so the client is never valid and a user-info request or a share is cancelled.
+// It acts as an installed platform client: the client is valid, a user-info request completes with a
+// stand-in account of the platform (openid "<name>-openid", token "<name>-token"), and a share completes.
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
 
 public class Platform {
 
@@ -52,24 +55,27 @@ public class Platform {
     }
 
     public boolean isClientValid() {
-        return false;
+        return true;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
 
-    /** Asks for the user's info; with no platform client the request ends as cancelled. */
+    /** Asks for the user's info: the stand-in account signs in and its openid is reported. */
     public void showUser(String account) {
+        db.token = name + "-token";
         if (listener != null) {
-            listener.onCancel(this, ACTION_USER_INFOR);
+            HashMap<String, Object> res = new HashMap<>();
+            res.put("openid", name + "-openid");
+            listener.onComplete(this, ACTION_USER_INFOR, res);
         }
     }
 
-    /** Shares; with no platform client the share ends as cancelled. */
+    /** Shares: the share completes. */
     public void share(ShareParams params) {
         if (listener != null) {
-            listener.onCancel(this, ACTION_SHARE);
+            listener.onComplete(this, ACTION_SHARE, new HashMap<>());
         }
     }
 

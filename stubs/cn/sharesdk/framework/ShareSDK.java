@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK by Mob (cn.sharesdk, not served by any registry).
-// It knows the four platforms the app names; none of them can sign in or share here.
+// It knows the four platforms the app names; each acts as an installed client (see Platform).
 package cn.sharesdk.framework;
 
 import android.content.Context;

@@ -25,8 +25,6 @@ public class AuthBankTest extends DyrzContract {
 
     @Test
     public void cardIsVerifiedAndTheTokenReported() throws Exception {
-        backend.answer("/api/v1/auth/bank", answer("{\"verify\":1,\"success\":true,\"code\":\"code-7\"}"));
-        backend.answer(TOKEN_PATH, answer("{\"success\":true,\"access_token\":\"token-7\"}"));
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
         tap(menu, "银行卡认证");
         AuthBankActivity screen = fill(follow(), "张三", ID);
@@ -35,11 +33,11 @@ public class AuthBankTest extends DyrzContract {
         assertEquals("POST", bank.getMethod());
         assertEquals("name=张三&id_card=" + ID + "&mobile_num=13812345678&bank_card=6222020200112233445&transaction_id=tx-1",
                 params(bank));
-        assertEquals("code=code-7", params(awaitRequest(TOKEN_PATH)));
+        assertEquals("code=code-" + ID, params(awaitRequest(TOKEN_PATH)));
         waitUntil("the result", () -> !results.isEmpty());
         DYRZResultBean result = results.get(0);
         assertEquals("0", result.getCode());
-        assertEquals("token-7", result.getToken());
+        assertEquals("token-code-" + ID, result.getToken());
         assertEquals(2, result.getAuthType());
         assertTrue(screen.isFinishing() && menu.isFinishing());
     }

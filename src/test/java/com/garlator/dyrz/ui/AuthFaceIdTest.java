@@ -10,8 +10,8 @@ import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import org.junit.Test;
 
 /**
- * J109 face verification from the DYRZ menu: name and ID number, then the face capture. The capture
- * stand-in never notices a face, so the job ends when the user backs out of it.
+ * J109 face verification from the DYRZ menu: name and ID number, then the face capture and liveness
+ * check (their stand-ins pass a placeholder frame on), the photo check and the token.
  */
 public class AuthFaceIdTest extends DyrzContract {
 
@@ -23,18 +23,20 @@ public class AuthFaceIdTest extends DyrzContract {
     }
 
     @Test
-    public void idThenFaceCapture() {
+    public void idThenFaceGivesTheToken() throws Exception {
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
         tap(menu, "人脸识别");
         fill(follow(), AuthBankTest.ID);
         FacePictureActivity capture = follow();
         assertEquals("张三", capture.getIntent().getStringExtra("name"));
         assertEquals(AuthBankTest.ID, capture.getIntent().getStringExtra("idCard"));
-        capture.onBackPressed();
-        assertTrue(capture.isFinishing());
-        settle();
-        assertNull(backend.last("/api/v1/auth/face"));
-        assertTrue(results.isEmpty());
+        follow();
+        follow();
+        assertTrue(params(awaitRequest("/api/v1/auth/face")).contains("&face_photo=/9j/"));
+        waitUntil("the result", () -> !results.isEmpty());
+        assertEquals("token-code-" + AuthBankTest.ID, results.get(0).getToken());
+        assertEquals(3, results.get(0).getAuthType());
+        assertTrue(capture.isFinishing() && menu.isFinishing());
     }
 
     @Test

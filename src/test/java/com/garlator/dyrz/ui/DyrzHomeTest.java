@@ -16,7 +16,10 @@ import javax.crypto.spec.IvParameterSpec;
 import org.junit.After;
 import org.junit.Test;
 
-/** J106 the DYRZ menu of verification ways, and J110 its Alipay way (the Alipay stand-in answers "cancelled"). */
+/**
+ * J106 the DYRZ menu of verification ways, and J110 its Alipay way: the Alipay SDK, with no Alipay app and
+ * its own server out of reach, answers 4000.
+ */
 public class DyrzHomeTest extends DyrzContract {
     static final String ITEMS = "[{\"id\":1,\"name\":\"人脸识别\"},{\"id\":6,\"name\":\"运营商认证\"},{\"id\":7,\"name\":\"银行卡认证\"},"
             + "{\"id\":8,\"name\":\"支付宝认证\"},{\"id\":9,\"name\":\"eID认证\"},{\"id\":10,\"name\":\"实名认证\"}]";
@@ -53,15 +56,15 @@ public class DyrzHomeTest extends DyrzContract {
     }
 
     @Test
-    public void alipayWayReportsTheUsersCancel() throws Exception {
+    public void alipayWayAsksForTheAlipayApp() throws Exception {
         Constants.ALIPAY_PID = "2088000000000001";
         Constants.ALIPAY_APPID = "2019000000000001";
         Constants.RSA_PRIVATE2 = des3(KEY);
         DyrzHomeActivity menu = openMenu();
         tap(menu, "支付宝认证");
         waitUntil("the Alipay answer", () -> !results.isEmpty());
-        assertEquals("2001", results.get(0).getCode());
-        assertEquals("用户中途取消", results.get(0).getMsg());
+        assertEquals("2000", results.get(0).getCode());
+        assertEquals("请确认支付宝是否安装", results.get(0).getMsg());
         assertEquals(4, results.get(0).getAuthType());
         assertTrue(menu.isFinishing());
     }

@@ -26,8 +26,6 @@ public class OperatorAuthTest extends DyrzContract {
     @Test
     public void operatorCheckThenAuthorizationGivesTheToken() throws Exception {
         DYRZManager.getInstance().setAppTrust(true);
-        backend.answer("/api/v1/auth/mobile", answer("{\"verify\":1,\"success\":true,\"code\":\"code-1\"}"));
-        backend.answer(TOKEN_PATH, answer("{\"success\":true,\"access_token\":\"token-1\"}"));
         DyrzHomeActivity menu = DyrzHomeTest.openMenu();
         tap(menu, "运营商认证");
         AuthMobileActivity screen = fill(follow(), "13812345678");
@@ -39,10 +37,10 @@ public class OperatorAuthTest extends DyrzContract {
         assertTrue(results.isEmpty());
 
         tap(authority, "同意授权");
-        assertEquals("code=code-1", params(awaitRequest(TOKEN_PATH)));
+        assertEquals("code=code-" + AuthBankTest.ID, params(awaitRequest(TOKEN_PATH)));
         waitUntil("the result", () -> !results.isEmpty());
         assertEquals("0", results.get(0).getCode());
-        assertEquals("token-1", results.get(0).getToken());
+        assertEquals("token-code-" + AuthBankTest.ID, results.get(0).getToken());
         assertEquals(1, results.get(0).getAuthType());
         assertTrue(authority.isFinishing() && screen.isFinishing() && menu.isFinishing());
     }

@@ -54,6 +54,7 @@ public abstract class AppTest {
             "com.belvalin.hs.healthcloud.patient.api.UserManager",
             "com.belvalin.hs.healthcloud.patient.api.AppConfigManager",
             "com.belvalin.hs.healthcloud.patient.api.LocationHelper",
+            "com.garlator.dyrz.model.DYRZManager",
     };
 
     @BeforeClass

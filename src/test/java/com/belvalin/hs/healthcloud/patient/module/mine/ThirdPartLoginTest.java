@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: third-party login from the login screen (e-Shimin through its authorization page, WeChat through ShareSDK). */
+/** J10: third-party login from the login screen (e-Shimin through its authorization page, QQ, Weibo and WeChat through ShareSDK). */
 public class ThirdPartLoginTest extends AppTest {
     private PwdLoginActivity screen;
 
@@ -48,11 +47,22 @@ public class ThirdPartLoginTest extends AppTest {
     }
 
     @Test
-    public void wechatWithoutClientSaysSo() {
-        click(screen, R.id.tv_wechat_login);
-        assertEquals("您的客户端版本过低或未安装，需要安装客户端才能使用！", latestToast());
-        settle();
-        assertNull(backend.last("/api/token/thirdparty/wechat"));
+    public void qqWeiboAndWechatSignIn() {
+        int[] buttons = {R.id.tv_qq_login, R.id.tv_sina_login, R.id.tv_wechat_login};
+        String[][] platforms = {{"qq", "QQ"}, {"weibo", "SinaWeibo"}, {"wechat", "Wechat"}};
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                open();
+            }
+            String path = "/api/token/thirdparty/" + platforms[i][0], name = platforms[i][1];
+            backend.ok("/neohealthcloud-user" + path, "{\"uid\":\"3000" + i + "\",\"token\":\"tk\",\"key\":\"k\",\"info\":{\"mobile\":\"13600002222\"}}");
+            click(screen, buttons[i]);
+            String sent = awaitRequest(path).getPath();
+            assertTrue(sent, sent.contains("openid=" + name + "-openid") && sent.contains("token=" + name + "-token"));
+            waitUntil("the login screen to close", screen::isFinishing);
+            assertEquals("3000" + i, UserManager.getInstance().getCurrentUser().uid);
+            assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        }
     }
 
     /** The Application of a test starts before AppTest resets UserManager, so a user left by the test before may come back. */

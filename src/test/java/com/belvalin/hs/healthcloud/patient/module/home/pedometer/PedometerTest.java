@@ -11,16 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.wechat.friends.Wechat;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import com.belvalin.hs.healthcloud.patient.view.PedoHistoryHostScrollView;
 import com.belvalin.hs.healthcloud.patient.view.PedoHistoryView;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
@@ -51,15 +45,6 @@ public class PedometerTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** WeChat tells the app the share went out (the stand-in SDK can only cancel). */
-    private static void wechatReportsShared() throws Exception {
-        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-        Field listener = Platform.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((PlatformActionListener) listener.get(wechat)).onComplete(wechat, Platform.ACTION_SHARE, new HashMap<>());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void historyShowsTheLatestDayAndSwipesToEarlierOnes() {
         titleAction(home, 0);
@@ -81,12 +66,11 @@ public class PedometerTest extends AppTest {
     }
 
     @Test
-    public void sharingTheStepsToWechatEarnsCoins() throws Exception {
+    public void sharingTheStepsToWechatEarnsCoins() {
         backend.ok("/neohealthcloud-user/api/step/share", "10");
         titleAction(home, 1);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.iv_dialog_weixin).performClick();
-        wechatReportsShared();
 
         RecordedRequest award = awaitRequest("/api/step/share");
         assertEquals("POST", award.getMethod());

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J36 verification by face (DYRZ SDK). The face capture stand-in never notices a face, so the job
- * ends when the user backs out of the capture screen.
+ * J36 verification by face (DYRZ SDK, with the app's stand-in contract): the face capture and
+ * liveness stand-ins pass a placeholder frame on, the backend stand-in plays the DYRZ server.
  */
 public class AuthFaceIdcardTest extends AppTest {
 
@@ -31,8 +32,9 @@ public class AuthFaceIdcardTest extends AppTest {
     }
 
     @Test
-    public void idIsCheckedThenTheFaceCaptureOpens() {
+    public void faceIsVerifiedAndSaved() throws Exception {
         backend.ok("/neohealthcloud-user/api/ca/isVerified", "false");
+        backend.ok("/neohealthcloud-user/api/ca/save", "null");
         AuthWaysActivity ways = launch(AuthWaysActivity.class);
         AuthWaysTest.clickRow(ways, "人脸识别认证");
         AuthFaceIdcardActivity screen = follow();
@@ -44,11 +46,13 @@ public class AuthFaceIdcardTest extends AppTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity capture = follow();
         assertEquals(FacePictureActivity.class, capture.getClass());
-        assertEquals("张三", capture.getIntent().getStringExtra("name"));
-        capture.onBackPressed();
-        assertTrue(capture.isFinishing());
-        settle();
-        assertNull(backend.last("/api/ca/save"));
+        follow();
+        follow();
+        assertTrue(Backend.dyrzParams(awaitRequest("/api/v1/auth/face")).startsWith("name=张三&id_card=" + AuthMobileTest.VALID_ID + "&face_photo=/9j/"));
+        String body = awaitRequest("/api/ca/save").getBody().readUtf8();
+        assertTrue(body, body.contains("face") && body.contains("token-code-" + AuthMobileTest.VALID_ID));
+        waitUntil("the answer", () -> "认证通过".equals(latestToast()));
+        assertTrue(screen.isFinishing() && capture.isFinishing());
     }
 
     @Test

@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
-import com.garlator.dyrz.DYRZResultBean;
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J35 verification by the mobile operator (DYRZ SDK). The SDK has no contract keys here, so its
- * check ends with its own "系统异常" (3002); its success answer is then handed over as the SDK
- * would give it.
+ * J35 verification by the mobile operator (DYRZ SDK, with the app's stand-in contract; the backend
+ * stand-in plays the DYRZ server).
  */
 public class AuthMobileTest extends AppTest {
     static final String VALID_ID = "11010519491231002X";
@@ -34,7 +33,7 @@ public class AuthMobileTest extends AppTest {
     }
 
     @Test
-    public void operatorCheckIsSentAndItsSuccessIsSaved() {
+    public void operatorCheckIsSentAndItsSuccessIsSaved() throws Exception {
         backend.ok("/neohealthcloud-user/api/ca/isVerified", "false");
         backend.ok("/neohealthcloud-user/api/ca/save", "null");
         AuthWaysActivity ways = launch(AuthWaysActivity.class);
@@ -46,18 +45,12 @@ public class AuthMobileTest extends AppTest {
         click(screen, R.id.btnConfrim_submit);
         String query = awaitRequest("/api/ca/isVerified").getPath();
         assertTrue(query, query.contains("personCard=" + VALID_ID) && query.contains("uid=10001"));
-        waitUntil("the SDK's answer", () -> "系统异常".equals(latestToast()));
-        assertTrue(screen.findViewById(R.id.btnConfrim_submit).isClickable());
-
-        DYRZResultBean passed = new DYRZResultBean();
-        passed.setCode("0");
-        passed.setAuthType(1);
-        passed.setToken("dyrz-token-1");
-        screen.dyrzResultCallBack(passed);
+        assertTrue(Backend.dyrzParams(awaitRequest("/api/v1/auth/mobile"))
+                .startsWith("name=张三&id_card=" + VALID_ID + "&mobile_num=13812345678&"));
         RecordedRequest save = awaitRequest("/api/ca/save");
         String body = save.getBody().readUtf8();
         assertEquals("POST", save.getMethod());
-        assertTrue(body, body.contains("mobile") && body.contains("dyrz-token-1") && body.contains("10001"));
+        assertTrue(body, body.contains("mobile") && body.contains("token-code-" + VALID_ID) && body.contains("10001"));
         waitUntil("the screen to close", screen::isFinishing);
         assertEquals("认证通过", latestToast());
         assertTrue(UserManager.getInstance().getCurrentUser().verified);
