@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DyrzContract;
 import com.garlator.dyrz.R;
@@ -32,8 +33,8 @@ public class AuthBankTest extends DyrzContract {
         RecordedRequest bank = awaitRequest("/api/v1/auth/bank");
         assertEquals("POST", bank.getMethod());
         assertEquals("name=张三&id_card=" + ID + "&mobile_num=13812345678&bank_card=6222020200112233445&transaction_id=tx-1",
-                params(bank));
-        assertEquals("code=code-" + ID, params(awaitRequest(TOKEN_PATH)));
+                Backend.dyrzParams(bank));
+        assertEquals("code=code-" + ID, Backend.dyrzParams(awaitRequest(TOKEN_PATH)));
         waitUntil("the result", () -> !results.isEmpty());
         DYRZResultBean result = results.get(0);
         assertEquals("0", result.getCode());

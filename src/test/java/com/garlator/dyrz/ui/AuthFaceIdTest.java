@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import com.garlator.dyrz.DyrzContract;
 import com.garlator.dyrz.R;
 import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
@@ -32,7 +33,7 @@ public class AuthFaceIdTest extends DyrzContract {
         assertEquals(AuthBankTest.ID, capture.getIntent().getStringExtra("idCard"));
         follow();
         follow();
-        assertTrue(params(awaitRequest("/api/v1/auth/face")).contains("&face_photo=/9j/"));
+        assertTrue(Backend.dyrzParams(awaitRequest("/api/v1/auth/face")).contains("&face_photo=/9j/"));
         waitUntil("the result", () -> !results.isEmpty());
         assertEquals("token-code-" + AuthBankTest.ID, results.get(0).getToken());
         assertEquals(3, results.get(0).getAuthType());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import com.garlator.dyrz.DyrzContract;
 import com.garlator.dyrz.R;
 import com.garlator.dyrz.model.DYRZManager;
@@ -30,14 +31,14 @@ public class OperatorAuthTest extends DyrzContract {
         tap(menu, "运营商认证");
         AuthMobileActivity screen = fill(follow(), "13812345678");
         assertEquals("name=张三&id_card=" + AuthBankTest.ID + "&mobile_num=13812345678&transaction_id=tx-1",
-                params(awaitRequest("/api/v1/auth/mobile")));
+                Backend.dyrzParams(awaitRequest("/api/v1/auth/mobile")));
         waitUntil("the authorization screen", () -> org.robolectric.Shadows.shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         AuthorityActivity authority = follow();
         assertTrue(results.isEmpty());
 
         tap(authority, "同意授权");
-        assertEquals("code=code-" + AuthBankTest.ID, params(awaitRequest(TOKEN_PATH)));
+        assertEquals("code=code-" + AuthBankTest.ID, Backend.dyrzParams(awaitRequest(TOKEN_PATH)));
         waitUntil("the result", () -> !results.isEmpty());
         assertEquals("0", results.get(0).getCode());
         assertEquals("token-code-" + AuthBankTest.ID, results.get(0).getToken());
