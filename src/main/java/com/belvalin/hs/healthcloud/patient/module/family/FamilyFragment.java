@@ -66,7 +66,7 @@ public class FamilyFragment extends BaseFragment {
      */
     private void showFragment(Fragment fragment) {
         if (getActivity() == null) return;
-        getChildFragmentManager().beginTransaction().replace(R.id.family_pager, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.family_pager, fragment).commitAllowingStateLoss();
     }
 
     private void applyMembers(FamilyMemberHeadResponse response) {

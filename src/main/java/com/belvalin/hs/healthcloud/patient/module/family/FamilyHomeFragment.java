@@ -275,6 +275,11 @@ public class FamilyHomeFragment extends BaseFragment implements View.OnClickList
                 super.onReload();
                 loadHomeData();
             }
+
+            @Override
+            public boolean shouldIgnoreResult() {
+                return activity == null;
+            }
         });
         pageNumber = 1;
     }

@@ -17,15 +17,17 @@ public class FamilyTabTest extends AppTest {
     private MainActivity main;
 
     @Before
-    public void openFamilyTab() {
+    public void signIn() {
         login();
+    }
+
+    private void openFamilyTab() {
         main = launch(MainActivity.class);
         while (nextIntent() != null) {
             // screens the start itself asked for are not part of these jobs
         }
         main.pager.setCurrentItem(1);
         awaitRequest("/api/family/memberTop");
-        waitUntil("the family overview", () -> texts(main).contains("李华"));
     }
 
     private int loads(String path) {
@@ -38,6 +40,8 @@ public class FamilyTabTest extends AppTest {
 
     @Test
     public void overviewAcceptsAnInvitationAndOpensAMember() {
+        openFamilyTab();
+        waitUntil("the family overview", () -> texts(main).contains("李华"));
         assertTrue(backend.last("/api/family/memberOrder").getPath().contains("uid=10001"));
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("李华", "请求添加你为家庭成员",
@@ -57,5 +61,18 @@ public class FamilyTabTest extends AppTest {
         backend.requests.clear();
         tap(main.getWindow().getDecorView(), "150/95mmHg");
         assertTrue(awaitRequest("/api/family/memberInfo").getPath().contains("memberId=20001"));
+    }
+
+    @Test
+    public void overviewAnsweredAfterAMemberTabOpensIsLeftOut() {
+        String overview = "/neohealthcloud-user/api/family/memberTop";
+        backend.hold(overview);
+        openFamilyTab();
+        tap(main, "爱人");
+        assertTrue(awaitRequest("/api/family/memberInfo").getPath().contains("memberId=20002"));
+        backend.release(overview);
+        waitUntil("the member page", () -> texts(main).contains("BMI"));
+        settle();
+        assertTrue(texts(main).toString(), !texts(main).contains("李华"));
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewParent;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.AppConfigManager;
 import com.belvalin.hs.healthcloud.patient.module.MainActivity;
+import com.belvalin.hs.healthcloud.patient.module.family.FamilyFragment;
 import com.belvalin.hs.healthcloud.patient.module.home.inquiry.MyInquiryActivity;
 import com.belvalin.hs.healthcloud.patient.module.mine.attention.MyAttentionActivity;
 import com.belvalin.hs.healthcloud.patient.module.mine.attention.MyFansActivity;
@@ -55,10 +57,22 @@ public class MineTabTest extends AppTest {
 
     @Test
     public void mineTabShowsSummaryAndOpensEachRow() {
+        String members = "/neohealthcloud-user/api/family/memberOrder";
+        backend.hold(members);
         MainActivity main = launch(MainActivity.class);
         while (nextIntent() != null) {
         }
-        main.pager.setCurrentItem(3);
+        awaitRequest(members);
+        FamilyFragment family = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            family = f instanceof FamilyFragment ? (FamilyFragment) f : family;
+        }
+        click(main, R.id.tab_container_4);
+        // the family tab, two tabs away, is detached before its members' answer comes back
+        assertTrue(family.isDetached());
+        backend.release(members);
+        FamilyFragment detached = family;
+        waitUntil("the family members", () -> detached.familyMembers.size() == 4);
         RecordedRequest home = awaitRequest("/api/user/center/home");
         assertTrue(home.getPath().contains("uid=10001"));
         assertTrue(backend.last("/api/user/info").getPath().contains("uid=10001"));
