@@ -62,7 +62,8 @@ public class FamilyFragment extends BaseFragment {
     }
 
     /**
-     * Skipped while detached, since the child fragment manager needs a host activity.
+     * Skipped while detached, since the child fragment manager needs a host activity. Commits
+     * allowing state loss, since a member list may arrive while the pager holds this tab off screen.
      */
     private void showFragment(Fragment fragment) {
         if (getActivity() == null) return;
