@@ -47,6 +47,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private float swipeStartX;
     private float swipeStartY;
     private boolean swipeTracking;
+    private PermissionHelper optionalPermissionHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +83,20 @@ public abstract class BaseActivity extends FragmentActivity {
         initData(savedInstanceState);
         initEvents();
 
-        askPermissions(new PermissionHelper(this), getPermissions(), 0);
-        PermissionHelper requiredHelper = new PermissionHelper(this);
-        requiredHelper.setRequired(true);
-        askPermissions(requiredHelper, requiredPermissions(), 0);
+        optionalPermissionHelper = new PermissionHelper(this);
+        askPermissions(optionalPermissionHelper, getPermissions(), 0);
+    }
+
+    /**
+     * Starts the required permissions once the optional ones have all been answered.
+     */
+    private void onPermissionsAsked(PermissionHelper helper) {
+        if (helper == optionalPermissionHelper) {
+            optionalPermissionHelper = null;
+            PermissionHelper requiredHelper = new PermissionHelper(this);
+            requiredHelper.setRequired(true);
+            askPermissions(requiredHelper, requiredPermissions(), 0);
+        }
     }
 
     /**
@@ -112,6 +123,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     private void askPermissions(final PermissionHelper helper, final Permission[] permissions, int index) {
         if (permissions == null) {
+            onPermissionsAsked(helper);
             return;
         }
         for (int i = index; i < permissions.length; i++) {
@@ -131,6 +143,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 return;
             }
         }
+        onPermissionsAsked(helper);
     }
 
     @Override
