@@ -164,7 +164,7 @@ public class WebViewFragment extends BaseFragment {
                 Map<String, String> heads = request.getRequestHeaders();
                 // Only API 21+ calls this. For matching URLs the configured headers are added to
                 // the map from getRequestHeaders before default handling.
-                if (matchesHeaderUrl(url)) {
+                if (headers != null && matchesHeaderUrl(url)) {
                     heads.putAll(headers);
                 }
                 return super.shouldInterceptRequest(view, request);
@@ -468,11 +468,14 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private static boolean startsWithAtBoundary(String value, String prefix) {
-        // After the prefix, the next character must be one of / ? # :, so "example.com" does not
-        // match "example.com.other". A prefix ending in "/" is already a boundary.
+        // After the prefix, the next character must be one of / ? #, or a colon followed only by
+        // port digits, so "example.com" does not match "example.com.other". A prefix ending in "/"
+        // is already a boundary.
         if (!value.startsWith(prefix)) return false;
         if (value.length() == prefix.length() || prefix.endsWith("/")) return true;
-        return "/?#:".indexOf(value.charAt(prefix.length())) >= 0;
+        char next = value.charAt(prefix.length());
+        if (next == ':') return value.substring(prefix.length() + 1).matches("(?s)\\d*([/?#].*)?");
+        return "/?#".indexOf(next) >= 0;
     }
 
     /**
@@ -615,7 +618,7 @@ public class WebViewFragment extends BaseFragment {
         }
         // Backslashes are escaped first so the backslashes added for quotes are not doubled. A
         // null param is appended as the text null inside quotes.
-        return param.replace("\\", "\\\\").replace("'", "\\'");
+        return param.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
