@@ -70,6 +70,7 @@ public class BaseListResponse<T> {
 			more_params = other.more_params;
 			extras = other.extras;
 			if (orientation == 2) {
+				if (content == null) content = new ArrayList<T>();
 				getList().addAll(other.getList());
 				incrementCount = other.getList().size();
 			} else {
