@@ -240,7 +240,7 @@ public class HttpClient {
                     Type type = resultType(callback.getClass());
                     boolean list = envelope.data != null && envelope.data.trim().startsWith("[") && type instanceof Class
                             && !List.class.isAssignableFrom((Class<?>) type) && !((Class<?>) type).isArray()
-                            && type != String.class && type != Object.class;
+                            && type != String.class && type != Object.class && type != BaseResponse.class;
                     deliver(handle, callback, envelope, list, null, parse(envelope, type, list));
                 } catch (ApiException e) {
                     deliver(handle, callback, null, false, e, null);
