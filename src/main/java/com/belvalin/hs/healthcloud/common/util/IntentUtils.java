@@ -57,22 +57,29 @@ public class IntentUtils {
         return intent;
     }
 
-    /** Opens url (see getUrlIntent); an empty url or one no screen handles does nothing. */
-    public static void openUrl(Context context, String url) {
+    /**
+     * Opens url (see getUrlIntent); an empty url or one no screen handles does nothing. Returns
+     * whether a screen was started.
+     */
+    public static boolean openUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
-            return;
+            return false;
         }
         try {
             context.startActivity(getUrlIntent(context, url));
+            return true;
         } catch (ActivityNotFoundException e) {
             Log.w(TAG, "no screen for " + url);
+            return false;
         }
     }
 
-    /** Opens url and closes the current screen, so the new page starts without back history. */
+    /**
+     * Opens url and, when it opened, closes the current screen, so the new page starts without
+     * back history.
+     */
     public static void openUrlClearHistory(Context context, String url) {
-        openUrl(context, url);
-        if (context instanceof Activity) {
+        if (openUrl(context, url) && context instanceof Activity) {
             ((Activity) context).finish();
         }
     }
@@ -89,7 +96,11 @@ public class IntentUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no dialer for " + phone);
+        }
     }
 
     /** Opens this app's page in the app market. */
