@@ -387,9 +387,9 @@ public class UiUtils {
                 }
 
                 if (d != null) {
-                    // The tint is applied only while the view is selected. After 120 ms it is
+                    // The tint is applied when the view is pressed. After 120 ms it is
                     // cleared again, even if the finger is still down.
-                    if (highlight && v.isSelected()) {
+                    if (highlight) {
                         d.setColorFilter(context.getResources().getColor(colorRes), PorterDuff.Mode.MULTIPLY);
                         v.invalidate();
                         v.postDelayed(new Runnable() {
