@@ -77,7 +77,9 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setClearIconVisible(isEnabled() && s.length() > 0);
+        if (clearIcon != null) {
+            setClearIconVisible(hasFocus() && isEnabled() && s.length() > 0);
+        }
     }
 
     @Override
