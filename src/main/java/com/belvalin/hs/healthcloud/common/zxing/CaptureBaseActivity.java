@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.belvalin.hs.healthcloud.common.BaseActivity;
 import com.google.zxing.BinaryBitmap;
@@ -162,6 +163,7 @@ public abstract class CaptureBaseActivity extends BaseActivity implements Surfac
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
             stopCamera();
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
             return;
         }
         decodeThread = new HandlerThread("barcode-decode");
