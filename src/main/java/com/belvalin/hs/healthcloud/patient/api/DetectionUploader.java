@@ -17,7 +17,7 @@ import java.util.List;
 public class DetectionUploader {
 
     private HttpClient client;
-    private static DetectionUploader instance;
+    private static volatile DetectionUploader instance;
 
     private DetectionUploader() {
         client = new HttpClient();
@@ -170,7 +170,7 @@ public class DetectionUploader {
         request.addFormParam("pulse", pulse + "");
         request.addFormParam("systolic", systolic);
         request.addFormParam("diastolic", diastolic);
-        request.addFormParam("testPeriod", "1");
+        request.addFormParam("testPeriod", testPeriod == null ? "1" : testPeriod);
         request.addFormParam("measureWay", measureWay);
         request.setMethod("POST");
         request.setUrl("https://health.example/neohealthcloud-user/api/measure/upload/2");
