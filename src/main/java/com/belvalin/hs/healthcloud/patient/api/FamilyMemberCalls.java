@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FamilyMemberCalls {
 
-    private static FamilyMemberCalls instance;
+    private static volatile FamilyMemberCalls instance;
     private List<RequestHandle> pendingCalls;
     private HttpClient requester;
 
