@@ -17,7 +17,7 @@ public class ForumApi {
     /**
      * One shared instance, so paramMap and client are shared by every caller.
      */
-    private static ForumApi instance;
+    private static volatile ForumApi instance;
     /**
      * Mutable map that stays for the life of the singleton. Values remain until they are
      * overwritten. None of the request methods in this class read it.
