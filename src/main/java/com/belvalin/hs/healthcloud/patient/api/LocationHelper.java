@@ -16,9 +16,10 @@ public class LocationHelper {
         void onLocationFailed();
     }
 
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
     private LocationClient locationClient = null;
     private BDLocationListener listener;
+    private LocationCallback locationCallback;
     private BDLocation lastLocation;
 
     public static LocationHelper getInstance() {
@@ -50,6 +51,7 @@ public class LocationHelper {
         try {
             if (callback != null) {
                 callback.onLocationStart();
+                locationCallback = callback;
             }
 
             lastLocation = getLastLocation();
@@ -58,9 +60,7 @@ public class LocationHelper {
                 initLocationClient();
             }
             if (listener == null) {
-                // Built only once, and it keeps the callback of the first call. Later calls still
-                // get onLocationStart, but their onLocationReceived is not called while this
-                // listener exists.
+                // Built only once; it reports to the callback of the latest call that passed one.
                 listener = new BDLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation bdLocation) {
@@ -72,8 +72,9 @@ public class LocationHelper {
                             lastLocation = bdLocation;
                         }
 
-                        if (callback != null) {
-                            callback.onLocationReceived(bdLocation);
+                        LocationCallback current = locationCallback;
+                        if (current != null) {
+                            current.onLocationReceived(bdLocation);
                         }
 
                         // Posts lastLocation, not the new reading; until a usable fix has
@@ -117,6 +118,7 @@ public class LocationHelper {
                 // bound to the new callback.
                 locationClient = null;
                 listener = null;
+                locationCallback = null;
             }
         }
     }
