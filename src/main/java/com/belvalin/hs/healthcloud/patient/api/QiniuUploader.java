@@ -118,8 +118,10 @@ public class QiniuUploader {
                     uploadFile(key, path, handler);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    callback.onError(new ApiException("上传失败"));
-                    callback.onFinish();
+                    if (callback != null) {
+                        callback.onError(new ApiException("上传失败"));
+                        callback.onFinish();
+                    }
                 }
             }
 
@@ -145,6 +147,7 @@ public class QiniuUploader {
                 if (callback != null) {
                     if (info.isOK()) {
                         callback.onSuccess("http://" + domain + "/" + key);
+                        callback.onFinish();
                     } else {
                         callback.onError(new ApiException("上传失败"));
                         callback.onFinish();
@@ -253,6 +256,8 @@ public class QiniuUploader {
                 }
             }
         };
+        uploadedUrls.clear();
+        index = 0;
         currentKey = generateKey();
         uploadWithToken(currentKey, filePaths.get(index), callback, completionHandler);
     }
@@ -294,6 +299,8 @@ public class QiniuUploader {
             }
         };
 
+        uploadedUrls.clear();
+        index = 0;
         currentKey = generateKey();
         uploadWithToken(currentKey, filePaths.get(index), callback, completionHandler);
     }
@@ -341,8 +348,10 @@ public class QiniuUploader {
                     });
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    callback.onError(new ApiException("上传失败"));
-                    callback.onFinish();
+                    if (callback != null) {
+                        callback.onError(new ApiException("上传失败"));
+                        callback.onFinish();
+                    }
                 }
 
             }
@@ -377,31 +386,35 @@ public class QiniuUploader {
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            delegate.onError(exception);
+            if (delegate != null)
+                delegate.onError(exception);
         }
 
         @Override
         public boolean isShowError() {
             // Whether errors are shown is left to the wrapped callback.
-            return delegate.isShowError();
+            return delegate != null ? delegate.isShowError() : super.isShowError();
         }
 
         @Override
         public void onResponse(BaseResponse response) {
             super.onResponse(response);
-            delegate.onResponse(response);
+            if (delegate != null)
+                delegate.onResponse(response);
         }
 
         @Override
         public void onSuccess(String data) {
             super.onSuccess(data);
-            delegate.onSuccess(data);
+            if (delegate != null)
+                delegate.onSuccess(data);
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            delegate.onFinish();
+            if (delegate != null)
+                delegate.onFinish();
         }
     }
 }
