@@ -71,7 +71,7 @@ public class UserManager {
     public static int PLATFORM_WEIBO = 3;
     public static int PLATFORM_SMY = 4;
 
-    private static UserManager instance;
+    private static volatile UserManager instance;
 
     private HttpClient httpClient = new HttpClient();
     /**
@@ -140,12 +140,16 @@ public class UserManager {
         String url = "";
         if (Wechat.NAME.equals(platformName)) {
             url = "https://www.health-app.example/neohealthcloud-user/api/token/thirdparty/wechat";
+            loginType = PLATFORM_WECHAT;
         } else if (QQ.NAME.equals(platformName)) {
             url = "https://www.health-app.example/neohealthcloud-user/api/token/thirdparty/qq";
+            loginType = PLATFORM_QQ;
         } else if (SinaWeibo.NAME.equals(platformName)) {
             url = "https://www.health-app.example/neohealthcloud-user/api/token/thirdparty/weibo";
+            loginType = PLATFORM_WEIBO;
         } else if ("e_shimin".equals(platformName)) {
             url = "https://www.health-app.example/neohealthcloud-user/api/token/thirdparty/smy";
+            loginType = PLATFORM_SMY;
         }
         // An unsupported platform sends no request. The callback still gets start, failure with
         // code -1000002, and finish, in that order.
