@@ -6,7 +6,7 @@ import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import java.util.Map;
 
 public class VaccineApi {
-    private static VaccineApi instance;
+    private static volatile VaccineApi instance;
 
     private HttpClient client;
 
