@@ -39,6 +39,13 @@ public class AreaEntity implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = area_id != null ? area_id.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Expands three short names to their full display forms. Any other name, including null, is
      * returned unchanged.
