@@ -49,8 +49,8 @@ public class ServiceEntity {
         return serviceType != SERVICETYPE_DEFAULT;
     }
     /**
-     * Equality uses id alone, so entries with the same id match whatever else differs. id must be
-     * non-null here.
+     * Equality uses id alone, so entries with the same id match whatever else differs. An entry
+     * whose id is null equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
@@ -61,7 +61,7 @@ public class ServiceEntity {
             return false;
 
         ServiceEntity serviceEntity = (ServiceEntity) obj;
-        return id.equals(serviceEntity.id);
+        return id != null && id.equals(serviceEntity.id);
     }
 
     /**
@@ -69,6 +69,6 @@ public class ServiceEntity {
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 }
