@@ -185,6 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.tab_host_height);
                 }
+                pager.setLayoutParams(layoutParams);
             }
         });
     }
