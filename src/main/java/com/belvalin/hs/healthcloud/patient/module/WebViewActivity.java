@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity {
         rightButtonTitle = getIntent().getStringExtra("right_button_title");
         rightButtonUrl = getIntent().getStringExtra("right_button_url");
 
-        if (TextUtils.isEmpty(url) && !URLUtil.isNetworkUrl(url)) {
+        if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url)) {
             finish();
             return;
         }
