@@ -94,7 +94,7 @@ public class WebViewNewActivity extends BaseActivity {
                 if (location != null) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    if (location.getCity().contains("上海")) {
+                    if (location.getCity() != null && location.getCity().contains("上海")) {
                         district = location.getDistrict();
                         if (!TextUtils.isEmpty(district) && district.contains("闸北区")) {
                             district = "静安区";
@@ -122,7 +122,12 @@ public class WebViewNewActivity extends BaseActivity {
 
             @Override
             public void onLocationFailed() {
+                LocationHelper.getInstance().stopLocation();
                 locating = false;
+                UrlEntity.PARAM result = new UrlEntity.PARAM();
+                result.LONGITUDE = "";
+                result.LATITUDE = "";
+                callback.onCallBack(new Gson().toJson(result));
             }
         });
     }
@@ -174,7 +179,7 @@ public class WebViewNewActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         String link = getIntent().getStringExtra("url");
-        url = link + (isAppHost(link) ? "&token=" + UserManager.getInstance().getCurrentUser().token : "");
+        url = link + (isAppHost(link) ? (link.contains("?") ? "&" : "?") + "token=" + UserManager.getInstance().getCurrentUser().token : "");
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +252,7 @@ public class WebViewNewActivity extends BaseActivity {
                     } else if (UrlEntity.LOCATION.equals(urlEntity.ACTION)) {
                         requestLocation(callback);
                     } else if (UrlEntity.DIAL.equals(urlEntity.ACTION)) {
-                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + urlEntity.PARAM.NUMBER)));
+                        IntentUtils.callPhone(WebViewNewActivity.this, urlEntity.PARAM.NUMBER);
                     }
                 }
             }
@@ -360,6 +365,7 @@ public class WebViewNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         bridgeWebView.unregisterHandler("NativeBridge");
+        bridgeWebView.destroy();
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
     }
