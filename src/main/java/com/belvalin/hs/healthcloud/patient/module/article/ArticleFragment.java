@@ -36,13 +36,12 @@ public class ArticleFragment extends BaseFragment {
         }
 
         /**
-         * Every call logs a click and builds a new page. The button id is "button_" plus the tab's
+         * Every call builds a new page; a click is logged when a page is selected. The button id is "button_" plus the tab's
          * cat_id, e.g. cat_id "12" gives "button_12". The page id here is a literal string, not a
          * PageIds constant.
          */
         @Override
         public Fragment getItem(int position) {
-            ActionTracker.logClick("paga_jkzx_jkzx", "button_" + tabs.get(position).cat_id);
             LogUtils.debug("wllstyle->" + tabs.get(position).cat_id);
             return ArticleListFragment.newInstance(R.layout.fragment_article_list,tabs.get(position));
         }
@@ -68,6 +67,13 @@ public class ArticleFragment extends BaseFragment {
         viewPager = findView(R.id.pager);
         tabStrip = findView(R.id.tabs);
         tabStrip.setTabTextSize(16);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
+                ActionTracker.logClick("paga_jkzx_jkzx", "button_" + adapter.tabs.get(position).cat_id);
+            }
+        });
     }
 
     @Override
