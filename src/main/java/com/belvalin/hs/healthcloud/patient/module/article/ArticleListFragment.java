@@ -115,6 +115,7 @@ public class ArticleListFragment extends BaseFragment {
                 if (response.getList().size() == 0) {
                     showEmpty(true);
                 } else {
+                    showEmpty(false);
                     // The adapter is created once, on the first non-empty result, and only
                     // refreshed after that, with the lastItem returned by refresh.
                     if (adapter == null) {
