@@ -200,6 +200,8 @@ public class BanToPostSettingActivity extends BaseActivity {
                 // characters show "12/50".
                 if (!TextUtils.isEmpty(s)) {
                     lengthView.setText(s.toString().length() + "/50");
+                } else {
+                    lengthView.setText("0/50");
                 }
             }
         });
