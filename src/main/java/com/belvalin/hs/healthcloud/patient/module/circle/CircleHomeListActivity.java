@@ -128,7 +128,7 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
             bundle.putSerializable("circle_list", data);
             bundle.putString("circle_id", circleId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commitAllowingStateLoss();
 
             // With publish status 3, the tips row shows and publish is hidden. Join shows only for
             // members, so they can quit but others cannot join from here. quitCircle applies the
