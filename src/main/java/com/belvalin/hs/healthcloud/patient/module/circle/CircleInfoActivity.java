@@ -151,6 +151,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_join:
                 // The same event is logged whether the tap joins or quits.
                 StatService.trackCustomKVEvent(this, "JkyCircleInformationHasJoined", null);
+                if (circleInfo == null) break;
                 if (joined) {
                     quitCircle();
                 } else {
