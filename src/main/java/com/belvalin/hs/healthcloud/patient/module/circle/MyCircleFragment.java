@@ -331,7 +331,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
     public void onEvent(MyCircleChangeEvent event) {
         // Joining is applied locally without a request: the circle goes to the top of the joined
         // list and leaves the recommend list. Leaving reloads from the server.
-        if (event.isJoined) {
+        if (event.isJoined && data != null) {
             data.joinedList.add(0, event.mCircleItem);
             data.guessLikeList.remove(event.mCircleItem);
             refreshViews();
