@@ -705,6 +705,11 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
+                if (replyTab.isChecked()) { // 重新加载时回到话题tab
+                    replyTab.setChecked(false);
+                    topicTab.setChecked(true);
+                    showTopicTab();
+                }
                 recyclerView.setAdapter(topicAdapter);
                 // A banned user gets the ban message instead of a topic request.
                 if (userHome.banStatus == -1) {
