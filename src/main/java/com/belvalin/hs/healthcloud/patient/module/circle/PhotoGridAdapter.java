@@ -135,6 +135,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             } else {
                 imageLoader.load(holder.photoView, photos.get(position).getThumbPath());
 
+                holder.photoView.setVisibility(View.VISIBLE);
                 holder.removeView.setVisibility(View.VISIBLE);
 
                 holder.removeView.setOnClickListener(new View.OnClickListener() {
