@@ -326,6 +326,7 @@ public class TopicListAdapter2 extends BaseRecyclerAdapter {
                 // Replaces the content with a fixed notice and hides the images, circle name and
                 // counts.
                 contentText.setText("该话题已被删除");
+                contentText.setVisibility(View.VISIBLE);
                 imagesContainer.setVisibility(View.GONE);
                 circleName.setVisibility(View.GONE);
                 replyCount.setVisibility(View.GONE);
