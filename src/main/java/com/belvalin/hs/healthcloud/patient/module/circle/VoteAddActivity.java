@@ -66,6 +66,7 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
                             titleBar.setTitle("发起投票");
                             originalOptions = "";
                             view.setVisibility(View.GONE);
+                            addButton.setVisibility(View.VISIBLE);
                             EventBus.getDefault().post(new VoteClearEvent());
                         }
                     }, "取消", null);
@@ -91,6 +92,9 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
             }
         });
         recyclerView.setAdapter(adapter);
+        if (options.size() >= 5) {
+            addButton.setVisibility(View.GONE);
+        }
     }
 
     @Override
