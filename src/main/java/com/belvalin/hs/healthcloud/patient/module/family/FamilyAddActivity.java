@@ -104,7 +104,7 @@ public class FamilyAddActivity extends BaseActivity {
                     // before it while deleting. For example, typing "1" after "138" (start 3,
                     // before 0) gives "138 1", and index 3 + 1 + 1 = 5 lands after the new digit.
                     int index = start + 1;
-                    if(stringBuilder.charAt(start) == ' ') {
+                    if(start < stringBuilder.length() && stringBuilder.charAt(start) == ' ') {
                         if(before == 0) {
                             index++;
                         } else {
@@ -117,7 +117,7 @@ public class FamilyAddActivity extends BaseActivity {
                     }
 
                     phoneEdit.setText(stringBuilder.toString());
-                    phoneEdit.setSelection(index);
+                    phoneEdit.setSelection(Math.min(index, stringBuilder.length()));
                 }
             }
 
@@ -183,8 +183,7 @@ public class FamilyAddActivity extends BaseActivity {
     /**
      * Snapshots the avatar view, which shows the relation name, scales it to 125x125, saves it as
      * a JPEG and uploads it. The returned URL becomes headphoto. If saving fails, nothing happens.
-     * From the no-number button, mobile holds whatever validateMobile last stored, or null if it
-     * never ran.
+     * From the no-number button, mobile is null.
      */
     private void uploadPhotoAndNext() {
         // getDrawingCache needs the cache enabled. Disabling it waits until after scaling because
@@ -296,6 +295,7 @@ public class FamilyAddActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StatService.trackCustomKVEvent(FamilyAddActivity.this, "JkyFamilyNoPhoneNumberToAddButton", null);
+                mobile = null;
                 uploadPhotoAndNext();
             }
         });
