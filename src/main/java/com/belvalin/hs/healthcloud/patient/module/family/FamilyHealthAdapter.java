@@ -60,8 +60,8 @@ public class FamilyHealthAdapter extends BaseRecyclerAdapter {
             // INVISIBLE rather than GONE keeps the arrow's space, so values line up whether or not
             // an arrow is shown.
             holder.flagView1.setVisibility(valueFlag1 ? View.VISIBLE : View.INVISIBLE);
-            // A zero arrow resource leaves whatever image the recycled view already had.
-            if (valueFlag1 && bean.getFlagArrow() != 0) {
+            // A zero arrow resource clears whatever image the recycled view already had.
+            if (valueFlag1) {
                 holder.flagView1.setImageResource(bean.getFlagArrow());
             }
 
