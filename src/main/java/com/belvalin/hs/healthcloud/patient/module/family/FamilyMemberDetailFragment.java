@@ -250,10 +250,11 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
             // type 3.
             startActivity(buildIntent(item.type,flag));
         } else {
-            // For types 8 and 9, this first call already starts the request and returns null, so
+            // For types 8 and 9, this call already starts the request and returns null, so
             // startActivity is not reached.
-            if (buildIntent(item.type,flag) != null) {
-                startActivity(buildIntent(item.type,flag));
+            Intent intent = buildIntent(item.type,flag);
+            if (intent != null) {
+                startActivity(intent);
             }
         }
     }
@@ -700,7 +701,7 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
         rootLayout = (RelativeLayout) findView(R.id.rl_root);
         serversView = (BaseRecyclerView) findView(R.id.brv_servers);
         int dividerHeight = (int) activity.getResources().getDimension(R.dimen.divider_line_thickness);
-        int dividerMargin = UiUtils.dpToPx((int) activity.getResources().getDimension(R.dimen.M));
+        int dividerMargin = (int) activity.getResources().getDimension(R.dimen.M);
         serversView.addItemDecoration(new SectionDividerDecoration(ContextCompat.getColor(activity, R.color.dc1), ContextCompat.getColor(activity, R.color.transparent), dividerHeight, dividerMargin));
         myNameView = (TextView) findView(R.id.tv_my_name);
         nameView = (TextView) findView(R.id.tv_name);
