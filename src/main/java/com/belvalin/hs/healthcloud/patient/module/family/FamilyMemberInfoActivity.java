@@ -75,6 +75,7 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
     private String memberId;
     private FamilyMemberInfo memberInfo;
     private boolean familyChanged = false;
+    private String pendingRelation;
 
     private CircleImageWithWordView ivAvatar;
     private View ivStandalone;
@@ -279,6 +280,9 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                     // The edit goes on a copy, so memberInfo changes only through the reload after
                     // a successful save.
                     FamilyMemberInfo info = new FamilyMemberInfo(memberInfo);
+                    if (pendingRelation != null) {
+                        info.relation = pendingRelation;
+                    }
                     info.avatar = s;
                     saveMemberInfo(info);
                 }
@@ -550,6 +554,7 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                         FamilyMemberInfo info = new FamilyMemberInfo(memberInfo);
                         // The chosen relation is sent as its code in string form.
                         info.relation = "" + relation.relation;
+                        pendingRelation = info.relation;
                         saveMemberInfo(info);
 
                         // A standalone member's avatar is rebuilt from the new relation name. The
