@@ -174,8 +174,8 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
             itemView.setClickable(false);
 
             // memberInfo may be null only when editable is true. Type 10 reads memberInfo.age
-            // unconditionally, and type 2 and the default branch read it whenever editable is
-            // false.
+            // only when memberInfo is set, and type 2 and the default branch read it whenever
+            // editable is false.
             if (bean.type == 2) {
                 if (editable || memberInfo.isVerification) {
                     startButton.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
             } else if(bean.type == 10) {
                 // The inquiry button appears only under age 8. Otherwise the row has no button and
                 // is not clickable.
-                if (memberInfo.age < 8) {
+                if (memberInfo != null && memberInfo.age < 8) {
                     itemView.setClickable(false);
                     inquiryButton.setVisibility(View.VISIBLE);
                     inquiryButton.setOnClickListener(new View.OnClickListener() {
