@@ -276,6 +276,9 @@ public class Auth4ChildActivity extends BaseActivity implements View.OnClickList
         }else if ((idCardNo.length() == 18 && IdCardUtils.getAge(idCardNo) == -1)) {
             UiUtils.showToast(this, "身份证号有误，请重新填写");
             return false;
+        }else if (IdCardUtils.getAge(idCardNo) >= 18) {
+            UiUtils.showToast(this, "年龄超过18岁，不能进行儿童实名认证");
+            return false;
         }else if(TextUtils.isEmpty(birthCertPath)) {
             UiUtils.showToast(this, "请上传出生医学证明照片");
             return false;
