@@ -59,9 +59,10 @@ public class MeasureFamilyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(MeasureHistoryEntity entity) {
                 super.onSuccess(entity);
-                if (entity != null && entity.getList() != null) {
-                    showEmpty(entity.getList().isEmpty());
+                if (entity == null || entity.getList() == null) {
+                    return;
                 }
+                showEmpty(entity.getList().isEmpty());
                 // more_params is sent back unchanged as the cursor for the next load-more.
                 hasMore = entity.more;
                 extraParams = entity.more_params;
