@@ -70,9 +70,10 @@ public class ZytzbsFamilyHistoryActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(ZytzbsHistoryEntity entity) {
                 super.onSuccess(entity);
-                if (entity != null && entity.getList() != null) {
-                    showEmpty(entity.getList().isEmpty());
+                if (entity == null || entity.getList() == null) {
+                    return;
                 }
+                showEmpty(entity.getList().isEmpty());
                 // An empty page keeps the previous zytzbsId.
                 if (!entity.getList().isEmpty()) {
                     zytzbsId = entity.getList().get(0).id;
