@@ -261,4 +261,12 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
         super.onStop();
         LocationHelper.getInstance().stopLocation();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (locating) {
+            startLocating();
+        }
+    }
 }
