@@ -56,7 +56,7 @@ public class BarcodeActivity extends CaptureBaseActivity {
                         String[] keyValue = param.split("=");
                         // When doctorId appears more than once, the last value wins.
                         if ("doctorId".equals(keyValue[0])) {
-                            doctorId = keyValue[1];
+                            doctorId = keyValue.length > 1 ? keyValue[1] : "";
                         }
                     }
                 }
