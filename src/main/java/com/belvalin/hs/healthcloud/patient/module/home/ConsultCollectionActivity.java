@@ -43,6 +43,7 @@ public class ConsultCollectionActivity extends BaseActivity {
                             public void onSuccess(ConsultCollectionEntity collection) {
                                 super.onSuccess(collection);
                                 showConsults(collection);
+                                ConsultCollectionActivity.this.refreshView.onFooterRefreshComplete();
                             }
                         });
             }
@@ -51,7 +52,7 @@ public class ConsultCollectionActivity extends BaseActivity {
     }
 
     private void clearConsults() {
-        int len = consults.size() - 1;
+        int len = consults.size();
         consults.removeAll(consults);
         consultAdapter.notifyItemRangeRemoved(0, len);
     }
