@@ -22,7 +22,7 @@ public class SpecialServiceMiddleActivity extends BaseActivity {
         // A missing title is shown as an empty toolbar title.
         titleBar.setTitle(TextUtils.isEmpty(title) ? "" : title);
         UiUtils.showConfirmDialogWithCancel(this, "未实名认证",
-                "您好，查看" + title + "，需要您先实名认证!",
+                "您好，查看" + (TextUtils.isEmpty(title) ? "" : title) + "，需要您先实名认证!",
                 "去实名", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
