@@ -122,12 +122,13 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
 
 
     /**
-     * With attachToRoot true, inflate returns remindLayout itself, not the new row. findViewById
-     * then searches the whole layout, so after several calls it finds the first matching row. An
+     * The row is inflated unattached and then added to remindLayout, so findViewById searches
+     * only the new row, which is returned. An
      * empty reminder id shows the prompt to add a reminder instead of a time.
      */
     public View addDrugRemind(final HomeEntity.FamilyHealthEntity.TakeDrugsRemind remind) {
-        View view = getInflater().inflate(R.layout.home_health_manager_remind_item, ((HealthManagerViewHolder) holder).remindLayout, true);
+        View view = getInflater().inflate(R.layout.home_health_manager_remind_item, ((HealthManagerViewHolder) holder).remindLayout, false);
+        ((HealthManagerViewHolder) holder).remindLayout.addView(view);
         if (TextUtils.isEmpty(remind.id)) {
             view.findViewById(R.id.txt_redmind_normal).setVisibility(View.VISIBLE);
             ((HealthManagerViewHolder) holder).remindTitle.setText("请添加用药提醒");
@@ -161,11 +162,12 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
     }
 
     /**
-     * Adds the row to personLayout. Like addDrugRemind, it returns the parent layout, not the
+     * Adds the row to personLayout. Like addDrugRemind, it returns the
      * inflated row.
      */
     public View addPersonAnomaly(String title, String imageUri, boolean showIcon, int type) {
-        View view = getInflater().inflate(R.layout.home_health_manager_person_anomaly_item, ((HealthManagerViewHolder) holder).personLayout, true);
+        View view = getInflater().inflate(R.layout.home_health_manager_person_anomaly_item, ((HealthManagerViewHolder) holder).personLayout, false);
+        ((HealthManagerViewHolder) holder).personLayout.addView(view);
         bindPersonItem(view, title, imageUri, showIcon, type);
         return view;
     }
@@ -232,10 +234,11 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
     }
 
     /**
-     * Adds the row to familyLayout and returns that layout, not the row.
+     * Adds the row to familyLayout and returns the row.
      */
     public View addFamilyAnomaly(String title, String imageUri, boolean showIcon, int type) {
-        View view = getInflater().inflate(R.layout.home_health_manager_person_anomaly_item, ((HealthManagerViewHolder) holder).familyLayout, true);
+        View view = getInflater().inflate(R.layout.home_health_manager_person_anomaly_item, ((HealthManagerViewHolder) holder).familyLayout, false);
+        ((HealthManagerViewHolder) holder).familyLayout.addView(view);
         bindPersonItem(view, title, imageUri, showIcon, type);
         return view;
     }
@@ -254,7 +257,9 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
      * is passed on as showIcon.
      */
     public void addNormalItem(String title, String imageUri, boolean self, int type) {
-        View view = getInflater().inflate(R.layout.home_health_manager_normal_item, self ? ((HealthManagerViewHolder) holder).familyLayout : ((HealthManagerViewHolder) holder).personLayout, true);
+        ViewGroup parent = self ? ((HealthManagerViewHolder) holder).familyLayout : ((HealthManagerViewHolder) holder).personLayout;
+        View view = getInflater().inflate(R.layout.home_health_manager_normal_item, parent, false);
+        parent.addView(view);
         bindPersonItem(view, title, imageUri, self, type);
     }
 
