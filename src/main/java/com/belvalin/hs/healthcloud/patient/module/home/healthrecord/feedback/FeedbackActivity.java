@@ -164,7 +164,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackCallback {
     protected void initData(Bundle bundle) {
         if (null != bundle) {
             fragmentTags = (HashMap<Integer, String>) bundle.getSerializable("tag");
-            currentPosition = bundle.getInt("position");
+            currentPage = currentPosition = bundle.getInt("position");
         } else {
             // Holds four page tags.
             fragmentTags = new HashMap<>(5);
