@@ -236,7 +236,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     private void toggleAttention() {
         if (!UserManager.getInstance().isLoggedIn()) {
             goToLogin();
-        } else {
+        } else if (doctorInfo != null) {
             // The current isAttention is sent as is. The local flag is flipped only after a
             // successful request, in onFinish.
             healthService.setDoctorAttention(doctorInfo.isAttention, doctorId, new RequestCallback<String>() {
@@ -384,7 +384,11 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(AccountChangeEvent event) {
         // Only a login reloads, with state 1; logouts are ignored.
         if (event.isLogin) {
-            loadDoctorDetail(1);
+            if (!isMyFamilyDoctor) {
+                loadDoctorDetail(1);
+            } else if (isAuthed) {
+                loadFamilyDoctor(1);
+            }
         }
     }
 
@@ -392,6 +396,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         if (event != null && event.isVerification) {
             // Reloads only a family-doctor screen that was opened unverified.
             if (isMyFamilyDoctor && !isAuthed) {
+                isAuthed = true;
                 loadFamilyDoctor(1);
             }
         }
