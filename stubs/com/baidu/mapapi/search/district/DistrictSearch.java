@@ -32,4 +32,8 @@ public class DistrictSearch {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -474,6 +474,7 @@ public class MeasurePointActivity extends BaseActivity {
             mapView = null;
         }
         if (locationHelper != null) locationHelper.stopLocation();
+        districtSearch.destroy();
         redIcon.recycle();
         blueIcon.recycle();
         super.onDestroy();
