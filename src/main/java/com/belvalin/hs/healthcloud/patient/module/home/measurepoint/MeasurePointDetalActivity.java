@@ -72,7 +72,7 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
         banner.setData(imageLoader, pictureUrls, new ViewPagerWithIndicator.OnBannerClickListener() {
             @Override
             public void onBannerClick(View view, int position) {
-                PhotoViewActivity.start(MeasurePointDetalActivity.this,pictureUrls,0);
+                PhotoViewActivity.start(MeasurePointDetalActivity.this,pictureUrls,position);
             }
         });
         banner.start();
@@ -219,7 +219,10 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
         params.put("id", id);
         ActionTracker.logPage("page_mfcld_mfcldxq", params);
 
-        if(TextUtils.isEmpty(id)) finish();
+        if(TextUtils.isEmpty(id)) {
+            finish();
+            return;
+        }
         loadDetail();
     }
 
