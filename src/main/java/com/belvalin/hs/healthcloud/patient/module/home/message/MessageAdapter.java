@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -118,12 +119,12 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         temHolder.contentView.setText(info.content);
         temHolder.timeView.setText(info.time);
         if (info.is_read) {//消息已读
-            temHolder.redDot.setVisibility(View.VISIBLE);
+            temHolder.redDot.setVisibility(View.GONE);
         } else {
-            temHolder.redDot.setVisibility(View.GONE);//消息未读
+            temHolder.redDot.setVisibility(View.VISIBLE);//消息未读
         }
         // The icon is chosen by the message's own type string, not by msgType. A type not listed
-        // here leaves whatever image the view already had.
+        // here shows no icon.
         if ("0".equals(info.type)) {//按消息类型设置图标
             temHolder.iconView.setImageResource(R.mipmap.icon_msg_system);
         } else if ("4".equals(info.type)) {
@@ -140,6 +141,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
             temHolder.iconView.setImageResource(R.mipmap.icon_msg_report);
         } else if ("7".equals(info.type)) {
             temHolder.iconView.setImageResource(R.mipmap.icon_msg_follow);
+        } else {
+            temHolder.iconView.setImageDrawable(null);
         }
     }
 
@@ -151,9 +154,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         temHolder.contentView.setText(info.content);
         temHolder.timeView.setText(info.time);
         temHolder.titleView.setText(info.title);
-        // The bold style is set on the TextView's paint and only ever switched on here.
+        // The bold style is set on the TextView's paint and switched on or off here.
         if (!info.is_read) {//消息未读
             temHolder.contentView.getPaint().setFakeBoldText(true);
+        } else {
+            temHolder.contentView.getPaint().setFakeBoldText(false);
         }
     }
 
@@ -184,6 +189,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         temHolder.titleView.setText(info.title);
         if (!info.isReaded) {
             temHolder.contentView.getPaint().setFakeBoldText(true);
+        } else {
+            temHolder.contentView.getPaint().setFakeBoldText(false);
         }
     }
 
@@ -205,6 +212,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         // item it showed before.
         temHolder.operateLayout.setVisibility(View.GONE);
         temHolder.statusView.setVisibility(View.GONE);
+        temHolder.operateLayout.setTag(info.reqRecordID);
         String uid = UserManager.getInstance().getCurrentUser().uid;
         // notifierUID equal to the logged-in uid means the current user sent this request, so only
         // the status is shown. reqStatus "0" is pending, "1" and "3" both show as approved, and
@@ -269,12 +277,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
                 public void onFinish() {
                     super.onFinish();
                     if (success) {
-                        operateLayout.setVisibility(View.GONE);
-                        statusView.setVisibility(View.VISIBLE);
-                        if (approve) {
-                            statusView.setText("已通过");
-                        } else {
-                            statusView.setText("已拒绝");
+                        if (TextUtils.equals(recordId, (CharSequence) operateLayout.getTag())) {
+                            operateLayout.setVisibility(View.GONE);
+                            statusView.setVisibility(View.VISIBLE);
+                            if (approve) {
+                                statusView.setText("已通过");
+                            } else {
+                                statusView.setText("已拒绝");
+                            }
                         }
                         de.greenrobot.event.EventBus.getDefault().post(new FamilyUpdateEvent(true));
                     }
@@ -464,7 +474,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
 
         /**
          * Shared by all holders and rows. The two spans are built once by the first holder
-         * created, using that holder's context, and then the same span objects are set on every
+         * created, using the application context, and then the same span objects are set on every
          * title.
          */
         public static CenteredImageSpan[] topicTags;
@@ -489,8 +499,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
             // on this order.
             if (topicTags == null) {
                 topicTags = new CenteredImageSpan[2];
-                topicTags[0] = new CenteredImageSpan(itemView.getContext(), R.mipmap.ic_topic_jing);
-                topicTags[1] = new CenteredImageSpan(itemView.getContext(), R.mipmap.ic_topic_tou);
+                topicTags[0] = new CenteredImageSpan(itemView.getContext().getApplicationContext(), R.mipmap.ic_topic_jing);
+                topicTags[1] = new CenteredImageSpan(itemView.getContext().getApplicationContext(), R.mipmap.ic_topic_tou);
 
                 topicTags[0].setOffset(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.S));
                 topicTags[1].setOffset(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.S));
