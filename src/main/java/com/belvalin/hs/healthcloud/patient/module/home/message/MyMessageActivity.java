@@ -275,7 +275,8 @@ public class MyMessageActivity extends BaseActivity {
      */
     private void markMessageRead(final int position, final int messageType, final View view, final String url) {
 
-        String messageId = messageData.getList().get(position).id;
+        final MessageInfo clickedInfo = messageData.getList().get(position);
+        String messageId = clickedInfo.id;
         // Here the type is sent as a string. The list and delete calls take it as an int.
         MessageApi.getInstance().updateMessageStatusByType(messageId, messageType + "", new RequestCallback<MessageInfo>() {
             @Override
@@ -294,9 +295,9 @@ public class MyMessageActivity extends BaseActivity {
                 // not open.
                 if (messageInfo.read) {
                     if (messageType == 0 || messageType == 1) {
-                        messageData.getList().get(position).is_read = true;
+                        clickedInfo.is_read = true;
                     } else {
-                        messageData.getList().get(position).isReaded = true;
+                        clickedInfo.isReaded = true;
                     }
 
                     // Types 0 and 6–9 lose bold text, and types 1 and 2 lose the red dot. Any
