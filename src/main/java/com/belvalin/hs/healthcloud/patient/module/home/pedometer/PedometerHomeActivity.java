@@ -287,7 +287,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
                 super.onSuccess(data);
                 // A null amount leaves the balance unchanged. Otherwise the returned amount is
                 // added to the local total without refetching.
-                if (data != null) {
+                if (data != null && stepInfo != null) {
                     stepInfo.restGold += data;
                     coinCountView.setText("" + stepInfo.restGold);
                 }
@@ -411,9 +411,13 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
             attrs.put("state", "1");
             ActionTracker.logClick("page_jyjl_bbwy", "button_hdgz", attrs);
 
-            IntentUtils.openUrl(this, stepInfo.ruleUrl);
+            if (stepInfo != null) {
+                IntentUtils.openUrl(this, stepInfo.ruleUrl);
+            }
         } else if (v == helpImage) {
-            IntentUtils.openUrl(this, stepInfo.helpUrl);
+            if (stepInfo != null) {
+                IntentUtils.openUrl(this, stepInfo.helpUrl);
+            }
         } else if (v == coinLayout) {
             Map<String, String> attrs = new HashMap<>();
             attrs.put("state", "1");
@@ -421,7 +425,9 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
 
             StatService.trackCustomKVEvent(this, "JkyPedometerMall", null);
 
-            IntentUtils.openUrl(this, stepInfo.mallUrl);
+            if (stepInfo != null) {
+                IntentUtils.openUrl(this, stepInfo.mallUrl);
+            }
         } else {
             cardHolder.onClick(v);
         }
