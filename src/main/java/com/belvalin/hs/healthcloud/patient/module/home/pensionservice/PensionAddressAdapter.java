@@ -77,11 +77,8 @@ public class PensionAddressAdapter extends BaseRecyclerAdapter {
             holder.nameView.setText(address.lxr);
             holder.phoneView.setText(address.lxr_lxdh);
             holder.addressView.setText(address.elderaddress);
-            // Only "1" selects the icon. An empty isdefault leaves the icon's selected state
-            // untouched.
-            if(!TextUtils.isEmpty(address.isdefault)) {
-                holder.defaultIcon.setSelected(address.isdefault.equals("1"));
-            }
+            // Only "1" selects the icon. An empty isdefault clears the icon's selected state.
+            holder.defaultIcon.setSelected("1".equals(address.isdefault));
 
             // final copy so the click listener can read the icon's current state.
             final ImageView icon = holder.defaultIcon;
