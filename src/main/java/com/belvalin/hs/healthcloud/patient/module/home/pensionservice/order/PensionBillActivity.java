@@ -32,6 +32,9 @@ public class PensionBillActivity extends BaseActivity {
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (photoPaths == null) {
+            return;
+        }
 
         hintView.setText("已上传" + photoPaths.size() + "张票据");
         PhotoGridAdapter adapter = new PhotoGridAdapter(this, photoPaths);
