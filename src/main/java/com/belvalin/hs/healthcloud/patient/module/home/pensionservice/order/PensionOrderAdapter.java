@@ -196,7 +196,7 @@ public class PensionOrderAdapter extends BaseRecyclerAdapter {
                 cancelOrderButton.setVisibility(View.VISIBLE);
             } else if (order.toServer()) {
                 cancelButton.setVisibility(View.GONE);
-                callButton.setVisibility(View.GONE);
+                callButton.setVisibility(View.VISIBLE);
 
                 //取消服务后显示的 取消订单
                 cancelOrderButton.setVisibility(View.GONE);
