@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PensionServiceOrderTest extends PensionScreens {
     private static final String CANCEL = MS + "cancleOrder";
 
-    /** The first tab (未完成) of the orders screen, loaded. */
+    /** The first tab (所有订单) of the orders screen, loaded. */
     private static View firstTab() {
         PensionServiceOrderActivity orders = launch(PensionServiceOrderActivity.class);
         waitUntil("the first tab's orders", () -> backend.requests.stream().anyMatch(r ->

@@ -74,7 +74,7 @@ public class PensionServiceOrderActivity extends BaseActivity{
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return (position == 0) ? "未完成" : (position == 1) ? "已完成" : "所有订单";
+                return (position == 0) ? "所有订单" : (position == 1) ? "未完成" : "已完成";
             }
 
             @Override
