@@ -345,6 +345,9 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
         StatService.trackCustomKVEvent(this, "Jkyyyghregistdetailreturnkey", null);
     }
