@@ -132,7 +132,6 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
             if (area != null) {
                 AreaManager.getInstance().saveHomeArea(area);
             }
-            setupAppointmentAction();
             loadHospitals(0);
         }
     }
@@ -508,6 +507,9 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
                         // Recent hospitals and the filter and sort lists are rebuilt only on
                         // first-page loads, so appending a page never resets them or the current
                         // selection.
+                        if (entity == null) {
+                            return;
+                        }
                         if (entity != null && typeRefresh != 2) {
                             HospitalInfo.Extras datas = entity.getExtraData(HospitalInfo.Extras.class);
                             showNearHospitals(datas);//展示最近就诊
@@ -591,6 +593,7 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
             recentLayout.setVisibility(View.GONE);
             return;
         }
+        recentLayout.setVisibility(View.VISIBLE);
         nearHospitals.clear();
         nearHospitals.addAll(extras.near);
         updateNearList();
@@ -598,7 +601,9 @@ public class HospitalListActivity extends BaseRegistrationActivity implements Vi
 
     public void setupFilters(HospitalInfo.Extras extras){
         filters.clear();
-        filters.addAll(extras.filter);
+        if (extras != null) {
+            filters.addAll(extras.filter);
+        }
         sortFilters.clear();
         HospitalInfo.Filter defaultSortFilter = new HospitalInfo.Filter();
         defaultSortFilter.level = defaultSort;
