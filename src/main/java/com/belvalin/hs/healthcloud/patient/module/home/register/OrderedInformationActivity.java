@@ -426,6 +426,9 @@ public class OrderedInformationActivity extends BaseRegistrationActivity impleme
         if(null != countDown.countDownTimer){
             countDown.countDownTimer.cancel();
         }
+        if(null != verifyDialog && verifyDialog.isShowing()){
+            verifyDialog.dismiss();
+        }
         AppointmentRouter.clickFh(PageRouter.PageIds.confirmPage);
         StatService.trackCustomKVEvent(this,"Jkyyyghregistsurereturnkey", null);
     }
