@@ -103,6 +103,7 @@ public class RegistrationDoctorListActivity extends BaseRegistrationActivity {
             currentPosition = getIntent().getIntExtra("position", 0);
         }
         setupPager();
+        viewPager.setCurrentItem(currentPosition, false);
         // The adapter must already be set, because the strip reads the page count and titles from
         // it.
         tabStrip.setViewPager(viewPager);
