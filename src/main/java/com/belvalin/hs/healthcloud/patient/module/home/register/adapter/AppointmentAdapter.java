@@ -1,6 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.home.register.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -44,6 +45,12 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
 
         TextView patientName;
 
+        private final CharSequence defaultStatusText;
+
+        private final ColorStateList defaultStatusColors;
+
+        private final ColorStateList defaultFeeColors;
+
         public AppointmentViewHolder(View itemView) {
             super(itemView);
             status = (TextView) itemView.findViewById(R.id.appointment_list_status);
@@ -53,11 +60,14 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
             fee = (TextView) itemView.findViewById(R.id.appointment_list_fee);
             date = (TextView) itemView.findViewById(R.id.appointment_list_date);
             patientName = (TextView) itemView.findViewById(R.id.appointment_list_person_name);
+            defaultStatusText = status.getText();
+            defaultStatusColors = status.getTextColors();
+            defaultFeeColors = fee.getTextColors();
         }
 
         public void bind(AppointmentVO vo) {
-            // With an empty status, the status text and both colours are left untouched, so a
-            // recycled row keeps those of its previous item.
+            // With an empty status, the status text and both colours go back to the layout's
+            // defaults, so a recycled row does not keep those of its previous item.
             if (!TextUtils.isEmpty(vo.status)) {
                 status.setText(AppointmentDetailActivity.getStatusText(vo.status));
                 status.setTextColor(ContextCompat.getColor(context, AppointmentDetailActivity.getStatusColor(vo.status)));
@@ -68,6 +78,10 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
                 } else {
                     fee.setTextColor(ContextCompat.getColor(context, R.color.tc4));
                 }
+            } else {
+                status.setText(defaultStatusText);
+                status.setTextColor(defaultStatusColors);
+                fee.setTextColor(defaultFeeColors);
             }
             hospital.setText(vo.hospital_name);
             department.setText(vo.department_name);
