@@ -235,7 +235,7 @@ public abstract class AbstractSearchActivity extends BaseActivity implements Vie
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
