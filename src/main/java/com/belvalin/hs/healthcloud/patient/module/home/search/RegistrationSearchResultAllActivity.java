@@ -76,6 +76,7 @@ public class RegistrationSearchResultAllActivity extends BaseActivity {
                     if (doctorResponse.isListEmpty()) {
                         showEmpty(true);
                     } else {
+                        showEmpty(false);
                         // The adapter is created on the first non-empty result and updated after
                         // that.
                         if (doctorAdapter == null) {
