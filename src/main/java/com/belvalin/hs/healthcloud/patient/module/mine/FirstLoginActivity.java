@@ -164,6 +164,6 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected boolean canSwipeBack() {
-        return true;
+        return !PreferenceUtils.getBoolean(this, "key_isfirst_login", true);
     }
 }
