@@ -214,6 +214,7 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
                     // From now on FirstLoginActivity treats the user as returning: back works and
                     // the third-party login box is hidden.
                     PreferenceUtils.putBoolean(FirstVerifyCodeActivity.this, "key_isfirst_login", false);
+                    UiUtils.dismissLoadingDialog(FirstVerifyCodeActivity.this);
                     finish();
                 }
 
@@ -289,6 +290,9 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // 返回
         ActionTracker.logClick("page_zcdl_zcyzm", "button_fh");
     }
