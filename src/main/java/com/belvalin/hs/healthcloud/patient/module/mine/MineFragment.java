@@ -212,6 +212,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // The avatar's loader state is cleared before the default image is set.
             imageLoader.clear(avatarView);
             userLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.bc6));
+            headBgView.setImageDrawable(null);
+            maskView.setVisibility(View.GONE);
             avatarView.setImageResource(R.mipmap.ic_user_default);
             loginText.setVisibility(View.VISIBLE);
             authStatusLayout.setVisibility(View.GONE);
