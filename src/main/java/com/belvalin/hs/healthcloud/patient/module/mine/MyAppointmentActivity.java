@@ -67,12 +67,8 @@ public class MyAppointmentActivity extends BaseActivity {
                 // of items appended, which refreshList uses for type 2.
                 int expandLength = MyAppointmentActivity.this.response.refresh(type, response);
                 // The empty view depends on this page's data, not on the merged list.
-                if(response.isListEmpty()) {
-                    showEmpty(true, "暂无数据", R.mipmap.icon_no_message);
-                }
-                else {
-                    refreshList(type, expandLength);
-                }
+                showEmpty(response.isListEmpty(), "暂无数据", R.mipmap.icon_no_message);
+                refreshList(type, expandLength);
             }
 
             @Override
