@@ -46,6 +46,7 @@ public class MyConsultActivity extends BaseActivity {
                                     loadConsults(data);
                                 }
                             });
+                            view.onFooterRefreshComplete();
                         }
                     });
                 }
@@ -64,7 +65,7 @@ public class MyConsultActivity extends BaseActivity {
      * Empties the same list the adapter was built with.
      */
     private void clearList(){
-        int size = consultList.size()-1;
+        int size = consultList.size();
         consultList.removeAll(consultList);
         consultAdapter.notifyItemRangeRemoved(0,size);
     }
