@@ -147,6 +147,9 @@ public class MyPayListActivity extends BaseActivity {
 
                     showEmptyView(response.getList().isEmpty(), "暂无支付记录");
                 }
+                if (response == null || response.getList() == null) {
+                    return;
+                }
                 // The server's paging state replaces the local state on every success, including
                 // refreshes.
                 hasMore = response.more;
@@ -155,7 +158,7 @@ public class MyPayListActivity extends BaseActivity {
                 if (action != 2) {
                     payList.clear();
                 }
-                // loadCount is the page size as received, taken before any merge.
+                // loadCount is the number of groups appended to payList, not counting a merged one.
                 int loadCount = 0;
                 if (response != null && response.getList() != null && !response.getList().isEmpty()) {
                     loadCount = response.getList().size();
@@ -167,6 +170,10 @@ public class MyPayListActivity extends BaseActivity {
                     if (action == 2 && lastEntry != null && topEntry.month.equals(lastEntry.month)) {
                         lastEntry.orders.addAll(topEntry.orders);
                         response.getList().remove(0);
+                        loadCount--;
+                        if (adapter != null) {
+                            adapter.notifyItemChanged(payList.size() - 1);
+                        }
                     }
 
                     // If the page held only the merged group, lastEntry keeps pointing at the
