@@ -197,6 +197,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
         // CLEAR_TOP removes activities above an existing MainActivity instead of stacking another
         // one on top.
         startActivity(new Intent(RegisterWithPwdActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        UiUtils.dismissLoadingDialog(RegisterWithPwdActivity.this);
         finish();
       }
 
