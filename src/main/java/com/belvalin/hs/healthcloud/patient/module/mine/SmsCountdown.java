@@ -55,6 +55,9 @@ public class SmsCountdown {
     public void startCountdown(final String action) {
         CodeCountDown countDown = timers.get(action);
         long millis = (countDown == null || countDown.remainingMillis <= 0) ? 60000 : countDown.remainingMillis;
+        if (countDown != null) {
+            countDown.cancel();
+        }
         // The listener is captured now, and one registered later is not seen by this timer. For
         // example, 42000 ms left gives a new 42 s timer bound to the current listener.
         countDown = new CodeCountDown(millis, 1000, listeners.get(action)) {
