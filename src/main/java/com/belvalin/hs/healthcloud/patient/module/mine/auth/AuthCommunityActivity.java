@@ -49,7 +49,9 @@ public class AuthCommunityActivity extends BaseActivity implements View.OnClickL
         phoneNumber = phoneNumberInput.getText().toString();
         cardId = cardIdInput.getText().toString();
         activationCode = activationCodeInput.getText().toString();
-        if (TextUtils.isEmpty(phoneNumber)) {
+        if (TextUtils.isEmpty(realName)) {
+            UiUtils.showToast(this, "请填写真实姓名");
+        } else if (TextUtils.isEmpty(phoneNumber)) {
             UiUtils.showToast(this, "请填写手机号");
         } else if (!IdCardUtils.isMobile(phoneNumber)) {
             UiUtils.showToast(this, "请填写正确的手机号");
