@@ -203,6 +203,7 @@ public class AuthMobileActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Exception e) {
                         super.onError(e);
+                        submitButton.setClickable(true);
                     }
 
                     @Override
