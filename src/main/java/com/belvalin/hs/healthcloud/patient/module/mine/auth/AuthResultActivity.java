@@ -76,12 +76,15 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
      */
     Map<String,String> statParams = new HashMap<String,String>();
 
+    private boolean skipNextResumeRefresh;
+
     @Override
     protected void initData(Bundle bundle) {
         // A missing extra leaves authStatus null, and refreshView then leaves the layout as
         // inflated.
         authStatus = (AuthStatus) getIntent().getSerializableExtra(EXTRA_AUTH_ENTITY);
         refreshView();
+        skipNextResumeRefresh = true;
     }
 
     /**
@@ -326,6 +329,10 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        if (skipNextResumeRefresh) {
+            skipNextResumeRefresh = false;
+            return;
+        }
         // Re-reads the original intent, so the page redraws from the status it was started with,
         // not a newer one.
         authStatus = (AuthStatus) getIntent().getSerializableExtra(EXTRA_AUTH_ENTITY);
