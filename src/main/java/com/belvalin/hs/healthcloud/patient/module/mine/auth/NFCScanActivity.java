@@ -2,6 +2,7 @@ package com.belvalin.hs.healthcloud.patient.module.mine.auth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -51,9 +52,10 @@ public class NFCScanActivity extends NfcActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK from request 101 closes this page.
+        // Returning from request 101 with NFC still off closes this page.
         if (requestCode==101){
-            if (resultCode==RESULT_OK){
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+            if (adapter != null && adapter.isEnabled()){
                 UiUtils.showToastLong(this,"NFC功能已开启，请按操作扫描NFC卡");
             }else{
                 finish();
