@@ -56,6 +56,12 @@ public class ArticleCollectFragment extends BaseFragment implements PullToRefres
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void initViews() {
         refreshView = (PullToRefreshView) findView(R.id.pull_view);
         recyclerView = (SwipeMenuRecyclerView) findView(R.id.recycler_view);
@@ -239,7 +245,8 @@ public class ArticleCollectFragment extends BaseFragment implements PullToRefres
         } else {
             // position starts at 0 and selectedItem at null, so nothing is reinserted until an
             // item has been opened.
-            if (position >= 0 && selectedItem != null) {
+            if (position >= 0 && selectedItem != null && selectedItem.id.equals(event.id)
+                    && position <= response.getList().size() && !response.getList().contains(selectedItem)) {
                 response.getList().add(position, selectedItem);
                 adapter.notifyDataSetChanged();
             }
