@@ -60,6 +60,12 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews() {
         refreshView = (PullToRefreshView) findView(R.id.pull_view);
         recyclerView = (SwipeMenuRecyclerView) findView(R.id.recycler_view);
@@ -228,7 +234,8 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
 
     /**
      * A removal event deletes the first topic with a matching id and shows the no-data view once
-     * the list is empty. A favour event reinserts the last opened topic at its recorded index.
+     * the list is empty. A favour event for the last opened topic reinserts it at its recorded
+     * index, or at the end if the list has since shrunk, unless it is already listed.
      */
     public void onEvent(TopicFavorChangeEvent event) {
         if (!event.isFavor) {
@@ -253,11 +260,21 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
         } else {
             // position starts at 0 and selectedTopic at null, so nothing is reinserted until a
             // topic has been opened.
-            if (position >= 0 && selectedTopic != null) {
-                topicResponse.getList().add(position, selectedTopic);
+            if (position >= 0 && selectedTopic != null && selectedTopic.id.equals(event.id)
+                    && !hasTopic(event.id)) {
+                topicResponse.getList().add(Math.min(position, topicResponse.getList().size()), selectedTopic);
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    private boolean hasTopic(Object id) {
+        for (TopicItem item : topicResponse.getList()) {
+            if (item.id.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
