@@ -141,6 +141,12 @@ public class DraftBoxActivity extends BaseActivity {
         // drafts are stored per user id
         posts = draft.topicPostMap.get(UserManager.getInstance().getCurrentUser().uid);
         if (posts == null || posts.isEmpty()) {
+            if (posts == null) {
+                posts = new ArrayList<>();
+            }
+            if (adapter != null) {
+                adapter.setData(posts);
+            }
             UiUtils.showNoData(emptyContainer, getResources().getString(R.string.bbs_draft_empty),
                     R.mipmap.ic_empty_topic, new View.OnClickListener() {
                         @Override
