@@ -174,7 +174,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
      * A delete removes the first topic with a matching id and stops, so the loop never continues
      * over a shifted list. If that empties the list, the empty view appears with a tap to reload.
      * Any other change reinserts the last tapped topic at its old index, and does nothing if no
-     * topic was tapped.
+     * topic was tapped or it is still in the list.
      */
     public void onEvent(final TopicChangeEvent event) {
         if (event.isDel) {
@@ -198,7 +198,8 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
             }
 
         } else {
-            if (clickedPosition < 0 || clickedTopic == null) {
+            if (clickedPosition < 0 || clickedTopic == null
+                    || topicResponse.getList().contains(clickedTopic)) {
                 return;
             }
             topicResponse.getList().add(clickedPosition, clickedTopic);
