@@ -202,7 +202,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
         // With no display address, nothing is prefilled and addressText starts empty.
         if (user != null && user.display != null) {
-            addressText.append(user.display);
+            String other = TextUtils.isEmpty(user.other) ? "" : user.other.replaceAll("(\r\n|\r|\n|\n\r)", "").trim();
+            addressText.append(user.display.endsWith(other) ? user.display.substring(0, user.display.length() - other.length()) : user.display);
             fillAddress(user);
         }
     }
@@ -253,7 +254,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             if (requestCode == 102) {
                 String code = data.getStringExtra("code");
                 String name = data.getStringExtra("addrName");
-                // The street name goes after the area name already held in addressText.
+                // The street name goes after the area name shown in areaText.
+                addressText.setLength(0);
+                addressText.append(areaText.getText().toString());
                 addressText.append(name + "");
                 streetText.setText(name);
                 updateHints();
