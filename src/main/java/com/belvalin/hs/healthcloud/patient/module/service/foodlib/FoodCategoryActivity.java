@@ -157,7 +157,7 @@ public class FoodCategoryActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        searchContent = getIntent().getStringExtra(EXTRA_SEARCH_CONTENT);
+        searchContent = intent.getStringExtra(EXTRA_SEARCH_CONTENT);
         if (!TextUtils.isEmpty(searchContent)) {
             titleView.setText(searchContent + "");
         }
