@@ -1,6 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.service.foodlib;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,14 +44,16 @@ class FoodCategoryAdapter extends BaseRecyclerAdapter<FoodCategoryData.FoodCateg
         imageLoader.load(holder.icon, info.icon, ImageLoader.ImageSize.SMALL);
         holder.foodNameView.setText(info.food_name);
         holder.calorieView.setText(info.kcal);
-        // Only these three suggestion labels set a colour. Any other value leaves the text colour
-        // as the layout or an earlier bind of this holder set it.
+        // Only these three suggestion labels set a colour. Any other value restores the text colour
+        // the layout set.
         if ("适宜吃".equals(info.use_suggest)) {
             holder.suggestView.setTextColor(Color.parseColor("#07b98c"));
         } else if ("少量吃".equals(info.use_suggest)) {
             holder.suggestView.setTextColor(Color.parseColor("#ffa73b"));
         } else if ("谨慎吃".equals(info.use_suggest)) {
             holder.suggestView.setTextColor(Color.parseColor("#ff7768"));
+        } else {
+            holder.suggestView.setTextColor(holder.defaultSuggestColors);
         }
         holder.suggestView.setText(info.use_suggest);
     }
@@ -61,6 +64,7 @@ class FoodCategoryAdapter extends BaseRecyclerAdapter<FoodCategoryData.FoodCateg
         private TextView calorieView;
         private TextView foodNameView;
         private TextView suggestView;
+        private ColorStateList defaultSuggestColors;
 
         public FoodCategoryViewHolder(View itemView) {
             super(itemView);
@@ -68,6 +72,7 @@ class FoodCategoryAdapter extends BaseRecyclerAdapter<FoodCategoryData.FoodCateg
             calorieView = (TextView) itemView.findViewById(R.id.tv_foodlib_calorie);
             foodNameView = (TextView) itemView.findViewById(R.id.tv_foodlib_food);
             suggestView = (TextView) itemView.findViewById(R.id.tv_foodlib_fit);
+            defaultSuggestColors = suggestView.getTextColors();
         }
     }
 }
