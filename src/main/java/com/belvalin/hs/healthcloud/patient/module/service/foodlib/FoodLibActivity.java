@@ -191,6 +191,8 @@ public class FoodLibActivity extends BaseActivity {
                         sb.append(s + " ");
                     }
                     holder.foodView.setText(sb.toString());
+                } else {
+                    holder.foodView.setText("");
                 }
                 imageLoader.load(holder.iconView, info.icon, ImageLoader.ImageSize.SMALL);
             }
