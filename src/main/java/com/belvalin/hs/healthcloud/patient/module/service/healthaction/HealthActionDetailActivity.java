@@ -140,7 +140,7 @@ public class HealthActionDetailActivity extends BaseActivity {
         }
 
         // This is a string comparison, so "30" and "30" count as full, but "30" and "030" do not.
-        if (info.totalApplied.equals(info.totalAvailable)) {
+        if (!TextUtils.isEmpty(info.totalApplied) && info.totalApplied.equals(info.totalAvailable)) {
             //名额已满
             map.put("state", "1");
         }
