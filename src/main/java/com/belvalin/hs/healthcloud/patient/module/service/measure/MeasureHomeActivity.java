@@ -69,6 +69,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView lv_device;
     private DeviceRecyclerAdapter lv_device_adapter;
     private List<BluetoothDevice> pairedDevices = new ArrayList<>();
+    private boolean receiverRegistered = false;
 
     protected void bindViews() {
         scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -184,10 +185,11 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same login check as registerBluetoothReceiver. Unregistering a receiver that was never
+        // Only unregister if registerBluetoothReceiver registered it. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (receiverRegistered) {
             unregisterReceiver(bluetoothReceiver);
+            receiverRegistered = false;
         }
         mHashMap.put("state", state);
         ActionTracker.logClick("page_tzcl_tzcl", "button_fh", mHashMap);
@@ -351,6 +353,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver, filter);
+            receiverRegistered = true;
         }
     }
 }
