@@ -35,7 +35,7 @@ public class BloodGlucoseThread extends Thread {
     private BluetoothSocket socket;
     private Handler handler;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static Timer timeoutTimer;
+    private Timer timeoutTimer;
 
     public BloodGlucoseThread(Handler handler, String deviceAddress, BluetoothAdapter bluetoothAdapter, BluetoothSocket socket) {
         this.handler = handler;
