@@ -69,6 +69,7 @@ public class BloodOxygenReceiveThread extends Thread {
         } catch (ParseException e) {
             Log.e("BluetoothService", "血氧：parseBloodOxygen() 报错！");
             e.printStackTrace();
+            return null;
         }
         return entity;
     }
@@ -83,7 +84,10 @@ public class BloodOxygenReceiveThread extends Thread {
         }else{
             List<DetectionEntity> detectionEntities = new ArrayList<>();
             for(int i = 0; i < list.size(); i++){
-                detectionEntities.add(parseBloodOxygenData(list.get(i)));
+                DetectionEntity parsed = parseBloodOxygenData(list.get(i));
+                if (parsed != null) {
+                    detectionEntities.add(parsed);
+                }
             }
             // Newest first: a later time returns -1, so get(0) is the latest reading.
             Collections.sort(detectionEntities, new Comparator() {
@@ -103,7 +107,7 @@ public class BloodOxygenReceiveThread extends Thread {
                     return compareByDetectionTime((DetectionEntity) o1, (DetectionEntity) o2);
                 }
             });
-            entity = detectionEntities.get(0);
+            entity = detectionEntities.isEmpty() ? null : detectionEntities.get(0);
         }
         return entity;
     }
@@ -155,17 +159,20 @@ public class BloodOxygenReceiveThread extends Thread {
                 if (0x18 == result) {
                     ArrayList<byte[]> stepDatas = fd.packetList.dataList;
                     DetectionEntity notifyData = parseBloodOxygenList(stepDatas);
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = 0;
-                    msg.obj = notifyData;
-                    handler.sendMessage(msg);
+                    if (notifyData != null) {
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = 0;
+                        msg.obj = notifyData;
+                        handler.sendMessage(msg);
+                    }
                     Log.e("BluetoothService", "血氧数据接收成功，本次获得数据条数："+stepDatas.size());
                     // The setting packet with (0, true) acts as the delete command, and it is
                     // answered by 0xAE.
-                    out.write(OximeterCommand.buildSettingPacket(0, true));
+                    byte[] bytesDelete = OximeterCommand.buildSettingPacket(0, true);
+                    out.write(bytesDelete);
                     Log.e("BluetoothService", "发送删除血氧数据命令");
                     timer = new Timer();
-                    timer.schedule(new CommandRetryTask(out, bytesSetTime, timer, "BO"), 3*1000);
+                    timer.schedule(new CommandRetryTask(out, bytesDelete, timer, "BO"), 3*1000);
                 }
                 if ((byte) 0x23 == result) {
                     Log.e("BluetoothService", "请求数据命令得到的反馈代码为：0x23失败。");
@@ -182,7 +189,7 @@ public class BloodOxygenReceiveThread extends Thread {
             out.close();
             socket.close();
             Log.e("BluetoothService", "socket关闭，本次血氧传输完成；");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // Failure cleanup cancels any pending retry before closing the socket.
             BluetoothService.connectedAddresses.remove(deviceAddress);
             if(timer != null){
