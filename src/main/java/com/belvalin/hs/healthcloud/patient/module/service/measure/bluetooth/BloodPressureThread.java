@@ -92,8 +92,8 @@ public class BloodPressureThread extends Thread {
     }
 
     /**
-     * Returns the record with the latest detection time; a single record skips sorting. The list
-     * must not be empty, because an empty list reaches list.get(0) and throws.
+     * Returns the record with the latest detection time; a single record skips sorting. Records
+     * whose date fails to parse are left out, and if none remain an entity with no fields is returned.
      */
     public DetectionEntity getLatestEntity(ArrayList<byte[]> bloodPressureResult) {
         DetectionEntity demo = new DetectionEntity();
@@ -103,7 +103,10 @@ public class BloodPressureThread extends Thread {
         else {
             List<DetectionEntity> list = new ArrayList<>();
             for (int i = 0; i < bloodPressureResult.size(); i++) {
-                list.add(parseBloodPressure(bloodPressureResult.get(i)));
+                DetectionEntity entity = parseBloodPressure(bloodPressureResult.get(i));
+                if (entity.getDetectionTime() != null) {
+                    list.add(entity);
+                }
             }
             // newest first
             Collections.sort(list, new Comparator() {
@@ -134,7 +137,9 @@ public class BloodPressureThread extends Thread {
                 }
             });
             // After the descending sort, index 0 is the newest record.
-            demo = (DetectionEntity) list.get(0);
+            if (!list.isEmpty()) {
+                demo = (DetectionEntity) list.get(0);
+            }
         }
 
         return demo;
@@ -251,10 +256,12 @@ public class BloodPressureThread extends Thread {
 
                         // arg1 0 with the entity in obj; the handler runs it on its own looper,
                         // not on this thread.
-                        Message msg = handler.obtainMessage();
-                        msg.arg1 = 0;
-                        msg.obj = newestResult;
-                        handler.sendMessage(msg);
+                        if (newestResult.getDetectionTime() != null) {
+                            Message msg = handler.obtainMessage();
+                            msg.arg1 = 0;
+                            msg.obj = newestResult;
+                            handler.sendMessage(msg);
+                        }
                     }
                     // Probing again re-enters the handshake path, so the next 72 reply advances i.
                     outputStream.write(CommandBytes.buildProbe());
