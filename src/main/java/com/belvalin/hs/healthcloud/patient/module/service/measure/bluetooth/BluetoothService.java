@@ -37,6 +37,7 @@ import com.belvalin.hs.healthcloud.patient.module.service.measure.algorithm.impl
 import com.belvalin.hs.healthcloud.patient.module.service.measure.algorithm.impl.BloodSugarAlgorithm;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -46,7 +47,7 @@ import java.util.UUID;
 public class BluetoothService extends Service {
 
     public static UUID serialPortUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    public static Set<String> connectedAddresses = new HashSet<>();
+    public static Set<String> connectedAddresses = Collections.synchronizedSet(new HashSet<String>());
     private ConnectivityManager connectivityManager;
     private NetworkInfo networkInfo;
     private static ListeningThread listeningThread;
@@ -188,7 +189,7 @@ public class BluetoothService extends Service {
         bundle.putString("detectionToken", DETECTION_TOKEN);
         intent.putExtras(bundle);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notificationCount + 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentText(notificationMap.get("notificationValue"));
@@ -230,9 +231,9 @@ public class BluetoothService extends Service {
     }
 
     public class ListeningThread extends Thread {
-        private BluetoothServerSocket serverSocket;
-        private BluetoothSocket clientSocket;
-        private boolean running;
+        private volatile BluetoothServerSocket serverSocket;
+        private volatile BluetoothSocket clientSocket;
+        private volatile boolean running;
         private boolean started;
 
         public ListeningThread() {
@@ -278,7 +279,12 @@ public class BluetoothService extends Service {
                     }
                 }
                 Log.e("BluetoothService", "启动监听；;\n");
-                serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("FULLWAY", serialPortUuid);
+                BluetoothServerSocket socket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("FULLWAY", serialPortUuid);
+                serverSocket = socket;
+                if (!running) {
+                    socket.close();
+                    return;
+                }
                 listening = true;
                 Intent lsintent = new Intent("LISTENING_STATUS_INTENT");
                 lsintent.putExtra("listeningThreadStatus", "true");
@@ -289,6 +295,7 @@ public class BluetoothService extends Service {
                     BluetoothDevice device = clientSocket.getRemoteDevice();
                     String address = device.getAddress();
                     String deviceName = device.getName();
+                    if (deviceName == null) deviceName = "";
                     Log.e("BluetoothService", "监听到" + address + ";\n");
                     // Pick the receiving thread by the device name of the connected meter
                     if (!connectedAddresses.contains(address)) {
@@ -304,8 +311,12 @@ public class BluetoothService extends Service {
                         } else if (-1 != deviceName.indexOf("WT")) {
                             BmiReceiveThread receiveThread = new BmiReceiveThread(detectionHandler, address, bluetoothAdapter, clientSocket);
                             receiveThread.start();
+                        } else {
+                            clientSocket.close();
                         }
                         connectedAddresses.add(address);
+                    } else {
+                        clientSocket.close();
                     }
                 }
                 connectedAddresses.clear();
