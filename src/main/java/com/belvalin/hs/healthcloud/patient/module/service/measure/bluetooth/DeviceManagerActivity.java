@@ -229,7 +229,8 @@ public class DeviceManagerActivity extends BaseActivity {
                         foundDevices.remove(device);
                     }
                 } else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
-                    if (!foundDevices.contains(device)) {
+                    if (!foundDevices.contains(device) && null != device.getName()
+                            && null != MeasureUtils.filterSupportedDevice(device)) {
                         foundDevices.add(device);
                     }
                 }
@@ -247,6 +248,12 @@ public class DeviceManagerActivity extends BaseActivity {
     private void onBluetoothOn() {
         if (BluetoothService.listening) {
             switchButton.setToggleOn();
+        }
+        if (!scanning) {
+            bluetoothAdapter.startDiscovery();
+            scanProgress.setVisibility(View.VISIBLE);
+            discoveryTimer.cancel();
+            startScanTimer();
         }
         refreshDeviceList();
     }
