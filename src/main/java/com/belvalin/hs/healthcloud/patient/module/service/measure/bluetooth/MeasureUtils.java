@@ -8,7 +8,9 @@ import com.belvalin.hs.healthcloud.patient.module.service.measure.algorithm.impl
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class MeasureUtils {
 
@@ -21,7 +23,7 @@ public class MeasureUtils {
     public static float calcBmi(float... arg_InValues) {
         // Returns -1 unless exactly two values (height, weight) are passed.
         float floatValue = -1;
-        DecimalFormat df = new DecimalFormat("###.0");
+        DecimalFormat df = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
         if (arg_InValues.length == 2) {
             float height = arg_InValues[0];
             float weight = arg_InValues[1];
