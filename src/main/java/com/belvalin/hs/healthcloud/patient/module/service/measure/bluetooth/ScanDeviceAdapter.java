@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.stat.StatService;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -66,13 +67,14 @@ public class ScanDeviceAdapter extends BaseAdapter {
 
     /**
      * Runs on the BondTask background thread. enable() only starts turning the radio on and
-     * returns at once. The result is true only when createBond reported true; exceptions are
-     * logged and give false.
+     * returns at once, so no bond is attempted then and false is returned. The result is true
+     * only when createBond reported true; exceptions are logged and give false.
      */
     public boolean bondDevice(BluetoothDevice device) {
 
         if (!bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
+            return false;
         }
         boolean returnValue = false;
         try {
@@ -188,10 +190,12 @@ public class ScanDeviceAdapter extends BaseAdapter {
 
     /**
      * onPreExecute shows the spinner on the UI thread, and doInBackground bonds off it.
-     * onPostExecute changes nothing, so the row keeps its spinner until getView redraws it.
+     * onPostExecute restores the bind label when bonding could not start; otherwise the row
+     * keeps its spinner until getView redraws it.
      */
     class BondTask extends AsyncTask<Void, Void, Void> {
 
+        private boolean failed;
         private BluetoothDevice device;
         private int position;
         private ProgressBar progressBar;
@@ -209,11 +213,13 @@ public class ScanDeviceAdapter extends BaseAdapter {
                 device = (BluetoothDevice) devices.get(position);
 
                 // Devices already bonding or bonded are skipped, so repeated taps do not restart
-                // bonding. Exceptions here are dropped without a log.
+                // bonding. Exceptions here are logged and reported on the row.
                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
-                    bondDevice(device);
+                    failed = !bondDevice(device);
                 }
             } catch (Exception e) {
+                Log.e("ScanDevicesAdapter", "bond task error", e);
+                failed = true;
             }
             return null;
         }
@@ -221,6 +227,11 @@ public class ScanDeviceAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (failed) {
+                progressBar.setVisibility(View.INVISIBLE);
+                bondButton.setText("绑定");
+                Toast.makeText(activity, "绑定失败", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
