@@ -99,9 +99,9 @@ public class HistoryAdapter2 extends BaseRecyclerAdapter<MeasureHistoryEntity.Hi
             case 3: {
                 values.put("name", "BMI");
                 values.put("value", h.bmi);
-                // Height is parsed as an int, so a height of "0" counts as no reading and leaves
+                // Height is parsed as a number, so a height of zero counts as no reading and leaves
                 // the row unclickable.
-                values.put("isEmpty", ((!TextUtils.isEmpty(h.height) && Integer.parseInt(h.height) != 0 && !TextUtils.isEmpty(h.weight))) + "");
+                values.put("isEmpty", ((!TextUtils.isEmpty(h.height) && Double.parseDouble(h.height) != 0 && !TextUtils.isEmpty(h.weight))) + "");
                 targetActivity = BMIActivity.class;
                 break;
             }
@@ -137,6 +137,8 @@ public class HistoryAdapter2 extends BaseRecyclerAdapter<MeasureHistoryEntity.Hi
                     context.startActivity(new Intent(context, targetActivity).putExtras(bundle));
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -210,6 +212,7 @@ public class HistoryAdapter2 extends BaseRecyclerAdapter<MeasureHistoryEntity.Hi
      * and "3" both show the high icon, and "2" shows the low icon.
      */
     public void applyStatusStyle(String flag, TextView valueText, ImageView flagImage, String measureWay, ImageView sourceImage,ImageView linkRightImage) {
+        flagImage.setVisibility(View.VISIBLE);
         switch (flag) {
             case "0":
                 flagImage.setVisibility(View.INVISIBLE);
