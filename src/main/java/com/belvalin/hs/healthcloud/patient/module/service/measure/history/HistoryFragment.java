@@ -80,6 +80,9 @@ public class HistoryFragment extends BaseFragment {
                 if (measureHistoryEntity != null && measureHistoryEntity.getList() != null) {
                     showEmpty(measureHistoryEntity.getList().isEmpty());
                 }
+                if (measureHistoryEntity == null) {
+                    return;
+                }
                 hasMore = measureHistoryEntity.more;
                 // more_params is sent back unchanged to fetch the next page.
                 moreParams = measureHistoryEntity.more_params;
@@ -88,8 +91,10 @@ public class HistoryFragment extends BaseFragment {
                 if (type != 2) {
                     entities.clear();
                 }
-                entities.addAll(measureHistoryEntity.getList());
-                refreshList(type, measureHistoryEntity.getList().size());
+                if (measureHistoryEntity.getList() != null) {
+                    entities.addAll(measureHistoryEntity.getList());
+                }
+                refreshList(type, measureHistoryEntity.getList() == null ? 0 : measureHistoryEntity.getList().size());
             }
 
             @Override
