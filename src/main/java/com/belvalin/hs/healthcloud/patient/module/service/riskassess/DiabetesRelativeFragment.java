@@ -151,6 +151,8 @@ public class DiabetesRelativeFragment extends BaseFragment implements View.OnCli
                 yesButton.setChecked(true);
                 noButton.setChecked(false);
                 familyLayout.setVisibility(View.VISIBLE);
+                checkedStates = new boolean[]{selfButton.isChecked(), sonButton.isChecked(), daughterButton.isChecked(),
+                        fatherButton.isChecked(), motherButton.isChecked(), brothersButton.isChecked(), grandparentButton.isChecked()};
                 break;
             case R.id.tv_next:
                 // "No" takes precedence over any flags still set, and the stored value is "0".
