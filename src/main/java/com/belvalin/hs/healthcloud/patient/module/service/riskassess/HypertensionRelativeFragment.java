@@ -151,6 +151,7 @@ public class HypertensionRelativeFragment extends BaseFragment implements View.O
                 yesButton.setChecked(true);
                 noButton.setChecked(false);
                 familyLayout.setVisibility(View.VISIBLE);
+                checkedStates = new boolean[]{selfButton.isChecked(), sonButton.isChecked(), daughterButton.isChecked(), fatherButton.isChecked(), motherButton.isChecked(), brothersButton.isChecked(), grandparentButton.isChecked()};
                 break;
             case R.id.tv_next:
                 // When "no" is checked the flags are ignored and "0" is stored.
