@@ -168,15 +168,15 @@ public class RiskActivity extends BaseActivity {
 
             } else if (1 == index) {
                 if (assessment.isOneself.equals("1") && null != result) {
-                    // From index 1 on, only null counts as missing. An empty string counts as
-                    // answered, unlike the isEmpty checks at index 0.
-                    if (result.age == null) {
+                    // From index 1 on, null or an empty string counts as missing, as with the
+                    // isEmpty checks at index 0.
+                    if (TextUtils.isEmpty(result.age)) {
                         stepper.push(2);
-                    } else if (result.height == null) {
+                    } else if (TextUtils.isEmpty(result.height)) {
                         stepper.push(3);
-                    } else if (result.weight == null) {
+                    } else if (TextUtils.isEmpty(result.weight)) {
                         stepper.push(4);
-                    } else if (result.waist == null) {
+                    } else if (TextUtils.isEmpty(result.waist)) {
                         stepper.push(5);
                     } else stepper.push(6);
                 } else {
@@ -184,11 +184,11 @@ public class RiskActivity extends BaseActivity {
                 }
             } else if (2 == index) {
                 if (assessment.isOneself.equals("1") && null != result) {
-                    if (result.height == null) {
+                    if (TextUtils.isEmpty(result.height)) {
                         stepper.push(3);
-                    } else if (result.weight == null) {
+                    } else if (TextUtils.isEmpty(result.weight)) {
                         stepper.push(4);
-                    } else if (result.waist == null) {
+                    } else if (TextUtils.isEmpty(result.waist)) {
                         stepper.push(5);
                     } else stepper.push(6);
                 } else {
@@ -196,9 +196,9 @@ public class RiskActivity extends BaseActivity {
                 }
             } else if (3 == index) {
                 if (assessment.isOneself.equals("1") && null != result) {
-                    if (result.weight == null) {
+                    if (TextUtils.isEmpty(result.weight)) {
                         stepper.push(4);
-                    } else if (result.waist == null) {
+                    } else if (TextUtils.isEmpty(result.waist)) {
                         stepper.push(5);
                     } else stepper.push(6);
                 } else {
@@ -206,7 +206,7 @@ public class RiskActivity extends BaseActivity {
                 }
             } else if (4 == index) {
                 if (assessment.isOneself.equals("1") && null != result) {
-                    if (result.waist == null) {
+                    if (TextUtils.isEmpty(result.waist)) {
                         stepper.push(5);
                     } else stepper.push(6);
                 } else {
@@ -216,7 +216,7 @@ public class RiskActivity extends BaseActivity {
                 stepper.push(index + 1);
             } else if (13 == index) {
                 if (assessment.isOneself.equals("1") && null != result) {
-                    if (result.pressure == null) {
+                    if (TextUtils.isEmpty(result.pressure)) {
                         stepper.push(14);
                     } else {
                         // With no hypertension relatives ("0") and a pressure inside the range
