@@ -66,10 +66,14 @@ public class RiskAssessHistoryActivity extends BaseActivity {
                 results.add(cached);
             }
             showEmptyView();
-            // Only pull-to-refresh has a header spinner to stop. An initial load has none.
+            // Pull-to-refresh and load-more have a spinner to stop. An initial load has none.
             if (type == 1) {
                 refreshView.onHeaderRefreshComplete();
+            } else if (type == 2) {
+                refreshView.onFooterRefreshComplete();
             }
+            // The cached result is a single page, so there is nothing more to load.
+            refreshView.setLoadMoreEnable(false);
             // Type 0 makes updateList replace the items rather than insert a range.
             updateList(0, results.size());
 
