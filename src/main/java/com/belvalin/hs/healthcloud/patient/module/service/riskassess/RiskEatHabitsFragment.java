@@ -132,7 +132,7 @@ public class RiskEatHabitsFragment extends BaseFragment implements View.OnClickL
                     RiskActivity.assessment.eatHabits = "2";
                 }
                 if (option3Radio.isChecked()) {
-                    RiskActivity.assessment.eatHabits = "1";
+                    RiskActivity.assessment.eatHabits = "3";
                 }
                 ((RiskActivity) activity).handler.sendMessageDelayed(message, 0);
                 break;
