@@ -143,8 +143,23 @@ public class StrokeRelativeFragment extends BaseFragment implements View.OnClick
                 yesButton.setChecked(false);
                 noButton.setChecked(true);
                 familyLayout.setVisibility(View.GONE);
-                // Selecting "no" resets every relative flag to false with a new array.
+                // Selecting "no" resets every relative flag to false with a new array, and clears
+                // every relative row and button to match.
                 checkedStates = new boolean[]{false, false, false, false, false, false, false};
+                selfLayout.setSelected(false);
+                selfButton.setChecked(false);
+                sonLayout.setSelected(false);
+                sonButton.setChecked(false);
+                daughterLayout.setSelected(false);
+                daughterButton.setChecked(false);
+                fatherLayout.setSelected(false);
+                fatherButton.setChecked(false);
+                motherLayout.setSelected(false);
+                motherButton.setChecked(false);
+                brothersLayout.setSelected(false);
+                brothersButton.setChecked(false);
+                grandparentLayout.setSelected(false);
+                grandparentButton.setChecked(false);
                 break;
             case R.id.rl_yes:
                 yesLayout.setSelected(true);
