@@ -11,6 +11,7 @@ import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 
 public class ZytzbsGuideActivity extends BaseActivity {
     Button startButton;
+    private boolean startPressed;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -20,6 +21,7 @@ public class ZytzbsGuideActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ActionTracker.logClick("page_zytzbs_zytzbskspg","button_kspg");
+                startPressed = true;
                 startActivity(new Intent(ZytzbsGuideActivity.this,ZytzbsActivity.class));
                 finish();
             }
@@ -37,7 +39,9 @@ public class ZytzbsGuideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Logged on every destroy, including after the start button has finished this screen.
-        ActionTracker.logClick("page_zytzbs_zytzbskspg","button_fh");
+        // Logged on destroy, except after the start button has finished this screen.
+        if (!startPressed) {
+            ActionTracker.logClick("page_zytzbs_zytzbskspg","button_fh");
+        }
     }
 }
