@@ -81,10 +81,9 @@ public class ZytzbsHistoryActivity extends BaseActivity {
                 // Merges the new page into response according to mode. The returned index is
                 // handed to the adapter.
                 int index = response.refresh(mode, data);
-                // This tests the page just received, not the merged list.
-                if (data.isListEmpty()) {
-                    showEmpty(data.isListEmpty());
-                } else {
+                // This tests the merged list, not only the page just received.
+                showEmpty(response.isListEmpty());
+                if (!response.isListEmpty()) {
                     // The adapter is created on the first non-empty page and updated after that.
                     if (adapter == null) {
                         adapter = new ZytzbsHistoryAdapter(ZytzbsHistoryActivity.this, response.getList());
@@ -98,8 +97,7 @@ public class ZytzbsHistoryActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                // Whatever mode failed, an error reloads the list as a refresh.
-                loadHistory(1);
+                // Whatever mode failed, reloading is left to the retry action.
             }
 
             @Override
