@@ -55,6 +55,9 @@ public class ZytzbsjgActivity extends BaseActivity {
     private void loadData(final int retryCount) {
         if (resultList != null && resultList.size() > 0) {
             resultList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         PatientApi.getInstance().getZytzbsList(familyUid, answer,recordId, new ResponseCallback<ZytzbsEntity>(this, retryCount) {
             @Override
@@ -185,8 +188,8 @@ public class ZytzbsjgActivity extends BaseActivity {
 
     /**
      * Extras are re-read and the data reloaded on every resume, so returning to this screen
-     * refreshes it. When both "answer" and "id" are null nothing is requested, and each non-null
-     * extra starts its own request.
+     * refreshes it. When both "answer" and "id" are null nothing is requested, otherwise a single
+     * request carries both extras.
      */
     @Override
     protected void onResume() {
@@ -194,10 +197,7 @@ public class ZytzbsjgActivity extends BaseActivity {
         answer = getIntent().getStringExtra("answer");
         recordId=getIntent().getStringExtra("id");
         familyUid=getIntent().getStringExtra("MEASURE_FAMILY_UID");
-        if (answer != null) {
-            loadData(1);
-        }
-        if(recordId!=null){
+        if (answer != null || recordId != null) {
             loadData(1);
         }
     }
