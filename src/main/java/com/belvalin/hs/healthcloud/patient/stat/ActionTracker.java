@@ -52,10 +52,9 @@ public class ActionTracker {
     }
 
     /**
-     * The new action is added only to the loaded copy before sending. On success the store is
-     * cleared. On failure only this action is appended to the store, whose earlier actions were
-     * never removed, so they are sent again later. With a null action, a failure leaves the store
-     * unchanged.
+     * The new action is added only to the loaded copy before sending. The store is cleared when
+     * the batch is sent. On failure the whole batch is appended back to the store, so it is sent
+     * again later.
      */
     private static void record(final ActionData.Action action, boolean isruntime) {
         final ActionData actionData = loadActions();
@@ -72,17 +71,19 @@ public class ActionTracker {
             if (httpClient == null) {
                 httpClient = new HttpClient();
             }
+            clearActions();
             httpClient.post("https://www.server.example/user/api/log/action", signedWeatherRequest, new RequestCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     super.onSuccess(o);
-                    clearActions();
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
-                    save(action);
+                    for (ActionData.Action sent : actionData.action) {
+                        save(sent);
+                    }
                 }
 
                 @Override
