@@ -18,10 +18,13 @@ import java.security.NoSuchAlgorithmException;
 
 public class DiskStringCache {
 
+	private static DiskLruCache sCache;
+
 	/**
 	 * 打开缓存
 	 */
-	private static DiskLruCache openCache() {
+	private static synchronized DiskLruCache openCache() {
+		if(sCache!=null) return sCache;
 		DiskLruCache cache = null;
 		try {
 			File path = new File(PathConfig.CACHE_DIR);
@@ -34,6 +37,7 @@ public class DiskStringCache {
 			e.printStackTrace();
 		}
 		
+		sCache = cache;
 		return cache;
 	}
 	/**
