@@ -31,7 +31,7 @@ public class VoiceInputHelper {
 	 */
 	private String engineType = SpeechConstant.TYPE_CLOUD;
 	/**
-	 * Collects text across onResult calls. It is cleared only after a non-empty final result.
+	 * Collects text across onResult calls. It is cleared after a non-empty final result or an error.
 	 */
 	private StringBuffer resultBuffer = new StringBuffer();
 	private Activity activity;
@@ -67,6 +67,7 @@ public class VoiceInputHelper {
 		 * 识别回调错误.
 		 */
 		public void onError(SpeechError error) {
+			resultBuffer.delete(0, resultBuffer.length());
 			showError(error.getPlainDescription(true));
 			// Only error code 20006 opens the permission dialog, and it does so after showError.
 			if (error.getErrorCode() == 20006) {
