@@ -223,7 +223,7 @@ public class AnimRadioButton extends RadioButton {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedRatio = animation.getAnimatedFraction();
 
-                progress = span * animatedRatio;
+                progress = (midX + pathLength - originX) * animatedRatio;
 
                 if (animatedRatio <= ratio)
                     sweepAngle = (int) (sweep * (ratio - animatedRatio));
