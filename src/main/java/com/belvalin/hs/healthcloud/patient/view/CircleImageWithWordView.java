@@ -48,9 +48,9 @@ public class CircleImageWithWordView extends CircleImageView {
     }
 
     private String getRandomcolor() {
-        // nextInt(5) returns 0 to 4, so the range check always passes and only the first five
-        // colors occur.
-        int index = new Random().nextInt(5);
+        // nextInt(colors.length) returns 0 to 5, so the range check always passes and every
+        // color can occur.
+        int index = new Random().nextInt(colors.length);
         return index >= 0 && index <= 5 ? colors[index] : colors[0];
     }
 
