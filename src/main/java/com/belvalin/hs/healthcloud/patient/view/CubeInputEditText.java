@@ -114,7 +114,8 @@ public class CubeInputEditText extends EditText {
         borderPaint.setColor(borderColor);
         canvas.drawRoundRect(rect, borderRadius, borderRadius, borderPaint);
         // draw inner rect
-        RectF rectW = new RectF(rect.left + 1, rect.top + 1, rect.right - 1, rect.bottom - 1);
+        RectF rectW = new RectF(rect.left + borderWidth, rect.top + borderWidth,
+                rect.right - borderWidth, rect.bottom - borderWidth);
         borderPaint.setColor(Color.WHITE);
         canvas.drawRoundRect(rectW, borderRadius, borderRadius, borderPaint);
 
@@ -134,7 +135,7 @@ public class CubeInputEditText extends EditText {
         // draw text
         for (int i = 0; i < textLength; i++) {
             canvas.drawText(String.valueOf(va[i]), width * i / passwordLength
-                    + offset, y + getTextSize() / 2, textPaint);
+                    + offset, y + textPaint.getTextSize() / 2, textPaint);
         }
     }
 
