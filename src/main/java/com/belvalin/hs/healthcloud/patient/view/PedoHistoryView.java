@@ -205,9 +205,8 @@ public class PedoHistoryView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setAlpha(100);
         textPaint.setTextAlign(Paint.Align.RIGHT);
-        // The label is right-aligned to the end of the whole content width, not to the visible
-        // screen.
-        canvas.drawText("10k", viewWidth - UiUtils.dpToPx(5), (float) y - UiUtils.dpToPx(5), textPaint);
+        // The label is right-aligned to the end of the visible screen.
+        canvas.drawText("10k", scrollX + getScreenWidth() - UiUtils.dpToPx(5), (float) y - UiUtils.dpToPx(5), textPaint);
     }
 
     /**
