@@ -66,7 +66,24 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
     public void start () {
         running = true;
         if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
             scrollHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && scrollHandler != null && !scrollHandler.hasMessages(0)) {
+            scrollHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
         }
     }
 
@@ -122,10 +139,10 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
     }
 
     public void setTextStillTime(final long time) {
-        this.setFactory(this);
         // Only the first call builds the handler, so later calls do not change the interval. It
         // binds to the calling thread's looper.
         if (scrollHandler == null) {
+            this.setFactory(this);
             scrollHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
