@@ -68,7 +68,14 @@ public class WrapRadioGroup extends RadioGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Every child is measured and placed in a row, including GONE ones.
+            // GONE children are neither measured nor placed in a row.
+            if (child.getVisibility() == GONE) {
+                if (i == childCount - 1) {
+                    width = Math.max(width, rowWidth);
+                    height += rowHeight;
+                }
+                continue;
+            }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + layoutParams.leftMargin
@@ -107,10 +114,10 @@ public class WrapRadioGroup extends RadioGroup {
         int parentWidth = width + getPaddingLeft() + getPaddingRight();
 
         int parentHeight = height + getPaddingTop() + getPaddingBottom();
-        // With AT_MOST, the size is the content plus padding. Otherwise it is the spec size,
-        // whatever the content needs.
+        // With AT_MOST, the width is the content plus padding. Otherwise it is the spec size,
+        // whatever the content needs. The height is the spec size only with EXACTLY.
         setMeasuredDimension(widthMode != MeasureSpec.AT_MOST ? widthSize
-                : parentWidth, heightMode != MeasureSpec.AT_MOST ? heightSize
+                : parentWidth, heightMode == MeasureSpec.EXACTLY ? heightSize
                 : parentHeight);
     }
 }
