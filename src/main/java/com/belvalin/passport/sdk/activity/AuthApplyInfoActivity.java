@@ -34,6 +34,7 @@ import com.belvalin.passport.sdk.utils.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -454,16 +455,19 @@ public class AuthApplyInfoActivity extends BaseActivity {
                     // inSampleSize 4 decodes at a quarter of the width and height, which is 1/16
                     // of the pixels.
                     opts.inSampleSize = 4;
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(mUri), null, opts);
+                    Bitmap bitmap;
+                    try (InputStream in = getContentResolver().openInputStream(mUri)) {
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
+                    }
 
                     // EXIF orientation is read from the file path in url, while the pixels are
                     // decoded from mUri. Both must refer to the same image.
                     bitmap = toturn(bitmap, readPictureDegree(url));
                     iv_img.setImageBitmap(bitmap);
                     idCardBit = bitmap;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    url = null;
                 }
             }
         } else if (RESULT_CODE_TAKE_PHOTO == resultCode) {
