@@ -38,6 +38,7 @@ import com.belvalin.passport.sdk.utils.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -212,12 +213,14 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 				}
 			} else {
 				toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 		}
 	}
 
@@ -280,6 +283,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 				toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 			}
 		} catch (Exception e) {
+			toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 		}
 	}
 
@@ -501,9 +505,9 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 					toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
 					return;
 				}
-				// The length is checked before trimming, so surrounding spaces count toward the 15
-				// or 18 characters.
-				if (et_idCard.getText().toString().length() != 18 && et_idCard.getText().toString().length() != 15) {
+				// The length is checked after trimming, so surrounding spaces do not count toward
+				// the 15 or 18 characters.
+				if (et_idCard.getText().toString().trim().length() != 18 && et_idCard.getText().toString().trim().length() != 15) {
 					toast.showToast(AuthApplyInfoFailActivity.this, getString(getResources().getIdentifier("sdk_input_idnumber", "string", getPackageName())));
 					return;
 				}
@@ -585,7 +589,16 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 					// A picked image is decoded at 1/4 of its width and height, so 4000x3000
 					// becomes 1000x750, which is 1/16 of the pixels.
 					opts.inSampleSize = 4;
-					Bitmap returnBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+					InputStream in = getContentResolver().openInputStream(uri);
+					Bitmap returnBitmap;
+					try {
+						returnBitmap = BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						try {
+							in.close();
+						} catch (Exception e) {
+						}
+					}
 					iv_img.setImageBitmap(returnBitmap);
 					idCardBit = returnBitmap;
 				} catch (FileNotFoundException e) {
