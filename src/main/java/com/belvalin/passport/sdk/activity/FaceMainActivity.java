@@ -163,11 +163,11 @@ public class FaceMainActivity extends BaseActivity {
 		} else {
 			File fOS = null;
 			FileOutputStream fos = null;// 直接输出文件；该类主要用于写入原始字节的流。
-			// When external storage is not mounted, the file goes under the system root directory
-			// instead.
+			// When external storage is not mounted, the file goes under the app's internal files
+			// directory instead.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				ToastUtil.getInstance().showToast(mContext, "SD卡不存在或不可用,保存至手机目录。");
-				File flie = Environment.getRootDirectory();
+				File flie = mContext.getFilesDir();
 				fOS = new File(flie, str);
 			} else {
 				fOS = new File(Environment.getExternalStorageDirectory(), str);// 将filePathName的内容保存到sd卡上
@@ -180,6 +180,12 @@ public class FaceMainActivity extends BaseActivity {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception ignored) {
+					}
+				}
 				ToastUtil.getInstance().showToast(mContext, "保存文件失败，请重试！");
 				return false;
 			}
@@ -268,8 +274,9 @@ public class FaceMainActivity extends BaseActivity {
 	
 	 public String txt2String(File file){
          String result = "";
+         BufferedReader br = null;
          try{
-                 BufferedReader br = new BufferedReader(new FileReader(file));//构造一个BufferedReader类来读取文件
+                 br = new BufferedReader(new FileReader(file));//构造一个BufferedReader类来读取文件
                  String s = null;
                  while((s = br.readLine())!=null){//使用readLine方法，一次读一行
                          // Every line gets a leading "\n", so lines "a","b" give "\na\nb". On
@@ -280,6 +287,12 @@ public class FaceMainActivity extends BaseActivity {
                  br.close();   
          }catch(Exception e){
                  e.printStackTrace();
+                 if (br != null) {
+                         try {
+                                 br.close();
+                         } catch (Exception ignored) {
+                         }
+                 }
          }
          return result;
  }
