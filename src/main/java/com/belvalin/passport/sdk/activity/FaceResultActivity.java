@@ -132,6 +132,7 @@ public class FaceResultActivity extends BaseActivity {
 		closeProgDlg();
 		if (msg.obj == null) {
 			showFail(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+			doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
 		} else {
 			try {
 				JSONObject jsonObj = JsonUtils.parseJson((String) msg.obj);
