@@ -116,7 +116,11 @@ public class NewUpgradeUserActivity  extends BaseActivity{
         Uri uri = intent.getData();
         if (uri != null) {
             String query = uri.getQuery();
-            String result = query.substring(12,query.indexOf("&"));
+            if (query == null || query.length() < 12) {
+                return;
+            }
+            int end = query.indexOf("&");
+            String result = query.substring(12, end < 12 ? query.length() : end);
             JSONObject jsonObject = JSONObject.parseObject(result);
             if(jsonObject.containsKey("passed")){
                 if(jsonObject.getBoolean("passed")==false){
@@ -191,6 +195,8 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -248,6 +254,12 @@ public class NewUpgradeUserActivity  extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mProgressDialog.isShowing()){
+                        mProgressDialog.dismiss();
+                    }
+                    doRong(getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                    toast.showToast(this,getString(getResources().getIdentifier("sdk_network_tip", "string", getPackageName())));
+                    finish();
                 }
             }
         } catch (Exception e) {
@@ -484,7 +496,7 @@ public class NewUpgradeUserActivity  extends BaseActivity{
         InputMethodManager inputManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (inputManager.isActive()) {
-            inputManager.toggleSoftInput(0,
+            inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
