@@ -283,10 +283,16 @@ public class WDPassAuth {
                                         String inspect = context.getString(context.getResources().getIdentifier("auth_account_audit", "string", context.getPackageName()));
                                         doRong(inspect, jsonObjectResultOne.getString("code"));
                                         ToastUtil.getInstance().showToast(context, inspect);
+                                    } else {
+                                        doRong(context.getString(context.getResources().getIdentifier("sdk_network_tip", "string", context.getPackageName())));
                                     }
                                 }
 
+                            } else {
+                                doRong(context.getString(context.getResources().getIdentifier("sdk_network_tip", "string", context.getPackageName())));
                             }
+                        } else {
+                            doRong(context.getString(context.getResources().getIdentifier("sdk_network_tip", "string", context.getPackageName())));
                         }
                     } else {
                         if (jsonObjectResultOne.containsKey("code")) {
@@ -299,10 +305,12 @@ public class WDPassAuth {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    doRong(context.getString(context.getResources().getIdentifier("sdk_network_tip", "string", context.getPackageName())));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            doRong(context.getString(context.getResources().getIdentifier("sdk_network_tip", "string", context.getPackageName())));
         }
     }
 
