@@ -141,6 +141,7 @@ public class AlipayCertification {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			doRong("网络开小差，请重试！");
 		}
 	}
 
@@ -195,7 +196,13 @@ public class AlipayCertification {
 						if (TextUtils.equals(resultCode, "200")) {
 							String authCode = result.getAuthCode();
 							authAlipay(authCode);
+						} else {
+							doRong("支付宝授权失败");
+							activity.finish();
 						}
+					} else {
+						doRong("支付宝授权失败");
+						activity.finish();
 					}
 					break;
 				}
