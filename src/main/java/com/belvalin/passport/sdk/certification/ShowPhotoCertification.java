@@ -72,7 +72,7 @@ public class ShowPhotoCertification {
     /**
      * A null or unparsable response reports code -999 with the network tip. Code 200 decrypts
      * "data" and branches on the user's state. Any other code reports {code, msg}. Exceptions are
-     * only printed, so if one is thrown before a callback, no callback is made.
+     * printed and reported as code -999 with the network tip.
      */
     final void doAfterGetUserInfo(Message msg) {
         Logger.logVerbose("getUserId()");
@@ -194,6 +194,7 @@ public class ShowPhotoCertification {
             }
         }catch (Exception e){
             e.printStackTrace();
+            doRong(activity.getString(activity.getResources().getIdentifier("sdk_network_tip", "string", activity.getPackageName())));
         }
 
     }
