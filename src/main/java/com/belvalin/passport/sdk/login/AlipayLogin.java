@@ -149,6 +149,7 @@ public class AlipayLogin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            doRong();
         }
 
     }
@@ -213,7 +214,8 @@ public class AlipayLogin {
                         String resultCode = resultObj.getResultCode();
                         if (TextUtils.equals(resultStatus, "9000")
                                 && TextUtils.equals(resultCode, "200")) {
-                            if (null == alipayLoginProgressDialog) {
+                            if (null == alipayLoginProgressDialog
+                                    || alipayLoginProgressDialog.getOwnerActivity() != activity) {
                                 alipayLoginProgressDialog = new ProgressDialog(activity);
                             }
 
