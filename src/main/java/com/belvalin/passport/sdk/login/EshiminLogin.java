@@ -96,9 +96,7 @@ public class EshiminLogin {
                             activity.getString(activity.getResources().getIdentifier("sdk_init_token", "string", activity.getPackageName())));
                     return;
                 } else {
-                    if (eshiminLoginProgressDialog == null) {
-                        eshiminLoginProgressDialog = new ProgressDialog(activity);
-                    }
+                    eshiminLoginProgressDialog = new ProgressDialog(activity);
                     eshiminLoginProgressDialog.setCanceledOnTouchOutside(false);
                     eshiminLoginProgressDialog.setTitle("市民云登录");
                     eshiminLoginProgressDialog.setMessage("授权处理中,请稍等...");
@@ -109,7 +107,7 @@ public class EshiminLogin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            doRong(activity.getString(activity.getResources().getIdentifier("sdk_network_tip", "string", activity.getPackageName())));
         }
     }
 
@@ -167,10 +165,12 @@ public class EshiminLogin {
                 }
             } catch (com.alibaba.fastjson.JSONException e) {
                 e.printStackTrace();
+                doRong(activity.getString(activity.getResources().getIdentifier("sdk_network_tip", "string", activity.getPackageName())));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            doRong(activity.getString(activity.getResources().getIdentifier("sdk_network_tip", "string", activity.getPackageName())));
         }
 
     }
