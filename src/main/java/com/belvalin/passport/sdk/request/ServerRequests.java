@@ -36,6 +36,7 @@ public final class ServerRequests {
 				map.put("cloudToken", getEncryptor(context).encrypt(URLEncoder.encode(cloudOauthToken, "utf-8")));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			result = HttpUtil.post(NativeUtil.getAlipayBindUrl(context), map);
 		}
@@ -75,6 +76,7 @@ public final class ServerRequests {
 		} catch (Exception e) {
 			Logger.logError("bindPhoneAlipay=" + e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.post(NativeUtil.getAlipayPhoneBindUrl(context), map);
 	}
@@ -100,6 +102,7 @@ public final class ServerRequests {
 				requestMap.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return HttpUtil.postUpload(NativeUtil.getValidaterealSubmitInfoUrl(context), requestMap, mulitFileMap);
@@ -120,6 +123,7 @@ public final class ServerRequests {
 			map.put("mobile", getEncryptor(context).encrypt(URLEncoder.encode(mobile, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.post(NativeUtil.getSendCodeUrl(context), map);
 	}
@@ -141,6 +145,7 @@ public final class ServerRequests {
 			map.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		Logger.logVerbose("idcard=" + crtMap.get("idcard"));
 		Logger.logVerbose("name=" + crtMap.get("name"));
@@ -164,6 +169,7 @@ public final class ServerRequests {
 			map.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		Logger.logVerbose("idcard=" + crtMap.get("idcard"));
 		Logger.logVerbose("name=" + crtMap.get("name"));
@@ -183,6 +189,7 @@ public final class ServerRequests {
 			map.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.post(NativeUtil.getZMAuthCallBack(context), map);
 	}
@@ -197,6 +204,7 @@ public final class ServerRequests {
 			map.put("user", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.get(NativeUtil.getUserBasicInfoUrl(context), map);
 	}
@@ -213,6 +221,7 @@ public final class ServerRequests {
 			map.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.get(NativeUtil.getValidaterealImageUrl(context), map);
 	}
@@ -228,6 +237,7 @@ public final class ServerRequests {
 			map.put("name", getEncryptor(context).encrypt(URLEncoder.encode(name, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.get(NativeUtil.getCheckIdCardUrl(context), map);
 	}
@@ -246,6 +256,7 @@ public final class ServerRequests {
 			paramMap.put("userid", getEncryptor(context).encrypt(URLEncoder.encode(userId, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.get(NativeUtil.getCACheckIdUrl(context), paramMap);
 	}
@@ -271,6 +282,7 @@ public final class ServerRequests {
 			paramMap.put("requestToken", getEncryptor(context).encrypt(URLEncoder.encode(requestToken, "utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HttpUtil.post(NativeUtil.getCAFaceResultUrl(context), paramMap);
 	}
