@@ -128,6 +128,7 @@ public final class DesCipher {
 
 			result = new String(bytesDecrypt);
 		} catch (Exception e) {
+			return null;
 		}
 		return result;
 	}
