@@ -206,10 +206,10 @@ public final class HttpUtil {
                         paramStr = paramStr + "&";
                     }
                     if (key.equalsIgnoreCase("file")) {
-                        URLEncoder.encode(params.get(key), "UTF-8").getBytes();
+                        URLEncoder.encode(params.get(key) == null ? "" : params.get(key), "UTF-8").getBytes();
                     }
                     paramStr = paramStr + key + "="
-                            + URLEncoder.encode(params.get(key), "UTF-8");
+                            + URLEncoder.encode(params.get(key) == null ? "" : params.get(key), "UTF-8");
                 }
                 out.print(paramStr);// 传递参数
                 out.flush();// 将所有数据全部推送给目的地
