@@ -1,5 +1,6 @@
 package com.belvalin.passport.sdk.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,21 +91,28 @@ public final class MultipartUpload {
 
 	// 返回string
 	public  final String readResponse() throws IOException {
+		try {
 			Logger.logVerbose("getResponseMessage="
 					+ connection.getResponseMessage());
 			Logger.logVerbose("getResponseCode="
 					+ connection.getResponseCode());
 			InputStream result = connection.getInputStream();
 			byte[] buffer = new byte[1024];
-			StringBuffer returnValue = new StringBuffer();
+			ByteArrayOutputStream returnValue = new ByteArrayOutputStream();
 
-			int length;
-			while ((length = result.read(buffer)) != -1) {
-				returnValue.append(new String(buffer, 0, length));
+			try {
+				int length;
+				while ((length = result.read(buffer)) != -1) {
+					returnValue.write(buffer, 0, length);
+				}
+			} finally {
+				result.close();
 			}
 
-			connection.disconnect();
 			return returnValue.toString();
+		} finally {
+			connection.disconnect();
+		}
 		
 	}
 
