@@ -550,6 +550,7 @@ public class AuthActivity extends ActivityGroup {
 			public void onClick(View v) {
 				if (mFloatLayout != null) {
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 					setGuided(); // 添加首次信息
 				}
 			}
@@ -596,6 +597,10 @@ public class AuthActivity extends ActivityGroup {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mFloatLayout != null) {
+			mWindowManager.removeView(mFloatLayout);
+			mFloatLayout = null;
+		}
 		
 	}
 
@@ -623,6 +628,11 @@ public class AuthActivity extends ActivityGroup {
 				.IsMediaPlaying();
 		if (bBeforePauseTickPlay) {
 			PlaySoundInstance.getInstance().pauseMediaPlay();
+		}
+		if( mTimer != null )
+		{
+			mTimer.cancel();
+			mTimer = null;
 		}
 	}
 
@@ -658,7 +668,7 @@ public class AuthActivity extends ActivityGroup {
 			{
 				mTimer = new Timer();
 			}
-			// First report after 3 s, then every 3 s. The timer is cancelled only in onDestroy.
+			// First report after 3 s, then every 3 s. The timer is cancelled in onPause and onDestroy.
 			mTimer.schedule(new ShowFPSInfo(), 3000, 3000);
 		}
 
