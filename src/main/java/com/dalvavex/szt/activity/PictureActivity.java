@@ -374,6 +374,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 					// The overlay is removed before the flag is saved, so a failed save still
 					// closes it but shows it again next time.
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 					setGuided();
 				}
 			}
@@ -495,6 +496,15 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		if (App.onKeyDown(this, keyCode, event))
 			return true;
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFloatLayout != null && mWindowManager != null) {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+			mFloatLayout = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
