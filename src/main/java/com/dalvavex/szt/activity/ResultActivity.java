@@ -108,7 +108,7 @@ public class ResultActivity extends Activity {
 			
 			// 获取到对应照片的NV21数据流
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, nv21BufParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(nIndex, nv21BufParam);
 			}
 
 			// 转换为位图
