@@ -30,6 +30,7 @@ public class PlaySoundInstance implements BaseModuleInterface {
 	private MediaPlayer mMediaPlayer;
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	private HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
 	private boolean mInit = false;
 	private Context mContext;
 
@@ -147,7 +148,10 @@ public class PlaySoundInstance implements BaseModuleInterface {
 
 	public boolean pauseSoundPoolById(int soundId) {
 		if (mSoundPool != null) {
-			mSoundPool.pause(mSoundPoolMap.get(soundId));
+			Integer streamId = mStreamMap.get(soundId);
+			if (streamId != null) {
+				mSoundPool.pause(streamId);
+			}
 		}
 		return true;
 	}
@@ -165,7 +169,8 @@ public class PlaySoundInstance implements BaseModuleInterface {
 
 		if (mSoundPool != null) {
 			result = mSoundPool.play(mSoundPoolMap.get(soundId), 1, 1, 1, loop,
-					1.0F);
+					rate);
+			mStreamMap.put(soundId, result);
 		}
 
 		return result;
@@ -207,7 +212,10 @@ public class PlaySoundInstance implements BaseModuleInterface {
 
 	public boolean stopMediaPlay() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.pause();
+			}
+			mMediaPlayer.seekTo(0);
 		}
 		return true;
 	}
