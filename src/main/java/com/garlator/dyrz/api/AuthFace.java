@@ -99,7 +99,7 @@ public class AuthFace
                     .addParams("enc_alg", "RSA")
                     .build()
                     .connTimeout(180000L)
-                    .writeTimeout(18000L)
+                    .writeTimeout(180000L)
                     .readTimeout(180000L)
                     .execute(new ResultCallback()
                     {
