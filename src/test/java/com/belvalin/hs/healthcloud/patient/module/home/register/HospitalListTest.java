@@ -57,4 +57,12 @@ public class HospitalListTest extends RegisterScreens {
         assertEquals(AppointmentResultActivity.class, result.getClass());
         assertTrue(texts(result).toString(), texts(result).contains("预约成功"));
     }
+
+    @Test
+    public void listWithoutExtrasIsShown() {
+        backend.ok("/neohealthcloud-user/api/reservation/hospital/list", "{\"more\":false,\"content\":"
+                + "[{\"id\":\"h100\",\"name\":\"第一人民医院\",\"level\":\"三级甲等\"}]}");
+        HospitalListActivity hospitals = launch(HospitalListActivity.class);
+        waitUntil("the hospitals", () -> texts(hospitals).contains("第一人民医院"));
+    }
 }
