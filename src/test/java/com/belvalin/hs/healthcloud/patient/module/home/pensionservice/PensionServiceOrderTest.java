@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -79,5 +81,21 @@ public class PensionServiceOrderTest extends PensionScreens {
                 PensionBillActivity.class).putStringArrayListExtra(PensionBillActivity.PIC_KEY, new java.util.ArrayList<String>()));
         assertEquals(" 上传的票据票据为空", latestToast());
         assertTrue(bills.isFinishing());
+    }
+
+    @Test
+    public void billsWithoutExtras() {
+        PensionBillActivity bills = launch(PensionBillActivity.class);
+        assertEquals(" 上传的票据票据为空", latestToast());
+        assertTrue(bills.isFinishing());
+    }
+
+    @Test
+    public void tabTitlesMatchTheirLists() {
+        PensionServiceOrderActivity orders = launch(PensionServiceOrderActivity.class);
+        PagerAdapter pages = ((ViewPager) orders.findViewById(R.id.pager_main)).getAdapter();
+        assertEquals("所有订单", pages.getPageTitle(0));
+        assertEquals("未完成", pages.getPageTitle(1));
+        assertEquals("已完成", pages.getPageTitle(2));
     }
 }
