@@ -329,6 +329,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(object);
                 PreferenceUtils.putBoolean(PwdLoginActivity.this, "key_has_pwd_login", true);
                 startActivity(new Intent(PwdLoginActivity.this, MainActivity.class));
+                UiUtils.dismissLoadingDialog(PwdLoginActivity.this);
                 finish();
             }
 
