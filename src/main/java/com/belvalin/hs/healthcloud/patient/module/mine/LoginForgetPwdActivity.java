@@ -73,6 +73,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
                 // CLEAR_TOP returns to an existing MainActivity and drops the activities above it,
                 // including this one.
                 LoginForgetPwdActivity.this.startActivity(new Intent(LoginForgetPwdActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                UiUtils.dismissLoadingDialog(LoginForgetPwdActivity.this);
                 LoginForgetPwdActivity.this.finish();
             }
 
