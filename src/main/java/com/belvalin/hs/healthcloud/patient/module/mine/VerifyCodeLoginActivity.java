@@ -168,6 +168,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
                     // Records that this session signed in by code rather than by password.
                     PreferenceUtils.putBoolean(VerifyCodeLoginActivity.this, "key_has_pwd_login", false);
                     startActivity(new Intent(VerifyCodeLoginActivity.this, MainActivity.class));
+                    UiUtils.dismissLoadingDialog(VerifyCodeLoginActivity.this);
                     finish();
                 }
                 @Override
