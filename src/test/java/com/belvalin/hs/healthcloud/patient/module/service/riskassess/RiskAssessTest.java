@@ -61,6 +61,10 @@ public class RiskAssessTest extends AppTest {
         tap(screen, R.id.rl_yes);      // diabetes in the family: the father
         tap(screen, R.id.rl_father);
         tap(screen, R.id.tv_next);
+        while (page(screen) < 11) {
+            tap(screen, R.id.tv_next);
+        }
+        tap(screen, R.id.rl_option3);  // the third eating habit
         while (page(screen) < 19) {
             tap(screen, R.id.tv_next);
         }
@@ -75,6 +79,7 @@ public class RiskAssessTest extends AppTest {
         assertEquals("85", answers.getString("waist"));
         assertEquals("4", answers.getString("diabetesRelatives"));
         assertEquals("0", answers.getString("strokeRelatives"));
+        assertEquals("3", answers.getString("eatHabits"));
         assertEquals("4", answers.getString("femaleMedicalHistory"));
 
         waitUntil("the result", screen::isFinishing);
