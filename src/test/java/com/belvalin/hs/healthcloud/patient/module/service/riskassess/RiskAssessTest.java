@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.entity.Risk2Result;
 import com.belvalin.hs.healthcloud.patient.module.service.ServiceViews;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -87,6 +89,24 @@ public class RiskAssessTest extends AppTest {
         assertEquals("302", awaitRequest(P + "detail").getRequestUrl().queryParameter("id"));
         settle();
         assertTrue(texts(shown).toString(), texts(shown).containsAll(Arrays.asList("您疑似以下风险人群", "糖尿病", "3项异常指标")));
+    }
+
+    @Test
+    public void emptyKnownAnswersAreAskedAfterTheGender() {
+        Risk2Result known = new Risk2Result();
+        known.gender = "";
+        known.age = "";
+        known.height = "";
+        known.weight = "";
+        known.waist = "";
+        known.pressure = "";
+        RiskActivity screen = launch(RiskActivity.class, new Intent(RuntimeEnvironment.getApplication(), RiskActivity.class)
+                .putExtra("risk2Init", known));
+        tap(screen, R.id.tv_next);
+        assertEquals(1, page(screen));
+        tap(screen, R.id.rb_man);
+        tap(screen, R.id.tv_next);
+        assertEquals(2, page(screen)); // the age is asked, not sent empty
     }
 
     @Test
