@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.module.service.ServiceViews;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import com.belvalin.hs.healthcloud.patient.testing.Backend;
 import java.util.Arrays;
 import java.util.Collections;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -81,5 +82,14 @@ public class ZytzbsTest extends AppTest {
         ZytzbsjgActivity past = follow();
         waitUntil("the past constitution", () -> texts(past).contains("平和质"));
         assertEquals("573f2bb5a22833e9567f1100", backend.last(P + "result").getRequestUrl().queryParameter("id"));
+    }
+
+    @Test
+    public void failedHistoryIsAskedOnlyOnce() {
+        backend.error(P + "history", 500, "服务器繁忙");
+        launch(ZytzbsHistoryActivity.class);
+        awaitRequest(P + "history");
+        settle();
+        assertEquals(1, backend.requests.stream().filter(r -> Backend.pathOf(r).endsWith(P + "history")).count());
     }
 }
