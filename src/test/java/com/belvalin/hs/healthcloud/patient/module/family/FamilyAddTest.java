@@ -125,4 +125,20 @@ public class FamilyAddTest extends AppTest {
         settle();
         assertNull(backend.last("/api/family/isExist"));
     }
+
+    @Test
+    public void noNumberMemberIsAddedWithoutTheRefusedMobile() {
+        backend.answer("/", "{\"key\":\"ma.jpg\",\"hash\":\"Fm1\"}");
+        backend.ok("/neohealthcloud-user/api/family/addMember", "{\"memberId\":\"20003\"}");
+        FamilyAddActivity add = addScreen();
+        type(add, R.id.submitPhone, "13812345678");
+        click(add, R.id.btnAddFamily);
+        assertEquals("不能把自己加为亲情账户", latestToast());
+        click(add, R.id.btn_no_number_add);
+        waitUntil("the birth date page", () -> started() != null);
+        FamilyDateActivity date = follow();
+        click(date, R.id.btn_enter);
+        String body = awaitRequest("/api/family/addMember").getBody().readUtf8();
+        assertTrue(body, body.contains("\"relation\":\"2\"") && !body.contains("13812345678"));
+    }
 }
