@@ -97,4 +97,10 @@ public class Auth4ChildTest extends AppTest {
         form.findViewById(R.id.et_name).requestFocus();
         assertEquals("年龄超过18岁，不能进行儿童实名认证", latestToast());
     }
+
+    @Test
+    public void adultsIdNumberIsRefusedOnSubmit() throws Exception {
+        fill("王大明", "31010119900601002X");
+        submitRefused("年龄超过18岁，不能进行儿童实名认证");
+    }
 }
