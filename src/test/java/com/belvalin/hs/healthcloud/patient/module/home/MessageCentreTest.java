@@ -2,6 +2,7 @@ package com.belvalin.hs.healthcloud.patient.module.home;
 
 import static com.belvalin.hs.healthcloud.patient.module.home.HomeScreens.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,20 @@ public class MessageCentreTest extends AppTest {
         awaitRequest(listPath);
         waitUntil("the messages", () -> texts(list).contains(firstRow));
         return list;
+    }
+
+    @Test
+    public void onlyUnreadCategoriesShowTheRedDot() {
+        assertTrue(redDotOf("系统消息").isShown());
+        assertFalse(redDotOf("健康圈消息").isShown());
+    }
+
+    private View redDotOf(String category) {
+        View row = findText(centre.getWindow().getDecorView(), category);
+        while (row.findViewById(R.id.redPoint) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.redPoint);
     }
 
     @Test
