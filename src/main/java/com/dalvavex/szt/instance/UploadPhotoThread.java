@@ -93,7 +93,7 @@ public class UploadPhotoThread extends BaseThread {
 	private boolean _getBestPhotoFromBottom(NV21PhotoBufParam nV21PhotoBufParam, int icount) {
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0,nV21PhotoBufParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(icount,nV21PhotoBufParam);
 			}
 			
 			if (nV21PhotoBufParam.FeatureBuf != null) {
