@@ -3,15 +3,21 @@ package com.belvalin.hs.healthcloud.patient.module.mine.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.module.mine.BindMobileActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import com.belvalin.passport.sdk.activity.AuthApplyInfoActivity;
+import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The list of verification ways. J33 ID photo and J34 Alipay go through the passport SDK, whose
@@ -51,5 +57,17 @@ public class AuthWaysTest extends AppTest {
         clickRow(ways, "手机号认证");
         assertEquals("您好，欲享受本服务，请先绑定手机号！", confirm());
         assertEquals(BindMobileActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void idPhotoThatCannotBeReadIsAskedForAgain() {
+        AuthApplyInfoActivity form = launch(AuthApplyInfoActivity.class,
+                new Intent().putExtra("realname", "张三").putExtra("idcard", "110105194912310029"));
+        tap(form, "上传证件照");
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(form).receiveResult(nextIntent(), 400,
+                new Intent().putExtra("mUri", Uri.fromFile(gone)).putExtra("url", gone.getPath()));
+        tap(form, "提交");
+        assertEquals("请上传证件照", latestToast());
     }
 }
