@@ -74,7 +74,7 @@ public class AuthFaceActivity extends BaseActivity {
                     .addParams("enc_alg", enc_alg)
                     .build()
                     .connTimeout(180000L)
-                    .writeTimeout(18000L)
+                    .writeTimeout(180000L)
                     .readTimeout(180000L)
                     .execute(new ResultCallback() {
                         @Override
