@@ -10,7 +10,9 @@ import com.belvalin.hs.healthcloud.patient.entity.MeasureReferenceEntity;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.algorithm.MeasureAlgorithm;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * result stays -1 until a reference is matched.
@@ -31,8 +33,8 @@ public abstract class AbstractMeasureAlgorithm implements MeasureAlgorithm {
     public AbstractMeasureAlgorithm(TextView textView, float... args) {
         initialize();
         this.textView = textView;
-        this.oneDecimalFormat = new DecimalFormat("###.0");
-        this.twoDecimalFormat = new DecimalFormat("###.00");
+        this.oneDecimalFormat = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
+        this.twoDecimalFormat = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
         getReferences();
         calculate(args);
     }
