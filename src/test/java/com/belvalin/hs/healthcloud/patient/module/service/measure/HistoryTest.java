@@ -56,4 +56,20 @@ public class HistoryTest extends AppTest {
         assertFalse(form.containsKey("testTime"));
         assertNull(backend.last("/api/measure/upload/2"));
     }
+
+    @Test
+    public void bmiRecordWithADecimalHeightIsListed() {
+        login();
+        backend.ok("/neohealthcloud-user/api/measure/recentHistory/0", "{\"more\":false,\"content\":[{\"date\":\"2026-12-11\","
+                + "\"data\":[{\"id\":\"101\",\"bmi\":\"22.4\",\"height\":\"170.5\",\"weight\":\"65\",\"flag\":\"0\",\"measureWay\":\"1\"}]}]}");
+        MeasureHomeActivity home = launch(MeasureHomeActivity.class);
+        click(home, R.id.measure_more_tv);
+        HistoryActivity history = follow();
+        awaitRequest("/api/measure/recentHistory/3");
+        settle();
+        tap(history, "BMI");
+        awaitRequest("/api/measure/recentHistory/0");
+        settle();
+        assertTrue(texts(history).toString(), texts(history).contains("170.5cm"));
+    }
 }
