@@ -47,6 +47,16 @@ public class RiskQuestionsTest extends AppTest {
     }
 
     @Test
+    public void relativeTickedBeforeNoAndYesAgainCounts() {
+        RiskAssessTest.tap(screen, R.id.rl_yes);
+        RiskAssessTest.tap(screen, R.id.rl_father);
+        RiskAssessTest.tap(screen, R.id.rl_no);
+        RiskAssessTest.tap(screen, R.id.rl_yes);
+        RiskAssessTest.tap(screen, R.id.tv_next);
+        assertEquals(7, page(screen));
+    }
+
+    @Test
     public void tasteWithoutChoiceStays() {
         nextUntil(12);
         RiskAssessTest.tap(screen, R.id.rl_option4); // unticks the preset "normal"
