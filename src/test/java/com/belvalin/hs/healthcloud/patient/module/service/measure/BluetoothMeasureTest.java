@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.ListView;
 import com.belvalin.hs.healthcloud.common.view.ToggleButton;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.bluetooth.BluetoothService;
@@ -192,5 +194,18 @@ public class BluetoothMeasureTest extends AppTest {
         assertTrue(ask.isFinishing());
         MeasureResultActivity result = follow();
         assertTrue(texts(result).toString(), texts(result).contains("22.5"));
+    }
+
+    @Test
+    public void anUnpairedHeadsetIsNotListed() {
+        MeasureHomeActivity home = launch(MeasureHomeActivity.class);
+        click(home, R.id.ll_middle);
+        DeviceManagerActivity devices = follow();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_NONE);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        settle();
+        assertEquals(0, ((ListView) devices.findViewById(R.id.scan_devices)).getAdapter().getCount());
     }
 }
