@@ -2,6 +2,7 @@ package com.belvalin.hs.healthcloud.patient.module.circle;
 
 import static com.belvalin.hs.healthcloud.patient.module.circle.CircleScreens.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,18 @@ public class CircleHomeListTest extends AppTest {
         waitUntil("one member less", () -> "127".equals(((TextView) info.findViewById(R.id.tv_circle_num)).getText().toString()));
         // the circle's home hears of it too
         assertEquals(R.mipmap.ic_circle_add, imageOf((ImageView) home.findViewById(R.id.btn_join)));
+    }
+
+    @Test
+    public void joinTappedBeforeTheDetailsArriveDoesNothing() {
+        open();
+        backend.hold("/neohealthcloud-user/api/bbs/circle/getCircleInfo");
+        click(home, R.id.ll_circle_head);
+        CircleInfoActivity info = follow();
+        click(info, R.id.btn_join);
+        backend.release("/neohealthcloud-user/api/bbs/circle/getCircleInfo");
+        waitUntil("the circle's details", () -> texts(info).contains("健康生活"));
+        assertNull(backend.last("/api/bbs/circle/joinLeaveCircle"));
     }
 
     @Test
