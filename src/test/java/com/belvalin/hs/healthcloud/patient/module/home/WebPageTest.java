@@ -69,6 +69,14 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
+    public void bridgePageOfTheAppGetsTheTokenAsAQuery() {
+        login();
+        Activity page = openLink("healthcloud://app/web?url=" + Uri.encode("http://www.app-host.example/pension"));
+        WebView web = (WebView) page.findViewById(R.id.webView_new);
+        assertEquals("http://www.app-host.example/pension?token=token-10001", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void linkedBridgePageDialsForThePage() throws Exception {
         login();
         Activity page = openLink("healthcloud://app/web?url=" + Uri.encode("http://h5.localhost/pension"));
