@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.entity.event.UserUpdateEvent;
 import com.belvalin.hs.healthcloud.patient.module.mine.NickNameEditActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import de.greenrobot.event.EventBus;
 import java.util.Arrays;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
@@ -67,5 +70,11 @@ public class PersonalHomepageTest extends AppTest {
         Intent edit = nextIntent();
         assertEquals(NickNameEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("小明", edit.getStringExtra("nickname"));
+
+        click(home, R.id.rb_tab_reply);
+        waitUntil("the user's replies", () -> texts(home).contains("原贴：春季养生小贴士"));
+        EventBus.getDefault().post(new UserUpdateEvent()); // the new nickname is saved
+        waitUntil("the user's topics", () -> texts(home).contains("我的跑步打卡"));
+        assertTrue(((RadioButton) home.findViewById(R.id.rb_tab_topic)).isChecked());
     }
 }
