@@ -26,7 +26,7 @@ public class ReservationApi {
 
     private static final String URL = "https://www.health-app.example/neohealthcloud-user/api/reservation/";
 
-    private static ReservationApi instance;
+    private static volatile ReservationApi instance;
 
     private HttpClient client;
 
