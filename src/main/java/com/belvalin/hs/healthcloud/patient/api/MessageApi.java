@@ -11,7 +11,7 @@ import java.util.Map;
 public class MessageApi {
     private HttpClient client;
 
-    private static MessageApi instance;
+    private static volatile MessageApi instance;
 
     /**
      * Lazy singleton using a double-checked lock. The constructor is public, so separately built
