@@ -67,7 +67,7 @@ public class PatientApi {
             {"您舌下静脉瘀紫或增粗吗？(可由他人辅助观察后填写)"},
     };
 
-    private static PatientApi instance;
+    private static volatile PatientApi instance;
 
     private HttpClient client;
 
