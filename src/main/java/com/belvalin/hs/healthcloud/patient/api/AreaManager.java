@@ -15,7 +15,7 @@ import java.util.List;
  * persisted through PreferenceUtils.
  */
 public class AreaManager {
-    private static AreaManager instance;
+    private static volatile AreaManager instance;
     private static List<AreaEntity> areas = new ArrayList<>();
     private String currentAreaId;
 
