@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.patient.entity.FamilyMemberInfo;
  */
 public class FamilyApi {
 
-    private static FamilyApi instance;
+    private static volatile FamilyApi instance;
     private HttpClient requester;
 
     public static FamilyApi getInstance() {
