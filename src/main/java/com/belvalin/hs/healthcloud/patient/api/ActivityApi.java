@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ActivityApi {
 
-    private static ActivityApi instance;
+    private static volatile ActivityApi instance;
     private HttpClient requester;
 
     public static ActivityApi getInstance() {
