@@ -19,7 +19,7 @@ public class AssessmentApi {
 
     private static final String URL = "https://www.health-app.example/neohealthcloud-user/api/assess/";
 
-    private static AssessmentApi instance;
+    private static volatile AssessmentApi instance;
 
     private HttpClient client;
 
