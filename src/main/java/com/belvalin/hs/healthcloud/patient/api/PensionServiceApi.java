@@ -17,7 +17,7 @@ public class PensionServiceApi {
     /**
      * Single shared instance. All calls go through one HttpClient.
      */
-    private static PensionServiceApi instance;
+    private static volatile PensionServiceApi instance;
 
     private HttpClient httpClient;
 
