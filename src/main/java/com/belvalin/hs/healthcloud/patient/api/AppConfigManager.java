@@ -20,7 +20,7 @@ import java.io.File;
  * fields are shared between downloadAd and its download callbacks.
  */
 public class AppConfigManager {
-    private static AppConfigManager instance;
+    private static volatile AppConfigManager instance;
 
     private HttpClient httpClient;
     private AppConfigStore configStore;
