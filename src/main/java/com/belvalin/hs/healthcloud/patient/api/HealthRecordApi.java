@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.common.util.HttpClient;
  */
 public class HealthRecordApi {
 
-    private static HealthRecordApi instance;
+    private static volatile HealthRecordApi instance;
     private HttpClient requester;
 
     public static HealthRecordApi getInstance() {
