@@ -11,7 +11,7 @@ class SendCodeCountdown {
     CountDownTimer countDownTimer;
     boolean sendable = true;
 
-    private static SendCodeCountdown instance;
+    private static volatile SendCodeCountdown instance;
 
     private SendCodeCountdown() {
     }
