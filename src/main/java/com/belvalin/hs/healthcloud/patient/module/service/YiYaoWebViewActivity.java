@@ -372,4 +372,12 @@ public class YiYaoWebViewActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webContainer != null && webContainer.mWebview != null) {
+            webContainer.mWebview.destroy();
+        }
+        super.onDestroy();
+    }
+
 }
