@@ -365,7 +365,7 @@ public class MeasurePointActivity extends BaseActivity {
                         locationHelper.stopLocation();
 
                         // Outside 上海 the area code becomes "-1" for this and later requests.
-                        if (!location.getProvince().contains("上海")) {
+                        if (location.getProvince() == null || !location.getProvince().contains("上海")) {
                             //定位不在上海时区域码置为-1
                             areaCode = "-1";
                         }
