@@ -12,7 +12,7 @@ import java.util.Map;
 public class SmsCountdown {
 
     Map<String, CodeCountDown> timers = new HashMap<String, CodeCountDown>();
-    private static SmsCountdown instance;
+    private static volatile SmsCountdown instance;
     private Map<String, CountDownListener> listeners = new HashMap<String, CountDownListener>();
 
     public static SmsCountdown getInstance() {
