@@ -14,6 +14,7 @@ import com.belvalin.hs.healthcloud.patient.entity.FaqListResponse;
 import de.greenrobot.event.EventBus;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,14 @@ public class RequestChainTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's own start-up requests (BaseApp's config fetch) may reach this server too: they
+        // get a 404 and leave the queued answers to the FAQ requests under test.
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().contains("/faq/") ? super.dispatch(request) : new MockResponse().setResponseCode(404);
+            }
+        });
         server.start();
         previousServer = System.getProperty("healthcloud.server");
         System.setProperty("healthcloud.server", server.url("/").toString());
@@ -93,6 +102,9 @@ public class RequestChainTest {
         await(callback);
 
         RecordedRequest request = server.takeRequest();
+        while (!request.getPath().contains("/faq/")) {
+            request = server.takeRequest();
+        }
         assertEquals("GET", request.getMethod());
         assertEquals("/neohealthcloud-user/api/faq/list?flag=2", request.getPath());
         assertTrue(callback.started);
