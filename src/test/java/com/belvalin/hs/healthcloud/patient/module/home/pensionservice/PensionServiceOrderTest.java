@@ -81,13 +81,9 @@ public class PensionServiceOrderTest extends PensionScreens {
                 PensionBillActivity.class).putStringArrayListExtra(PensionBillActivity.PIC_KEY, new java.util.ArrayList<String>()));
         assertEquals(" 上传的票据票据为空", latestToast());
         assertTrue(bills.isFinishing());
-    }
-
-    @Test
-    public void billsWithoutExtras() {
-        PensionBillActivity bills = launch(PensionBillActivity.class);
+        PensionBillActivity withoutExtras = launch(PensionBillActivity.class);
         assertEquals(" 上传的票据票据为空", latestToast());
-        assertTrue(bills.isFinishing());
+        assertTrue(withoutExtras.isFinishing());
     }
 
     @Test
