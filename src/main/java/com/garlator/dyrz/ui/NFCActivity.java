@@ -446,6 +446,8 @@ public class NFCActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
+                T.showShort(NFCActivity.this, "系统异常!");
+                resultCallBack("3002", "系统异常", "");
             }
         }
     };
