@@ -25,7 +25,7 @@ public class AuthResult {
                 }
             }
 
-            String[] resList = result.split("&");
+            String[] resList = result != null ? result.split("&") : new String[0];
             for (String res : resList) {
                 if (res.startsWith("alipay_open_id")) {
                     alipayOpenId = removeBrackets(getValue("alipay_open_id=", res), isPurge);
