@@ -174,9 +174,8 @@ public class SSLUtils {
 
             return privateKeyDec(privateK, data);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SecurityException(e.getMessage(), e);
         }
-        return null;
     }
 
     public static byte[] privateKeyDec(byte[] data, String p12, String pwd) {
@@ -239,10 +238,8 @@ public class SSLUtils {
 
             return Base64.encodeToString(signed, Base64.DEFAULT);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SecurityException(e.getMessage(), e);
         }
-
-        return null;
     }
 
     public static byte[] sign(byte[] data, String keyContent) {
