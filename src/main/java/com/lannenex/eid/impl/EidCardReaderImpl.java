@@ -142,12 +142,19 @@ public class EidCardReaderImpl implements EidCardReader {
 	    
 	    // sign
 		status = -1;
-	    status = SignCommand.execute(records[0], true, Constants.KeyType.TEID_SIGN, dataBytes, signature);
+		byte[] guidRecord = findFirstGuidRecord(records);
+		if (guidRecord == null) {
+			guidRecord = findSecondGuidRecord(records);
+		}
+		if (guidRecord == null) {
+			guidRecord = records[0];
+		}
+	    status = SignCommand.execute(guidRecord, true, Constants.KeyType.TEID_SIGN, dataBytes, signature);
 	    if (0 != status) {
     		throw new EidException(500, "");
 		}
 	    
-	    return signature;
+	    return signature.clone();
 	}
 
 
