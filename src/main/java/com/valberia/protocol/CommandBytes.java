@@ -58,12 +58,13 @@ public class CommandBytes {
      * returned.
      */
     public static byte[] buildCurrentTimePacket(){
-        int hTemp = Calendar.getInstance().get(Calendar.YEAR)-2000;
-        int yTemp = Calendar.getInstance().get(Calendar.MONTH)+1;
-        int rTemp = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int hourTemp = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int minTemp = Calendar.getInstance().get(Calendar.MINUTE);
-        int sTemp = Calendar.getInstance().get(Calendar.SECOND);
+        Calendar now = Calendar.getInstance();
+        int hTemp = now.get(Calendar.YEAR)-2000;
+        int yTemp = now.get(Calendar.MONTH)+1;
+        int rTemp = now.get(Calendar.DAY_OF_MONTH);
+        int hourTemp = now.get(Calendar.HOUR_OF_DAY);
+        int minTemp = now.get(Calendar.MINUTE);
+        int sTemp = now.get(Calendar.SECOND);
 
         byte[] result = new byte[3+7];
         result[0] = 0x4C;
