@@ -170,8 +170,8 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			// Only expired connections are closed; the connection manager itself is not shut down.
-			httpClient.getConnectionManager().closeExpiredConnections();
+			// The connection manager is shut down, closing this call's connections.
+			httpClient.getConnectionManager().shutdown();
 			if(response != null){
 				int i = response.length;
 			}
@@ -262,7 +262,7 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpClient.getConnectionManager().closeExpiredConnections();
+			httpClient.getConnectionManager().shutdown();
 			if(response != null){
 				int i = response.length;
 			}
@@ -375,7 +375,7 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpClient.getConnectionManager().closeExpiredConnections();
+			httpClient.getConnectionManager().shutdown();
 			if(response != null){
 				int i = response.length;
 			}
