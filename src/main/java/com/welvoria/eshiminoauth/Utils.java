@@ -39,8 +39,9 @@ public class Utils {
 				PackageManager pm = context.getPackageManager();
 				List<ResolveInfo> pkgAppsList = pm.queryIntentActivities(
 						mainIntent, 0);
-				ResolveInfo resolveInfo = pkgAppsList.iterator().next();
-				if (pkgAppsList != null
+				ResolveInfo resolveInfo = (pkgAppsList != null && !pkgAppsList.isEmpty())
+						? pkgAppsList.iterator().next() : null;
+				if (resolveInfo != null
 						&& targetAppClassName.equals(resolveInfo.activityInfo.name)) {
 					return true;
 				}
