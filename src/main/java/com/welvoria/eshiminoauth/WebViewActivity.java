@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ public class WebViewActivity extends Activity {
         className = bundle.getString("className");
 
         String url = "https://api.eshimin.com" + "/api/oauth/authorize" + "?client_id=" + bundle.getString("client_id") + "&response_type=" + bundle.getString("response_type") +
-                "&redirect_uri=" + bundle.getString("redirect_uri") + "&scope=" + bundle.getString("scope");
+                "&redirect_uri=" + Uri.encode(bundle.getString("redirect_uri")) + "&scope=" + Uri.encode(bundle.getString("scope"));
         //设置WebView属性，支持JavaScript
         WebSettings webSettings = wv_login.getSettings();
         webSettings.setSupportZoom(true);
@@ -90,7 +91,7 @@ public class WebViewActivity extends Activity {
 
                 if (url != null && url.contains(bundle.getString("redirect_uri")) && url.contains("?code=")) {//截取授权Url，获取code.
 
-                    String code = url.substring(url.lastIndexOf("=") + 1);
+                    String code = Uri.parse(url).getQueryParameter("code");
 
                     Utils.logV("获取到的code=" + code);
 
@@ -144,14 +145,14 @@ public class WebViewActivity extends Activity {
                                     try {
                                         JSONObject jsonobject = new JSONObject(resultString);
 
-                                        if (!jsonobject.has("access_token") || jsonobject.getString("access_token").equals(null)) {
+                                        if (jsonobject.isNull("access_token")) {
 
                                             runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show());
                                             PackageManager pm = getPackageManager();
                                             Intent intent = pm.getLaunchIntentForPackage(bundle.getString("packageName"));
                                             startActivity(intent);
                                             finish();
-                                        } else if (!jsonobject.has("user") || jsonobject.getString("user").equals(null)) {
+                                        } else if (jsonobject.isNull("user")) {
                                             runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show());
                                             PackageManager pm = getPackageManager();
                                             Intent intent = pm.getLaunchIntentForPackage(bundle.getString("packageName"));
@@ -176,6 +177,11 @@ public class WebViewActivity extends Activity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        runOnUiThread(() -> Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show());
+                                        PackageManager pm = getPackageManager();
+                                        Intent intent = pm.getLaunchIntentForPackage(bundle.getString("packageName"));
+                                        startActivity(intent);
+                                        finish();
                                     }
                                 }
                             }

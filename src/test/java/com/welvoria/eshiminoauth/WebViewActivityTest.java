@@ -58,6 +58,22 @@ public class WebViewActivityTest extends AppTest {
     }
 
     @Test
+    public void codeFollowedByAStateIsExchangedAsTheCode() {
+        pageGoesTo(redirect + "?code=code-9&state=s-1");
+        assertTrue(awaitRequest("/api/oauth/token").getPath().endsWith("&code=code-9"));
+    }
+
+    @Test
+    public void tokenAnswerWithoutExpiryReturnsToTheApp() {
+        backend.answer("/api/oauth/token", "{\"access_token\":\"smy-at\",\"user\":\"smy0002\"}");
+        pageGoesTo(redirect + "?code=code-9");
+        waitUntil("the page to close", page::isFinishing);
+        settle();
+        assertEquals("获取失败", latestToast());
+        assertEquals(Intent.CATEGORY_LAUNCHER, nextIntent().getCategories().iterator().next());
+    }
+
+    @Test
     public void refusedAuthorizationReturnsToTheApp() {
         pageGoesTo(redirect + "?error=access_denied");
         assertEquals("获取失败", latestToast());
