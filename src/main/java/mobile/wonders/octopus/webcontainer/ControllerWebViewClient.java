@@ -1,9 +1,14 @@
 package mobile.wonders.octopus.webcontainer;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.net.URISyntaxException;
 
 import mobile.wonders.octopus.webcontainer.util.LogUtil;
 
@@ -56,11 +61,39 @@ final class ControllerWebViewClient extends WebViewClient
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
+        if (!isWebScheme(url))
+        {
+            try
+            {
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                view.getContext().startActivity(intent);
+            }
+            catch (URISyntaxException e)
+            {
+                LogUtil.e("WondersJsController", "shouldOverrideUrlLoading");
+            }
+            catch (ActivityNotFoundException e)
+            {
+                LogUtil.e("WondersJsController", "shouldOverrideUrlLoading");
+            }
+            return true;
+        }
         if (controller.mCookieSettingInterface != null)
         {
             controller.mCookieSettingInterface.setCookie(controller, view, url);
         }
         view.loadUrl(url);
         return true;
+    }
+
+    private static boolean isWebScheme(String url)
+    {
+        String scheme = Uri.parse(url).getScheme();
+        return scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")
+                || scheme.equalsIgnoreCase("file") || scheme.equalsIgnoreCase("about")
+                || scheme.equalsIgnoreCase("javascript") || scheme.equalsIgnoreCase("data")
+                || scheme.equalsIgnoreCase("content");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
@@ -36,6 +37,14 @@ public class WondersJsControllerTest extends AppTest {
 
         Page.calls(web, "closeWindow", null, "cb_2");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void phoneLinkOfThePageGoesToTheSystem() {
+        WondersJsWebView web = open().findViewById(R.id.wdWebview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:02164041990");
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("tel:02164041990"), nextIntent().getData());
     }
 
     @Test
