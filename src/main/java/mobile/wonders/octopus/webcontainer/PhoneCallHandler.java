@@ -25,7 +25,7 @@ final class PhoneCallHandler  implements BridgeHandler
         webView.functionMap.put("phoneCall", function);
         if (webView.mActivity != null && data.length() > 0)
         {
-            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + data));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", data, null));
             webView.mActivity.startActivity(intent);
             webView.functionMap.get("phoneCall").onCallBack(webView.successMsg);
         }
