@@ -31,9 +31,9 @@ final class StartActivityHandler implements BridgeHandler
         LogUtil.e("startTheActivity result", data);
         webView.functionMap.put("startTheActivity", function);
         ActivityInfo info = webView.gson.fromJson(data, ActivityInfo.class);
-        String packageName = info.getPackageName();
-        String activityName = info.getActivityName();
-        List<JSMap> jsMaps = info.getJsMaps();
+        String packageName = info != null ? info.getPackageName() : null;
+        String activityName = info != null ? info.getActivityName() : null;
+        List<JSMap> jsMaps = info != null ? info.getJsMaps() : null;
         if (webView.mActivity != null && activityName != null && packageName != null)
         {
             try
