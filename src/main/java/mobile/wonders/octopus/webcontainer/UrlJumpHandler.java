@@ -36,6 +36,10 @@ final class UrlJumpHandler implements BridgeHandler
                     webView.functionMap.get("urlJumpControl").onCallBack(webView.errorMsg);
                 }
             }
+            else
+            {
+                webView.functionMap.get("urlJumpControl").onCallBack(webView.errorMsg);
+            }
 
         }
     }
