@@ -118,9 +118,10 @@ public class WondersJsController extends Activity {
         builder.setTitle(message).setMessage(bindUrl).setCancelable(true);
         builder.setPositiveButton(bindSuccess, new AlertPositiveListener(this));
         builder.setNegativeButton("取消", new AlertNegativeListener(this));
-        if (this.alertDialog == null) {
-            this.alertDialog = builder.create();
+        if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
         }
+        this.alertDialog = builder.create();
         if (!this.alertDialog.isShowing()) {
             this.alertDialog.show();
         }
