@@ -226,6 +226,7 @@ public class WondersWebContainer extends LinearLayout
                     }
                 }).create();
         }
+        dialog.setMessage(message);
         dialog.show();
         
 
