@@ -7,10 +7,11 @@ public class PacketFactory {
 	 * 时间包   {0x7d,0x80,0xb2,0x20,年,月,日,week}
 	 */
 	public static byte[] buildDatePacket() {
-		int fYearTemp = Calendar.getInstance().get(Calendar.YEAR) - 2000;
-		int fMonthTemp = Calendar.getInstance().get(Calendar.MONTH) + 1;
-		int fDayTemp = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		int fWeekDayTemp = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		Calendar now = Calendar.getInstance();
+		int fYearTemp = now.get(Calendar.YEAR) - 2000;
+		int fMonthTemp = now.get(Calendar.MONTH) + 1;
+		int fDayTemp = now.get(Calendar.DAY_OF_MONTH);
+		int fWeekDayTemp = now.get(Calendar.DAY_OF_WEEK) - 1;
 		byte[] fResult = new byte[9];
 		fResult[0] = (byte) 0x7d;
 		fResult[1] = (byte) 0x80;
@@ -46,9 +47,10 @@ public class PacketFactory {
 	public static byte[] buildTimePacket() {
 
 		// The hour uses the 24-hour clock, and bytes 6 to 8 stay 0.
-		int fHourTemp = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int fMinTemp = Calendar.getInstance().get(Calendar.MINUTE);
-		int fSecTemp = Calendar.getInstance().get(Calendar.SECOND);
+		Calendar now = Calendar.getInstance();
+		int fHourTemp = now.get(Calendar.HOUR_OF_DAY);
+		int fMinTemp = now.get(Calendar.MINUTE);
+		int fSecTemp = now.get(Calendar.SECOND);
 		byte[] fResult = new byte[9];
 		fResult[0] = (byte) 0x7d;
 		fResult[1] = (byte) 0x80;
