@@ -251,9 +251,8 @@ public class SSLUtils {
 
             return sign(data, privateK, "SHA256withRSA");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SecurityException(e.getMessage(), e);
         }
-        return null;
     }
 
     public static byte[] sign(byte[] data, String p12, String pwd) {
@@ -269,9 +268,8 @@ public class SSLUtils {
             signature.update(data);
             return signature.sign();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SecurityException(e.getMessage(), e);
         }
-        return null;
     }
 
     public static boolean verifySign(String algorithm, PublicKey publicKey, byte[] sign, byte[] data) {
