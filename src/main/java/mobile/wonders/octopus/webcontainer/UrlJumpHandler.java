@@ -27,7 +27,7 @@ final class UrlJumpHandler implements BridgeHandler
             if (data != null)
             {
                 UrlInfo url = webView.gson.fromJson(data, UrlInfo.class);
-                if (webView.mUrlJudgeInterface.urlJumpProcess(url.getUrl(), url.getUrlFlag()))
+                if (url != null && webView.mUrlJudgeInterface.urlJumpProcess(url.getUrl(), url.getUrlFlag()))
                 {
                     webView.functionMap.get("urlJumpControl").onCallBack(webView.successMsg);
                 }
