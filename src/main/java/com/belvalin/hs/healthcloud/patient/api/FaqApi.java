@@ -3,8 +3,11 @@ package com.belvalin.hs.healthcloud.patient.api;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 
+import java.util.HashMap;
+
 /**
  * 常见问题相关接口
+ * Not a singleton; each instance builds its own HttpClient.
  */
 
 public class FaqApi {
@@ -42,5 +45,27 @@ public class FaqApi {
         // Same path as getFaqListByFlag, but without a flag parameter.
         String url = "https://www.health-portal.example/neohealthcloud-user/api/faq/list";
         client.get(url, request, callback);
+    }
+
+    /**
+     * 健康百科详情
+     */
+    public void loadFaqDetail(String id, RequestCallback callback) {
+        SignedWeatherRequest requestEntity = new SignedWeatherRequest();
+        requestEntity.addParam("id", id);
+        String url = "https://www.service.example/neohealthcloud-user/api/faq/detail";
+        client.get(url, requestEntity, callback);
+    }
+
+    /**
+     * 健康百科列表
+     */
+    public void loadFaqList(HashMap<String, String> params, RequestCallback callback) {
+        SignedWeatherRequest requestEntity = new SignedWeatherRequest();
+        // The whole params map is handed over as the body of a GET, and nothing is added to it,
+        // not even uid.
+        requestEntity.setBody(params);
+        String url = "https://www.service.example/neohealthcloud-user/api/faq/list";
+        client.get(url, requestEntity, callback);
     }
 }

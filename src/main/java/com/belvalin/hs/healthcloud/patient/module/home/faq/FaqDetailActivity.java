@@ -12,7 +12,7 @@ import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
 import com.belvalin.hs.healthcloud.common.view.PullToRefreshView;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.FaqApi2;
+import com.belvalin.hs.healthcloud.patient.api.FaqApi;
 import com.belvalin.hs.healthcloud.patient.entity.FaqDetailInfo;
 
 /**
@@ -116,7 +116,7 @@ public class FaqDetailActivity extends BaseActivity {
 
     // mode: 0 first load, 1 pull to refresh
     public void loadDetail(final int mode) {
-        FaqApi2 api = new FaqApi2();
+        FaqApi api = new FaqApi();
         api.loadFaqDetail(questionId, new ResponseCallback<FaqDetailInfo>(this, mode) {
 
             @Override

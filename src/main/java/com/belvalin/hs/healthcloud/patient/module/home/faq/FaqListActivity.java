@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
 import com.belvalin.hs.healthcloud.common.view.PullToRefreshView;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.FaqApi2;
+import com.belvalin.hs.healthcloud.patient.api.FaqApi;
 import com.belvalin.hs.healthcloud.patient.entity.FaqListResponse;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class FaqListActivity extends BaseActivity {
 
     // mode: 0 first load, 1 pull to refresh, 2 load more
     private void loadList(final int mode) {
-        FaqApi2 api = new FaqApi2();
+        FaqApi api = new FaqApi();
         HashMap params = null;
         // Only load-more sends the saved paging parameters. Modes 0 and 1 send null and so ask for
         // the first page.
