@@ -248,7 +248,7 @@ public class QiniuUploader {
                     } else {
                         // After the last image, submits the reply with every URL in upload order.
                         // DelegatingCallback relays the outcome to the caller.
-                        new QuestionApi2().replyQuestion(questionId, content, uploadedUrls, new DelegatingCallback(callback));
+                        new QuestionApi().replyQuestion(questionId, content, uploadedUrls, new DelegatingCallback(callback));
                     }
                 } else if (callback != null) {
                     callback.onError(new ApiException("上传失败"));
@@ -290,7 +290,7 @@ public class QiniuUploader {
                         }
                     } else {
                         // last image uploaded
-                        new QuestionApi2().askQuestion(diseaseType, age, question, openType, uploadedUrls, new DelegatingCallback(callback));
+                        new QuestionApi().askQuestion(diseaseType, age, question, openType, uploadedUrls, new DelegatingCallback(callback));
                     }
                 } else if (callback != null) {
                     callback.onError(new ApiException("上传失败"));

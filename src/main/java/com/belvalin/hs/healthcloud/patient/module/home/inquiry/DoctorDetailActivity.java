@@ -16,7 +16,7 @@ import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.UiUtils;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.QuestionApi2;
+import com.belvalin.hs.healthcloud.patient.api.QuestionApi;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.DoctorDetailInfo;
 import com.belvalin.hs.healthcloud.patient.entity.FamilyDoctorDetailInfo;
@@ -74,7 +74,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     private TextView consultText;
 
-    private QuestionApi2 healthService;
+    private QuestionApi healthService;
 
     private DoctorDetailInfo doctorInfo;
 
@@ -82,7 +82,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     protected void initData(Bundle bundle) {
         doctorId = getIntent().getStringExtra("extra_doctor_id");
         isAuthed = getIntent().getBooleanExtra("extra_auth", false);
-        healthService = new QuestionApi2();
+        healthService = new QuestionApi();
         avatarLoader = new ImageLoader(this);
         // In family-doctor mode nothing loads until the user is real-name verified. Unverified
         // users get the prompt instead, and a later VerificationEvent starts the load.

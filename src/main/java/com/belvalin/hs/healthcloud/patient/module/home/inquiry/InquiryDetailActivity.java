@@ -17,7 +17,7 @@ import com.belvalin.hs.healthcloud.common.view.PullToRefreshView;
 import com.belvalin.hs.healthcloud.common.view.photopick.PhotoViewActivity;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.QuestionApi2;
+import com.belvalin.hs.healthcloud.patient.api.QuestionApi;
 import com.belvalin.hs.healthcloud.patient.entity.InquiryDetailInfo;
 import com.belvalin.hs.healthcloud.patient.entity.event.PumpSuccessEvent;
 
@@ -218,7 +218,7 @@ public class InquiryDetailActivity extends BaseActivity {
      * pull-to-refresh.
      */
     public void loadInquiry(int state) {
-        new QuestionApi2().loadQuestionDetail(inquiryId, new ResponseCallback<InquiryDetailInfo>(this, state) {
+        new QuestionApi().loadQuestionDetail(inquiryId, new ResponseCallback<InquiryDetailInfo>(this, state) {
             @Override
             public void onSuccess(InquiryDetailInfo model) {
                 super.onSuccess(model);

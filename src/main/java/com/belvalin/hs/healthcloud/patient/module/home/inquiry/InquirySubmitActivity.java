@@ -30,7 +30,7 @@ import com.belvalin.hs.healthcloud.common.view.wheelview.OptionPicker;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.QiniuUploader;
-import com.belvalin.hs.healthcloud.patient.api.QuestionApi2;
+import com.belvalin.hs.healthcloud.patient.api.QuestionApi;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 import com.belvalin.hs.healthcloud.patient.stat.VoiceInputHelper;
@@ -246,7 +246,7 @@ public class InquirySubmitActivity extends BaseActivity implements View.OnClickL
 
     private void submitInquiry() {
         if (photos == null || photos.isEmpty()) {
-            new QuestionApi2().askQuestion(doctorId, gender, age, describe, null, submitCallback);
+            new QuestionApi().askQuestion(doctorId, gender, age, describe, null, submitCallback);
         } else {
             List<String> photoList = new ArrayList<>();
             for (PhotoModel model : photos) {

@@ -11,7 +11,7 @@ import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
 import com.belvalin.hs.healthcloud.common.view.PullToRefreshView;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.QuestionApi2;
+import com.belvalin.hs.healthcloud.patient.api.QuestionApi;
 import com.belvalin.hs.healthcloud.patient.entity.InquiryListData;
 import com.belvalin.hs.healthcloud.patient.entity.event.InquirySubmitEvent;
 import com.belvalin.hs.healthcloud.patient.entity.event.PumpSuccessEvent;
@@ -72,7 +72,7 @@ public class MyInquiryActivity extends BaseActivity {
             params = inquiryData.more_params;
         }
 
-        new QuestionApi2().loadQuestionList(params, new ResponseCallback<InquiryListData>(this, refreshType) {
+        new QuestionApi().loadQuestionList(params, new ResponseCallback<InquiryListData>(this, refreshType) {
             @Override
             public void onSuccess(InquiryListData data) {
                 super.onSuccess(data);

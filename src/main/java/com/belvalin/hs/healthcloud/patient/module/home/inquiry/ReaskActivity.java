@@ -25,7 +25,7 @@ import com.belvalin.hs.healthcloud.common.view.photopick.PhotoPicker;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.QiniuUploader;
-import com.belvalin.hs.healthcloud.patient.api.QuestionApi2;
+import com.belvalin.hs.healthcloud.patient.api.QuestionApi;
 import com.belvalin.hs.healthcloud.patient.stat.VoiceInputHelper;
 import com.belvalin.hs.healthcloud.patient.entity.InquiryDetailInfo;
 import com.belvalin.hs.healthcloud.patient.entity.event.PumpSuccessEvent;
@@ -212,7 +212,7 @@ public class ReaskActivity extends BaseActivity implements View.OnClickListener 
 
     private void submitReask() {
         if (photos == null || photos.isEmpty()) {
-            new QuestionApi2().replyQuestion(answer == null ? "" : answer.id, replyText, null, submitCallback);
+            new QuestionApi().replyQuestion(answer == null ? "" : answer.id, replyText, null, submitCallback);
         } else {
             List<String> photoList = new ArrayList<>();
             for (PhotoModel model : photos) {
