@@ -281,4 +281,15 @@ public class ReservationApi {
         request.addParam("id", appointmentId);
         client.post(URL + "order/sendMsg", request, callback);
     }
+
+    /**
+     * 预约和疫苗功能开关
+     */
+    public void loadAppointmentSwitch(Map param, RequestCallback callback){
+        SignedWeatherRequest req = new SignedWeatherRequest();
+        // param is optional, and uid is always added after it.
+        if(param != null) req.addParams(param);
+        req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
+        client.get("https://health.example/neohealthcloud-user/api/reservation/appointmentAndVaccineSwith", req, callback);
+    }
 }

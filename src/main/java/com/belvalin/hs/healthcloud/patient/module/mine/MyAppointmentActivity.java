@@ -11,13 +11,13 @@ import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
 import com.belvalin.hs.healthcloud.common.view.PullToRefreshView;
 import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
-import com.belvalin.hs.healthcloud.patient.api.ReservationApi2;
+import com.belvalin.hs.healthcloud.patient.api.ReservationApi;
 import com.belvalin.hs.healthcloud.patient.entity.MyAppointmentListResponse;
 
 import java.util.HashMap;
 
 public class MyAppointmentActivity extends BaseActivity {
-    ReservationApi2 appointmentApi;
+    ReservationApi appointmentApi;
     MyAppointmentListResponse response;
     PullToRefreshView refreshView;
     BaseRecyclerView recyclerView;
@@ -26,7 +26,7 @@ public class MyAppointmentActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         response = new MyAppointmentListResponse();
-        appointmentApi = new ReservationApi2();
+        appointmentApi = ReservationApi.getInstance();
         // The type is 0 for the first load and 1 for pull-to-refresh; 2 means load more and sends
         // more_params.
         loadAppointments(0);
