@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.patient.module.router.HomeRouter;
  * Both portal and card must be set before the first click, or onClick throws a
  * NullPointerException.
  */
-class HomeAdCard$1 implements View.OnClickListener {
+class HomeAdCardClickListener implements View.OnClickListener {
     HomeEntity.ModulePortalEntity portal;
     HomeAdCard card;
 
