@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J114 the e-Shimin OAuth page as the app opens it (from the login screen, see ThirdPartLoginTest):
+ * The e-Shimin OAuth page as the app opens it (from the login screen, see ThirdPartLoginTest):
  * the page's redirect with a code is exchanged for the token, which goes back to the app's result
  * screen.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J113 SZT liveness check: the caller waits in faceAuth while the photo and motion screens run (the
+ * SZT liveness check: the caller waits in faceAuth while the photo and motion screens run (the
  * face engine's stand-in takes the camera frame as the face); the best photo is the answer.
  */
 public class UniTrustTest extends AppTest {

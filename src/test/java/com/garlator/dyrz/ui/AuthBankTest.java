@@ -11,7 +11,7 @@ import com.garlator.dyrz.R;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
-/** J107 bank-card verification: the card details go encrypted to the DYRZ server, its code is exchanged for a token. */
+/** Bank-card verification: the card details go encrypted to the DYRZ server, its code is exchanged for a token. */
 public class AuthBankTest extends DyrzContract {
     static final String ID = "11010519491231002X";
 

@@ -11,7 +11,7 @@ import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import org.junit.Test;
 
 /**
- * J109 face verification from the DYRZ menu: name and ID number, then the face capture and liveness
+ * Face verification from the DYRZ menu: name and ID number, then the face capture and liveness
  * check (their stand-ins pass a placeholder frame on), the photo check and the token.
  */
 public class AuthFaceIdTest extends DyrzContract {

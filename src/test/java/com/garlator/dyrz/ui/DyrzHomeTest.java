@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J106 the DYRZ menu of verification ways, and J110 its Alipay way: the Alipay SDK, with no Alipay app and
+ * The DYRZ menu of verification ways, and its Alipay way: the Alipay SDK, with no Alipay app and
  * its own server out of reach, answers 4000.
  */
 public class DyrzHomeTest extends DyrzContract {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J111 eID verification from the DYRZ menu: the screen waits for the card; a card that does not answer ends it. */
+/** eID verification from the DYRZ menu: the screen waits for the card; a card that does not answer ends it. */
 public class NfcEidTest extends DyrzContract {
 
     private static void nfcOn(boolean on) {

@@ -11,7 +11,7 @@ import com.garlator.dyrz.model.DYRZManager;
 import org.junit.Test;
 
 /**
- * J108 verification by the mobile operator from the DYRZ menu, for a trusted app: J112 the user then
+ * Verification by the mobile operator from the DYRZ menu, for a trusted app: the user then
  * authorizes handing the result over, and the code is exchanged for a token.
  */
 public class OperatorAuthTest extends DyrzContract {

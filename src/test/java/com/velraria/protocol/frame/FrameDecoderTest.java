@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J116: the meters' command bytes, and frames that arrive split across reads turned into records. */
+/** The meters' command bytes, and frames that arrive split across reads turned into records. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameDecoderTest {
 

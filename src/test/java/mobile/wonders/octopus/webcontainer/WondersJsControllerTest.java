@@ -12,7 +12,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J115 the container's own screen: it opens the page it is given, and the page drives it through the JS bridge. */
+/** The container's own screen: it opens the page it is given, and the page drives it through the JS bridge. */
 public class WondersJsControllerTest extends AppTest {
     private static final String PAGE = "https://shop.example/h5/detail";
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J115 the Huidao web container as the app's pharmacy screen uses it: the service address comes from
+ * The Huidao web container as the app's pharmacy screen uses it: the service address comes from
  * the service registry, the page loads, and the page's bridge calls reach the native handlers.
  */
 public class WondersWebContainerTest extends AppTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J104 the passport SDK's login (the app reaches its certification, J105, in AuthWaysTest). Its keys
+ * The passport SDK's login (the app reaches its certification, in AuthWaysTest). Its keys
  * and addresses live in a native library that is not in the build: init leaves the SDK
  * uninitialised and login ends with the SDK's own answer.
  */

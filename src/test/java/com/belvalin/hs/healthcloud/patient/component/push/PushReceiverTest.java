@@ -20,7 +20,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J103: a push message arrives through the push SDK's broadcast, shows a notification and opens its link. */
+/** A push message arrives through the push SDK's broadcast, shows a notification and opens its link. */
 public class PushReceiverTest extends AppTest {
     public static class Listener {
         int count;

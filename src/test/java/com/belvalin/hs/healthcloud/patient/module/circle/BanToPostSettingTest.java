@@ -12,7 +12,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J102: a forum admin bans and unbans a user from their homepage. */
+/** A forum admin bans and unbans a user from their homepage. */
 public class BanToPostSettingTest extends AppTest {
     private static final String API = "/neohealthcloud-user/api/bbs/userlocking";
 

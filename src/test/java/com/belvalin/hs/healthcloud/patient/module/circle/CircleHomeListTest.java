@@ -16,7 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J97: a circle's home (tabs, pinned and listed topics, join/quit) and its info screen. */
+/** A circle's home (tabs, pinned and listed topics, join/quit) and its info screen. */
 public class CircleHomeListTest extends AppTest {
     private CircleHomeListActivity home;
 

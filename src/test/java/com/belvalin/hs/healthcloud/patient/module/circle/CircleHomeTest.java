@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J95 (hot topics and my circles on tab 2) and J96 (discovering and joining circles). */
+/** Hot topics and my circles on tab 2, and discovering and joining circles. */
 public class CircleHomeTest extends AppTest {
     private MainActivity main;
     private View tab;

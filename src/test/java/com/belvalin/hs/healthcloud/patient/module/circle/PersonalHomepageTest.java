@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J101: a user's homepage (topics, replies, follow/unfollow, editing one's own). */
+/** A user's homepage (topics, replies, follow/unfollow, editing one's own). */
 public class PersonalHomepageTest extends AppTest {
     private static final String ATTENT = "/neohealthcloud-user/api/bbs/fans/attent";
 

@@ -12,7 +12,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J98: what the publish screen refuses (title, content, photos). */
+/** What the publish screen refuses (title, content, photos). */
 public class PublishTopicChecksTest extends AppTest {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J98: publishing a topic with a photo and a vote, from a circle or from a draft. */
+/** Publishing a topic with a photo and a vote, from a circle or from a draft. */
 public class PublishTopicTest extends AppTest {
     private static final String PUBLISH = "/neohealthcloud-user/api/bbs/topic/publish";
 

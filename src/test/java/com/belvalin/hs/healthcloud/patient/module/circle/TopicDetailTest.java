@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J99: reading a topic, replying, voting, liking, collecting, copying and deleting replies. */
+/** Reading a topic, replying, voting, liking, collecting, copying and deleting replies. */
 @Config(qualifiers = "h1200dp")
 public class TopicDetailTest extends AppTest {
     private static final String API = "/neohealthcloud-user/api/bbs";

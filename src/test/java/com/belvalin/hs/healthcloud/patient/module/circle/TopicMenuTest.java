@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J100: a topic's ⋯ panel (share, delete) and reporting a topic or a reply. */
+/** A topic's ⋯ panel (share, delete) and reporting a topic or a reply. */
 @Config(qualifiers = "h1200dp")
 public class TopicMenuTest extends AppTest {
     private static final String API = "/neohealthcloud-user/api/bbs";

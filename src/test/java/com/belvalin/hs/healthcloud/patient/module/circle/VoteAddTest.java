@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J98: what the vote screen refuses (an option over 20 characters, fewer than two options). */
+/** What the vote screen refuses (an option over 20 characters, fewer than two options). */
 public class VoteAddTest extends AppTest {
 
     @Before

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J88: adding a family member (relation, mobile number or none, birth date, confirmation). */
+/** Adding a family member (relation, mobile number or none, birth date, confirmation). */
 public class FamilyAddTest extends AppTest {
 
     @Before

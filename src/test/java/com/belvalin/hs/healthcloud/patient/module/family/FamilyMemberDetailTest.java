@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J89: a member's page on the family tab and the services it opens for the member. */
+/** A member's page on the family tab and the services it opens for the member. */
 public class FamilyMemberDetailTest extends AppTest {
     private MainActivity main;
     private View family;

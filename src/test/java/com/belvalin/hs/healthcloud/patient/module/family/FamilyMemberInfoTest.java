@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J90: a member's information: editing it, sharing record access, ending the relation. */
+/** A member's information: editing it, sharing record access, ending the relation. */
 public class FamilyMemberInfoTest extends AppTest {
 
     @Before

@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import java.time.Duration;
 import org.junit.Test;
 
-/** J91: reordering the family members by dragging their avatars. */
+/** Reordering the family members by dragging their avatars. */
 public class FamilyMemberSortTest extends AppTest {
 
     /** Long-presses the first avatar and drags it onto the fifth, one row down, as a finger would. */

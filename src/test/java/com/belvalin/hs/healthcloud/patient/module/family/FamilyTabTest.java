@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J87: the family tab's overview (members' latest measurements, invitations to answer). */
+/** The family tab's overview (members' latest measurements, invitations to answer). */
 public class FamilyTabTest extends AppTest {
     private MainActivity main;
 

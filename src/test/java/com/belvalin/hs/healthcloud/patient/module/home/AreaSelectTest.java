@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J41: choosing the home area from the list, from the located district, and a failed locate. */
+/** Choosing the home area from the list, from the located district, and a failed locate. */
 public class AreaSelectTest extends AppTest {
 
     private MainActivity main;

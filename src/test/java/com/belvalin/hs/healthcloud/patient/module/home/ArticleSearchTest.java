@@ -16,7 +16,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J46: article search (opened by its in-app link), its results, and the checks on the search box. */
+/** Article search (opened by its in-app link), its results, and the checks on the search box. */
 public class ArticleSearchTest extends AppTest {
 
     private HomeSearchActivity search;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: the article list from the home "more" link, an article page, its favourite and share. */
+/** The article list from the home "more" link, an article page, its favourite and share. */
 public class ArticleTest extends AppTest {
 
     private static final String ARTICLE = "http://h5.localhost/article/detail?id=501&for_type=article";

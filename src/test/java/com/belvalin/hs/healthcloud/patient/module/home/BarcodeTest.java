@@ -16,7 +16,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J42: the home scan icon opens the scanner; a scanned link opens, unknown text can be copied. */
+/** The home scan icon opens the scanner; a scanned link opens, unknown text can be copied. */
 public class BarcodeTest extends AppTest {
 
     private BarcodeActivity scanner;

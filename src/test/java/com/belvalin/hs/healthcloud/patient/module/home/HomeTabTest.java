@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J40: the home tab loads its cards and opens the services behind its icons. */
+/** The home tab loads its cards and opens the services behind its icons. */
 public class HomeTabTest extends AppTest {
 
     private MainActivity main;

@@ -21,7 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J43: the message centre, its category lists, reading, deleting, a family invitation, a circle notice. */
+/** The message centre, its category lists, reading, deleting, a family invitation, a circle notice. */
 public class MessageCentreTest extends AppTest {
 
     private MyMessageHomeActivity centre;

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J44: customising "my services" from the home "more" icon, and the two things it refuses. */
+/** Customising "my services" from the home "more" icon, and the two things it refuses. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MoreServiceTest extends AppTest {
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J45: the weather page of the home area (opened by its in-app link), and its retry on error. */
+/** The weather page of the home area (opened by its in-app link), and its retry on error. */
 public class WeatherTest extends AppTest {
 
     private static final String WEATHER = "/neohealthcloud-user/api/utils/weather";

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: the generic web pages, their calls into the app, and the links they refuse. */
+/** The generic web pages, their calls into the app, and the links they refuse. */
 public class WebPageTest extends AppTest {
 
     private static WebViewActivity page(String url) {

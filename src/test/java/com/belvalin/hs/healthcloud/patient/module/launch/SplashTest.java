@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J01 start with config and ad, J02 login handed over by e-Shimin. */
+/** Start with config and ad, login handed over by e-Shimin. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashTest extends AppTest {
     private static final String CONFIG = "/neohealthcloud-user/api/spec/common/appConfig";

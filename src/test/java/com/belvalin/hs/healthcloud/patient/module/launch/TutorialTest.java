@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J03: the tutorial shows once after a version upgrade. */
+/** The tutorial shows once after a version upgrade. */
 public class TutorialTest extends AppTest {
 
     @Test

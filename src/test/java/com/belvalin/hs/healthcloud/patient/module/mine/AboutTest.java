@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J24: about the app, update check and agreement. */
+/** About the app, update check and agreement. */
 public class AboutTest extends AppTest {
     private static final String CONFIG = "/neohealthcloud-user/api/spec/common/appConfig";
     /** The update check asks the portal's copy of the config. */

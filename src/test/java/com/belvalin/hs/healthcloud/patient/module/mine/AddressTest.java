@@ -15,7 +15,7 @@ import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Test;
 
-/** J18: the home address, picked level by level (province/city/district, street, committee). */
+/** The home address, picked level by level (province/city/district, street, committee). */
 public class AddressTest extends AppTest {
     private static final String AREA = "/neohealthcloud-user/api/dict/area";
 

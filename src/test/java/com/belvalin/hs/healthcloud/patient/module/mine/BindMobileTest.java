@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11: change the bound mobile from the profile (GetVerifyCodeActivity type 2, then BindMobileActivity). */
+/** Change the bound mobile from the profile (GetVerifyCodeActivity type 2, then BindMobileActivity). */
 public class BindMobileTest extends AppTest {
     private BindMobileActivity screen;
 

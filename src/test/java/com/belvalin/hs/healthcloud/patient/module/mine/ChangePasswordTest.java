@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J09: change the password from the profile (GetVerifyCodeActivity type 1, then ForgetPwdActivity). */
+/** Change the password from the profile (GetVerifyCodeActivity type 1, then ForgetPwdActivity). */
 public class ChangePasswordTest extends AppTest {
     private GetVerifyCodeActivity verify;
 

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the circle card offered on the first visit of the circle tab (nickname and avatar). */
+/** The circle card offered on the first visit of the circle tab (nickname and avatar). */
 public class CircleCardTest extends AppTest {
     private MainActivity main;
     private Dialog card;

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: customer service, from Settings and from the call icon of the main screen. */
+/** Customer service, from Settings and from the call icon of the main screen. */
 public class CustomerServiceTest extends AppTest {
     private static final String AD = "/neohealthcloud-user/api/spec/common/telephoneAd";
 

@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J06: first login by mobile number and SMS code (FirstLoginActivity, then FirstVerifyCodeActivity). */
+/** First login by mobile number and SMS code (FirstLoginActivity, then FirstVerifyCodeActivity). */
 public class FirstLoginTest extends AppTest {
     private FirstLoginActivity screen;
 

@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J08, second flow: LoginGetVerifyCodeActivity, then LoginForgetPwdActivity. */
+/** Second flow: LoginGetVerifyCodeActivity, then LoginForgetPwdActivity. */
 public class LoginForgetPwdTest extends AppTest {
     private LoginGetVerifyCodeActivity verify;
 

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J19: binding a medicare card to the verified user (or to a family member). */
+/** Binding a medicare card to the verified user (or to a family member). */
 public class MedicareCardTest extends AppTest {
 
     @Before

@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J13 the Mine tab, and the lists its rows open: J26 appointments, J27 payments, J28 consultations. */
+/** The Mine tab, and the lists its rows open: appointments, payments, consultations. */
 public class MineTabTest extends AppTest {
 
     @Before

@@ -23,7 +23,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The forum lists of the Mine tab: J29 favourites, J30 my topics, replies and drafts, J31 follows and fans. */
+/** The forum lists of the Mine tab: favourites, my topics, replies and drafts, follows and fans. */
 public class MyForumListsTest extends AppTest {
 
     @Before

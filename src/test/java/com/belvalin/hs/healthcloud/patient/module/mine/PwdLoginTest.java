@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J04: log in with mobile number and password. */
+/** Log in with mobile number and password. */
 public class PwdLoginTest extends AppTest {
     private PwdLoginActivity screen;
 

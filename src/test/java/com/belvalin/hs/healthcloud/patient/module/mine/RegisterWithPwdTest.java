@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J07 register and J08 forgotten password, both on RegisterWithPwdActivity reached from the login screen. */
+/** Register and forgotten password, both on RegisterWithPwdActivity reached from the login screen. */
 public class RegisterWithPwdTest extends AppTest {
     private static final String LOGIN = "{\"uid\":\"20004\",\"token\":\"tk\",\"key\":\"k\",\"info\":{\"mobile\":\"13900003333\"}}";
     private PwdLoginActivity login;

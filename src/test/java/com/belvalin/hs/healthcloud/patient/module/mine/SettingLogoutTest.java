@@ -12,7 +12,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
-/** J12: Settings, 退出登录, confirm. */
+/** Settings, 退出登录, confirm. */
 public class SettingLogoutTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings and the screens it opens: J20 switches and cache, J21 invitation code, J22 invite friends, J25 suggestions. */
+/** Settings and the screens it opens: switches and cache, invitation code, invite friends, suggestions. */
 public class SettingsTest extends AppTest {
     private SettingActivity settings;
 

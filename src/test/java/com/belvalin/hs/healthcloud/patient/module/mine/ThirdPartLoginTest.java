@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: third-party login from the login screen (e-Shimin through its authorization page, QQ, Weibo and WeChat through ShareSDK). */
+/** Third-party login from the login screen (e-Shimin through its authorization page, QQ, Weibo and WeChat through ShareSDK). */
 public class ThirdPartLoginTest extends AppTest {
     private PwdLoginActivity screen;
 

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The profile screen: J14 basic data, J15 avatar, J16 nickname. */
+/** The profile screen: basic data, avatar, nickname. */
 public class UserInfoTest extends AppTest {
     private User user;
 

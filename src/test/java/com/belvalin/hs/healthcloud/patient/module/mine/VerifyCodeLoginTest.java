@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J05: log in with mobile number and SMS code. */
+/** Log in with mobile number and SMS code. */
 public class VerifyCodeLoginTest extends AppTest {
     private VerifyCodeLoginActivity screen;
 

@@ -9,7 +9,7 @@ import com.belvalin.hs.healthcloud.patient.module.mine.VerifyCodeLoginActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Test;
 
-/** J86: the online pharmacy needs a signed-in user and the container's ids from the app config. */
+/** The online pharmacy needs a signed-in user and the container's ids from the app config. */
 public class YiYaoWebViewTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J93: real-name verification of a child (Chinese name, ID number, two certificate photos). */
+/** Real-name verification of a child (Chinese name, ID number, two certificate photos). */
 public class Auth4ChildTest extends AppTest {
     private Auth4ChildActivity form;
 

@@ -16,7 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J92: real-name verification of an adult member (name, ID number, one photo). */
+/** Real-name verification of an adult member (name, ID number, one photo). */
 public class FamilyAuthenticationTest extends AppTest {
 
     @Before

@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J94: a member's real-name audit result, with re-verification or unbinding. */
+/** A member's real-name audit result, with re-verification or unbinding. */
 public class FamilyMembersAuditResultTest extends AppTest {
 
     @Before

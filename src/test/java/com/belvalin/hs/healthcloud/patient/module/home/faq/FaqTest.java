@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** J58: browsing the questions doctors answered (问答集锦). */
+/** Browsing the questions doctors answered (问答集锦). */
 public class FaqTest extends AppTest {
 
     @After

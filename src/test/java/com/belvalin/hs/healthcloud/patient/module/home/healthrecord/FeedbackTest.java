@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J61 the health-record feedback survey: four questions, then one submission. */
+/** The health-record feedback survey: four questions, then one submission. */
 public class FeedbackTest extends AppTest {
 
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J62 setting, verifying, resetting and turning off the gesture lock of the health record. */
+/** Setting, verifying, resetting and turning off the gesture lock of the health record. */
 public class GestureTest extends AppTest {
 
     @Before

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J60 the health record with its abnormal indexes, J63 the real-name prompt before the records. */
+/** The health record with its abnormal indexes, the real-name prompt before the records. */
 @Config(qualifiers = "w360dp-h800dp")
 public class HealthRecordTest extends AppTest {
 

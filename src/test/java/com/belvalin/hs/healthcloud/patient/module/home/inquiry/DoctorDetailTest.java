@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56: a doctor's profile, following the doctor, and the user's own family doctor. */
+/** A doctor's profile, following the doctor, and the user's own family doctor. */
 public class DoctorDetailTest extends AppTest {
 
     @After

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J57: the gate before the family doctor and the special services checks real-name verification. */
+/** The gate before the family doctor and the special services checks real-name verification. */
 public class FamilyDoctorJudgeTest extends AppTest {
 
     @After

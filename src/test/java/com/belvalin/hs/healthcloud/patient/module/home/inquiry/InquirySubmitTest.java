@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J54: asking a doctor online, from the doctor's profile to the question sent. */
+/** Asking a doctor online, from the doctor's profile to the question sent. */
 public class InquirySubmitTest extends AppTest {
     private static final String ASK = "/api/question/ask";
 

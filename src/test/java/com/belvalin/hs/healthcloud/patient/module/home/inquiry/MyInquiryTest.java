@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J55: my inquiries, one inquiry with the doctor's answer, and the follow-up question. */
+/** My inquiries, one inquiry with the doctor's answer, and the follow-up question. */
 public class MyInquiryTest extends AppTest {
     private static final String REPLY = "/api/question/reply";
 

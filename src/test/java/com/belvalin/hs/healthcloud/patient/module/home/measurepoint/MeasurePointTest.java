@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J59: free measuring points on the map and in the list, their search, detail and device location. */
+/** Free measuring points on the map and in the list, their search, detail and device location. */
 public class MeasurePointTest extends AppTest {
 
     /** A new location helper: the singleton keeps the listener of the screens a test left open. */

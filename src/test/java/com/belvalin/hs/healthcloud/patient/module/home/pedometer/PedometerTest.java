@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J65 step history, J67 sharing the steps and inviting friends, from the pedometer home. */
+/** Step history, sharing the steps and inviting friends, from the pedometer home. */
 public class PedometerTest extends AppTest {
 
     private PedometerHomeActivity home;

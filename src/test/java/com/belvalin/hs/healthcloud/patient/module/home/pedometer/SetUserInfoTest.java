@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
-/** J66 gender, age, height and weight for the pedometer (two steps), asked on the first visit. */
+/** Gender, age, height and weight for the pedometer (two steps), asked on the first visit. */
 public class SetUserInfoTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J64 counting steps in the background (StepService with the device's step counter) and uploading them. */
+/** Counting steps in the background (StepService with the device's step counter) and uploading them. */
 public class StepServiceTest extends AppTest {
 
     private Application app;

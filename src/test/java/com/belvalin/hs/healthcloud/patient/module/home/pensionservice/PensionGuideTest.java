@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.patient.module.MainActivity;
 import com.belvalin.hs.healthcloud.patient.module.home.pensionservice.order.PensionGuideActivity;
 import org.junit.Test;
 
-/** J72: the service guide an unsigned user sees on the first visit of the home medical services. */
+/** The service guide an unsigned user sees on the first visit of the home medical services. */
 public class PensionGuideTest extends PensionScreens {
 
     private static PensionGuideActivity firstVisit() {

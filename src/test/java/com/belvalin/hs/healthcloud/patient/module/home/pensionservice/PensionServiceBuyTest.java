@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J69: buying a home medical service: service, day and half-day, address, photos, order. */
+/** Buying a home medical service: service, day and half-day, address, photos, order. */
 public class PensionServiceBuyTest extends PensionScreens {
     private static final String BUY = MS + "buyService";
 

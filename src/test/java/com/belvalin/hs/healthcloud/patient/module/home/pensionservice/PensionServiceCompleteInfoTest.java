@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J68: the checks of the signing form (PensionServiceCompleteInfoActivity). */
+/** The checks of the signing form (PensionServiceCompleteInfoActivity). */
 public class PensionServiceCompleteInfoTest extends PensionScreens {
     private PensionServiceCompleteInfoActivity form;
 

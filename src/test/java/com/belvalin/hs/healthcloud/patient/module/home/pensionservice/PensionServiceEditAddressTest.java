@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
 
-/** J70: a new service address, and the checks of the address form (PensionServiceEditAddressActivity). */
+/** A new service address, and the checks of the address form (PensionServiceEditAddressActivity). */
 public class PensionServiceEditAddressTest extends PensionScreens {
     private static final String SAVE = MS + "saveAddressInfo";
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J70: managing the service addresses from the order page: edit, delete, pick one. */
+/** Managing the service addresses from the order page: edit, delete, pick one. */
 public class PensionServiceManageAddressTest extends PensionScreens {
     private static final String SAVE = MS + "saveAddressInfo";
     private static final String DELETE = MS + "delAddressInfo";

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J71: my service orders: the list, cancelling an order, an order's details and bills. */
+/** My service orders: the list, cancelling an order, an order's details and bills. */
 public class PensionServiceOrderTest extends PensionScreens {
     private static final String CANCEL = MS + "cancleOrder";
 

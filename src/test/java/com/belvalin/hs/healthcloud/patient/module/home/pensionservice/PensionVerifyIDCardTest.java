@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J68: signing up for the home medical services with the ID number, or binding a signing. */
+/** Signing up for the home medical services with the ID number, or binding a signing. */
 public class PensionVerifyIDCardTest extends PensionScreens {
     private static final String BIND = "/neohealthcloud-user/api/user/restrictBind";
 

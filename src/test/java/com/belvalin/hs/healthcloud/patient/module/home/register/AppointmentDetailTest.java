@@ -9,7 +9,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** My appointments (J53): the list, an appointment's detail and its cancelling. */
+/** My appointments: the list, an appointment's detail and its cancelling. */
 public class AppointmentDetailTest extends RegisterScreens {
 
     @Test

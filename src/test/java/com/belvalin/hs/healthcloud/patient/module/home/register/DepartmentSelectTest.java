@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The department page of a hospital: its introduction (J51) and the check on its input. */
+/** The department page of a hospital: its introduction and the check on its input. */
 public class DepartmentSelectTest extends RegisterScreens {
 
     @Test

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The checks of the doctor's schedule page before it opens the confirmation (J49). */
+/** The checks of the doctor's schedule page before it opens the confirmation. */
 public class DoctorScheduleTest extends RegisterScreens {
 
     private static DoctorScheduleActivity openSchedule(String doctorId) {

@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
 
 /**
- * 预约挂号 from the hospital list (J49): hospital, department, doctor, schedule slot, patient and
+ * 预约挂号 from the hospital list: hospital, department, doctor, schedule slot, patient and
  * SMS code up to the result page.
  */
 public class HospitalListTest extends RegisterScreens {

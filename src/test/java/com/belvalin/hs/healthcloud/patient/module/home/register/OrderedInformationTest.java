@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.patient.entity.DoctorListVO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The confirmation page: choosing and adding patients (J52) and the check before the SMS code. */
+/** The confirmation page: choosing and adding patients and the check before the SMS code. */
 public class OrderedInformationTest extends RegisterScreens {
 
     private static OrderedInformationActivity openConfirmation() {

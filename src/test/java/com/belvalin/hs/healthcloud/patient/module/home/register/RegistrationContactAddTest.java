@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The checks of the new-patient form (J52): nothing is sent and the form stays open. */
+/** The checks of the new-patient form: nothing is sent and the form stays open. */
 public class RegistrationContactAddTest extends RegisterScreens {
 
     private RegistrationContactAddActivity add;

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The doctors of a department by date (按日期预约, J49): the full-slot check. */
+/** The doctors of a department by date (按日期预约): the full-slot check. */
 public class RegistrationDoctorListTest extends RegisterScreens {
 
     @Test

@@ -16,7 +16,7 @@ import com.belvalin.hs.healthcloud.patient.module.home.search.RegistrationSearch
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Searching hospitals and doctors to book (J50), from the hospital list's search bar. */
+/** Searching hospitals and doctors to book, from the hospital list's search bar. */
 public class RegistrationSearchTest extends RegisterScreens {
 
     /** Types into the search box and presses the keyboard's search (Enter) key. */

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38 the NFC card form (the reader has no card) and the NFC guide page. */
+/** The NFC card form (the reader has no card) and the NFC guide page. */
 public class AuthByNfcTest extends AppTest {
 
     @Before

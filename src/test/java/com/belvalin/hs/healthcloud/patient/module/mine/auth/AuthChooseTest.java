@@ -9,7 +9,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J32: the verification status decides the next page. */
+/** The verification status decides the next page. */
 public class AuthChooseTest extends AppTest {
     static final String STATUS = "/neohealthcloud-user/api/user/verification/submit/info";
 

@@ -11,7 +11,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J37 verification with the health-cloud code a doctor gives, and its result page. */
+/** Verification with the health-cloud code a doctor gives, and its result page. */
 public class AuthCommunityTest extends AppTest {
     private static final String ID = AuthMobileTest.VALID_ID;
 

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J36 verification by face (DYRZ SDK, with the app's stand-in contract): the face capture and
+ * Verification by face (DYRZ SDK, with the app's stand-in contract): the face capture and
  * liveness stand-ins pass a placeholder frame on, the backend stand-in plays the DYRZ server.
  */
 public class AuthFaceIdcardTest extends AppTest {

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J35 verification by the mobile operator (DYRZ SDK, with the app's stand-in contract; the backend
+ * Verification by the mobile operator (DYRZ SDK, with the app's stand-in contract; the backend
  * stand-in plays the DYRZ server).
  */
 public class AuthMobileTest extends AppTest {

@@ -15,7 +15,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J39: the result page of a verification and what it offers (redo, medicare card, health record). */
+/** The result page of a verification and what it offers (redo, medicare card, health record). */
 public class AuthResultTest extends AppTest {
     private static final String STATUS = AuthChooseTest.STATUS;
 

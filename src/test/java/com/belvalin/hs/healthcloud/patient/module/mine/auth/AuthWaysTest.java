@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The list of verification ways. J33 ID photo and J34 Alipay go through the passport SDK, whose
+ * The list of verification ways. ID photo and Alipay go through the passport SDK, whose
  * keys and addresses live in a native library that is not in the build: its init fails, and the
  * SDK's own "not initialised" answer ends the job before Alipay is asked (one test for both).
  */

@@ -17,7 +17,7 @@ import okhttp3.HttpUrl;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J84: browsing the food library by category and searching it. */
+/** Browsing the food library by category and searching it. */
 public class FoodLibTest extends AppTest {
     private static final String P = "/neohealthcloud-user/api/foodstore/";
 

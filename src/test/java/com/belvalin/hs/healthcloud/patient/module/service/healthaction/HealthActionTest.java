@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J85: health activities: the list, an activity's detail, signing up, cancelling and sharing. */
+/** Health activities: the list, an activity's detail, signing up, cancelling and sharing. */
 public class HealthActionTest extends AppTest {
     private static final String P = "/neohealthcloud-user/api/activities/";
 

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J74: recording a blood pressure by hand, and the checks of its screen. */
+/** Recording a blood pressure by hand, and the checks of its screen. */
 public class BloodPressureTest extends AppTest {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J80: a meter connects to the listening service and sends its readings; the reading thread of its
+ * A meter connects to the listening service and sends its readings; the reading thread of its
  * kind turns the bytes into a measurement, which is uploaded and shown. The test plays the meter.
  */
 public class BluetoothMeasureTest extends AppTest {

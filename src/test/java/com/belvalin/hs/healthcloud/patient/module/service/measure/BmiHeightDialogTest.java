@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J80: the height asked for a weighing from the scale (reached in BluetoothMeasureTest) keeps to 50-250 cm. */
+/** The height asked for a weighing from the scale (reached in BluetoothMeasureTest) keeps to 50-250 cm. */
 public class BmiHeightDialogTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import java.util.Map;
 import org.junit.Test;
 
-/** J79: the measurement history, and editing a record from it. */
+/** The measurement history, and editing a record from it. */
 public class HistoryTest extends AppTest {
 
     /** The row of the list that shows the text. */

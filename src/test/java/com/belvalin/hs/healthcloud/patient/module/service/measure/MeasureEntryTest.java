@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J75-J78: recording blood sugar, blood oxygen, BMI and waist-hip ratio from the hub's tiles. */
+/** Recording blood sugar, blood oxygen, BMI and waist-hip ratio from the hub's tiles. */
 public class MeasureEntryTest extends AppTest {
 
     private MeasureHomeActivity home;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J73: the measurement hub. */
+/** The measurement hub. */
 public class MeasureHomeTest extends AppTest {
 
     private static final String HOME = "/neohealthcloud-user/api/measure/home";

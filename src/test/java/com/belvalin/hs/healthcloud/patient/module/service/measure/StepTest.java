@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J81: the old manual step entry (no screen opens it any more; it checks the count and sends nothing). */
+/** The old manual step entry (no screen opens it any more; it checks the count and sends nothing). */
 public class StepTest extends AppTest {
 
     @Before

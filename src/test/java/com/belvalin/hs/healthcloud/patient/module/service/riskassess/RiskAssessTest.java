@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
-/** J82: the risk assessment questionnaire from its entry to the result, and its history. */
+/** The risk assessment questionnaire from its entry to the result, and its history. */
 public class RiskAssessTest extends AppTest {
     static final String P = "/neohealthcloud-user/api/assess/";
 

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J82 for a family member: a first assessment of the member from the member's page. */
+/** For a family member: a first assessment of the member from the member's page. */
 public class RiskFamilyTest extends MemberServiceScreens {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J82: the questionnaire's pages keep the user on a page left without a choice. */
+/** The questionnaire's pages keep the user on a page left without a choice. */
 public class RiskQuestionsTest extends AppTest {
 
     private RiskActivity screen;

@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J82: re-evaluating from the result screen needs the user's base data. */
+/** Re-evaluating from the result screen needs the user's base data. */
 public class RiskResultTest extends AppTest {
 
     @Test

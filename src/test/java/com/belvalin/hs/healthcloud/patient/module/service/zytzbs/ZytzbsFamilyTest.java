@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J83 for a family member: the member's constitution, its history and a new test for the member. */
+/** For a family member: the member's constitution, its history and a new test for the member. */
 public class ZytzbsFamilyTest extends MemberServiceScreens {
 
     @Test

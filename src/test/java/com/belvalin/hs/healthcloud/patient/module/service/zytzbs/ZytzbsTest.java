@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J83: the TCM constitution test from its entry to the result, and its history. */
+/** The TCM constitution test from its entry to the result, and its history. */
 public class ZytzbsTest extends AppTest {
     static final String P = "/neohealthcloud-user/api/zytzbs/";
 
