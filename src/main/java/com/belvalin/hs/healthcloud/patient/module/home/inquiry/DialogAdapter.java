@@ -94,7 +94,7 @@ public class DialogAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        InquiryDetailInfo.SingleDialogInfo info = (InquiryDetailInfo.SingleDialogInfo) dialogs.get(position);
+        InquiryDetailInfo.SingleDialogInfo info = dialogs.get(position);
 
         final DialogViewHolder holder;
         if (view == null) {

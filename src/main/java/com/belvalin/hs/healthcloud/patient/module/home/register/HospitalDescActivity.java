@@ -140,7 +140,7 @@ public class HospitalDescActivity extends BaseActivity implements View.OnClickLi
         hospitalName = (TextView) headerView.findViewById(R.id.txt_hospital_name);
         levelText = (TextView) headerView.findViewById(R.id.txt_hospital_level);
         addressText = (TextView) headerView.findViewById(R.id.txt_address);
-        phoneDivider = (View) headerView.findViewById(R.id.phone_divider);
+        phoneDivider = headerView.findViewById(R.id.phone_divider);
         phoneIcon = (ImageView) headerView.findViewById(R.id.img_phone);
 
         phoneIcon.setOnClickListener(this);

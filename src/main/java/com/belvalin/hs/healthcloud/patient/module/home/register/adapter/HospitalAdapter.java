@@ -34,7 +34,7 @@ public class HospitalAdapter extends BaseRecyclerAdapter<HospitalInfo.Hospital, 
 
     public void bindHospital(HospitalViewHolder holder, int position) {
         // A null entry returns early, leaving the recycled row's previous contents.
-        HospitalInfo.Hospital data = (HospitalInfo.Hospital) getItem(position);
+        HospitalInfo.Hospital data = getItem(position);
         if (data == null) {
             return;
         }
