@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -158,7 +157,7 @@ public class PensionServiceCompleteInfoActivity extends BaseActivity implements 
                 // The committee list is requested per street through jd_id, so a street must be
                 // chosen first.
                 if (TextUtils.isEmpty(streetCode)) {
-                    UiUtils.showToast((Context) this, "请先选择街道！");
+                    UiUtils.showToast(this, "请先选择街道！");
                     return;
                 }
 
@@ -197,30 +196,30 @@ public class PensionServiceCompleteInfoActivity extends BaseActivity implements 
         if (TextUtils.isEmpty(completeInfo.phone)) {
             phoneEdit.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写手机号");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写手机号");
             return;
         }
         if (completeInfo.phone.length() != 11) {
             phoneEdit.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写手机号");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写手机号");
             return;
         }
         if (TextUtils.isEmpty(completeInfo.xm)) {
             nameEdit.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写姓名");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写姓名");
             return;
         }
         if (TextUtils.isEmpty(completeInfo.zjhm)) {
             idCardText.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
             return;
         }
         if (completeInfo.zjhm.length() != 18) {
             idCardText.requestFocus();
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
             return;
         }
         // A result of -1 from getAgeFromIdCard counts as an invalid id. Any other age below 60 is
@@ -228,33 +227,33 @@ public class PensionServiceCompleteInfoActivity extends BaseActivity implements 
         if (IdCardUtils.getAge(completeInfo.zjhm) == -1) {
             idCardText.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写身份证号");
             return;
         }
         if (IdCardUtils.getAge(completeInfo.zjhm) < 60) {
             idCardText.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "年龄必须大于等于60岁");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "年龄必须大于等于60岁");
             return;
         }
         // District, street and committee are picked, not typed, so their checks only show a toast
         // and do not move focus.
         if (TextUtils.isEmpty(completeInfo.qx)) {
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写区县");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写区县");
             return;
         }
         if (TextUtils.isEmpty(completeInfo.jd)) {
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写街道");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写街道");
             return;
         }
         if (TextUtils.isEmpty(completeInfo.jw)) {
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写居委");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写居委");
             return;
         }
         if (TextUtils.isEmpty(completeInfo.mph)) {
             addressEdit.requestFocus();
             UiUtils.showKeyboard(PensionServiceCompleteInfoActivity.this);
-            UiUtils.showToast((Context) PensionServiceCompleteInfoActivity.this, "请正确填写详细地址");
+            UiUtils.showToast(PensionServiceCompleteInfoActivity.this, "请正确填写详细地址");
             return;
         }
 

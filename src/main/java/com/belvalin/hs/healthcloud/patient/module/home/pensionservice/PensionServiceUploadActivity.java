@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -226,7 +225,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
                     titleBar.setLeftVisible(canLeave);
                     uploadImages(paths);
                 } else {
-                    UiUtils.showToast((Context) this, "请上传图片");
+                    UiUtils.showToast(this, "请上传图片");
                 }
 
 
@@ -248,7 +247,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
     // 打开图片选择器
     public void openPhotoPicker() {
         if (selectedPhotos.size() >= 10) {
-            UiUtils.showToast((Context) PensionServiceUploadActivity.this, "最多上传10张图片");
+            UiUtils.showToast(PensionServiceUploadActivity.this, "最多上传10张图片");
         } else {
             photoPicker.setMaxCount(10 - selectedPhotos.size());
             photoPicker.open();

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,15 +64,15 @@ public class PensionVerifyIDCardActivity extends BaseActivity {
     private void validateIdCard() {
         idCard = idCardInput.getText().toString().trim();
         if (TextUtils.isEmpty(idCard)) { // 为空
-            UiUtils.showToast((Context) this, "请输入身份证号");
+            UiUtils.showToast(this, "请输入身份证号");
         } else if (idCard.length() != 15 && idCard.length() != 18) {
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);
-            UiUtils.showToast((Context) this, "请正确填写身份证号");
+            UiUtils.showToast(this, "请正确填写身份证号");
         } else if (IdCardUtils.getAge(idCard) == -1) {
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);
-            UiUtils.showToast((Context) this, "请正确填写身份证号");
+            UiUtils.showToast(this, "请正确填写身份证号");
         } else if (IdCardUtils.getAge(idCard) < 60) { // 年龄小于60
             idCardInput.requestFocus();
             UiUtils.showKeyboard(this);

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice.order;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -71,7 +70,7 @@ public class PensionBillActivity extends BaseActivity {
         }
         // With no paths, the activity shows a toast and closes.
         if(photoPaths == null || photoPaths.size() <= 0){
-            UiUtils.showToast((Context) this, " 上传的票据票据为空");
+            UiUtils.showToast(this, " 上传的票据票据为空");
             finish();
         }
     }

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice.order;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,7 +116,7 @@ public class PensionServiceOrderDetalActivity extends BaseActivity implements Vi
         }
 
         if(order == null) {
-            UiUtils.showToast((Context) this, "参数错误");
+            UiUtils.showToast(this, "参数错误");
             finish();
         }
     }
