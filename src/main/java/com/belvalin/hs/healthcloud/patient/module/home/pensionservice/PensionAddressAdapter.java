@@ -65,8 +65,7 @@ public class PensionAddressAdapter extends BaseRecyclerAdapter {
         // Inflated without a parent, so layout params on the item's root XML element are not
         // applied.
         View view = inflater.inflate(R.layout.item_ps_address, null);
-        AddressViewHolder holder = new AddressViewHolder(view);
-        return holder;
+        return new AddressViewHolder(view);
     }
 
     public void bindHolder(final AddressViewHolder holder, int position) {

@@ -48,8 +48,7 @@ public class PensionSelectAddressAdapter extends BaseRecyclerAdapter {
     public SelectAddressViewHolder createHolder(ViewGroup parent, int viewType){
         // Inflated without a parent, so the root element's XML layout params are ignored.
         View view = inflater.inflate(R.layout.item_ps_select_address, null);
-        SelectAddressViewHolder holder = new SelectAddressViewHolder(view);
-        return holder;
+        return new SelectAddressViewHolder(view);
     }
 
     public void bindHolder(SelectAddressViewHolder holder, int position) {

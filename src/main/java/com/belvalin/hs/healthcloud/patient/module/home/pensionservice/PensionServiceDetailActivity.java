@@ -141,8 +141,7 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
     private void showBookingDialog() {
         // Fetches the server's time instead of using the device clock, so the bookable window does
         // not depend on the phone's date setting.
-        MedicalServiceApi api = new MedicalServiceApi();
-        api.getSystemTime(new RequestCallback<String>() {
+        new MedicalServiceApi().getSystemTime(new RequestCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();

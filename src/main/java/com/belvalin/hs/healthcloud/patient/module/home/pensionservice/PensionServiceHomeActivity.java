@@ -61,8 +61,7 @@ public class PensionServiceHomeActivity extends BaseActivity {
     }
 
     private void loadServiceList() {
-        MedicalServiceApi api = new MedicalServiceApi();
-        api.queryService(new ResponseCallback<PensionServiceEntity>(this) {
+        new MedicalServiceApi().queryService(new ResponseCallback<PensionServiceEntity>(this) {
             @Override
             public void onSuccess(PensionServiceEntity entity) {
                 super.onSuccess(entity);

@@ -369,8 +369,7 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId){
+        switch (view.getId()){
             case R.id.btn_next:
                 // Orders need an address id. It is empty until a default address loads or one is
                 // picked.

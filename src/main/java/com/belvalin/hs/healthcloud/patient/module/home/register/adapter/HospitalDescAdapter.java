@@ -40,8 +40,7 @@ public class HospitalDescAdapter extends BaseRecyclerAdapter {
 
     public HospitalDescViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_hospital_desc, parent, false);
-        HospitalDescViewHolder hospitalDescViewHolder = new HospitalDescViewHolder(view);
-        return hospitalDescViewHolder;
+        return new HospitalDescViewHolder(view);
     }
 
     public void bindDesc(final HospitalDescViewHolder holder, int position) {
