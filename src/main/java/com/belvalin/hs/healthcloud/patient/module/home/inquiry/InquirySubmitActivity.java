@@ -135,7 +135,7 @@ public class InquirySubmitActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3001: result of the photo picker
-        if (resultCode == Activity.RESULT_OK && requestCode == 3001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             photoPicker.handleResult(requestCode, resultCode, data, new PhotoPickCallbacks.PhotoPickCallback() {
                 @Override
                 public void onPicked(List<PhotoModel> photoList) {
