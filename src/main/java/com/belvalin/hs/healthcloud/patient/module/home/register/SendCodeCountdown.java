@@ -41,20 +41,20 @@ class SendCodeCountdown {
         // and this stays false.
         sendable = false;
 
-        int secondsToDo;
+        int millisInFuture;
 
         // A value of 0 means the default of 60 seconds. The variable holds milliseconds, so 30
         // gives 30000.
         if(countdownInSeconds == 0) {
-            secondsToDo = 60 * 1000;
+            millisInFuture = 60 * 1000;
         } else if(countdownInSeconds > 0) {
-            secondsToDo = countdownInSeconds * 1000;
+            millisInFuture = countdownInSeconds * 1000;
         } else {
             callback.onFinish2();
             return;
         }
 
-        countDownTimer = new CountDownTimer(secondsToDo, 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onFinish() {
                 callback.onFinish2();
