@@ -22,8 +22,8 @@ public class PensionServiceSelectAddressActivity extends BaseActivity {
     private String type;
 
 
-    private void loadAddresses(String code) {
-        PensionServiceApi.getInstance().getJwInfo(code, new ResponseCallback<PensionServiceSelectAddress>(this) {
+    private void loadCommittees(String streetCode) {
+        PensionServiceApi.getInstance().getJwInfo(streetCode, new ResponseCallback<PensionServiceSelectAddress>(this) {
             @Override
             public void onSuccess(List<PensionServiceSelectAddress> data) {
                 super.onSuccess(data);
@@ -41,12 +41,12 @@ public class PensionServiceSelectAddressActivity extends BaseActivity {
             @Override
             public void onRetry() {
                 super.onRetry();
-                loadAddresses(code);
+                loadCommittees(streetCode);
             }
         });
     }
 
-    private void loadProvinces() {
+    private void loadStreets() {
         PensionServiceApi.getInstance().getJdInfo(new ResponseCallback<PensionServiceSelectAddress>(this) {
             @Override
             public void onSuccess(List<PensionServiceSelectAddress> data) {
@@ -66,7 +66,7 @@ public class PensionServiceSelectAddressActivity extends BaseActivity {
             @Override
             public void onRetry() {
                 super.onRetry();
-                loadProvinces();
+                loadStreets();
             }
         });
     }
@@ -77,10 +77,10 @@ public class PensionServiceSelectAddressActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         if ("jd".equals(type)) {
             titleBar.setTitle("选择街道");
-            loadProvinces();
+            loadStreets();
         } else if ("jw".equals(type)) {
             titleBar.setTitle("选择居委");
-            loadAddresses(getIntent().getStringExtra("jd_id"));
+            loadCommittees(getIntent().getStringExtra("jd_id"));
         }
 
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
