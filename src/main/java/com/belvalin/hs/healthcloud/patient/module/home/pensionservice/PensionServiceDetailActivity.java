@@ -456,14 +456,14 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
         // Stepping back one day lets a Friday, Saturday or Sunday start be pushed to the next
         // Monday by the branches below.
         calendar.add(Calendar.DATE, -1);
-        int monthDayCount = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Example: startDate is a Friday, so the day before is a Thursday, and Thursday plus 4
         // days is the following Monday.
-        if (Calendar.THURSDAY == monthDayCount) {
+        if (Calendar.THURSDAY == dayOfWeek) {
             calendar.add(Calendar.DATE, +4);
-        } else if (Calendar.FRIDAY == monthDayCount) {
+        } else if (Calendar.FRIDAY == dayOfWeek) {
             calendar.add(Calendar.DATE, +3);
-        } else if (Calendar.SATURDAY == monthDayCount) {
+        } else if (Calendar.SATURDAY == dayOfWeek) {
             calendar.add(Calendar.DATE, +2);
         } else {
             // Moves within the current calendar week. Which Monday that is follows Calendar's
@@ -475,7 +475,7 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
         String datesStr[] = {"6", "7", "13", "14", "20", "21", "27", "28"};
         // Position 1 is the Monday reached above, so positions 6/7, 13/14, 20/21 and 27/28 are the
         // Saturdays and Sundays.
-        List<String> dateList = new ArrayList<String>(Arrays.asList(datesStr));
+        List<String> weekendPositions = new ArrayList<String>(Arrays.asList(datesStr));
         ArrayList<Date> dates = new ArrayList<Date>();
         ArrayList<Date> week1Slots = new ArrayList<Date>();
         ArrayList<Date> week2Slots = new ArrayList<Date>();
@@ -484,7 +484,7 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
         // The calendar advances one day per position whether or not the day is kept, so skipped
         // weekends still move the date on.
         for (int i = 1; i < 28; i++) {
-            if (!dateList.contains(i + "")) {
+            if (!weekendPositions.contains(i + "")) {
                 // getTime returns a new Date each call, so later calendar.add calls do not change
                 // dates already collected.
                 dates.add(calendar.getTime());
