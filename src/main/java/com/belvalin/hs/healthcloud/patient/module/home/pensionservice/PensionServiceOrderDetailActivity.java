@@ -228,9 +228,9 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
             }
 
             @Override
-            public void onSuccess(PensionServiceAddress responseString) {
-                super.onSuccess(responseString);
-                if (responseString == null) {
+            public void onSuccess(PensionServiceAddress addressResponse) {
+                super.onSuccess(addressResponse);
+                if (addressResponse == null) {
                     UiUtils.showToast(PensionServiceOrderDetailActivity.this, "获取地址信息失败,请重新尝试或者点击地址栏添加新地址！");
                 }
             }
@@ -249,10 +249,10 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
             }
 
             @Override
-            public void onSuccess(PensionServiceStation responseString) {
-                super.onSuccess(responseString);
-                stationView.setText(responseString.jgname);
-                subStationView.setText(responseString.subname);
+            public void onSuccess(PensionServiceStation station) {
+                super.onSuccess(station);
+                stationView.setText(station.jgname);
+                subStationView.setText(station.subname);
             }
             @Override
             public boolean shouldShowError() {
