@@ -190,9 +190,9 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
                 boolean hasDefault = false;
                 // The first address flagged "1" wins. With no default, no station lookup starts,
                 // so the next button stays disabled until an address is picked.
-                for (PensionServiceAddress adsItem : addresses) {
-                    if ("1".equals(adsItem.isdefault)) {//当前地址为默认地址
-                        address = adsItem;
+                for (PensionServiceAddress addressItem : addresses) {
+                    if ("1".equals(addressItem.isdefault)) {//当前地址为默认地址
+                        address = addressItem;
                         addressId = address.id;
                         loadStation();
                         hasDefault = true;
