@@ -622,7 +622,7 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
         // Saturday and Sunday positions when day 1 is the start Monday: day i falls i-1 days after
         // it.
         String[] dayStrings = {"6","7","13","14","20","21","27","28"};
-        ArrayList<String> daySlots = new ArrayList<>(Arrays.asList(dayStrings));
+        ArrayList<String> weekendPositions = new ArrayList<>(Arrays.asList(dayStrings));
         ArrayList<Date> slots = new ArrayList<>();
         ArrayList<Date> weekSlots1 = new ArrayList<>();
         ArrayList<Date> weekSlots2 = new ArrayList<>();
@@ -631,7 +631,7 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
         // The calendar still steps one day for every skipped weekend day, so the dates stay in
         // step with i. Day 27 is a Saturday and 28 is never reached, so week 4 ends at day 26.
         for (int i=1;i<28;i++){
-            if (daySlots.contains(""+i)){
+            if (weekendPositions.contains(""+i)){
                 cal.add(Calendar.DATE, 1);
                 continue;
             }
