@@ -217,8 +217,8 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
                 uploadCount = 0;
                 List<String> paths = new ArrayList<>();
                 if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
-                    for (PhotoModel pa : selectedPhotos) {
-                        paths.add(pa.getThumbPath());
+                    for (PhotoModel photo : selectedPhotos) {
+                        paths.add(photo.getThumbPath());
                     }
                     canLeave = false;
                     submitButton.setEnabled(canLeave);
