@@ -76,7 +76,7 @@ public class MyInquiryActivity extends BaseActivity {
             @Override
             public void onSuccess(InquiryListData data) {
                 super.onSuccess(data);
-                int position = inquiryData.refresh(refreshType, data);
+                int incrementCount = inquiryData.refresh(refreshType, data);
                 if (inquiryData.getList().isEmpty()) {
                     showEmptyView(true, "您还没有提问过");
                 } else {
@@ -84,7 +84,7 @@ public class MyInquiryActivity extends BaseActivity {
                         adapter = new InquiryListAdapter(MyInquiryActivity.this, inquiryData.getList());
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(inquiryData.getList(), position);
+                        adapter.updateList(inquiryData.getList(), incrementCount);
                     }
                 }
             }
