@@ -53,12 +53,12 @@ public class DoctorByDateFragment extends BaseFragment {
      * The first result creates the adapter. Load more only notifies the appended rows: with 20
      * rows after adding 10, rows 10 to 19 are inserted. A refresh replaces all data.
      */
-    private void updateList(int loadType, int page) {
+    private void updateList(int loadType, int addCount) {
         if (doctorAdapter == null) {
             doctorAdapter = new DoctorListAdapter(activity, doctors);
             doctorList.setAdapter(doctorAdapter);
         } else if (loadType == 2) {
-            doctorAdapter.notifyItemRangeInserted(doctors.size() - page, page);
+            doctorAdapter.notifyItemRangeInserted(doctors.size() - addCount, addCount);
         } else {
             doctorAdapter.setData(doctors);
         }

@@ -40,12 +40,12 @@ public class DoctorListFragment extends BaseFragment {
      * only the appended range, for example 10 inserted at 10 when there are 20 rows. A refresh
      * replaces the data.
      */
-    private void updateList(int loadType, int page) {
+    private void updateList(int loadType, int addCount) {
         if (doctorAdapter == null) {
             doctorAdapter = new DoctorBookingAdapter(activity, doctors,deptCode,orgCode);
             doctorList.setAdapter(doctorAdapter);
         } else if (loadType == 2) {
-            doctorAdapter.notifyItemRangeInserted(doctors.size() - page, page);
+            doctorAdapter.notifyItemRangeInserted(doctors.size() - addCount, addCount);
         } else {
             doctorAdapter.setData(doctors);
         }
