@@ -103,7 +103,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleItem, ArticleAdap
                 if (itemClickListener != null) itemClickListener.onItemClick(position);
             }
         });
-        ArticleItem item = (ArticleItem) list.get(position);
+        ArticleItem item = list.get(position);
         if (item != null)
             switch (item.img_type) {
                 case 2:
@@ -161,7 +161,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleItem, ArticleAdap
     public int getItemViewType(int position) {
         // img_type is returned unchanged, so values other than 1 and 2 fall to the small layout in
         // createItemHolder.
-        return ((ArticleItem) getItem(position)).img_type;
+        return getItem(position).img_type;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class FoodCategoryActivity extends BaseActivity {
             public void onItemClick(RecyclerView recycler, View itemView, int position, long id) {
                 if (categoryData != null && categoryData.getList() != null) {
                     // The item position indexes straight into the merged list.
-                    String url = ((FoodCategoryData.FoodCategoryInfo) categoryData.getList().get(position)).url;
+                    String url = categoryData.getList().get(position).url;
                     IntentUtils.openUrl(FoodCategoryActivity.this, url);
                 }
             }

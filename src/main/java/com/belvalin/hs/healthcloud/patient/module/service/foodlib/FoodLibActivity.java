@@ -111,7 +111,7 @@ public class FoodLibActivity extends BaseActivity {
                     Intent intent = new Intent(FoodLibActivity.this, FoodCategoryActivity.class);
                     // The item position indexes straight into the merged list, and each entry is a
                     // FoodlibInfo.
-                    FoodlibData.FoodlibInfo foodlibInfo = (FoodlibData.FoodlibInfo) foodlibData.getList().get(position);
+                    FoodlibData.FoodlibInfo foodlibInfo = foodlibData.getList().get(position);
                     intent.putExtra(FoodCategoryActivity.EXTRA_CATEGORY, foodlibInfo.category_name);
                     intent.putExtra(FoodCategoryActivity.EXTRA_CATEGORY_ID, foodlibInfo.id);
                     startActivity(intent);
@@ -173,7 +173,7 @@ public class FoodLibActivity extends BaseActivity {
             View foodlibItem = View.inflate(context, R.layout.item_foodlib, null);
             // Inflating with a null parent drops the root's layout params. The measured height of
             // rl_item is therefore set explicitly, with full width.
-            int itemHeight = UiUtils.measureViewHeight((View) (RelativeLayout) foodlibItem.findViewById(R.id.rl_item));
+            int itemHeight = UiUtils.measureViewHeight(foodlibItem.findViewById(R.id.rl_item));
             foodlibItem.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, itemHeight));
 
             return new FoodLibViewHolder(foodlibItem);

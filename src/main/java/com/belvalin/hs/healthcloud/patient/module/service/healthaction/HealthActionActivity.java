@@ -293,7 +293,7 @@ public class HealthActionActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(HealthActionViewHolder holder, int position) {
             // Null items return early, so the holder keeps whatever it showed before.
-            HealthActionData.HealthActionInfo info = (HealthActionData.HealthActionInfo) list.get(position);
+            HealthActionData.HealthActionInfo info = list.get(position);
             if (info == null) {
                 return;
             }

@@ -13,8 +13,6 @@ import com.belvalin.hs.healthcloud.patient.api.UserManager;
 import com.belvalin.hs.healthcloud.patient.entity.Risk2Result;
 import com.belvalin.hs.healthcloud.patient.entity.RiskAssessListData;
 
-import java.util.HashMap;
-
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -69,7 +67,7 @@ public class RiskChooseActivity extends BaseActivity {
     private void loadHistory() {
 
         // Null params request the first page. Only its item at index 0 is used.
-        AssessmentApi.getInstance().getAssessmentHistory(UserManager.getInstance().getCurrentUser().uid, (HashMap<String, String>) null, new RequestCallback<RiskAssessListData>() {
+        AssessmentApi.getInstance().getAssessmentHistory(UserManager.getInstance().getCurrentUser().uid, null, new RequestCallback<RiskAssessListData>() {
             @Override
             public boolean isActive() {
                 return !cancelled;

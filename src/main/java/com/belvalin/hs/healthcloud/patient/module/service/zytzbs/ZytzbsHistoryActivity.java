@@ -12,7 +12,6 @@ import com.belvalin.hs.healthcloud.patient.BaseActivity;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.PatientApi;
 import com.belvalin.hs.healthcloud.patient.api.UserManager;
-import com.belvalin.hs.healthcloud.patient.entity.ZytzbsHistory;
 import com.belvalin.hs.healthcloud.patient.entity.ZytzbsHistoryResponse;
 
 import java.util.HashMap;
@@ -60,7 +59,7 @@ public class ZytzbsHistoryActivity extends BaseActivity {
                 // The position indexes response.getList(), so that list must match the adapter's
                 // order.
                 startActivity(new Intent(ZytzbsHistoryActivity.this
-                        ,ZytzbsjgActivity.class).putExtra("id", ((ZytzbsHistory) response.getList().get(position)).id));
+                        ,ZytzbsjgActivity.class).putExtra("id", response.getList().get(position).id));
                 finish();
             }
         });

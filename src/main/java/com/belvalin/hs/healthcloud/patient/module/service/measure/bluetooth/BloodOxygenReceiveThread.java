@@ -57,7 +57,7 @@ public class BloodOxygenReceiveThread extends Thread {
             // 血氧值数据
             byte oxygen = dataGet[6];
             //转换为无符号整型
-            int pulseRate = (int) (dataGet[7] & 0xff); // 脉率值
+            int pulseRate = dataGet[7] & 0xff; // 脉率值
             //储存本次收到的数据
             entity.setDetectionTime(dateFormat.format(date));
             // Oxygen in byte 6 is kept signed. Pulse in byte 7 is masked to 0 to 255 (0xB4 gives

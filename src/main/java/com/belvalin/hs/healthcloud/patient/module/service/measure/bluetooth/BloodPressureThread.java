@@ -138,7 +138,7 @@ public class BloodPressureThread extends Thread {
             });
             // After the descending sort, index 0 is the newest record.
             if (!list.isEmpty()) {
-                demo = (DetectionEntity) list.get(0);
+                demo = list.get(0);
             }
         }
 

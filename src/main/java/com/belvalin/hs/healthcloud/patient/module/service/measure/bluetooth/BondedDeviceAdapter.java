@@ -100,7 +100,7 @@ public class BondedDeviceAdapter extends BaseAdapter {
 		}
 		// Rows whose device name is blank are left as inflated or recycled.
 		if (devices.size() > 0) {
-			final BluetoothDevice device = (BluetoothDevice) devices
+			final BluetoothDevice device = devices
 					.get(position);
 			if (device.getName() != null && device.getName().trim().length() > 0) {
 

@@ -132,7 +132,7 @@ public class ScanDeviceAdapter extends BaseAdapter {
         }
 
         if (devices.size() > 0) {
-            BluetoothDevice device = (BluetoothDevice) devices.get(position);
+            BluetoothDevice device = devices.get(position);
 
             scanViewHolder.icon
                     .setImageResource(getDeviceIcon(device.getName()));
@@ -210,7 +210,7 @@ public class ScanDeviceAdapter extends BaseAdapter {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                device = (BluetoothDevice) devices.get(position);
+                device = devices.get(position);
 
                 // Devices already bonding or bonded are skipped, so repeated taps do not restart
                 // bonding. Exceptions here are logged and reported on the row.
