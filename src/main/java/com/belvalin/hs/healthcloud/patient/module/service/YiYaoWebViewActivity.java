@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.service;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -341,7 +340,7 @@ public class YiYaoWebViewActivity extends BaseActivity {
         }
         // A missing common config leaves all four values empty and also ends here.
         if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(apiId) || TextUtils.isEmpty(sid)) {
-            UiUtils.showToast((Context) this, "初始化失败，请退出后重试！");
+            UiUtils.showToast(this, "初始化失败，请退出后重试！");
             finish();
         } else {
             UserInfoInterface userInfo = new UserInfoInterface() {

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.measure;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -393,7 +392,7 @@ public abstract class MeasureBaseActivity extends BaseActivity implements View.O
         if (!UserManager.getInstance().isLoggedIn()) {
             goToLogin();
         } else if (TextUtils.isEmpty(dateView.getText())) {
-            UiUtils.showToast((Context) this, getString(R.string.measure_date_error));
+            UiUtils.showToast(this, getString(R.string.measure_date_error));
         } else {
             result = true;
         }

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -163,7 +162,7 @@ public class DiabetesRelativeFragment extends BaseFragment implements View.OnCli
                     // Stops the user moving on when "yes" is chosen but no relative is flagged. It
                     // shows a toast and stays on this step.
                     if (!checkedStates[0] && !checkedStates[1] && !checkedStates[2] && !checkedStates[3] && !checkedStates[4] && !checkedStates[5] && !checkedStates[6]) {
-                        UiUtils.showToast((Context) activity, "请选择至少一项");
+                        UiUtils.showToast(activity, "请选择至少一项");
                     } else {
                         saveDiabetesRelatives();
                         ((RiskActivity) activity).handler.sendMessageDelayed(msg, 0);

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -162,7 +161,7 @@ public class HypertensionRelativeFragment extends BaseFragment implements View.O
                     // With "yes" and no relative flagged, the user gets a toast and the step does
                     // not advance.
                     if (!checkedStates[0] && !checkedStates[1] && !checkedStates[2] && !checkedStates[3] && !checkedStates[4] && !checkedStates[5] && !checkedStates[6]) {
-                        UiUtils.showToast((Context) activity, "请选择至少一项");
+                        UiUtils.showToast(activity, "请选择至少一项");
                     } else {
                         saveHypertensionRelatives();
                         ((RiskActivity) activity).handler.sendMessageDelayed(msg, 0);

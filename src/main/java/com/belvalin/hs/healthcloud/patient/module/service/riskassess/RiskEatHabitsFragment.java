@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -120,7 +119,7 @@ public class RiskEatHabitsFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.tv_next:
                 if (!option1Radio.isChecked() && !option2Radio.isChecked() && !option3Radio.isChecked()) {
-                    UiUtils.showToast((Context) activity, "请选择一项");
+                    UiUtils.showToast(activity, "请选择一项");
                     return;
                 }
                 // Later checks would overwrite earlier ones, but each row tap leaves exactly one

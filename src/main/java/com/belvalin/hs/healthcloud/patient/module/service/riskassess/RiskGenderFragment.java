@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -122,7 +121,7 @@ public class RiskGenderFragment extends BaseFragment implements View.OnClickList
                 skipSelectionSync = true;
 
                 if (!manRadio.isChecked() && !womanRadio.isChecked()) {
-                    UiUtils.showToast((Context) activity, "请选择性别！");
+                    UiUtils.showToast(activity, "请选择性别！");
                     return;
                 }
                 // Gender codes are "1" for man and "2" for woman. The trailing "" is reached only

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -145,7 +144,7 @@ public class RiskSportFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_next:
                 if (!option1Radio.isChecked() && !option2Radio.isChecked() && !option3Radio.isChecked() && !option4Radio.isChecked()) {
-                    UiUtils.showToast((Context) activity, "请选择一项");
+                    UiUtils.showToast(activity, "请选择一项");
                     return;
                 }
                 // Later checks would overwrite earlier ones, but only one radio is ever checked

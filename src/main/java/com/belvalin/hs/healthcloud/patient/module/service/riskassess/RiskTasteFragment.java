@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -127,7 +126,7 @@ public class RiskTasteFragment extends BaseFragment implements View.OnClickListe
                 // This check can be reached, by unticking option 4 or the last ticked of options 1
                 // to 3.
                 if (!option1Radio.isChecked() && !option2Radio.isChecked() && !option3Radio.isChecked() && !option4Radio.isChecked()) {
-                    UiUtils.showToast((Context) activity, "请选择一项");
+                    UiUtils.showToast(activity, "请选择一项");
                     return;
                 }
 

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.riskassess;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -178,7 +177,7 @@ public class StrokeRelativeFragment extends BaseFragment implements View.OnClick
                     // Prevents advancing with "yes" and nothing flagged. A toast is shown and the
                     // step stays put.
                     if (!checkedStates[0] && !checkedStates[1] && !checkedStates[2] && !checkedStates[3] && !checkedStates[4] && !checkedStates[5] && !checkedStates[6]) {
-                        UiUtils.showToast((Context) activity, "请选择至少一项");
+                        UiUtils.showToast(activity, "请选择至少一项");
                     } else {
                         saveStrokeRelatives();
                         ((RiskActivity) activity).handler.sendMessageDelayed(msg, 0);

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.service.measure.step;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +57,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
                 // Rejects an empty input and an input of exactly "0". Other zero forms such as
                 // "00" pass this check.
                 if (TextUtils.isEmpty(stepInput.getText().toString()) || "0".equals(stepInput.getText().toString())) {
-                    UiUtils.showToast((Context) this, "请输入步数值");
+                    UiUtils.showToast(this, "请输入步数值");
                     return;
                 }
                 new MeasureRequest(true);
