@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
         params = new HashMap<>();
 
         // night mode flag, appended with "?" or "&" depending on an existing query
-        if (AppCompatDelegate.getDefaultNightMode() == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             if (TextUtils.isEmpty(uri.getQuery())) {
                 url += "?isnight=true";
             } else {

@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
                     public void onGlobalLayout() {
                         // The listener removes itself so it runs only once. API 16 renamed the
                         // removal method.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getWindow().getDecorView().getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {

@@ -275,7 +275,7 @@ public class YiYaoWebViewActivity extends BaseActivity {
         // treated as the photo picker's.
         if (requestCode == 1732) {
             webContainer.mWebview.PayCall(requestCode, resultCode, data);
-        } else if (requestCode == 3001) {
+        } else if (requestCode == PhotoPicker.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // No chooser is waiting, so there is nothing to deliver.
                 if (fileCallback == null && filesCallback == null) {

@@ -38,7 +38,7 @@ public class ThresholdSelector implements MeasurePickerView {
         for (MeasureThresholdEntity threshold : configurable.getThresholds()) {
             View button = createButton(threshold);
             // base id for time point buttons, shifted by the measure type
-            int offset = 2131689489 + configurable.getMeasureView().getValue();
+            int offset = R.id.bmgItem0 + configurable.getMeasureView().getValue();
             // The button id is the threshold type plus the offset. Two thresholds with the same
             // type in one config would share an id.
             int id = threshold.type + offset;
