@@ -285,9 +285,7 @@ public class HealthActionActivity extends BaseActivity {
         @Override
         public HealthActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(HealthActionActivity.this).inflate(R.layout.item_healthaction, null);
-            HealthActionViewHolder holder = new HealthActionViewHolder(convertView);
-
-            return holder;
+            return new HealthActionViewHolder(convertView);
         }
 
         @Override

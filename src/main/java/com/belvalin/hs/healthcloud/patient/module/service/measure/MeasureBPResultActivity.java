@@ -14,8 +14,7 @@ public class MeasureBPResultActivity extends MeasureResultActivity implements Vi
      * text, matching the branches in showResult.
      */
     private String[] getPulseContents() {
-        String[] contentPulses = BaseApp.getInstance().getResources().getStringArray(R.array.measure_bp_dialog_pulse_content);
-        return contentPulses;
+        return BaseApp.getInstance().getResources().getStringArray(R.array.measure_bp_dialog_pulse_content);
     }
 
     @Override

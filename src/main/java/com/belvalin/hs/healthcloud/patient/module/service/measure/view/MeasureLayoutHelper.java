@@ -77,8 +77,7 @@ public class MeasureLayoutHelper {
      */
     private void applyDefaults() {
         if (builder.margins == null) {
-            int[] margins = defaultMargins();
-            builder.margins = margins;
+            builder.margins = defaultMargins();
         }
         if (builder.pickerSize == null) {
             builder.pickerSize = defaultPickerSize();

@@ -86,8 +86,7 @@ public abstract class AbstractMeasureAlgorithm implements MeasureAlgorithm {
     }
 
     protected String[] getStringArray2(int arrayId) {
-        String[] array = BaseApp.getInstance().getResources().getStringArray(arrayId);
-        return array;
+        return BaseApp.getInstance().getResources().getStringArray(arrayId);
     }
 
     protected String getMeasureName(){
