@@ -110,19 +110,19 @@ public class ArticleListFragment extends BaseFragment {
             @Override
             public void onSuccess(ArticleListResponse articleListResponses) {
                 super.onSuccess(articleListResponses);
-                int lastItem = response.refresh(requestType, articleListResponses);
+                int addedCount = response.refresh(requestType, articleListResponses);
                 // An empty result shows the empty view and leaves any existing adapter unchanged.
                 if (response.getList().size() == 0) {
                     showEmpty(true);
                 } else {
                     showEmpty(false);
                     // The adapter is created once, on the first non-empty result, and only
-                    // refreshed after that, with the lastItem returned by refresh.
+                    // refreshed after that, with the addedCount returned by refresh.
                     if (adapter == null) {
                         adapter = new ArticleAdapter(activity, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(response.getList(), lastItem);
+                        adapter.updateList(response.getList(), addedCount);
                     }
                 }
             }

@@ -50,8 +50,8 @@ public class FoodCategoryActivity extends BaseActivity {
             public void onSuccess(FoodCategoryData categoryData) {
                 super.onSuccess(categoryData);
                 // The parameter shadows the field, so the response is merged into the field. The
-                // returned position is passed to the adapter update.
-                int position = FoodCategoryActivity.this.categoryData.refresh(page, categoryData);
+                // returned addedCount is passed to the adapter update.
+                int addedCount = FoodCategoryActivity.this.categoryData.refresh(page, categoryData);
 
                 // An empty result shows the empty view. The adapter is created on the first
                 // non-empty result and reused afterwards.
@@ -61,7 +61,7 @@ public class FoodCategoryActivity extends BaseActivity {
                     adapter = new FoodCategoryAdapter(FoodCategoryActivity.this, FoodCategoryActivity.this.categoryData.getList());
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateList(FoodCategoryActivity.this.categoryData.getList(), position);
+                    adapter.updateList(FoodCategoryActivity.this.categoryData.getList(), addedCount);
                 }
             }
 

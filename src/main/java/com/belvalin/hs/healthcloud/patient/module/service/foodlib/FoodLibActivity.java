@@ -48,8 +48,8 @@ public class FoodLibActivity extends BaseActivity {
             public void onSuccess(FoodlibData foodlibData) {
                 super.onSuccess(foodlibData);
                 // The parameter shadows the field. The response is merged into the field, and the
-                // returned position drives the adapter update.
-                int position = FoodLibActivity.this.foodlibData.refresh(page, foodlibData);
+                // returned addedCount drives the adapter update.
+                int addedCount = FoodLibActivity.this.foodlibData.refresh(page, foodlibData);
 
                 // An empty result shows the empty view. The adapter is created once, on the first
                 // non-empty result.
@@ -59,7 +59,7 @@ public class FoodLibActivity extends BaseActivity {
                     adapter = new FoodLibAdapter(FoodLibActivity.this, FoodLibActivity.this.foodlibData.getList());
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateList(FoodLibActivity.this.foodlibData.getList(), position);
+                    adapter.updateList(FoodLibActivity.this.foodlibData.getList(), addedCount);
                 }
             }
 

@@ -34,7 +34,7 @@ public class FoodSearchResultActivity extends BaseSearchResultActivity {
                 super.onSuccess(res);
                 // data.refresh applies the response according to the mode. The value it returns is
                 // passed to updateList so the adapter can refresh from that point.
-                int offsetId = data.refresh(refresh, res);
+                int addedCount = data.refresh(refresh, res);
                 if (data.getList().size() == 0) {
                     showEmpty(true);
 
@@ -45,7 +45,7 @@ public class FoodSearchResultActivity extends BaseSearchResultActivity {
                         adapter = new FoodCategoryAdapter(FoodSearchResultActivity.this, data.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(data.getList(), offsetId);
+                        adapter.updateList(data.getList(), addedCount);
                     }
                 }
             }

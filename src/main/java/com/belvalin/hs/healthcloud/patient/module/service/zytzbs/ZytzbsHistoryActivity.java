@@ -77,9 +77,9 @@ public class ZytzbsHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(ZytzbsHistoryResponse data) {
                 super.onSuccess(data);
-                // Merges the new page into response according to mode. The returned index is
+                // Merges the new page into response according to mode. The returned addedCount is
                 // handed to the adapter.
-                int index = response.refresh(mode, data);
+                int addedCount = response.refresh(mode, data);
                 // This tests the merged list, not only the page just received.
                 showEmpty(response.isListEmpty());
                 if (!response.isListEmpty()) {
@@ -88,7 +88,7 @@ public class ZytzbsHistoryActivity extends BaseActivity {
                         adapter = new ZytzbsHistoryAdapter(ZytzbsHistoryActivity.this, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(response.getList(),index);
+                        adapter.updateList(response.getList(),addedCount);
                     }
                 }
             }
