@@ -30,9 +30,9 @@ public class ArticleFragment extends BaseFragment {
     public class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<ArticleTab> tabs;
 
-        public TabPagerAdapter(FragmentManager fm, List<ArticleTab> fragments) {
+        public TabPagerAdapter(FragmentManager fm, List<ArticleTab> tabs) {
             super(fm);
-            this.tabs = fragments;
+            this.tabs = tabs;
         }
 
         /**
