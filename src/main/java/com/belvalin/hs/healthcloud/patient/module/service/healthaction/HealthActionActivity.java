@@ -298,7 +298,7 @@ public class HealthActionActivity extends BaseActivity {
             imageLoader.load(holder.pictureView, info.picture);
 
             holder.nameView.setText(info.name);
-            holder.addView.setText("地点：" + info.location);
+            holder.locationView.setText("地点：" + info.location);
 
             // overdue "1" means ended with the countdown hidden. With "0", enrollOverdue decides.
             // Other values change only image, name and location.
@@ -343,7 +343,7 @@ public class HealthActionActivity extends BaseActivity {
             public TextView hourView;
             public TextView minuteView;
             public TextView nameView;
-            public TextView addView;
+            public TextView locationView;
             public ImageView arrowView;
             private TextView descView;
             private LinearLayout countdownLayout;
@@ -355,7 +355,7 @@ public class HealthActionActivity extends BaseActivity {
                 hourView = (TextView) itemView.findViewById(R.id.tv_hour);
                 minuteView = (TextView) itemView.findViewById(R.id.tv_min);
                 nameView = (TextView) itemView.findViewById(R.id.tv_actionName);
-                addView = (TextView) itemView.findViewById(R.id.tv_actionAdd);
+                locationView = (TextView) itemView.findViewById(R.id.tv_actionAdd);
                 arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
                 descView = (TextView) itemView.findViewById(R.id.tv_desc);
                 countdownLayout = (LinearLayout) itemView.findViewById(R.id.ll_counttime);
