@@ -58,7 +58,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
     private ScrollView scrollView;
     private TextView xtSubtitle, xySubtitle, xyySubtitle, bmiSubtitle,
             jbSubtitle, ytbSubtitle;
-    private HashMap<String, String> mHashMap = new HashMap<>();
+    private HashMap<String, String> trackingParams = new HashMap<>();
     /**
      * Tracking code. "1" means devices and history, "2" history only, "3" neither, and "99" means
      * the home request failed. Devices without history set no code, so the previous value stays.
@@ -127,50 +127,50 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
         // "99" in the shared map.
         switch (v.getId()) {
             case R.id.measure_more_tv:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_jqcl", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_jqcl", trackingParams);
                 startActivity(new Intent(this, HistoryActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceSeeMoreButton", null);
                 break;
             case R.id.mearsure_xt_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_cxt", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxt", trackingParams);
                 startActivity(new Intent(this, BloodSugarActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBloodGlucoseMeasurement", null);
                 break;
             case R.id.mearsure_xy_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_cxya", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxya", trackingParams);
                 startActivity(new Intent(this, BloodPressureActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBloodPressureMeasurement", null);
                 break;
             case R.id.mearsure_xyy_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_cxyang", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_cxyang", trackingParams);
                 startActivity(new Intent(this, BloodOxygenActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceMeasuringBloodOxygen", null);
                 break;
             case R.id.mearsure_bmi_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_bmi", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_bmi", trackingParams);
                 startActivity(new Intent(this, BMIActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceBMI", null);
                 break;
             case R.id.mearsure_jb_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_jb", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_jb", trackingParams);
                 startActivity(new Intent(this, PedometerHomeActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceStepCounter", null);
                 break;
             case R.id.mearsure_ytb_ll:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_ytb", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_ytb", trackingParams);
                 startActivity(new Intent(this, WHRActivity.class));
                 StatService.trackCustomKVEvent(this, "JkyServiceWaistToHipRatio", null);
                 break;
             case R.id.ll_middle:
-                mHashMap.put("state", state);
-                ActionTracker.logClick("page_tzcl_tzcl", "button_bdjksb", mHashMap);
+                trackingParams.put("state", state);
+                ActionTracker.logClick("page_tzcl_tzcl", "button_bdjksb", trackingParams);
                 // getDefaultAdapter returns null on hardware without Bluetooth, so the device
                 // manager is never opened there.
                 if (BluetoothAdapter.getDefaultAdapter() == null) {
@@ -191,8 +191,8 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(bluetoothReceiver);
             receiverRegistered = false;
         }
-        mHashMap.put("state", state);
-        ActionTracker.logClick("page_tzcl_tzcl", "button_fh", mHashMap);
+        trackingParams.put("state", state);
+        ActionTracker.logClick("page_tzcl_tzcl", "button_fh", trackingParams);
     }
 
     @Override
@@ -248,10 +248,10 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
-                    // Failure is reported as state "99". That value stays in mHashMap until the
+                    // Failure is reported as state "99". That value stays in trackingParams until the
                     // next state update.
-                    mHashMap.put("state", "99");
-                    ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
+                    trackingParams.put("state", "99");
+                    ActionTracker.logPage("page_tzcl_tzcl", trackingParams);
                 }
 
                 @Override
@@ -277,8 +277,8 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
-                    mHashMap.put("state", "99");
-                    ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
+                    trackingParams.put("state", "99");
+                    ActionTracker.logPage("page_tzcl_tzcl", trackingParams);
                 }
 
                 @Override
@@ -318,8 +318,8 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
         } else if (!isHasDevice && !isHasHisData) {
             state = "3";
         }
-        mHashMap.put("state", state);
-        ActionTracker.logPage("page_tzcl_tzcl", mHashMap);
+        trackingParams.put("state", state);
+        ActionTracker.logPage("page_tzcl_tzcl", trackingParams);
     }
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
