@@ -66,8 +66,8 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
     private String state = "3";
     private boolean isHasHisData = false;
     private boolean isHasDevice = false;
-    private RecyclerView lv_device;
-    private DeviceRecyclerAdapter lv_device_adapter;
+    private RecyclerView deviceListView;
+    private DeviceRecyclerAdapter deviceAdapter;
     private List<BluetoothDevice> pairedDevices = new ArrayList<>();
     private boolean receiverRegistered = false;
 
@@ -89,7 +89,7 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
         jbSubtitle = (TextView) findViewById(R.id.mearsure_jb_subtitle);
         ytbLayout = (RelativeLayout) findViewById(R.id.mearsure_ytb_ll);
         ytbSubtitle = (TextView) findViewById(R.id.mearsure_ytb_subtitle);
-        lv_device = (RecyclerView) findViewById(R.id.lv_device);
+        deviceListView = (RecyclerView) findViewById(R.id.lv_device);
     }
 
     private void bindClickListeners() {
@@ -216,17 +216,17 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
             }
             if (pairedDevices == null || pairedDevices.size() == 0) {
                 isHasDevice = false;
-                lv_device.setVisibility(View.GONE);
+                deviceListView.setVisibility(View.GONE);
             } else {
                 isHasDevice = true;
-                lv_device.setVisibility(View.VISIBLE);
+                deviceListView.setVisibility(View.VISIBLE);
                 // The adapter is created once. Later refreshes hand the same list to setDevices
                 // instead of replacing the adapter.
-                if (lv_device.getAdapter() == null) {
-                    lv_device_adapter = new DeviceRecyclerAdapter(this, pairedDevices);
-                    lv_device.setAdapter(lv_device_adapter);
+                if (deviceListView.getAdapter() == null) {
+                    deviceAdapter = new DeviceRecyclerAdapter(this, pairedDevices);
+                    deviceListView.setAdapter(deviceAdapter);
                 } else {
-                    lv_device_adapter.setData(pairedDevices);
+                    deviceAdapter.setData(pairedDevices);
                 }
             }
         }
