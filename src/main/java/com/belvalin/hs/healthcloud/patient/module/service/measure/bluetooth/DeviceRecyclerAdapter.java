@@ -21,10 +21,10 @@ public class DeviceRecyclerAdapter extends BaseRecyclerAdapter {
 	private Context context;
 	private List<BluetoothDevice> devices;
 
-	public DeviceRecyclerAdapter(Context ctx, List couponItems) {
-		super(ctx, couponItems);
+	public DeviceRecyclerAdapter(Context ctx, List devices) {
+		super(ctx, devices);
 		this.context = ctx;
-		this.devices = couponItems;
+		this.devices = devices;
 	}
 
 	public class RecyclerDeviceViewHolder extends RecyclerView.ViewHolder {
@@ -40,7 +40,7 @@ public class DeviceRecyclerAdapter extends BaseRecyclerAdapter {
 	/**
 	 * The int here is the view type RecyclerView supplies, not a row position, and it is not used.
 	 */
-	public  RecyclerDeviceViewHolder createDeviceViewHolder(ViewGroup parent, int position) {
+	public  RecyclerDeviceViewHolder createDeviceViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater li = LayoutInflater.from(context);
 		// With a null parent, the layout_* attributes on the item's root are ignored.
 		View view =li.inflate(R.layout.item_measure_home_device, null);
@@ -63,7 +63,7 @@ public class DeviceRecyclerAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-		return createDeviceViewHolder(parent, position);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createDeviceViewHolder(parent, viewType);
 	}
 }
