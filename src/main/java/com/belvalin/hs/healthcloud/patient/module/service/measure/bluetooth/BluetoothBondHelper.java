@@ -14,23 +14,23 @@ public class BluetoothBondHelper {
      * exception, including checked reflection ones, propagates unchecked, so callers must catch
      * Exception.
      */
-    public static boolean invokeCreateBond(Class cls, BluetoothDevice bluetoothdevice) {
+    public static boolean invokeCreateBond(Class cls, BluetoothDevice device) {
 
-        boolean flag = false;
-        Boolean boolean1;
+        boolean bonded = false;
+        Boolean result;
         try
         {
             Method method = cls.getMethod("createBond");
-            Object obj = method.invoke(bluetoothdevice);
-            boolean1 = (Boolean)obj;
-            if(boolean1.booleanValue())
-                flag = true;
+            Object obj = method.invoke(device);
+            result = (Boolean)obj;
+            if(result.booleanValue())
+                bonded = true;
         }
         catch (Throwable thrown)
         {
             throw sneakyThrow(thrown);
         }
-        return flag;
+        return bonded;
     }
 
     // rethrows checked reflection exceptions without declaring them
