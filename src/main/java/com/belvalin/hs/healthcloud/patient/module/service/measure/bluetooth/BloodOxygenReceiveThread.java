@@ -119,7 +119,7 @@ public class BloodOxygenReceiveThread extends Thread {
         try {
             in = socket.getInputStream();
             out = socket.getOutputStream();
-            OximeterPackParser fd = new OximeterPackParser();
+            OximeterPackParser parser = new OximeterPackParser();
             byte[] buffer = new byte[1024];
             // Every command goes through packHighBits before it is written.
             byte[] bytesSetTime = OximeterCommand.buildDatePacket();
@@ -138,7 +138,7 @@ public class BloodOxygenReceiveThread extends Thread {
                 }
                 // parseStream returns a signed byte. 0xB2 acknowledges the date, 0xB1 the time and
                 // 0x18 the data, 0xAE confirms deletion and 0x23 is a failure.
-                byte result = fd.parseStream(buffer, length);
+                byte result = parser.parseStream(buffer, length);
                 Log.e("BluetoothService", "血氧返回结果："+result);
                 // The byte cast is required: (byte) 0xB2 is -78, and an int 0xB2 would never equal
                 // the signed result. 0x18 and 0x23 fit without a cast.
@@ -157,15 +157,15 @@ public class BloodOxygenReceiveThread extends Thread {
                     timer.schedule(new CommandRetryTask(out, bytesSetTime, timer, "BO"), 3*1000);
                 }
                 if (0x18 == result) {
-                    ArrayList<byte[]> stepDatas = fd.packetList.dataList;
-                    DetectionEntity notifyData = parseBloodOxygenList(stepDatas);
+                    ArrayList<byte[]> readings = parser.packetList.dataList;
+                    DetectionEntity notifyData = parseBloodOxygenList(readings);
                     if (notifyData != null) {
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 0;
                         msg.obj = notifyData;
                         handler.sendMessage(msg);
                     }
-                    Log.e("BluetoothService", "血氧数据接收成功，本次获得数据条数："+stepDatas.size());
+                    Log.e("BluetoothService", "血氧数据接收成功，本次获得数据条数："+readings.size());
                     // The setting packet with (0, true) acts as the delete command, and it is
                     // answered by 0xAE.
                     byte[] bytesDelete = OximeterCommand.buildSettingPacket(0, true);

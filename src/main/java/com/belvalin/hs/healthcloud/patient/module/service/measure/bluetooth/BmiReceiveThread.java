@@ -132,7 +132,7 @@ public class BmiReceiveThread extends Thread {
             out = socket.getOutputStream();
             byte[] buffer = new byte[1024];
             Map<String, String> resultMap = new HashMap<>();
-            DevicePackManager kernal = new DevicePackManager();
+            DevicePackManager packManager = new DevicePackManager();
             // Protocol order: verify time, wait for result 3, request data, wait for result 2,
             // delete, wait for result 5. Result 6 means there is nothing new.
             byte[] bytesAdjustTime = DeviceCommand.command_VerifyTime();
@@ -152,7 +152,7 @@ public class BmiReceiveThread extends Thread {
                 if(timer != null){
                     timer.cancel();
                 }
-                resultMap = kernal.arrangeMessage(buffer, i);
+                resultMap = packManager.arrangeMessage(buffer, i);
                 int result = Integer.valueOf(resultMap.get("result"));
                 Log.e("BluetoothService", "体重返回结果："+result);
                 // adjustTime makes the data request go out only once, even if result 3 arrives
@@ -167,16 +167,16 @@ public class BmiReceiveThread extends Thread {
                     Log.e("BluetoothService", "发送数据接收命令。");
                 }
                 if (2 == result) {
-                    // stepDatas aliases m_DeviceDatas. The entry count is logged before the clear,
+                    // records aliases m_DeviceDatas. The entry count is logged before the clear,
                     // which keeps later rounds from resending the same records.
-                    ArrayList<WTDeviceDataJar> stepDatas = kernal.m_DeviceDatas;
-                    DetectionEntity notifyData = parseWeightList(stepDatas);
+                    ArrayList<WTDeviceDataJar> records = packManager.m_DeviceDatas;
+                    DetectionEntity notifyData = parseWeightList(records);
                     Message msg = handler.obtainMessage();
                     msg.arg1 = 0;
                     msg.obj = notifyData;
                     handler.sendMessage(msg);
-                    Log.e("BluetoothService", "体重数据接收成功,本次获得数据条数："+stepDatas.size());
-                    kernal.m_DeviceDatas.clear();
+                    Log.e("BluetoothService", "体重数据接收成功,本次获得数据条数："+records.size());
+                    packManager.m_DeviceDatas.clear();
                     out.write(DeviceCommand.command_delData());
                     timer = new Timer();
                     timer.schedule(new CommandRetryTask(out, DeviceCommand.command_delData(), timer, "BMI"), 3*1000);
