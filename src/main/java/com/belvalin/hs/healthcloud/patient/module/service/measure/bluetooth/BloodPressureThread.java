@@ -60,11 +60,11 @@ public class BloodPressureThread extends Thread {
 
         // Masking with 0xff reads the byte as unsigned 0-255, so 0xB4 gives 180 instead of -76.
         int diastolicValue = 0xff&data[2];
-        int plusRate = 0xff&data[3];
+        int pulseRate = 0xff&data[3];
         // Bytes are joined as signed decimals with no padding, e.g. 17,3,5,9,7,2 gives "2017-3-5
         // 9:7:2". The parse/format below turns that into "2017-03-05 09:07:02".
         String timeStr = "20" + data[5] + "-" + data[6] + "-" + data[7] + " "+ data[8] + ":" + data[9] + ":" + data[10];
-        Log.e("BluetoothService", "本次接收血压时间：" + timeStr + "; 低压值： " + diastolicValue+ " ; 脉率值：" + plusRate);
+        Log.e("BluetoothService", "本次接收血压时间：" + timeStr + "; 低压值： " + diastolicValue+ " ; 脉率值：" + pulseRate);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -80,7 +80,7 @@ public class BloodPressureThread extends Thread {
             detectionEntity.setDetectionType(3);
             detectionEntity.setSystolicValue(systolicValue + "");
             detectionEntity.setDiastolicValue(diastolicValue + "");
-            detectionEntity.setPulseRate(plusRate);
+            detectionEntity.setPulseRate(pulseRate);
 
         } catch (ParseException e) {
             // On a bad date the entity is returned with none of its fields set.
@@ -96,9 +96,9 @@ public class BloodPressureThread extends Thread {
      * whose date fails to parse are left out, and if none remain an entity with no fields is returned.
      */
     public DetectionEntity getLatestEntity(ArrayList<byte[]> bloodPressureResult) {
-        DetectionEntity demo = new DetectionEntity();
+        DetectionEntity latest = new DetectionEntity();
         if (bloodPressureResult.size() == 1) {
-            demo = parseBloodPressure(bloodPressureResult.get(0));
+            latest = parseBloodPressure(bloodPressureResult.get(0));
         }
         else {
             List<DetectionEntity> list = new ArrayList<>();
@@ -138,11 +138,11 @@ public class BloodPressureThread extends Thread {
             });
             // After the descending sort, index 0 is the newest record.
             if (!list.isEmpty()) {
-                demo = list.get(0);
+                latest = list.get(0);
             }
         }
 
-        return demo;
+        return latest;
     }
 
     /**
