@@ -147,8 +147,8 @@ public class DeviceManagerActivity extends BaseActivity {
         // anywhere else needs the matching change there.
         registerReceiver(bondStateReceiver, intentFilter);
 
-        IntentFilter IntentFilter = new IntentFilter("LISTENING_STATUS_INTENT");
-        registerReceiver(listeningStatusReceiver, IntentFilter);
+        IntentFilter statusFilter = new IntentFilter("LISTENING_STATUS_INTENT");
+        registerReceiver(listeningStatusReceiver, statusFilter);
 
     }
 
@@ -299,7 +299,7 @@ public class DeviceManagerActivity extends BaseActivity {
 
     public void startScanTimer(){
         discoveryTimer = new Timer();
-        TimerTask getScanResult = new TimerTask() {
+        TimerTask stopScanTask = new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -315,7 +315,7 @@ public class DeviceManagerActivity extends BaseActivity {
             }
         };
         // 10000 ms gives one 10-second discovery window per tap.
-        discoveryTimer.schedule(getScanResult, 10000);
+        discoveryTimer.schedule(stopScanTask, 10000);
     }
     void resetScanState(){
         this.runOnUiThread(new Runnable() {
