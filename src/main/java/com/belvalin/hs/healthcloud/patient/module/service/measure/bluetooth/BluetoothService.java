@@ -101,19 +101,19 @@ public class BluetoothService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("BluetoothService", "BluetoothService onStartCommand");
         startListening();
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction("DETECTION_DATA_INTENT");
-        this.registerReceiver(detectionReceiver, intentFilter4);
+        IntentFilter detectionFilter = new IntentFilter();
+        detectionFilter.addAction("DETECTION_DATA_INTENT");
+        this.registerReceiver(detectionReceiver, detectionFilter);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intentFilter2.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        intentFilter2.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        registerReceiver(bluetoothStateReceiver, intentFilter2);
+        IntentFilter bluetoothStateFilter = new IntentFilter();
+        bluetoothStateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        bluetoothStateFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        bluetoothStateFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
