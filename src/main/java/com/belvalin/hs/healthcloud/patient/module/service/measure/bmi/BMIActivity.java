@@ -28,7 +28,7 @@ public class BMIActivity extends MeasureBaseActivity {
      * The cast holds because createPresenter always returns a BmiAlgorithm. The result is kept in
      * bmi for readFromFamilyFlag.
      */
-    private void submit() {
+    private void calculateBmi() {
         bmi = ((BmiAlgorithm)presenter).calculate(height, weight);
     }
 
@@ -45,7 +45,7 @@ public class BMIActivity extends MeasureBaseActivity {
                     public void onValueChanged(float value) {
                         // The picker value is truncated, so 72.9 becomes 72.
                         weight = (int) value;
-                        submit();
+                        calculateBmi();
                     }
                 });
         return weightPicker;
@@ -69,7 +69,7 @@ public class BMIActivity extends MeasureBaseActivity {
                     @Override
                     public void onValueChanged(float value) {
                         height = (int) value;
-                        submit();
+                        calculateBmi();
                     }
                 });
         return heightPicker;

@@ -25,7 +25,7 @@ public class WHRActivity extends MeasureBaseActivity {
     private MeasureGroupBuilder waistView;
     private MeasureGroupBuilder hipView;
 
-    private void submit() {
+    private void calculateWhr() {
         // The presenter must be the WhrCalculator from createPresenter(), or this cast throws. The
         // ratio is recomputed on every value change, so whr stays 0 until the user moves one of
         // the two controls.
@@ -43,7 +43,7 @@ public class WHRActivity extends MeasureBaseActivity {
                     public void onValueChanged(float value) {
                         // The cast truncates, so 82.7 becomes 82.
                         hip = (int) value;
-                        submit();
+                        calculateWhr();
                     }
                 });
 
@@ -78,7 +78,7 @@ public class WHRActivity extends MeasureBaseActivity {
                     @Override
                     public void onValueChanged(float value) {
                         waist = (int) value;
-                        submit();
+                        calculateWhr();
                     }
                 });
         if (hasHistory) {
@@ -90,7 +90,7 @@ public class WHRActivity extends MeasureBaseActivity {
     @Override
     protected MeasureAlgorithm createPresenter() {
         // Receives waist and hip as they are at creation time. Later values reach the calculator
-        // only through calculate() in submit().
+        // only through calculate() in calculateWhr().
         return new WhrCalculator(resultView, waist, hip);
     }
 
