@@ -45,9 +45,9 @@ public class BloodSugarActivity extends MeasureBaseActivity {
         // High means above the start of the upper band and low means below the end of the lower
         // band, so values equal to either bound count as normal. With bands {{a, 3.9}, {6.1, b}},
         // 7.0 is high and 6.1 is not.
-        Boolean hig = this.currentValue > threshold.twoWay[1][0];
+        Boolean high = this.currentValue > threshold.twoWay[1][0];
         Boolean low = this.currentValue < threshold.twoWay[0][1];
-        if (low || hig) {
+        if (low || high) {
             itemViews.get(inputBuilder).setPickerColor(com.belvalin.hs.healthcloud.patient.R.color.stc11);
         } else {
             itemViews.get(inputBuilder).setPickerColor(com.belvalin.hs.healthcloud.patient.R.color.stc5);
@@ -63,14 +63,14 @@ public class BloodSugarActivity extends MeasureBaseActivity {
         // bmgItem0 by the type value plus the period, as ThresholdSelector numbers its buttons.
         if (testPeriod != -1) {
             int id = R.id.bmgItem0 + MeasureType.BS.getValue() + testPeriod;
-            final View realv = target.findViewById(id);
-            if (realv != null) {
+            final View periodButton = target.findViewById(id);
+            if (periodButton != null) {
                 // Posting the click delays it until after initViews returns, so the click handler
                 // sees the finished view setup.
                 target.post(new Runnable() {
                     @Override
                     public void run() {
-                        realv.performClick();
+                        periodButton.performClick();
                     }
                 });
             }
@@ -119,24 +119,24 @@ public class BloodSugarActivity extends MeasureBaseActivity {
     protected void readFromFamilyFlag() {
         super.readFromFamilyFlag();
         if (presenter != null) {
-            MeasureDialogEntity mde = new MeasureDialogEntity();
-            mde.title = getString(R.string.measure_bs);
-            // submit gives "min-max@state", or "" when there is no range. Only the first form
+            MeasureDialogEntity dialogEntity = new MeasureDialogEntity();
+            dialogEntity.title = getString(R.string.measure_bs);
+            // formatRangeState gives "min-max@state", or "" when there is no range. Only the first form
             // splits into two parts, so otherwise the normal-range subtitle is left empty.
-            String[] vp = submit().split("@");
-            mde.subTitleNormalValue = vp.length == 2 ? vp[0] : "";
-            BloodSugarAlgorithm bsa = (BloodSugarAlgorithm) presenter;
+            String[] rangeParts = formatRangeState().split("@");
+            dialogEntity.subTitleNormalValue = rangeParts.length == 2 ? rangeParts[0] : "";
+            BloodSugarAlgorithm algorithm = (BloodSugarAlgorithm) presenter;
             // measuredValue is set in getParams, so getParams must already have run for this to
             // classify the submitted value.
-            bsa.classify(measuredValue, threshold.type);
-            mde.content = bsa.getDialogContents()[bsa.level];
-            mde.subTitleNormal = MeasureDialogEntity.NORMAL_STR;
-            mde.subTitleProjectName = threshold.thresholdName + mde.title;
-            mde.measureValue = String.valueOf(measuredValue);
-            mde.unit = "mmol/L";
+            algorithm.classify(measuredValue, threshold.type);
+            dialogEntity.content = algorithm.getDialogContents()[algorithm.level];
+            dialogEntity.subTitleNormal = MeasureDialogEntity.NORMAL_STR;
+            dialogEntity.subTitleProjectName = threshold.thresholdName + dialogEntity.title;
+            dialogEntity.measureValue = String.valueOf(measuredValue);
+            dialogEntity.unit = "mmol/L";
             Bundle bundle = new Bundle();
             bundle.putSerializable("measureType", getMeasureType());
-            bundle.putSerializable("MeasureDialogEntity", mde);
+            bundle.putSerializable("MeasureDialogEntity", dialogEntity);
             bundle.putBoolean("FROME_FAMILY", fromFamily);
             startActivity(new Intent(this, MeasureResultActivity.class).putExtras(bundle));
             // Finishing here means Back from the result screen skips the input screen.
@@ -161,7 +161,7 @@ public class BloodSugarActivity extends MeasureBaseActivity {
      * Builds "min-max@state" with state 0 below, 1 above and 2 within (bounds inclusive). With min
      * 3.9, max 6.1 and value 7.0 the result is "3.9-6.1@1".
      */
-    private String submit() {
+    private String formatRangeState() {
         float[][] twoWayRange = threshold.twoWay;
         String extra = "";
         if (twoWayRange != null) {
