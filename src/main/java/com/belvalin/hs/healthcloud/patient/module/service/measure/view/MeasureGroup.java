@@ -112,9 +112,9 @@ public class MeasureGroup {
                         // below low or above high is drawn in stc11, otherwise stc5. For the
                         // measure_bs title a value equal to the high bound still counts as inside;
                         // for other titles it counts as outside.
-                        Boolean b1 = builder.getTitle().equals(builder.context.getString(R.string.measure_bs)) ?
+                        Boolean aboveHigh = builder.getTitle().equals(builder.context.getString(R.string.measure_bs)) ?
                                 value > builder.ranges[1][0]:value >= builder.ranges[1][0];
-                        if((value < builder.ranges[0][1]) || b1) {
+                        if((value < builder.ranges[0][1]) || aboveHigh) {
                             pickerView.setCurrentColor(R.color.stc11);
                         } else {
                             pickerView.setCurrentColor(R.color.stc5);
