@@ -81,26 +81,26 @@ public class MeasureHistoryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindView(HistoryViewHolder view, MeasureHome.HistoriesEntity history) {
+    private void bindView(HistoryViewHolder holder, MeasureHome.HistoriesEntity history) {
         // A null entry leaves the recycled row's previous text and icon in place.
         if (history != null) {
-            view.itemNameView.setText(history.item);
-            view.resultView.setText(history.result);
-            view.timeView.setText(history.time);
+            holder.itemNameView.setText(history.item);
+            holder.resultView.setText(history.result);
+            holder.timeView.setText(history.time);
             // Empty or "0" hides the icon. "1" and "3" show the high icon and "2" the low one. Any
             // other code shows the icon without setting an image, so a recycled row keeps its old
             // one.
             if (!TextUtils.isEmpty(history.flag) && !"0".equals(history.flag)) {
-                view.flagIcon.setVisibility(View.VISIBLE);
+                holder.flagIcon.setVisibility(View.VISIBLE);
                 if ("1".equals(history.flag)) {
-                    view.flagIcon.setImageResource(R.mipmap.icon_value_high);
+                    holder.flagIcon.setImageResource(R.mipmap.icon_value_high);
                 } else if ("2".equals(history.flag)) {
-                    view.flagIcon.setImageResource(R.mipmap.icon_value_low);
+                    holder.flagIcon.setImageResource(R.mipmap.icon_value_low);
                 } else if ("3".equals(history.flag)) {
-                    view.flagIcon.setImageResource(R.mipmap.icon_value_high);
+                    holder.flagIcon.setImageResource(R.mipmap.icon_value_high);
                 }
             } else {
-                view.flagIcon.setVisibility(View.GONE);
+                holder.flagIcon.setVisibility(View.GONE);
             }
         }
     }
