@@ -220,9 +220,9 @@ public class RiskActivity extends BaseActivity {
                         stepper.push(14);
                     } else {
                         // With no hypertension relatives ("0") and a pressure inside the range
-                        // isHighPressure accepts, page 15 is skipped and its answer is preset to
+                        // isNormalPressure accepts, page 15 is skipped and its answer is preset to
                         // "2".
-                        if (assessment.hypertensionRelatives.equals("0") && isHighPressure(result.pressure)) {
+                        if (assessment.hypertensionRelatives.equals("0") && isNormalPressure(result.pressure)) {
                             assessment.takeAntihypertensiveDrugs = "2";
                             stepper.push(16);
                         } else stepper.push(15);
@@ -231,7 +231,7 @@ public class RiskActivity extends BaseActivity {
                     stepper.push(14);
                 }
             } else if (14 == index) {
-                if (assessment.hypertensionRelatives.equals("0") && isHighPressure(assessment.pressure)) {
+                if (assessment.hypertensionRelatives.equals("0") && isNormalPressure(assessment.pressure)) {
                     assessment.takeAntihypertensiveDrugs = "2";
                     stepper.push(16);
                 } else stepper.push(15);
@@ -330,7 +330,7 @@ public class RiskActivity extends BaseActivity {
     };
 
     // true for "0" and for a "systolic/diastolic" pair strictly inside 90-140 / 60-90
-    public boolean isHighPressure(String p) {
+    public boolean isNormalPressure(String p) {
         try {
             if (!TextUtils.isEmpty(p)) {
                 if (!"0".equals(p)) {
