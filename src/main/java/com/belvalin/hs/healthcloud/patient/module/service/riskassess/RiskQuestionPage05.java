@@ -154,13 +154,13 @@ public class RiskQuestionPage05 extends BaseFragment implements View.OnClickList
             DecimalFormat df = new DecimalFormat("###.00");
             // Height is in cm. A missing or non-numeric height or weight throws and is caught
             // below, leaving the BMI text as it was.
-            Double targetValue = Double.parseDouble(RiskActivity.assessment.height);
-            Double value = Double.parseDouble(selectedValue);
+            Double height = Double.parseDouble(RiskActivity.assessment.height);
+            Double weight = Double.parseDouble(selectedValue);
             // Holds the height squared in m², so 170 cm gives 2.89, and 65 kg then gives 22.49.
-            Double bmi = targetValue * targetValue / 10000;
+            Double heightSquared = height * height / 10000;
             df.setRoundingMode(RoundingMode.DOWN);
             // BMI = weight (kg) / height (m)^2, truncated to two decimals
-            bmiValue = df.format(value / bmi);
+            bmiValue = df.format(weight / heightSquared);
             bmiText.setText(bmiValue + ">>");
             // Bands are: up to 18.5 underweight, up to 24 normal, up to 28 overweight, above 28
             // obese. Each upper bound is inclusive.
