@@ -616,12 +616,12 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
                         // Height is taken in centimetres. Dividing its square by 10000 gives
                         // square metres. For example, 170 cm gives 2.89, and 65 kg / 2.89 =
                         // 22.491…, which is shown as "22.49".
-                        Double bmiGet = (height * height) / 10000;
+                        Double heightSquared = (height * height) / 10000;
 
                         // DOWN truncates rather than rounds, so 22.499 becomes "22.49". If either
                         // value fails to parse, bmi stays "" and the page opens with empty data.
                         df.setRoundingMode(RoundingMode.DOWN);
-                        bmi = df.format(weight / bmiGet);
+                        bmi = df.format(weight / heightSquared);
 
                     } catch (Exception e) {
                     }
