@@ -304,12 +304,12 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
             riskResult = AssessmentApi.getInstance().getCachedRisk2Result();
         }
 
-        String measureFamilyName = getIntent().getStringExtra("MEASURE_FAMILY_UID");
+        String familyUid = getIntent().getStringExtra("MEASURE_FAMILY_UID");
 
         boolean hasNoHistory = true;
         // The family history list appears only when a family uid is given and the screen was not
         // opened from the questionnaire.
-        if (!TextUtils.isEmpty(measureFamilyName)
+        if (!TextUtils.isEmpty(familyUid)
                 && !getIntent().getBooleanExtra("FROM_QUESTION", false)) {
 
             hasNoHistory = false;
@@ -469,9 +469,9 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initArguments(Bundle savedInstanceState) {
-        String measureFamilyName = getIntent().getStringExtra("MEASURE_FAMILY_UID");
-        userUid = TextUtils.isEmpty(measureFamilyName) ? UserManager.getInstance().getCurrentUser().uid
-                : measureFamilyName;
+        String familyUid = getIntent().getStringExtra("MEASURE_FAMILY_UID");
+        userUid = TextUtils.isEmpty(familyUid) ? UserManager.getInstance().getCurrentUser().uid
+                : familyUid;
 
         loadResultData();
     }
