@@ -52,14 +52,14 @@ public class ZytzbsjgActivity extends BaseActivity {
      * resultList is the same list instance the adapter reads, so it is cleared and refilled in
      * place rather than replaced. Otherwise the adapter would keep showing the old list.
      */
-    private void loadData(final int retryCount) {
+    private void loadData(final int loadType) {
         if (resultList != null && resultList.size() > 0) {
             resultList.clear();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
-        PatientApi.getInstance().getZytzbsList(familyUid, answer,recordId, new ResponseCallback<ZytzbsEntity>(this, retryCount) {
+        PatientApi.getInstance().getZytzbsList(familyUid, answer,recordId, new ResponseCallback<ZytzbsEntity>(this, loadType) {
             @Override
             public void onFailure(Exception error) {
                 super.onFailure(error);
@@ -125,7 +125,7 @@ public class ZytzbsjgActivity extends BaseActivity {
             @Override
             public void onReload() {
                 super.onReload();
-                // A reload always restarts with a retry count of 1, whatever count the failed call
+                // A reload always restarts with load type 1, whatever type the failed call
                 // was given.
                 loadData(1);
             }
