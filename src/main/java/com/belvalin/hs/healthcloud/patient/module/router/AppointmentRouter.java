@@ -106,19 +106,6 @@ public class AppointmentRouter extends PageRouter {
         ActionTracker.logClick(PageIds.bindPhonePopup, ButtonIds.qxButton);
     }
 
-    /** The bind-phone popup as the service screens log it: shown, "去绑定", "取消". */
-    public static void openPhoneBinding() {
-        openBindPhonePopup();
-    }
-
-    public static void openAllDoctors() {
-        clickBindPhoneQbd();
-    }
-
-    public static void openAllDepartments() {
-        clickBindPhoneQx();
-    }
-
     public static void openVerifyPhonePopup() {
         ActionTracker.logPage(PageIds.verifyPhonePopup);
     }

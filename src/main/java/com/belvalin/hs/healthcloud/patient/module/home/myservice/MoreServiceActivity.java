@@ -329,18 +329,18 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
     }
 
     private void showBindMobileDialog() {
-        AppointmentRouter.openPhoneBinding();
+        AppointmentRouter.openBindPhonePopup();
         UiUtils.showConfirmDialogWithCancel(this, "温馨提示", "您好，欲享受本服务，请先绑定手机号！",
                 "去绑定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppointmentRouter.openAllDoctors();
+                        AppointmentRouter.clickBindPhoneQbd();
                         startActivity(new Intent(MoreServiceActivity.this, BindMobileActivity.class));
                     }
                 }, "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppointmentRouter.openAllDepartments();
+                        AppointmentRouter.clickBindPhoneQx();
                     }
                 });
     }

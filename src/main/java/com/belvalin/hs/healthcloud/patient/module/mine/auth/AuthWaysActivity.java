@@ -299,18 +299,18 @@ public class AuthWaysActivity extends BaseActivity {
 
 
     private void showBindMobileDialog(){
-        AppointmentRouter.openPhoneBinding();
+        AppointmentRouter.openBindPhonePopup();
         UiUtils.showConfirmDialogWithCancel(this, "温馨提示", "您好，欲享受本服务，请先绑定手机号！", "去绑定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openAllDoctors();
+                AppointmentRouter.clickBindPhoneQbd();
                 // Confirming opens BindMobileActivity.
                 startActivity(new Intent(AuthWaysActivity.this, BindMobileActivity.class));
             }
         }, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openAllDepartments();
+                AppointmentRouter.clickBindPhoneQx();
             }
         });
     }

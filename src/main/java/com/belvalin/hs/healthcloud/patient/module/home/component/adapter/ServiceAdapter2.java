@@ -88,17 +88,17 @@ public class ServiceAdapter2 extends BaseRecyclerAdapter {
     }
 
     private void showBindPhoneDialog() {
-        AppointmentRouter.openPhoneBinding();
+        AppointmentRouter.openBindPhonePopup();
         UiUtils.showConfirmDialogWithCancel(context, "温馨提示", "您好，欲享受本服务，请先绑定手机号！", "去绑定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openAllDoctors();
+                AppointmentRouter.clickBindPhoneQbd();
                 context.startActivity(new Intent(context, BindMobileActivity.class));
             }
         }, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppointmentRouter.openAllDepartments();
+                AppointmentRouter.clickBindPhoneQx();
             }
         });
     }
