@@ -179,7 +179,7 @@ public class SearchResultActivity extends BaseActivity {
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 // position indexes the same list the adapter was built from.
                 if (articleList != null && articleList.getList() != null) {
-                    ArticleItem item = (ArticleItem) articleList.getList().get(position);
+                    ArticleItem item = articleList.getList().get(position);
                     IntentUtils.openUrl(SearchResultActivity.this, item.url);
                 }
             }

@@ -58,7 +58,7 @@ public class FaqListActivity extends BaseActivity {
                 Intent intent = new Intent(FaqListActivity.this, FaqDetailActivity.class);
                 // The position indexes the list held in response directly. The list has no header
                 // row, so no offset is needed.
-                intent.putExtra("question_id", ((FaqListResponse.FaqInfo) response.getList().get(position)).id);
+                intent.putExtra("question_id", response.getList().get(position).id);
                 startActivity(intent);
             }
         });

@@ -341,7 +341,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                     if (!data.isListEmpty()) {
                         // Element 0 is taken as the latest assessment, so this relies on the
                         // server's ordering and on the list holding Risk2Result items.
-                        riskResult = (Risk2Result) data.getList().get(0);
+                        riskResult = data.getList().get(0);
                     } else {
                         riskResult = null;
                     }

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.measurepoint;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -15,7 +14,7 @@ public class MeasureSearchActivity extends BaseSearchActivity {
         // An empty keyword only shows a toast. Otherwise the launching intent is reused, so its
         // extras, including the "extra" bundle the results screen reads, carry over.
         if(TextUtils.isEmpty(key))
-            UiUtils.showToast((Context) this, "请输入搜索内容！");
+            UiUtils.showToast(this, "请输入搜索内容！");
         else {
             Intent intent = getIntent();
             intent.setClass(this, MeasureSearchResultActivity.class);

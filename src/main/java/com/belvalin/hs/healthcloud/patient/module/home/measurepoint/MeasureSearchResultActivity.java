@@ -38,7 +38,7 @@ public class MeasureSearchResultActivity extends BaseSearchResultActivity {
                 if (response != null && response.getList() != null) {
                     // The position is used directly as an index into the accumulated list. The
                     // detail screen reads the id from "key_id".
-                    MeasurePointEntity point = (MeasurePointEntity) response.getList().get(position);
+                    MeasurePointEntity point = response.getList().get(position);
                     Intent intent = new Intent(MeasureSearchResultActivity.this,MeasurePointDetalActivity.class);
                     intent.putExtra("key_name",point.name);
                     intent.putExtra("key_id",point.id);

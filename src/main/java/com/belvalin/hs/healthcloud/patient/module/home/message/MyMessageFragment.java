@@ -92,10 +92,10 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
                 switch (msgType) {
                     case 41:
                         startActivity(new Intent(activity, TopicDetailActivity.class)
-                                .putExtra("topic_id", ((MessageData.MessageInfo) messageData.getList().get(position)).id));
+                                .putExtra("topic_id", messageData.getList().get(position).id));
                         break;
                     case 42:
-                        IntentUtils.openUrl(activity, ((MessageData.MessageInfo) messageData.getList().get(position)).jump_url);
+                        IntentUtils.openUrl(activity, messageData.getList().get(position).jump_url);
                         break;
                     default:
                         break;
@@ -107,7 +107,7 @@ public class MyMessageFragment extends BaseFragment implements MyMsgCircleActivi
             public boolean onItemLongClick(RecyclerView parent, View view, int position, long id) {
                 // The id is captured at long-press time, so the confirm dialog deletes this
                 // message even if the list is refreshed before the user confirms.
-                final String messageId = ((MessageData.MessageInfo) messageData.getList().get(position)).msgid;
+                final String messageId = messageData.getList().get(position).msgid;
                 UiUtils.showConfirmDialog(activity, "确定要删除此条消息吗?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.myservice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -258,7 +257,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
         }
         //最多添加11个服务
         if (myServiceAdapter.getItemCount() >= 11) {
-            UiUtils.showToast((Context) this, "最多设置11个服务");
+            UiUtils.showToast(this, "最多设置11个服务");
             return;
         }
         baseServiceAdapter.markAdded(entity);
@@ -299,7 +298,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
             // In edit mode a tap only warns about special services; adding goes through the grid
             // icon.
             if (entity.isSpecialService()) {
-                UiUtils.showToast((Context) this, "特色服务无法添加");
+                UiUtils.showToast(this, "特色服务无法添加");
             }
         }
     }

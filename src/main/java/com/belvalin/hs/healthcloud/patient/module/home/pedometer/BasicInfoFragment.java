@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pedometer;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,13 +101,13 @@ public class BasicInfoFragment extends BaseFragment {
         verifiedSexCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.showToast((Context) activity, "您已实名，可直接点击下一步");
+                UiUtils.showToast(activity, "您已实名，可直接点击下一步");
             }
         });
         verifiedAgeCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtils.showToast((Context) activity, "您已实名，可直接点击下一步");
+                UiUtils.showToast(activity, "您已实名，可直接点击下一步");
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pedometer;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -171,7 +170,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
             final TextView buy = (TextView) awardDialog.findViewById(R.id.tv_dialog_buy);
             final TextView invite = (TextView) awardDialog.findViewById(R.id.tv_dialog_invite);
 
-            final Dialog dialog = UiUtils.showFullWidthDialog((Context) this, awardDialog);
+            final Dialog dialog = UiUtils.showFullWidthDialog(this, awardDialog);
             // One listener serves all three buttons. Every choice, cancel included, dismisses the
             // dialog.
             View.OnClickListener onClick = new View.OnClickListener() {
@@ -216,7 +215,7 @@ public class PedometerHomeActivity extends BaseActivity implements View.OnClickL
         ImageView stepShareQQ = (ImageView) shareDialog.findViewById(R.id.iv_dialog_qq);
         final View border = shareDialog.findViewById(R.id.layout_step_share_border);
 
-        final Dialog dialog = UiUtils.showFullWidthDialog((Context) this, shareDialog);
+        final Dialog dialog = UiUtils.showFullWidthDialog(this, shareDialog);
         PedometerCardHolder shareCard = new PedometerCardHolder(shareDialog);
         shareCard.setDate(cardHolder.getDate());
         final int steps = cardHolder.getStep();
