@@ -31,16 +31,16 @@ public class HomeCache {
             if (TextUtils.isEmpty(cached)) {
                 UiUtils.showLoading(container);
             } else {
-                int hashCd = cached.hashCode();
+                int cachedHash = cached.hashCode();
                 loaded = true; //标示缓存已加载完成
 
                 // An equal hash means this content is already shown, so parsing is skipped.
-                if (lastHash != hashCd) {
-                    HomeEntity ent = JSONObject.parseObject(cached, HomeEntity.class);
-                    if (ent != null) {
-                        listener.onHomeLoaded(ent);
+                if (lastHash != cachedHash) {
+                    HomeEntity cachedHome = JSONObject.parseObject(cached, HomeEntity.class);
+                    if (cachedHome != null) {
+                        listener.onHomeLoaded(cachedHome);
                     }
-                    lastHash = hashCd;
+                    lastHash = cachedHash;
                 }
             }
         }
@@ -49,16 +49,16 @@ public class HomeCache {
     void saveToCache(HomeEntity home) {
         // This is serialized before the listener runs, so entries appended during binding never
         // reach disk.
-        String capStr = JSON.toJSONString(home);
-        int hashCode = capStr.hashCode();
+        String json = JSON.toJSONString(home);
+        int hashCode = json.hashCode();
         if (lastHash == -1 && home != null && listener != null) {
             //若lastHash等于-1 http加载数据
             listener.onHomeLoaded(home);
-            DiskStringCache.writeCache("HomeBuildPresenter", capStr);
+            DiskStringCache.writeCache("HomeBuildPresenter", json);
             lastHash = hashCode;
         } else if (hashCode != lastHash) {
             //若当前hash值不等于缓存的hash值，则http加载数据
-            DiskStringCache.writeCache("HomeBuildPresenter", capStr);
+            DiskStringCache.writeCache("HomeBuildPresenter", json);
             if (listener != null && home != null) {
                 listener.onHomeLoaded(home);
             }
