@@ -70,13 +70,13 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
     }
 
     /**
-     * A position of 0 shows the disk copy before the network answers. Any other value keeps the
+     * A type of 0 shows the disk copy before the network answers. Any other value keeps the
      * current screen until the response arrives.
      */
     @Override
-    public void refresh(int position) {
+    public void refresh(int type) {
         loadNavigation();
-        loadHome(position);
+        loadHome(type);
     }
 
     @Override
@@ -378,11 +378,11 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
         // Cards are matched by String view tag, and the first child with an equal, non-empty tag
         // is removed. An untagged card removes nothing, and a non-String tag throws
         // ClassCastException.
-        String backgroundTag = (String) cardItem.getView().getTag();
+        String cardTag = (String) cardItem.getView().getTag();
         int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             String tag = (String) container.getChildAt(i).getTag();
-            if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(backgroundTag) && tag.equals(backgroundTag)) {
+            if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(cardTag) && tag.equals(cardTag)) {
                 container.removeViewAt(i);
                 break;
             }
@@ -414,12 +414,12 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
     }
 
     @Override
-    public void onStepChanged(int type) {
+    public void onStepChanged(int step) {
         // The int is forwarded as its decimal string, so 3 becomes "3". Nothing happens while
         // getComponent returns null.
         HomeCardItem.HealthCardView card = (HomeCardItem.HealthCardView) cardFactory.getComponent(HomeSectionType.HealthManager);
         if (card != null) {
-            card.setUid(String.valueOf(type));
+            card.setUid(String.valueOf(step));
         }
     }
 }
