@@ -177,14 +177,14 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
      * Shows the argument as the step count. Input that IdCardUtils.isNumeric rejects shows 0.
      */
     @Override
-    public void setUid(String uid) {
-        if (IdCardUtils.isNumeric(uid)) {
-            int i = Integer.parseInt(uid);
+    public void setStepCount(String stepCount) {
+        if (IdCardUtils.isNumeric(stepCount)) {
+            int steps = Integer.parseInt(stepCount);
             // the step count display is capped at five digits
-            if (i > 99999) {
-                i = 99999;
+            if (steps > 99999) {
+                steps = 99999;
             }
-            ((HealthManagerViewHolder) holder).stepCountView.setText(String.valueOf(i));
+            ((HealthManagerViewHolder) holder).stepCountView.setText(String.valueOf(steps));
         } else {
             ((HealthManagerViewHolder) holder).stepCountView.setText(String.valueOf(0));
         }

@@ -22,7 +22,7 @@ public interface HomeCardItem {
     }
 
     interface HealthCardView extends HomeCardItem {
-        void setUid(String uid);
+        void setStepCount(String stepCount);
     }
 
     interface HotTopicCardView extends HomeCardItem {

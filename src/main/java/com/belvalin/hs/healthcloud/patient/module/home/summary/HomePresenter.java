@@ -419,7 +419,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
         // getComponent returns null.
         HomeCardItem.HealthCardView card = (HomeCardItem.HealthCardView) cardFactory.getComponent(HomeSectionType.HealthManager);
         if (card != null) {
-            card.setUid(String.valueOf(step));
+            card.setStepCount(String.valueOf(step));
         }
     }
 }
