@@ -10,7 +10,7 @@ import com.belvalin.hs.healthcloud.patient.module.home.search.BaseSearchActivity
 public class MeasureSearchActivity extends BaseSearchActivity {
 
     @Override
-    protected void onSearch(String key, double latitude, double longitude) {
+    protected void onSearch(String key, double longitude, double latitude) {
         // An empty keyword only shows a toast. Otherwise the launching intent is reused, so its
         // extras, including the "extra" bundle the results screen reads, carry over.
         if(TextUtils.isEmpty(key))
