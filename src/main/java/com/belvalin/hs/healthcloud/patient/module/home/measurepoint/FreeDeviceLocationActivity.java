@@ -218,9 +218,9 @@ public class FreeDeviceLocationActivity extends BaseActivity implements BaiduMap
             if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)
                     || !IdCardUtils.isNumber(latitude) || !IdCardUtils.isNumber(longitude)
                     || Float.valueOf(latitude) == 0 || Float.valueOf(longitude) == 0) {
-                MapStatusUpdate update_b =
+                MapStatusUpdate mapStatusUpdate =
                         MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16);
-                baiduMap.animateMapStatus(update_b);
+                baiduMap.animateMapStatus(mapStatusUpdate);
             }
         }
     }

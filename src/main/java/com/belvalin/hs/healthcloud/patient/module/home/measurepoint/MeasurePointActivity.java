@@ -388,9 +388,9 @@ public class MeasurePointActivity extends BaseActivity {
                         if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)
                                 || !IdCardUtils.isNumber(latitude) || !IdCardUtils.isNumber(longitude)
                                 || Float.valueOf(latitude) == 0 || Float.valueOf(longitude) == 0) {
-                            MapStatusUpdate u =
+                            MapStatusUpdate mapStatusUpdate =
                                     MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13);
-                            baiduMap.animateMapStatus(u);
+                            baiduMap.animateMapStatus(mapStatusUpdate);
                         }
 
                         // Stored as strings by concatenation, for example 121.47 becomes "121.47".
@@ -460,8 +460,8 @@ public class MeasurePointActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case 2:
-                AreaEntity select = (AreaEntity) data.getSerializableExtra("measure_point");
-                if (select != null) changeArea(select);
+                AreaEntity selectedArea = (AreaEntity) data.getSerializableExtra("measure_point");
+                if (selectedArea != null) changeArea(selectedArea);
                 break;
         }
     }

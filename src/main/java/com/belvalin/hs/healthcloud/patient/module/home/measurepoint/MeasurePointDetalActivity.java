@@ -133,13 +133,13 @@ public class MeasurePointDetalActivity extends BaseActivity implements View.OnCl
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Despite the name, this is the action bar height in pixels; scrolling that far
-                // makes the title fully opaque.
-                int screenHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
+                // The action bar height in pixels; scrolling that far makes the title fully
+                // opaque.
+                int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
                 // The header's top goes negative as it scrolls up, so this is the distance
                 // scrolled.
-                float scorller =  -headerView.getTop();
-                float ratio = scorller / screenHeight;
+                float scrolled =  -headerView.getTop();
+                float ratio = scrolled / actionBarHeight;
                 if(ratio > 1)
                     ratio = 1;
                 // Alpha runs from 10 to 255. Scrolling half the bar height gives ratio 0.5 and
