@@ -308,21 +308,21 @@ public class WeatherActivity extends BaseActivity {
     }
 
     /**
-     * s is sunrise and t is sunset as "h:mm". Both bounds are strict. For example, with sunrise
+     * The sunrise and sunset are given as "h:mm". Both bounds are strict. For example, with sunrise
      * "6:10" and sunset "6:30" (treated as 18:30), the current time 12:00 gives true, while 06:10
      * exactly and 18:30 exactly give false.
      */
-    private boolean isDaytime(String s,String t){
+    private boolean isDaytime(String sunrise,String sunset){
         // The current time is read as hour and minute from the first two colon-separated fields.
-        String[] n = IdCardUtils.getCurrentTime().split(":");
-        int nh = Integer.parseInt(n[0]);
-        int nm = Integer.parseInt(n[1]);
-        int sh = Integer.parseInt(s.split(":")[0]);
-        int sm = Integer.parseInt(s.split(":")[1]);
+        String[] now = IdCardUtils.getCurrentTime().split(":");
+        int nowHour = Integer.parseInt(now[0]);
+        int nowMinute = Integer.parseInt(now[1]);
+        int riseHour = Integer.parseInt(sunrise.split(":")[0]);
+        int riseMinute = Integer.parseInt(sunrise.split(":")[1]);
         // sunset hour is given on a 12-hour clock
-        int th = Integer.parseInt(t.split(":")[0]) + 12;
-        int tm = Integer.parseInt(t.split(":")[1]);
-        if((nh>sh||(nh==sh&&nm>sm))&&(nh<th||(nh==th&&nm<tm))){
+        int setHour = Integer.parseInt(sunset.split(":")[0]) + 12;
+        int setMinute = Integer.parseInt(sunset.split(":")[1]);
+        if((nowHour>riseHour||(nowHour==riseHour&&nowMinute>riseMinute))&&(nowHour<setHour||(nowHour==setHour&&nowMinute<setMinute))){
             return true;
         }else{
             return false;
