@@ -16,9 +16,9 @@ public class HomeSearchActivity extends AbstractSearchActivity {
 
     @Override
     protected void onSearchDone(String key) {
-        Intent one = new Intent(this, SearchResultActivity.class);
-        one.putExtra(SearchResultActivity.EXTRA_KEY, key);
-        startActivity(one);
+        Intent intent = new Intent(this, SearchResultActivity.class);
+        intent.putExtra(SearchResultActivity.EXTRA_KEY, key);
+        startActivity(intent);
     }
 
     @Override

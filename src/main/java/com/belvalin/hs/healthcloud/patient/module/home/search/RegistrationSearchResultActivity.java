@@ -36,7 +36,7 @@ public class RegistrationSearchResultActivity extends BaseActivity {
     private ClearEditText searchEdit;
     private ListView listView;
 
-    private ImageLoader loadingHelper;
+    private ImageLoader imageLoader;
     private String keyword;
     private double latitude;
     private double longitude;
@@ -114,7 +114,7 @@ public class RegistrationSearchResultActivity extends BaseActivity {
         // Missing coordinates default to 0.
         latitude = getIntent().getDoubleExtra("latitude", 0d);
         longitude = getIntent().getDoubleExtra("longitude", 0d);
-        loadingHelper = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
             searchEdit.setSelection(keyword.length());
