@@ -106,7 +106,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
                 // A null body counts as a failure. Otherwise the edit button is added and both
                 // adapters are created, and setEditMode needs all of them.
                 if (null != serviceResponse) {
-                    initTitleBar2();
+                    initEditButton();
                     showMyServices(serviceResponse.myService);
                     showBaseServices(serviceResponse.baseService, serviceResponse.specialService);
                 } else {
@@ -127,7 +127,7 @@ public class MoreServiceActivity extends BaseActivity implements ServiceActionLi
         });
     }
 
-    private void initTitleBar2() {
+    private void initEditButton() {
         // The button is added only once, so reloads after a save do not stack extra actions.
         if (null == editButton) {
             editButton = (TextView) titleBar.addAction(new TitleBar.TitleBarAction2("编辑") {
