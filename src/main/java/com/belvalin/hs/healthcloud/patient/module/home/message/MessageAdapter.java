@@ -114,35 +114,35 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * 绑定类型图标、标题、内容和时间的布局
      */
     public void bindStripItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        StripViewHolder temHolder = (StripViewHolder) holder;
-        temHolder.titleView.setText(info.title);
-        temHolder.contentView.setText(info.content);
-        temHolder.timeView.setText(info.time);
+        StripViewHolder stripHolder = (StripViewHolder) holder;
+        stripHolder.titleView.setText(info.title);
+        stripHolder.contentView.setText(info.content);
+        stripHolder.timeView.setText(info.time);
         if (info.is_read) {//消息已读
-            temHolder.redDot.setVisibility(View.GONE);
+            stripHolder.redDot.setVisibility(View.GONE);
         } else {
-            temHolder.redDot.setVisibility(View.VISIBLE);//消息未读
+            stripHolder.redDot.setVisibility(View.VISIBLE);//消息未读
         }
         // The icon is chosen by the message's own type string, not by msgType. A type not listed
         // here shows no icon.
         if ("0".equals(info.type)) {//按消息类型设置图标
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_system);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_system);
         } else if ("4".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_circle);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_circle);
         } else if ("1".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_consult);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_consult);
         } else if ("2".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_family);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_family);
         } else if ("6".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_advise);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_advise);
         } else if ("9".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_disease);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_disease);
         } else if ("8".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_report);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_report);
         } else if ("7".equals(info.type)) {
-            temHolder.iconView.setImageResource(R.mipmap.icon_msg_follow);
+            stripHolder.iconView.setImageResource(R.mipmap.icon_msg_follow);
         } else {
-            temHolder.iconView.setImageDrawable(null);
+            stripHolder.iconView.setImageDrawable(null);
         }
     }
 
@@ -150,15 +150,15 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * 绑定标题或者内容的布局
      */
     public void bindBlockItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        BlockViewHolder temHolder = (BlockViewHolder) holder;
-        temHolder.contentView.setText(info.content);
-        temHolder.timeView.setText(info.time);
-        temHolder.titleView.setText(info.title);
+        BlockViewHolder blockHolder = (BlockViewHolder) holder;
+        blockHolder.contentView.setText(info.content);
+        blockHolder.timeView.setText(info.time);
+        blockHolder.titleView.setText(info.title);
         // The bold style is set on the TextView's paint and switched on or off here.
         if (!info.is_read) {//消息未读
-            temHolder.contentView.getPaint().setFakeBoldText(true);
+            blockHolder.contentView.getPaint().setFakeBoldText(true);
         } else {
-            temHolder.contentView.getPaint().setFakeBoldText(false);
+            blockHolder.contentView.getPaint().setFakeBoldText(false);
         }
     }
 
@@ -166,15 +166,15 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * 绑定 头像、标题、内容和时间的布局
      */
     public void bindAvatarStripItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        StripViewHolder temHolder = (StripViewHolder) holder;
-        imageLoader.load(temHolder.iconView, info.avatar, R.mipmap.ic_doctor_default);
-        temHolder.titleView.setText(info.title);
-        temHolder.contentView.setText(info.content);
-        temHolder.timeView.setText(info.time);
+        StripViewHolder stripHolder = (StripViewHolder) holder;
+        imageLoader.load(stripHolder.iconView, info.avatar, R.mipmap.ic_doctor_default);
+        stripHolder.titleView.setText(info.title);
+        stripHolder.contentView.setText(info.content);
+        stripHolder.timeView.setText(info.time);
         if (info.is_read) {
-            temHolder.redDot.setVisibility(View.GONE);
+            stripHolder.redDot.setVisibility(View.GONE);
         } else {
-            temHolder.redDot.setVisibility(View.VISIBLE);
+            stripHolder.redDot.setVisibility(View.VISIBLE);
         }
     }
 
@@ -183,14 +183,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * for msgType 6 to 9.
      */
     public void bindBoldBlockItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        BlockViewHolder temHolder = (BlockViewHolder) holder;
-        temHolder.contentView.setText(info.content);
-        temHolder.timeView.setText(info.time);
-        temHolder.titleView.setText(info.title);
+        BlockViewHolder blockHolder = (BlockViewHolder) holder;
+        blockHolder.contentView.setText(info.content);
+        blockHolder.timeView.setText(info.time);
+        blockHolder.titleView.setText(info.title);
         if (!info.isReaded) {
-            temHolder.contentView.getPaint().setFakeBoldText(true);
+            blockHolder.contentView.getPaint().setFakeBoldText(true);
         } else {
-            temHolder.contentView.getPaint().setFakeBoldText(false);
+            blockHolder.contentView.getPaint().setFakeBoldText(false);
         }
     }
 
@@ -199,50 +199,50 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * and requests from others show accept and decline buttons while the request is pending.
      */
     public void bindFamilyItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        final FamilyViewHolder temHolder = (FamilyViewHolder) holder;
-        temHolder.contentView.setText(info.content);
-        temHolder.titleView.setText(info.title);
-        imageLoader.load(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
+        final FamilyViewHolder familyHolder = (FamilyViewHolder) holder;
+        familyHolder.contentView.setText(info.content);
+        familyHolder.titleView.setText(info.title);
+        imageLoader.load(familyHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
         if (info.isReaded) {
-            temHolder.redPointView.setVisibility(View.GONE);
+            familyHolder.redPointView.setVisibility(View.GONE);
         } else {
-            temHolder.redPointView.setVisibility(View.VISIBLE);
+            familyHolder.redPointView.setVisibility(View.VISIBLE);
         }
         // Both views are hidden first so a recycled row never keeps the buttons or status of the
         // item it showed before.
-        temHolder.operateLayout.setVisibility(View.GONE);
-        temHolder.statusView.setVisibility(View.GONE);
-        temHolder.operateLayout.setTag(info.reqRecordID);
+        familyHolder.operateLayout.setVisibility(View.GONE);
+        familyHolder.statusView.setVisibility(View.GONE);
+        familyHolder.operateLayout.setTag(info.reqRecordID);
         String uid = UserManager.getInstance().getCurrentUser().uid;
         // notifierUID equal to the logged-in uid means the current user sent this request, so only
         // the status is shown. reqStatus "0" is pending, "1" and "3" both show as approved, and
         // "2" shows as declined.
         if (info.notifierUID.equals(uid)) {
-            temHolder.operateLayout.setVisibility(View.GONE);
-            temHolder.statusView.setVisibility(View.VISIBLE);
+            familyHolder.operateLayout.setVisibility(View.GONE);
+            familyHolder.statusView.setVisibility(View.VISIBLE);
             if ("0".equals(info.reqStatus)) {
-                temHolder.statusView.setText("申请中");
+                familyHolder.statusView.setText("申请中");
             } else if ("1".equals(info.reqStatus) || "3".equals(info.reqStatus)) {
-                temHolder.statusView.setText("已通过");
+                familyHolder.statusView.setText("已通过");
             } else if ("2".equals(info.reqStatus)) {
-                temHolder.statusView.setText("已拒绝");
+                familyHolder.statusView.setText("已拒绝");
             }
         } else {
             // Only a pending request ("0") sent by someone else gets the buttons. Each button gets
             // its own listener that carries the record id and the answer.
             if ("0".equals(info.reqStatus)) {
-                temHolder.operateLayout.setVisibility(View.VISIBLE);
-                temHolder.statusView.setVisibility(View.GONE);
-                temHolder.okView.setOnClickListener(new FamilyRequestClickListener(info.reqRecordID, true, temHolder.operateLayout, temHolder.statusView, temHolder.redPointView));
-                temHolder.noView.setOnClickListener(new FamilyRequestClickListener(info.reqRecordID, false, temHolder.operateLayout, temHolder.statusView,temHolder.redPointView));
+                familyHolder.operateLayout.setVisibility(View.VISIBLE);
+                familyHolder.statusView.setVisibility(View.GONE);
+                familyHolder.okView.setOnClickListener(new FamilyRequestClickListener(info.reqRecordID, true, familyHolder.operateLayout, familyHolder.statusView, familyHolder.redPointView));
+                familyHolder.noView.setOnClickListener(new FamilyRequestClickListener(info.reqRecordID, false, familyHolder.operateLayout, familyHolder.statusView,familyHolder.redPointView));
             } else if ("1".equals(info.reqStatus) || "3".equals(info.reqStatus)) {
-                temHolder.operateLayout.setVisibility(View.GONE);
-                temHolder.statusView.setVisibility(View.VISIBLE);
-                temHolder.statusView.setText("已通过");
+                familyHolder.operateLayout.setVisibility(View.GONE);
+                familyHolder.statusView.setVisibility(View.VISIBLE);
+                familyHolder.statusView.setText("已通过");
             } else if ("2".equals(info.reqStatus)) {
-                temHolder.operateLayout.setVisibility(View.GONE);
-                temHolder.statusView.setVisibility(View.VISIBLE);
-                temHolder.statusView.setText("已拒绝");
+                familyHolder.operateLayout.setVisibility(View.GONE);
+                familyHolder.statusView.setVisibility(View.VISIBLE);
+                familyHolder.statusView.setText("已拒绝");
             }
         }
     }
@@ -300,43 +300,43 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * @param info
      */
     public void bindCircleNewsItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        CircleNewsViewHolder temHolder = (CircleNewsViewHolder) holder;
-        imageLoader.load(temHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
-        temHolder.nickNameView.setText(info.nickName);
-        temHolder.lastCommentTimeView.setText(info.lastCommentTime);
+        CircleNewsViewHolder newsHolder = (CircleNewsViewHolder) holder;
+        imageLoader.load(newsHolder.avatarView, info.avatar, R.mipmap.ic_user_default);
+        newsHolder.nickNameView.setText(info.nickName);
+        newsHolder.lastCommentTimeView.setText(info.lastCommentTime);
         if (info.isAdmin == 1) {
-            temHolder.adminIconView.setVisibility(View.VISIBLE);
+            newsHolder.adminIconView.setVisibility(View.VISIBLE);
         } else {
-            temHolder.adminIconView.setVisibility(View.GONE);
+            newsHolder.adminIconView.setVisibility(View.GONE);
         }
         // The one-character placeholders "1" (best) and "2" (vote) go in front of the title, and
         // image spans are laid over them. For isBest=1, isVote=1 and title "Hi", the text is
         // "12Hi", the best tag covers [0,1) and the vote tag covers [1,2).
-        String replace = "";
+        String titleText = "";
         if (info.isBest == 1) {
-            replace = replace + "1";
+            titleText = titleText + "1";
         }
         if (info.isVote == 1) {
-            replace = replace + "2";
+            titleText = titleText + "2";
         }
-        replace = replace + info.title;
-        SpannableString suffix = new SpannableString(replace);
+        titleText = titleText + info.title;
+        SpannableString styledTitle = new SpannableString(titleText);
         if (info.isBest == 1) {
             // indexOf finds the prefix and not a digit inside the title, because the placeholders
             // always come before the title text.
-            int start = replace.indexOf("1");
-            suffix.setSpan(CircleNewsViewHolder.topicTags[0], start, start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            int start = titleText.indexOf("1");
+            styledTitle.setSpan(CircleNewsViewHolder.topicTags[0], start, start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (info.isVote == 1) {
             // With isBest=0 and isVote=1 the text is "2Hi", so the vote tag lands at [0,1).
-            int start = replace.indexOf("2");
-            suffix.setSpan(CircleNewsViewHolder.topicTags[1], start, start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            int start = titleText.indexOf("2");
+            styledTitle.setSpan(CircleNewsViewHolder.topicTags[1], start, start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temHolder.titleView.setText(suffix);
+        newsHolder.titleView.setText(styledTitle);
 
         // Tapping the avatar area opens the poster's personal homepage by uid, separate from the
         // row click.
-        temHolder.iconLayout.setOnClickListener(new ProfileClickListener(info.uid));
+        newsHolder.iconLayout.setOnClickListener(new ProfileClickListener(info.uid));
     }
 
 
@@ -345,9 +345,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
      * 绑定圈子通知消息
      */
     public void bindCircleNoticeItem(RecyclerView.ViewHolder holder, MessageData.MessageInfo info) {
-        CircleNoticeViewHolder temHolder = (CircleNoticeViewHolder) holder;
-        temHolder.timeView.setText(info.msgtime);
-        temHolder.contentView.setText(info.content);
+        CircleNoticeViewHolder noticeHolder = (CircleNoticeViewHolder) holder;
+        noticeHolder.timeView.setText(info.msgtime);
+        noticeHolder.contentView.setText(info.content);
         // Only notices with msgtype 0, 2, 3, 4, 5 or 6 show the arrow icon and get an enabled
         // container. Every other type is shown with a disabled container and no icon.
         HashSet<String> messageTypes = new HashSet<>();//可点击的消息类型
@@ -359,11 +359,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageData.MessageInfo,
         messageTypes.add("5");
         messageTypes.add("6");
         if (messageTypes.contains(info.msgtype)) {
-            temHolder.iconView.setVisibility(View.VISIBLE);
-            temHolder.container.setEnabled(true);
+            noticeHolder.iconView.setVisibility(View.VISIBLE);
+            noticeHolder.container.setEnabled(true);
         } else {
-            temHolder.iconView.setVisibility(View.GONE);
-            temHolder.container.setEnabled(false);
+            noticeHolder.iconView.setVisibility(View.GONE);
+            noticeHolder.container.setEnabled(false);
         }
     }
 
