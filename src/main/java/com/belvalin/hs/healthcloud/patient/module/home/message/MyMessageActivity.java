@@ -184,10 +184,9 @@ public class MyMessageActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this always turns fake bold off and redraws. It is used after types 0 and
-     * 6–9 are confirmed read.
+     * Turns fake bold off and redraws. It is used after types 0 and 6–9 are confirmed read.
      */
-    public void setFakeBoldText(View view) {
+    public void clearFakeBoldText(View view) {
         TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
         txtContent.getPaint().setFakeBoldText(false);
         txtContent.postInvalidate();
@@ -304,7 +303,7 @@ public class MyMessageActivity extends BaseActivity {
                     // other type, such as 4, only gets the flag set.
                     switch (messageType) {
                         case 0:
-                            setFakeBoldText(view);
+                            clearFakeBoldText(view);
                             break;
                         case 1:
                             setRedPointGone(view);
@@ -316,7 +315,7 @@ public class MyMessageActivity extends BaseActivity {
                         case 7:
                         case 8:
                         case 9:
-                            setFakeBoldText(view);
+                            clearFakeBoldText(view);
                             break;
                     }
                     if (!TextUtils.isEmpty(url)) {
