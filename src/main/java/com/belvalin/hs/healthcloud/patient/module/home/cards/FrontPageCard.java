@@ -138,7 +138,7 @@ public class FrontPageCard extends BaseHomeComponent implements HomeCardItem.Ban
         return super.getTitle();
     }
 
-    public void stopScroll() {
+    public void startScroll() {
         ((FrontPageViewHolder) holder).scrollView.start();
     }
 

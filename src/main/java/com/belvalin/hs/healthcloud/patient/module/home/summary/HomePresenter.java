@@ -368,7 +368,7 @@ public class HomePresenter implements ComponentManager.ComponentListener, HomeCa
             card.bindTopLines(line);
             card.loadIcon(line.iconUrl);
             if (!card.isScrolling()) {
-                card.stopScroll();
+                card.startScroll();
             }
         }
     }
