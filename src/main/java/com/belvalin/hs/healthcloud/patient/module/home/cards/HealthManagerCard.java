@@ -193,10 +193,10 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
     /**
      * When size is 2, i picks the left (0) or right (1) slot, and any other i binds nothing. For
      * any other size, only the left slot is filled, the right slot is hidden and the left slot is
-     * centered. The background uses bc11 for "family" with count 3 or "self" with count 2, and
+     * centered. The background uses bc11 for "family" with status 3 or "self" with status 2, and
      * bc10 otherwise. Any other type leaves the background unchanged.
      */
-    public void bindAnomalyRow(String type, int count, View view, HomeEntity.FamilyHealthEntity.ExceptionItemsEntity item, int i, int size) {
+    public void bindAnomalyRow(String type, int healthStatus, View view, HomeEntity.FamilyHealthEntity.ExceptionItemsEntity item, int i, int size) {
         if (size == 2) {
             switch (i) {
                 case 0:
@@ -219,13 +219,13 @@ public class HealthManagerCard extends BaseHomeComponent implements View.OnClick
         }
 
         if ("family".equals(type)) {
-            if (3 == count) {
+            if (3 == healthStatus) {
                 ((HealthManagerViewHolder) holder).familyLayout.setBackgroundResource(R.drawable.shape_round_corners_bc11);
             } else {
                 ((HealthManagerViewHolder) holder).familyLayout.setBackgroundResource(R.drawable.shape_round_corners_bc10);
             }
         } else if ("self".equals(type)) {
-            if (2 == count) {
+            if (2 == healthStatus) {
                 ((HealthManagerViewHolder) holder).personLayout.setBackgroundResource(R.drawable.shape_round_corners_bc11);
             } else {
                 ((HealthManagerViewHolder) holder).personLayout.setBackgroundResource(R.drawable.shape_round_corners_bc10);
