@@ -13,7 +13,7 @@ public class FoodSearchActivity extends BaseSearchActivity {
     private List<String> keywords = new ArrayList<>();
 
     @Override
-    protected void onSearch(String content, double lat, double lng) {
+    protected void onSearch(String content, double longitude, double latitude) {
         StatService.trackCustomKVEvent(this, "JkyServiceFoodSearch", null);
         // The history name sent here matches history_pref_name in createSearchConfig, so the
         // result page and this page share one search history.
