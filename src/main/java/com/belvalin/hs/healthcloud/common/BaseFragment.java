@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void openActivity(Intent intent, boolean animated) {
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).openActivity(intent, animated);
+            activity.openActivity(intent, animated);
         } else {
             startActivity(intent);
         }

@@ -147,7 +147,7 @@ public abstract class BaseActivity extends com.belvalin.hs.healthcloud.common.Ba
     }
 
     public void onEvent(TokenExpiredEvent event) {
-        UiUtils.showToast((Context) this, event.response.msg);
+        UiUtils.showToast(this, event.response.msg);
         // Empty response data stores a null user.
         User user = !TextUtils.isEmpty(event.response.data) ? JSON.parseObject(event.response.data, User.class) : null;
         UserManager.getInstance().clearSession(user);

@@ -80,7 +80,7 @@ public class BaseApp extends AppContext {
         }
 
         // The null callback means startup does not wait for the config result.
-        AppConfigManager.getInstance().fetchAppConfig((AppConfigManager.ConfigCallback) null);
+        AppConfigManager.getInstance().fetchAppConfig(null);
 
         // Profile refresh is skipped when no user is logged in, and for users whose identifytype
         // is "1".

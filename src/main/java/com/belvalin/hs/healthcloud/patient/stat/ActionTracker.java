@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.stat;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
@@ -48,7 +47,7 @@ public class ActionTracker {
     private static void clearActions() {
         // An empty string replaces the stored batch. loadActions falls back to a new ActionData
         // when getObject returns null.
-        PreferenceUtils.putObject((Context) BaseApp.getInstance(), "key_action", (Object) "");
+        PreferenceUtils.putObject(BaseApp.getInstance(), "key_action", "");
     }
 
     /**

@@ -30,7 +30,7 @@ public class AddressDao extends CacheInitializer {
     public AddressInfo logClick(String areaCode) {
         AddressInfo info = new AddressInfo();
         try {
-            info = (AddressInfo) dbHelper.queryFirst(QueryBuilder.from(AddressInfo.class)
+            info = dbHelper.queryFirst(QueryBuilder.from(AddressInfo.class)
                     .where("areaCode", "=", areaCode));
         } catch (DbException e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class CoverFlow extends RecyclerView {
                         if (distance < child.getWidth() / 2) {
                             offsetX = offsetViewCenterX;
                             offsetY = offsetViewCenterY;
-                            float s = (float) (1 - (float) (distance * 2) / child.getWidth()) * (maxScale - 1) + 1;
+                            float s = (1 - (float) (distance * 2) / child.getWidth()) * (maxScale - 1) + 1;
                             child.setScaleX(s);
                             child.setScaleY(s);
                             ((TextView) child).setTextColor(getResources().getColor(selectedColor));

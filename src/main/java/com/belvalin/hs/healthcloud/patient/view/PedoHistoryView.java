@@ -82,7 +82,7 @@ public class PedoHistoryView extends View {
      * parameter.
      */
     private int calcIndexForScroll(int scrollX) {
-        return (int) (this.scrollX + barWidth / 2) / barWidth + 3;
+        return (this.scrollX + barWidth / 2) / barWidth + 3;
     }
 
     /**
