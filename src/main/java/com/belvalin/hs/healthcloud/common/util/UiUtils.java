@@ -69,8 +69,7 @@ public class UiUtils {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         view.measure(w, h);
-        int height =view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 
     /**
@@ -308,11 +307,10 @@ public class UiUtils {
     }
 
     public static Dialog showConfirmDialog(Context context, String msg, View.OnClickListener okClicker) {
-        String message = msg;
         String title = null;
         String ok = null;
         String cancel = null;
-        return showConfirmDialog(context, title, message, ok, okClicker, cancel, null);
+        return showConfirmDialog(context, title, msg, ok, okClicker, cancel, null);
     }
 
     public static Dialog showConfirmDialog(Context context, String title, String msg) {

@@ -82,8 +82,7 @@ public class PedometerStore {
     }
 
     public List<PedoHistoryEntity> getHistory() {
-        List<PedoHistoryEntity> data = PreferenceUtils.getList(BaseApp.getInstance(), "key_step_history" + UserManager.getInstance().getUser().uid, PedoHistoryEntity.class);
-        return data;
+        return PreferenceUtils.getList(BaseApp.getInstance(), "key_step_history" + UserManager.getInstance().getUser().uid, PedoHistoryEntity.class);
     }
 
     //步数设置是否显示 userID

@@ -7,7 +7,6 @@ import com.belvalin.hs.healthcloud.patient.entity.Risk2Object;
 public class RiskStore {
     public Risk2Object getRisk() {
         // Returns null when nothing is stored under risk2Object (written by RiskActivity for guests).
-        Risk2Object risk = PreferenceUtils.getObject(BaseApp.getInstance(), "risk2Object", Risk2Object.class);
-        return risk;
+        return PreferenceUtils.getObject(BaseApp.getInstance(), "risk2Object", Risk2Object.class);
     }
 }
