@@ -533,7 +533,7 @@ public class WebViewFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 3001 is handled here.
-        if (requestCode == 3001) {
+        if (requestCode == PhotoPicker.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (uploadMessage != null || uploadMessageArray != null) {
                    photoPicker.onActivityResult(requestCode, resultCode, intent, new PhotoPickCallbacks.PhotoPickCallback() {

@@ -14,7 +14,7 @@ public class NoScrollableViewPager extends ViewPager {
     /**
      * Only updated through setPagerScrollState; it starts at 0, the idle state.
      */
-    private int pagerScrollState = 0;
+    private int pagerScrollState = SCROLL_STATE_IDLE;
 
     public NoScrollableViewPager(Context context) {
         super(context);

@@ -104,7 +104,7 @@ public class PhotoPicker {
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
         gallery.setType("image/*");
         gallery.addCategory(Intent.CATEGORY_OPENABLE);
-        if (maxCount > 1 && Build.VERSION.SDK_INT >= 18) {
+        if (maxCount > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             gallery.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         Intent intent = gallery;
