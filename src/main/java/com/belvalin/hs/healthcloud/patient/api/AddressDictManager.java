@@ -16,11 +16,11 @@ public class AddressDictManager {
     private AddressDao addressDao = new AddressDao();
 
     public AddressInfo getAddress(String code) {
-        return addressDao.logClick(code);
+        return addressDao.findByAreaCode(code);
     }
 
     public List<AddressInfo> getAddressList(String upperCode) {
-        return addressDao.logPage(upperCode);
+        return addressDao.findByUpperCode(upperCode);
     }
 
     /**

@@ -27,7 +27,7 @@ public class AddressDao extends CacheInitializer {
      * On DbException, the blank AddressInfo created here is returned. Otherwise the query result
      * is returned.
      */
-    public AddressInfo logClick(String areaCode) {
+    public AddressInfo findByAreaCode(String areaCode) {
         AddressInfo info = new AddressInfo();
         try {
             info = dbHelper.queryFirst(QueryBuilder.from(AddressInfo.class)
@@ -42,7 +42,7 @@ public class AddressDao extends CacheInitializer {
      * Returns the children of the given upper area code. On DbException, an empty list is
      * returned.
      */
-    public List<AddressInfo> logPage(String areaUpperCode) {
+    public List<AddressInfo> findByUpperCode(String areaUpperCode) {
         List<AddressInfo> infos = new ArrayList<>();
         try {
             infos = dbHelper.queryList(QueryBuilder.from(AddressInfo.class)

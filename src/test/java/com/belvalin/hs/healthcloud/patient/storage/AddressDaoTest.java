@@ -28,8 +28,8 @@ public class AddressDaoTest {
         dao.saveAll(Arrays.asList(area("310000", "上海市", "0"), area("310104", "徐汇区", "310000"),
                 area("310105", "长宁区", "310000")));
 
-        assertEquals("徐汇区", new AddressDao().logClick("310104").areaName);
-        List<AddressInfo> districts = new AddressDao().logPage("310000");
+        assertEquals("徐汇区", new AddressDao().findByAreaCode("310104").areaName);
+        List<AddressInfo> districts = new AddressDao().findByUpperCode("310000");
         assertEquals(2, districts.size());
         assertEquals("310000", districts.get(0).areaUpperCode);
     }
