@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class BaseApp extends AppContext {
 
-    public String serverUrl;
+    public String latestVersionName;
     public boolean isDebugMode;
 
     @Override

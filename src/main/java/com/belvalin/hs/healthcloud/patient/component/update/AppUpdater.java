@@ -42,7 +42,7 @@ public class AppUpdater {
 
     /**
      * Shows the update dialog when appUpdate is newer than the installed version, and remembers its
-     * version name in BaseApp.serverUrl. showTip also tells the user when there is nothing new.
+     * version name in BaseApp.latestVersionName. showTip also tells the user when there is nothing new.
      */
     public void checkUpdate(final AppConfig.AppUpdate appUpdate, boolean showTip) {
         if (appUpdate == null || appUpdate.versionCode <= ScreenUtils.getVersionCode(activity) || TextUtils.isEmpty(appUpdate.url)) {
@@ -52,7 +52,7 @@ public class AppUpdater {
             finish();
             return;
         }
-        ((BaseApp) BaseApp.getInstance()).serverUrl = appUpdate.versionName;
+        ((BaseApp) BaseApp.getInstance()).latestVersionName = appUpdate.versionName;
         String title = "发现新版本 v" + appUpdate.versionName;
         View.OnClickListener update = new View.OnClickListener() {
             @Override

@@ -212,11 +212,11 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // When BaseApp's serverUrl is non-empty and differs from the installed version name, it is
+        // When BaseApp's latestVersionName is non-empty and differs from the installed version name, it is
         // shown as an available update. Otherwise the current version is shown as up to date.
-        if (!TextUtils.isEmpty(((BaseApp) BaseApp.getInstance()).serverUrl) && !((BaseApp) BaseApp.getInstance()).serverUrl.equals(ScreenUtils.getVersionName(this))) {
+        if (!TextUtils.isEmpty(((BaseApp) BaseApp.getInstance()).latestVersionName) && !((BaseApp) BaseApp.getInstance()).latestVersionName.equals(ScreenUtils.getVersionName(this))) {
             versionView.setVisibility(View.GONE);
-            newVersionView.setText(((BaseApp) BaseApp.getInstance()).serverUrl + "版可以更新");
+            newVersionView.setText(((BaseApp) BaseApp.getInstance()).latestVersionName + "版可以更新");
             newVersionView.setVisibility(View.VISIBLE);
         } else {
             versionView.setVisibility(View.VISIBLE);
