@@ -64,7 +64,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * When true, the text is cut to maxCollapsedLines and the expand drawable is shown. The
      * listener receives the inverse value. Positions with no stored state also default to true.
      */
-    private boolean expanded = true;
+    private boolean collapsed = true;
 
     public ExpandableTextView(Context context) {
         this(context, null);
@@ -153,7 +153,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         View view = findViewById(R.id.expand_collapse);
         if (view instanceof ImageButton) {
             arrowButton = (ImageButton) view;
-            arrowButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+            arrowButton.setImageDrawable(collapsed ? expandDrawable : collapseDrawable);
         } else if (view instanceof TextView) {
             expandCollapseText = (TextView) view;
         }
@@ -224,14 +224,14 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         this.checkedStates = checkedStates;
         this.position = position;
 
-        boolean isExpanded = checkedStates.get(position, true);
+        boolean isCollapsed = checkedStates.get(position, true);
 
         // A recycled list row may still be animating or may keep the fixed height from an earlier
         // animation. Both are reset before the new state is applied.
         clearAnimation();
-        expanded = isExpanded;
+        collapsed = isCollapsed;
         if (arrowButton != null) {
-            arrowButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+            arrowButton.setImageDrawable(collapsed ? expandDrawable : collapseDrawable);
         }
         // setText sets pendingMeasure, so the next onMeasure recomputes the line count and heights
         // for this text.
@@ -259,20 +259,20 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             || (expandCollapseText != null && expandCollapseText.getVisibility() != View.VISIBLE)) {
             return;
         }
-        expanded = !expanded;
+        collapsed = !collapsed;
         if (arrowButton != null) {
-            arrowButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+            arrowButton.setImageDrawable(collapsed ? expandDrawable : collapseDrawable);
         }
 
         if (checkedStates != null) {
             // The new state is written back so a recycled row restores it in setTextWithState.
-            checkedStates.put(position, expanded);
+            checkedStates.put(position, collapsed);
         }
 
         animating = true;
 
         final ExpandAnimation animation;
-        if (expanded) {
+        if (collapsed) {
             // Shrinking goes to the height measured in the cut-down state. Growing adds the
             // missing text height. For example, layout 300, text view 260 and full text 600 give a
             // target of 640.
@@ -296,7 +296,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 // notify the listener
                 if (expandListener != null) {
                     // This is true when the full text is now shown.
-                    expandListener.onExpandStateChanged(contentView, !expanded);
+                    expandListener.onExpandStateChanged(contentView, !collapsed);
                 }
             }
 
@@ -349,8 +349,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             if (contentView.getLineCount() > maxCollapsedLines) {
                 fullHeight = getTextHeight(contentView);
 
-                // Collapse or expand the TextView based upon it's previous state. If it is expanded, collapse it
-                if (expanded) {
+                // Collapse or expand the TextView based upon it's previous state. If it is collapsed, collapse it
+                if (collapsed) {
                     contentView.setMaxLines(maxCollapsedLines);
                 }
                 if (arrowButton != null) {
@@ -363,7 +363,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 // Do the custom measure, and set the current height to what was measured
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-                if (expanded) {
+                if (collapsed) {
                     // Child heights are only valid after layout, so heightOffset is read in a
                     // posted runnable. collapsedHeight is taken from this measure right away.
                     contentView.post(new Runnable() {
