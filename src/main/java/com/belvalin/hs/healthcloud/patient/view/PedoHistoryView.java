@@ -90,29 +90,29 @@ public class PedoHistoryView extends View {
      *
      * @param left              左边界x坐标
      * @param right             右边界x坐标
-     * @param exerciseCalories  步数
+     * @param stepCount         步数
      * @return                  点的坐标
      */
-    private Point toPedoPoint(int left, int right, int exerciseCalories) {
+    private Point toPedoPoint(int left, int right, int stepCount) {
         // Two scales meet at the reference line. Values from 20000 up are drawn at 20000, so a
         // point never reaches the top. With maxPedoHeight 400, the 10000 line sits at 400 -
         // 10000/28000*400 ≈ 257, and 20000 maps to ≈ 114.
         double maxPedoHeight = viewHeight - bottomMargin;
-        if (exerciseCalories>20000) {
-            exerciseCalories = 20000;
+        if (stepCount>20000) {
+            stepCount = 20000;
         }
 
         double tempTop;
 
-        if (exerciseCalories < referenceStep) {
+        if (stepCount < referenceStep) {
             tempTop = maxPedoHeight - (referenceStep - minStep) * 1.0 / (maxStep - minStep) * maxPedoHeight;
             // Below the reference, the range minStep..referenceStep is stretched between m pixels
             // above the baseline and the reference line. A zero value therefore sits clear of the
             // baseline. With m = 17, 5000 gives 383 - (257 - 17) * 0.5 ≈ 320.
             double m = pointRadius + UiUtils.dpToPx(2) + 2;
-            tempTop = maxPedoHeight - m - (maxPedoHeight - tempTop - m) * (exerciseCalories - minStep) * 1.0  / (referenceStep - minStep);
+            tempTop = maxPedoHeight - m - (maxPedoHeight - tempTop - m) * (stepCount - minStep) * 1.0  / (referenceStep - minStep);
         } else {
-            tempTop = maxPedoHeight - (exerciseCalories - minStep) * 1.0 / (maxStep - minStep) * (maxPedoHeight - 0);
+            tempTop = maxPedoHeight - (stepCount - minStep) * 1.0 / (maxStep - minStep) * (maxPedoHeight - 0);
         }
 
         return new Point((left + right) / 2, (int) tempTop);
