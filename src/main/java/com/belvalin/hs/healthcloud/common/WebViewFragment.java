@@ -243,12 +243,12 @@ public class WebViewFragment extends BaseFragment {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsAlert(WebView view, String url, final String title, final JsResult result) {
+            public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
                 // Returning true means this code must settle the JsResult. Dismissing without the
                 // button cancels it so the page's script does not stay blocked.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        UiUtils.showAlertDialog(activity, title, new View.OnClickListener() {
+                        UiUtils.showAlertDialog(activity, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 result.confirm();

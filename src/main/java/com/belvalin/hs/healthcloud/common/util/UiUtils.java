@@ -112,10 +112,10 @@ public class UiUtils {
     /**
      * 显示底部宽度为屏幕宽度的Dialog
      */
-    public static Dialog showBottomDialog(Activity context, View dialog, int h, boolean custom) {
+    public static Dialog showBottomDialog(Activity context, View view, int h, boolean custom) {
         // The width is the full screen width and the dialog sits at the bottom. A height of 0
         // keeps the style's height.
-        return showSizedDialog(context, dialog, ScreenUtils.getScreenWidth(), h, custom, Gravity.BOTTOM);
+        return showSizedDialog(context, view, ScreenUtils.getScreenWidth(), h, custom, Gravity.BOTTOM);
     }
 
     public static Dialog showMenuDialog(Activity context, View view, boolean custom) {
