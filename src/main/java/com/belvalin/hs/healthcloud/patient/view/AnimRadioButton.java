@@ -120,18 +120,18 @@ public class AnimRadioButton extends RadioButton {
      */
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray aTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimRadioButton);
-            strokeWidth = (int) aTypedArray.getDimension(
+            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimRadioButton);
+            strokeWidth = (int) typedArray.getDimension(
                     0,
                     dpToPx(strokeWidth)
             );
-            strokeColor = aTypedArray.getColor(
+            strokeColor = typedArray.getColor(
                     1,
                     Color.parseColor("#ffffff"));
-            circleColor = aTypedArray.getColor(
+            circleColor = typedArray.getColor(
                     2,
                     getResources().getColor(R.color.bc6));
-            aTypedArray.recycle();
+            typedArray.recycle();
         } else {
             strokeWidth = dpToPx(strokeWidth);
         }

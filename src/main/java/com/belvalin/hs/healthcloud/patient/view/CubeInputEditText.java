@@ -114,10 +114,10 @@ public class CubeInputEditText extends EditText {
         borderPaint.setColor(borderColor);
         canvas.drawRoundRect(rect, borderRadius, borderRadius, borderPaint);
         // draw inner rect
-        RectF rectW = new RectF(rect.left + borderWidth, rect.top + borderWidth,
+        RectF innerRect = new RectF(rect.left + borderWidth, rect.top + borderWidth,
                 rect.right - borderWidth, rect.bottom - borderWidth);
         borderPaint.setColor(Color.WHITE);
-        canvas.drawRoundRect(rectW, borderRadius, borderRadius, borderPaint);
+        canvas.drawRoundRect(innerRect, borderRadius, borderRadius, borderPaint);
 
         // draw dividers
         int dashLineHeight = 1;
@@ -131,10 +131,10 @@ public class CubeInputEditText extends EditText {
         float y = height / 2;
         // Half a cell in integer math: 300 / 6 / 2 = 25.
         float offset = width / passwordLength / 2;
-        char[] va = getText().toString().toCharArray();
+        char[] chars = getText().toString().toCharArray();
         // draw text
         for (int i = 0; i < textLength; i++) {
-            canvas.drawText(String.valueOf(va[i]), width * i / passwordLength
+            canvas.drawText(String.valueOf(chars[i]), width * i / passwordLength
                     + offset, y + textPaint.getTextSize() / 2, textPaint);
         }
     }
