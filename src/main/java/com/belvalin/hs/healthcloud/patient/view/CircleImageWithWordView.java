@@ -31,7 +31,7 @@ public class CircleImageWithWordView extends CircleImageView {
     /**
      * Picked once per instance, at construction.
      */
-    private String randomColor = getRandomcolor();
+    private String randomColor = getRandomColor();
     private Paint paint;
     private String text;
 
@@ -47,7 +47,7 @@ public class CircleImageWithWordView extends CircleImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    private String getRandomcolor() {
+    private String getRandomColor() {
         // nextInt(colors.length) returns 0 to 5, so the range check always passes and every
         // color can occur.
         int index = new Random().nextInt(colors.length);

@@ -25,7 +25,7 @@ public class PushHelper {
         }
     }
     public static void clearAlias() {
-        bindAlias2(BaseApp.getInstance(), "");
+        bindAlias(BaseApp.getInstance(), "");
     }
 
     /**
@@ -44,7 +44,7 @@ public class PushHelper {
         PushManager.getInstance().initialize(context.getApplicationContext());
         enabled = true;
     }
-    private static void bindAlias2(Context context,String alias) {
+    private static void bindAlias(Context context,String alias) {
         PushManager.getInstance().bindAlias(context, alias);
     }
     public static void logPayload(String payload) {
@@ -68,7 +68,7 @@ public class PushHelper {
                     public void onSuccess(String s) {
                         super.onSuccess(s);
                         if (!TextUtils.isEmpty(s)) {
-                            bindAlias2(context, s);
+                            bindAlias(context, s);
                         }
                     }
                 });
