@@ -114,22 +114,21 @@ public class AnimRadioButton extends RadioButton {
     }
 
     /**
-     * Attribute indices 0, 1 and 2 are positions in R.styleable.AnimRadioButton, so reordering the
-     * styleable changes which value is read. After this method strokeWidth always holds pixels:
+     * After this method strokeWidth always holds pixels:
      * the default of 1 is treated as dp and converted on both branches.
      */
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimRadioButton);
             strokeWidth = (int) typedArray.getDimension(
-                    0,
+                    R.styleable.AnimRadioButton_ringStrokeWidth,
                     dpToPx(strokeWidth)
             );
             strokeColor = typedArray.getColor(
-                    1,
+                    R.styleable.AnimRadioButton_ringStrokeColor,
                     Color.parseColor("#ffffff"));
             circleColor = typedArray.getColor(
-                    2,
+                    R.styleable.AnimRadioButton_ringCircleColor,
                     getResources().getColor(R.color.bc6));
             typedArray.recycle();
         } else {

@@ -50,12 +50,12 @@ public class CubeInputEditText extends EditText {
         // obtain attrs
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CubeInputEditText, 0, 0);
         try {
-            borderColor = a.getColor(1, defaultBorderColor);
-            borderWidth = a.getDimension(0, defaultBorderWidth);
-            borderRadius = a.getDimension(2, defaultBorderRadius);
-            passwordLength = a.getInt(3, defaultPasswordLength);
-            passwordColor = a.getColor(5, defaultPasswordColor);
-            passwordTextSize = a.getDimension(4, defaultPasswordTextSize);
+            borderColor = a.getColor(R.styleable.CubeInputEditText_cubeBorderColor, defaultBorderColor);
+            borderWidth = a.getDimension(R.styleable.CubeInputEditText_cubeBorderWidth, defaultBorderWidth);
+            borderRadius = a.getDimension(R.styleable.CubeInputEditText_cubeBorderRadius, defaultBorderRadius);
+            passwordLength = a.getInt(R.styleable.CubeInputEditText_cubePasswordLength, defaultPasswordLength);
+            passwordColor = a.getColor(R.styleable.CubeInputEditText_cubePasswordColor, defaultPasswordColor);
+            passwordTextSize = a.getDimension(R.styleable.CubeInputEditText_cubePasswordTextSize, defaultPasswordTextSize);
         } finally {
             a.recycle();
         }

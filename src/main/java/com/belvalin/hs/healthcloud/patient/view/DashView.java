@@ -29,7 +29,7 @@ public class DashView extends View {
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.DashView);
         // White counts as unset: it is replaced by divider_color, so an explicit white also ends
         // up as divider_color.
-        lineColor=a.getColor(0, Color.WHITE);
+        lineColor=a.getColor(R.styleable.DashView_dashLineColor, Color.WHITE);
         a.recycle();
         initPaint();
     }
