@@ -25,7 +25,7 @@ public class AppConfigManager {
     private HttpClient httpClient;
     private AppConfigStore configStore;
     private String cachePath;
-    private AddressDictManager taskRunner;
+    private AddressDictManager addressDictManager;
     private boolean downloading;
 
     public interface ConfigCallback {
@@ -36,7 +36,7 @@ public class AppConfigManager {
     private AppConfigManager() {
         this.httpClient = new HttpClient();
         this.configStore = new AppConfigStore();
-        this.taskRunner = new AddressDictManager();
+        this.addressDictManager = new AddressDictManager();
         this.downloading = false;
         CacheInitializer initializer = new CacheInitializer();
         initializer.init();

@@ -7,11 +7,11 @@ import com.belvalin.hs.healthcloud.patient.storage.EmptyDao;
 public class SpecApi {
 
     private HttpClient requester;
-    private EmptyDao specRequester;
+    private EmptyDao emptyDao;
 
     public SpecApi() {
         requester = new HttpClient();
-        specRequester = new EmptyDao();
+        emptyDao = new EmptyDao();
     }
 
     // 自定义导航栏
