@@ -1031,7 +1031,7 @@ public class UserManager {
      * Sends a delete with the uid. Only on success is the local push alias cleared, and errors are
      * not shown.
      */
-    private void registerPush(String uid) {
+    private void unregisterPush(String uid) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.addParam("uid", uid);
         httpClient.delete("https://www.health-app.example/neohealthcloud-user/api/utils/push", request, new RequestCallback<String>() {
@@ -1075,7 +1075,7 @@ public class UserManager {
         // With a uid, the push alias is cleared only after the delete request succeeds. Without
         // one it is cleared at once.
         if (!TextUtils.isEmpty(uid)) {
-            registerPush(uid);
+            unregisterPush(uid);
         } else {
             PushHelper.clearAlias();
         }
@@ -1083,8 +1083,8 @@ public class UserManager {
         // The SDK is initialised before getPlatformList. removeAccount(true) is then called on
         // every platform, so the next third-party login starts a fresh authorization.
         ShareSDK.initSDK(BaseApp.getInstance());
-        for (final Platform plafrm : ShareSDK.getPlatformList()) {
-            plafrm.removeAccount(true);
+        for (final Platform platform : ShareSDK.getPlatformList()) {
+            platform.removeAccount(true);
         }
         CacheUtil.clearCache(BaseApp.getInstance());
 
