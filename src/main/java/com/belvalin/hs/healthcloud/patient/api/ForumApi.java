@@ -415,13 +415,13 @@ public class ForumApi {
     /**
      * 关注用户
      *
-     * @param atteneUserId 被关注用户uid
+     * @param targetUid 被关注用户uid
      * @param callback     回调
      */
-    public void attentUser(String atteneUserId, RequestCallback callback) {
+    public void attentUser(String targetUid, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addFormParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.addFormParam("targetUid", atteneUserId);
+        req.addFormParam("targetUid", targetUid);
         // POST to this path follows a user. unattentUser sends DELETE to the same path to
         // unfollow.
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/fans/attent";
@@ -429,10 +429,10 @@ public class ForumApi {
     }
 
     //取消关注用户
-    public void unattentUser(String atteneUserId, RequestCallback callback) {
+    public void unattentUser(String targetUid, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
-        req.addQueryParam("targetUid", atteneUserId);
+        req.addQueryParam("targetUid", targetUid);
         String url = "https://www.health-portal.example/neohealthcloud-user/api/bbs/fans/attent";
         // Sent as DELETE with query parameters to the same path that attentUser POSTs to.
         client.delete(url, req, callback);

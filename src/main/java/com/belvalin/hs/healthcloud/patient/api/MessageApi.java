@@ -57,18 +57,18 @@ public class MessageApi {
         req.addParams(map);
         req.addQueryParam("uid", UserManager.getInstance().getCurrentUser().uid);
 
-        String getUrl = "";
+        String url = "";
         switch (type){
             case 0:
                 req.addQueryParam("type", 0+"");
-                getUrl = "https://health.example/neohealthcloud-user/api/system/message/list";
+                url = "https://health.example/neohealthcloud-user/api/system/message/list";
                 break;
             case 1:
                 req.addQueryParam("type", 1+"");
-                getUrl = "https://health.example/neohealthcloud-user/api/system/message/list";
+                url = "https://health.example/neohealthcloud-user/api/system/message/list";
                 break;
             case 2: // 家庭
-                getUrl = "https://health.example/neohealthcloud-user/api/family/message/list";
+                url = "https://health.example/neohealthcloud-user/api/family/message/list";
                 break;
             // Types 6 to 9 share one endpoint and are distinguished only by msgType.
             case 6:
@@ -76,18 +76,18 @@ public class MessageApi {
             case 8:
             case 9:
                 req.addQueryParam("msgType", type+"");
-                getUrl = "https://health.example/neohealthcloud-user/api/disease/message/type/list";
+                url = "https://health.example/neohealthcloud-user/api/disease/message/type/list";
                 break;
             case 41: // 动态
-                getUrl = "https://health.example/neohealthcloud-user/api/bbs/dynamic/message/list";
+                url = "https://health.example/neohealthcloud-user/api/bbs/dynamic/message/list";
                 break;
             case 42: // 公告
-                getUrl = "https://health.example/neohealthcloud-user/api/bbs/sysnotice/message/list";
+                url = "https://health.example/neohealthcloud-user/api/bbs/sysnotice/message/list";
                 break;
             default:
                 break;
         }
-        client.get(getUrl, req, callback);
+        client.get(url, req, callback);
     }
 
     /**
