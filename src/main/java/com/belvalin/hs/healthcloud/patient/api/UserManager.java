@@ -597,7 +597,7 @@ public class UserManager {
          */
         @Override
         public void onSuccess(User data) {
-            notifyUser((User) data);
+            notifyUser(data);
         }
 
         @Override
@@ -871,7 +871,7 @@ public class UserManager {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                clearSession((User) null);
+                clearSession(null);
             }
         });
     }

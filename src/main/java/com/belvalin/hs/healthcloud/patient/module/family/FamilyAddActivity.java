@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -239,15 +238,15 @@ public class FamilyAddActivity extends BaseActivity {
     private boolean validateMobile() {
         mobile = phoneEdit.getText().toString().replace(" ", "");
         if (TextUtils.isEmpty(mobile)) {
-            UiUtils.showToast((Context) this, "手机号码不能为空");
+            UiUtils.showToast(this, "手机号码不能为空");
             return false;
         }
         if (!IdCardUtils.isMobile(mobile)) {
-            UiUtils.showToast((Context) this, "手机号码格式不正确");
+            UiUtils.showToast(this, "手机号码格式不正确");
             return false;
         }
         if (mobile.equals(UserManager.getInstance().getCurrentUser().mobile)) {
-            UiUtils.showToast((Context) this, "不能把自己加为亲情账户");
+            UiUtils.showToast(this, "不能把自己加为亲情账户");
             return false;
         }
         return true;

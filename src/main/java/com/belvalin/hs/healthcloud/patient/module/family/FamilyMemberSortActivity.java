@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +57,7 @@ public class FamilyMemberSortActivity extends BaseActivity {
                     super.onFinish();
                     UiUtils.dismissLoadingDialog(FamilyMemberSortActivity.this);
                     if (success) {
-                        UiUtils.showToast((Context) FamilyMemberSortActivity.this, "修改成功");
+                        UiUtils.showToast(FamilyMemberSortActivity.this, "修改成功");
                         EventBus.getDefault().post(new FamilyUpdateEvent(true));
                         finish();
                     }
