@@ -226,8 +226,8 @@ public class FamilyFragment extends BaseFragment {
                 // Here the offset is the value itself. GONE is set only once the button's x passes
                 // the screen width, which re-enables the show branch below.
                 ViewHelper.setTranslationX(sortButton, (float) cv);
-                float scrollX = sortButton.getX();
-                if (scrollX > ScreenUtils.getScreenWidth()) {
+                float sortButtonX = sortButton.getX();
+                if (sortButtonX > ScreenUtils.getScreenWidth()) {
                     sortButton.setVisibility(View.GONE);
                 }
             }
@@ -251,18 +251,18 @@ public class FamilyFragment extends BaseFragment {
 
                 // The strip's first child holds the tab views. Its first child is the "all" tab,
                 // and that tab's width is the threshold.
-                LinearLayout childAt = (LinearLayout) tabStrip.getChildAt(0);
-                if (null == childAt) {
+                LinearLayout tabsContainer = (LinearLayout) tabStrip.getChildAt(0);
+                if (null == tabsContainer) {
                     return;
                 }
-                View childAt1 = childAt.getChildAt(0);
-                if (null == childAt1) {
+                View allTab = tabsContainer.getChildAt(0);
+                if (null == allTab) {
                     return;
                 }
                 // A scroll smaller than that width means the "all" tab still shows. The VISIBLE
                 // and GONE checks make each branch act once per transition rather than on every
                 // scroll event.
-                if (childAt1.getMeasuredWidth() > view.getScrollX()) {
+                if (allTab.getMeasuredWidth() > view.getScrollX()) {
                     if (sortButton.getVisibility() == View.VISIBLE) {
                         showSortAnimator.setAtRest();
                         if (hideSortAnimator.isAtRest()) {

@@ -181,11 +181,11 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
     /**
      * Only memberId is read back, in initArguments.
      */
-    public static FamilyMemberDetailFragment newInstance(int key, String member) {
+    public static FamilyMemberDetailFragment newInstance(int position, String memberId) {
         FamilyMemberDetailFragment fragment = new FamilyMemberDetailFragment();
         Bundle args = new Bundle();
-        args.putInt("position", key);
-        args.putString("memberId", member);
+        args.putInt("position", position);
+        args.putString("memberId", memberId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -318,8 +318,8 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private void showTipDialog(String title, String text, String text1, View.OnClickListener listener) {
-        UiUtils.showConfirmDialog(activity, title, text, text1, listener);
+    private void showTipDialog(String title, String message, String buttonText, View.OnClickListener listener) {
+        UiUtils.showConfirmDialog(activity, title, message, buttonText, listener);
     }
 
     /**
@@ -331,24 +331,24 @@ public class FamilyMemberDetailFragment extends BaseFragment implements View.OnC
     private void sortTemplates(List<FamilyMemberServerBean.InfoTempletsBean> infoTemplets) {
         templateList.clear();
         List<FamilyMemberServerBean.InfoTempletsBean> extra = new ArrayList<>();
-        for (FamilyMemberServerBean.InfoTempletsBean i : infoTemplets) {
-            if (i.type == 2
-                    || i.type == 3) {
+        for (FamilyMemberServerBean.InfoTempletsBean template : infoTemplets) {
+            if (template.type == 2
+                    || template.type == 3) {
                 if (isSelf) {
-                    templateList.add(i);
+                    templateList.add(template);
                 } else if (infoBean.isVerification) {
-                    templateList.add(i);
+                    templateList.add(template);
                 } else {
-                    extra.add(i);
+                    extra.add(template);
                 }
 
-            } else if (i.type == 10) {
-                templateList.add(i);
+            } else if (template.type == 10) {
+                templateList.add(template);
             } else {
-                if (i.values != null && !i.values.isEmpty()) {
-                    templateList.add(i);
+                if (template.values != null && !template.values.isEmpty()) {
+                    templateList.add(template);
                 } else {
-                    extra.add(i);
+                    extra.add(template);
                 }
             }
 

@@ -707,8 +707,8 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                 sexPicker.show();
                 break;
             case R.id.rl_phone:
-                View layoutRy = LayoutInflater.from(this).inflate(R.layout.layout_edit_confirm, null);
-                final EditText etPhone = (EditText) layoutRy.findViewById(R.id.et_content);
+                View phoneLayout = LayoutInflater.from(this).inflate(R.layout.layout_edit_confirm, null);
+                final EditText etPhone = (EditText) phoneLayout.findViewById(R.id.et_content);
                 etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
                 etPhone.setHint("输入电话");
                 etPhone.setText(memberInfo.mobile);
@@ -716,26 +716,26 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                 // The filter is set after the text, so an existing longer number is kept whole
                 // while new input is capped at 15 characters.
                 etPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-                TextView titlePhone = (TextView) layoutRy.findViewById(R.id.tv_confirm_title);
-                Button btnCancelPhone = (Button) layoutRy.findViewById(R.id.btn_confirm_left);
-                Button btnOkPhone = (Button) layoutRy.findViewById(R.id.btn_confirm_right);
+                TextView titlePhone = (TextView) phoneLayout.findViewById(R.id.tv_confirm_title);
+                Button btnCancelPhone = (Button) phoneLayout.findViewById(R.id.btn_confirm_left);
+                Button btnOkPhone = (Button) phoneLayout.findViewById(R.id.btn_confirm_right);
                 titlePhone.setText("修改电话");
                 btnOkPhone.setText("保存");
-                final Dialog dialoglt = UiUtils.showSizedDialog(this,
-                        layoutRy,
+                final Dialog phoneDialog = UiUtils.showSizedDialog(this,
+                        phoneLayout,
                         ScreenUtils.getScreenWidth() - UiUtils.dpToPx(20),
                         0,
                         true, Gravity.CENTER);
                 btnCancelPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialoglt.dismiss();
+                        phoneDialog.dismiss();
                     }
                 });
                 btnOkPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialoglt.dismiss();
+                        phoneDialog.dismiss();
                         // Nothing checks the field here, so a cleared field is sent as an empty
                         // mobile.
                         FamilyMemberInfo info = new FamilyMemberInfo(memberInfo);
@@ -745,13 +745,13 @@ public class FamilyMemberInfoActivity extends BaseActivity implements View.OnCli
                 });
                 break;
             case R.id.rl_age:
-                String brith = memberInfo.birthDate;
+                String birthDate = memberInfo.birthDate;
                 Date date = null;
-                if (!TextUtils.isEmpty(brith)) {
+                if (!TextUtils.isEmpty(birthDate)) {
                     // On a parse failure date stays null, and the picker keeps whatever date it
                     // showed last.
                     try {
-                        date = dateFormat.parse(brith);
+                        date = dateFormat.parse(birthDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -86,13 +86,13 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
         private TextView titleView;
         private TextView descView;
 
-        private LinearLayout valuesLayout2;
-        private LinearLayout valuesLayout1;
+        private LinearLayout valueLayout1;
+        private LinearLayout valuesLayout;
         private TextView valueTitle1;
         private TextView valueDesc1;
         private ImageView valueFlag1;
 
-        private LinearLayout valuesLayout3;
+        private LinearLayout valueLayout2;
         private TextView valueTitle2;
         private TextView valueDesc2;
         private ImageView valueFlag2;
@@ -108,14 +108,14 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
             titleView = (TextView) view.findViewById(R.id.tv_title);
             descView = (TextView) view.findViewById(R.id.tv_desc);
 
-            valuesLayout1 = (LinearLayout) view.findViewById(R.id.ll_message);
+            valuesLayout = (LinearLayout) view.findViewById(R.id.ll_message);
 
-            valuesLayout2 = (LinearLayout) view.findViewById(R.id.ll_message1);
+            valueLayout1 = (LinearLayout) view.findViewById(R.id.ll_message1);
             valueTitle1 = (TextView) view.findViewById(R.id.tv_message1_title);
             valueDesc1 = (TextView) view.findViewById(R.id.tv_message1_desc);
             valueFlag1 = (ImageView) view.findViewById(R.id.iv_message1_flag);
 
-            valuesLayout3 = (LinearLayout) view.findViewById(R.id.ll_message2);
+            valueLayout2 = (LinearLayout) view.findViewById(R.id.ll_message2);
             valueTitle2 = (TextView) view.findViewById(R.id.tv_message2_title);
             valueDesc2 = (TextView) view.findViewById(R.id.tv_message2_desc);
             valueFlag2 = (ImageView) view.findViewById(R.id.iv_message2_flag);
@@ -127,14 +127,14 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
         private void bindValues(final FamilyMemberServerBean.InfoTempletsBean bean) {
             // Rows with values always stay clickable and open the item listener.
             itemView.setClickable(true);
-            valuesLayout1.setVisibility(View.VISIBLE);
-            valuesLayout2.setVisibility(View.GONE);
-            valuesLayout3.setVisibility(View.GONE);
+            valuesLayout.setVisibility(View.VISIBLE);
+            valueLayout1.setVisibility(View.GONE);
+            valueLayout2.setVisibility(View.GONE);
 
             // bindItem only calls this with a non-empty list; entries beyond the second are
             // ignored.
             if (bean.values.size() > 0) {
-                valuesLayout2.setVisibility(View.VISIBLE);
+                valueLayout1.setVisibility(View.VISIBLE);
                 FamilyMemberServerBean.InfoHealthDescValue healthValue = bean.values.get(0);
                 valueTitle1.setText(healthValue.name);
                 valueDesc1.setText(healthValue.value);
@@ -148,7 +148,7 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
             }
 
             if (bean.values.size() > 1) {
-                valuesLayout3.setVisibility(View.VISIBLE);
+                valueLayout2.setVisibility(View.VISIBLE);
                 FamilyMemberServerBean.InfoHealthDescValue healthValue = bean.values.get(1);
                 valueTitle2.setText(healthValue.name);
                 valueDesc2.setText(healthValue.value);
@@ -242,7 +242,7 @@ public class FamilyMemberServerAdapter extends BaseRecyclerAdapter<FamilyMemberS
             });
 
             startButton.setVisibility(View.GONE);
-            valuesLayout1.setVisibility(View.GONE);
+            valuesLayout.setVisibility(View.GONE);
             inquiryButton.setVisibility(View.GONE);
 
             // Values and actions are exclusive: a template with values never shows the start or

@@ -32,9 +32,9 @@ public class FamilyRoleActivity extends BaseActivity implements BaseRecyclerView
      * the first divider, so it falls after 21 original relations. For example, 30 relations become
      * 32 entries. A null memberFooting leaves the list unset and nothing is shown.
      */
-    private void showRelations(FamilyMemberRelation rs) {
-        if(rs.memberFooting != null) {
-            relations = rs.memberFooting;
+    private void showRelations(FamilyMemberRelation response) {
+        if(response.memberFooting != null) {
+            relations = response.memberFooting;
             // 插入分隔行
             if(relations.size() > 9) {
                 relations.add(9, new FamilyRelation(true));

@@ -11,7 +11,7 @@ public interface ItemTouchAdapter {
     /**
      * Callers in this package pass the adapter position here, not an action state.
      */
-    void onItemSelected(RecyclerView.ViewHolder viewHolder, int actionState);
+    void onItemSelected(RecyclerView.ViewHolder viewHolder, int position);
 
     void onItemClear(RecyclerView.ViewHolder viewHolder, int position);
 }

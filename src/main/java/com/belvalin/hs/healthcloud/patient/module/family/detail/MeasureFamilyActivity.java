@@ -111,26 +111,26 @@ public class MeasureFamilyActivity extends BaseActivity implements View.OnClickL
 
     private void initHeader() {
         headView = LayoutInflater.from(this).inflate(R.layout.layout_history_head, null);
-        LinearLayout glyl = (LinearLayout) headView.findViewById(R.id.include_gly);
-        LinearLayout bpl = (LinearLayout) headView.findViewById(R.id.include_bp);
-        LinearLayout bml = (LinearLayout) headView.findViewById(R.id.include_bmi);
+        LinearLayout sugarLayout = (LinearLayout) headView.findViewById(R.id.include_gly);
+        LinearLayout pressureLayout = (LinearLayout) headView.findViewById(R.id.include_bp);
+        LinearLayout bmiLayout = (LinearLayout) headView.findViewById(R.id.include_bmi);
         // Any other tabPosition leaves the title, the button text and all three header sections
         // unchanged.
         switch (tabPosition) {
             case 3:
                 titleBar.setTitle("血糖");
                 addButton.setText("添加血糖数据");
-                glyl.setVisibility(View.VISIBLE);
+                sugarLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 titleBar.setTitle("血压");
                 addButton.setText("添加血压数据");
-                bpl.setVisibility(View.VISIBLE);
+                pressureLayout.setVisibility(View.VISIBLE);
                 break;
             case 0:
                 titleBar.setTitle("BMI");
                 addButton.setText("添加BMI数据");
-                bml.setVisibility(View.VISIBLE);
+                bmiLayout.setVisibility(View.VISIBLE);
                 break;
         }
 
