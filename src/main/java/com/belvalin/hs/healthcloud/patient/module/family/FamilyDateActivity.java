@@ -100,8 +100,7 @@ public class FamilyDateActivity extends BaseActivity {
     private void submitMember() {
         try {
             Date d = wheelView.getSelectedDate();
-            String str = dateFormat.format(d);
-            body.birthDate = str;
+            body.birthDate = dateFormat.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -117,8 +116,7 @@ public class FamilyDateActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 if (response != null) {
-                    String id = (String)response.get("memberId");
-                    body.member_id = id;
+                    body.member_id = (String)response.get("memberId");
                     // No extra_is_jky here, so the confirm page shows the start button and carries
                     // the new memberId.
                     startActivity(new Intent(FamilyDateActivity.this, FamilyMemberConformActivity.class).putExtra("extra_relation", body));

@@ -202,8 +202,7 @@ public class FamilyFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(activity, "JkyFamilyAddFamilyButton", null);
-                android.content.Intent intent = new Intent(activity, FamilyRoleActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, FamilyRoleActivity.class));
             }
         });
 

@@ -30,8 +30,7 @@ public class FamilyHealthAdapter extends BaseRecyclerAdapter {
 
 
     public HealthViewHolder createHealthViewHolder(ViewGroup parent, int viewType) {
-        HealthViewHolder vh = new HealthViewHolder(inflater.inflate(R.layout.item_family_health, parent, false));
-        return vh;
+        return new HealthViewHolder(inflater.inflate(R.layout.item_family_health, parent, false));
     }
 
 
