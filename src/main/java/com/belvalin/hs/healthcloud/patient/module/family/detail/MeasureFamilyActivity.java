@@ -188,7 +188,7 @@ public class MeasureFamilyActivity extends BaseActivity implements View.OnClickL
         // gets a 40dp bottom margin to leave room for it.
         if (!getIntent().getBooleanExtra("IS_REGISTER", false)) {
             addButton.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, UiUtils.dpToPx(40));
             refreshView.setLayoutParams(params);
         }
