@@ -79,72 +79,72 @@ public class AuthStatus implements Serializable {
     /**
      * 获取实名认证
      */
-    public AuthStatus getAuthStatus(int verfiy) {
+    public AuthStatus getAuthStatus(int verify) {
         // The empty name and idcard only reach the result in the checking branch when no source
         // status is given.
-        return getAuthStatus(verfiy, "", "", null);
+        return getAuthStatus(verify, "", "", null);
     }
 
-    public AuthStatus getAuthStatus(int verfiy, AuthStatus authStatus) {
-        return getAuthStatus(verfiy, "", "", authStatus);
-    }
-
-    /**
-     * 获取实名认证
-     */
-    public AuthStatus getAuthStatus(int verfiy, String name, String idcard) {
-        return getAuthStatus(verfiy, name, idcard, null);
+    public AuthStatus getAuthStatus(int verify, AuthStatus authStatus) {
+        return getAuthStatus(verify, "", "", authStatus);
     }
 
     /**
      * 获取实名认证
      */
-    public AuthStatus getAuthStatus(int verfiy, String name, String idcard, AuthStatus authStatus) {
+    public AuthStatus getAuthStatus(int verify, String name, String idcard) {
+        return getAuthStatus(verify, name, idcard, null);
+    }
+
+    /**
+     * 获取实名认证
+     */
+    public AuthStatus getAuthStatus(int verify, String name, String idcard, AuthStatus authStatus) {
         // Always builds a new object, and neither this nor authStatus is changed. When authStatus
         // is given, the name and idcard arguments are ignored and its own name and idcard are
         // copied masked.
-        AuthStatus authStatus1 = new AuthStatus();
+        AuthStatus result = new AuthStatus();
         if (authStatus != null) {
-            authStatus1.uid = authStatus.uid;
-            authStatus1.success = authStatus.success;
-            authStatus1.can_submit = authStatus.can_submit;
+            result.uid = authStatus.uid;
+            result.success = authStatus.success;
+            result.can_submit = authStatus.can_submit;
             // While under review, the stored msg is replaced by the explanation text for the
             // source's pushType.
-            if (verfiy == verify_checking) {
+            if (verify == verify_checking) {
                 //设置审核中的说明文字
-                authStatus1.msg = stringReplace(authStatus.pushType, BaseApp.getApp().getString(R.string.auth_explain));
+                result.msg = stringReplace(authStatus.pushType, BaseApp.getApp().getString(R.string.auth_explain));
             } else {
-                authStatus1.msg = authStatus.msg;
+                result.msg = authStatus.msg;
             }
-            authStatus1.status = authStatus.status;
-            authStatus1.name = IdCardUtils.maskName(authStatus.name);
-            authStatus1.idcard = IdCardUtils.maskIdCard(authStatus.idcard);
-            authStatus1.verify = verfiy;
-            authStatus1.pushType = authStatus.pushType;
-            authStatus1.identifytype = authStatus.identifytype;
-        } else if (verfiy == verify_success) {
-            authStatus1.uid = UserManager.getInstance().getCurrentUser().uid;
-            authStatus1.success = true;
-            authStatus1.status = "已通过";
-            authStatus1.name = IdCardUtils.maskName(UserManager.getInstance().getCurrentUser().name);
-            authStatus1.idcard = IdCardUtils.maskIdCard(UserManager.getInstance().getCurrentUser().idcard);
-            authStatus1.pushType = PUSH_TYPE_SELF;
-            authStatus1.verify = verfiy;
-        } else if (verfiy == verify_checking) {
-            authStatus1.uid = UserManager.getInstance().getCurrentUser().uid;
-            authStatus1.status = "审核中";
-            authStatus1.success = false;
-            authStatus1.can_submit = false;
-            authStatus1.msg = stringReplace(PUSH_TYPE_SELF, BaseApp.getApp().getString(R.string.auth_explain));
-            authStatus1.verify = verfiy;
-            authStatus1.pushType = PUSH_TYPE_SELF;
-            authStatus1.name = IdCardUtils.maskName(name);
-            authStatus1.idcard = IdCardUtils.maskIdCard(idcard);
+            result.status = authStatus.status;
+            result.name = IdCardUtils.maskName(authStatus.name);
+            result.idcard = IdCardUtils.maskIdCard(authStatus.idcard);
+            result.verify = verify;
+            result.pushType = authStatus.pushType;
+            result.identifytype = authStatus.identifytype;
+        } else if (verify == verify_success) {
+            result.uid = UserManager.getInstance().getCurrentUser().uid;
+            result.success = true;
+            result.status = "已通过";
+            result.name = IdCardUtils.maskName(UserManager.getInstance().getCurrentUser().name);
+            result.idcard = IdCardUtils.maskIdCard(UserManager.getInstance().getCurrentUser().idcard);
+            result.pushType = PUSH_TYPE_SELF;
+            result.verify = verify;
+        } else if (verify == verify_checking) {
+            result.uid = UserManager.getInstance().getCurrentUser().uid;
+            result.status = "审核中";
+            result.success = false;
+            result.can_submit = false;
+            result.msg = stringReplace(PUSH_TYPE_SELF, BaseApp.getApp().getString(R.string.auth_explain));
+            result.verify = verify;
+            result.pushType = PUSH_TYPE_SELF;
+            result.name = IdCardUtils.maskName(name);
+            result.idcard = IdCardUtils.maskIdCard(idcard);
         } else {
-            authStatus1.verify = verfiy;
-            authStatus1.pushType = PUSH_TYPE_SELF;
+            result.verify = verify;
+            result.pushType = PUSH_TYPE_SELF;
         }
-        return authStatus1;
+        return result;
     }
 
     /**
