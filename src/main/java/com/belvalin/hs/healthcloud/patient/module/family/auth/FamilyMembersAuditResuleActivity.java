@@ -199,7 +199,7 @@ public class FamilyMembersAuditResuleActivity extends BaseActivity implements Vi
                 UiUtils.dismissLoadingDialog(FamilyMembersAuditResuleActivity.this);
                 unbindButton.setText("解除绑定");
                 // When finishAfterUnbind is set, a FamilyUpdateEvent with needFinish is posted
-                // through c_2 and this screen closes. Otherwise both buttons are enabled again.
+                // on the EventBus and this screen closes. Otherwise both buttons are enabled again.
                 if (finishAfterUnbind) {
                     FamilyUpdateEvent event = new FamilyUpdateEvent(true);
                     event.needFinish = true;

@@ -98,7 +98,7 @@ public class AuthFaceIdcardActivity extends BaseActivity implements View.OnClick
                             public void onSuccess(Object response) {
                                 super.onSuccess(response);
                                 // Marks the user as verified locally, then passes a
-                                // CAfaceSuccessEvent to c_2.a().d.
+                                // CAfaceSuccessEvent on the EventBus.
                                 UserManager.getInstance().updateVerifiedStatus(true, "3");
                                 EventBus.getDefault().post(new CAfaceSuccessEvent());
                                 UiUtils.showToast(AuthFaceIdcardActivity.this,"认证通过");

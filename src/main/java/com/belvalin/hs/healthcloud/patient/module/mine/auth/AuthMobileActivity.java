@@ -91,7 +91,7 @@ public class AuthMobileActivity extends BaseActivity implements View.OnClickList
                         public void onSuccess(Object response) {
                             super.onSuccess(response);
                             // Marks the user as verified locally, then passes a CAfaceSuccessEvent
-                            // to c_2.a().d before closing.
+                            // on the EventBus before closing.
                             UserManager.getInstance().updateVerifiedStatus(true,"4");
                             EventBus.getDefault().post(new CAfaceSuccessEvent());
                             UiUtils.showToast(AuthMobileActivity.this,"认证通过");
