@@ -53,15 +53,14 @@ public class CommandBytes {
     }
 
     /**
-     * Bytes 3 to 8 are year minus 2000, month 1-12, day, 24-hour hour, minute and second, whatever
-     * the variable names say. Byte 9 is 0 before PacketEncoder.encode, and the same array is
-     * returned.
+     * Bytes 3 to 8 are year minus 2000, month 1-12, day, 24-hour hour, minute and second. Byte 9
+     * is 0 before PacketEncoder.encode, and the same array is returned.
      */
     public static byte[] buildCurrentTimePacket(){
         Calendar now = Calendar.getInstance();
-        int hTemp = now.get(Calendar.YEAR)-2000;
-        int yTemp = now.get(Calendar.MONTH)+1;
-        int rTemp = now.get(Calendar.DAY_OF_MONTH);
+        int yearTemp = now.get(Calendar.YEAR)-2000;
+        int monthTemp = now.get(Calendar.MONTH)+1;
+        int dayTemp = now.get(Calendar.DAY_OF_MONTH);
         int hourTemp = now.get(Calendar.HOUR_OF_DAY);
         int minTemp = now.get(Calendar.MINUTE);
         int sTemp = now.get(Calendar.SECOND);
@@ -70,9 +69,9 @@ public class CommandBytes {
         result[0] = 0x4C;
         result[1] = 0x42;
         result[2] = (byte)0x80;
-        result[3] = (byte)hTemp;
-        result[4] = (byte)yTemp;
-        result[5] = (byte)rTemp;
+        result[3] = (byte)yearTemp;
+        result[4] = (byte)monthTemp;
+        result[5] = (byte)dayTemp;
         result[6] = (byte)hourTemp;
         result[7] = (byte)minTemp;
         result[8] = (byte)sTemp;
