@@ -32,7 +32,7 @@ public class UniTrust {
     /**
      * 提示语位置
      */
-    private int                   stylePostion = 0;
+    private int                   stylePosition = 0;
     
     /**
      * 提示语颜色
@@ -71,7 +71,7 @@ public class UniTrust {
             }
            
             mData.putString("isPhoto", strSelfPhoto);
-            mData.putInt("stylePosition", stylePostion);
+            mData.putInt("stylePosition", stylePosition);
             mData.putInt("styleColor", styleColor);
             mData.putInt("styleVoice", styleVoice);
             // Bundle对象存入intent中
@@ -105,7 +105,7 @@ public class UniTrust {
 	}
 	
 	public int getStylePosition() {
-		return stylePostion;
+		return stylePosition;
 	}
 	
 	public int getStyleVoice() {
@@ -120,8 +120,8 @@ public class UniTrust {
 		this.styleColor = styleColor;
 	}
 	
-	public void setStylePosition(int stylePostion) {
-		this.stylePostion = stylePostion;
+	public void setStylePosition(int stylePosition) {
+		this.stylePosition = stylePosition;
 	}
 	
 	public void setStyleVoice(int styleVoice) {
