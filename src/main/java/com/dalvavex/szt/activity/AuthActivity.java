@@ -147,16 +147,16 @@ public class AuthActivity extends ActivityGroup {
 		case 4:// 统计成功数
 		{
 			if (null != obj) {
-				int check_img_viewname = MResource.getIdByName(this, "id", "operation_success_count");
-				parseTotalCount(check_img_viewname, (Integer) obj);
+				int count_label_id = MResource.getIdByName(this, "id", "operation_success_count");
+				parseTotalCount(count_label_id, (Integer) obj);
 			}
 		}
 			break;
 		case 5:// 统计失败数
 		{
 			if (null != obj) {
-				int check_img_viewname = MResource.getIdByName(this, "id", "operation_fail_count");
-				parseTotalCount(check_img_viewname, (Integer) obj);
+				int count_label_id = MResource.getIdByName(this, "id", "operation_fail_count");
+				parseTotalCount(count_label_id, (Integer) obj);
 			}
 		}
 			break;
@@ -233,12 +233,12 @@ public class AuthActivity extends ActivityGroup {
 		// twice.
 		frameLayout.removeAllViews();
 
-		CameraViewActivity test_activity = (CameraViewActivity) 
+		CameraViewActivity cameraActivity = (CameraViewActivity) 
 				lam.getActivity(CAMERAACTIVITYNAME);
-		if (test_activity == null)
+		if (cameraActivity == null)
 			return false;
 
-		ImageView greenSurfaceView = (ImageView) test_activity
+		ImageView greenSurfaceView = (ImageView) cameraActivity
 				.findViewById(MResource.getIdByName(this, "id", "GreenSurface"));
 		if (greenSurfaceView != null) {
 			greenSurfaceView.setBackgroundResource(MResource.getIdByName(this, "drawable",
@@ -247,7 +247,7 @@ public class AuthActivity extends ActivityGroup {
 
 		// The child's whole window is embedded into this layout, which is how the camera preview
 		// shows half-screen here.
-		frameLayout.addView(test_activity.getWindow().getDecorView());
+		frameLayout.addView(cameraActivity.getWindow().getDecorView());
 
 		return true;
 	}
@@ -405,33 +405,33 @@ public class AuthActivity extends ActivityGroup {
 		if (operation_action < 0)
 			return false;
 
-		TextView txt_opeariton_action = (TextView) findViewById(MResource
+		TextView txt_operation_action = (TextView) findViewById(MResource
 				.getIdByName(this, "id", "operation_action"));
 
-		if (txt_opeariton_action == null)
+		if (txt_operation_action == null)
 			return false;
 
 		// Values 0 to 6 select a prompt; any other value leaves the text unchanged.
 		if (operation_action == 0) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_default"));
 		} else if (operation_action == 1) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_lefthead"));
 		} else if (operation_action == 2) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_righthead"));
 		} else if (operation_action == 3) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_uphead"));
 		} else if (operation_action == 4) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_downhead"));
 		} else if (operation_action == 5) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_openmouth"));
 		} else if (operation_action == 6) {
-			txt_opeariton_action.setText(MResource.getIdByName(this, "string",
+			txt_operation_action.setText(MResource.getIdByName(this, "string",
 					"operation_action_closeeye"));
 		}
 

@@ -387,10 +387,10 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 	 */
 	private boolean showFaceReg(){
 		SharedPreferences mPreferences = getSharedPreferences("settings", MODE_PRIVATE);
-		int gudied = mPreferences.getInt("faceregpicture", -1);
+		int guided = mPreferences.getInt("faceregpicture", -1);
 		// A stored -1 means the guide has never been dismissed. setGuided writes 1, and any value
 		// other than -1 suppresses the guide.
-		return gudied == -1;
+		return guided == -1;
 	}
 	
 	/**

@@ -134,8 +134,8 @@ public class ResultActivity extends Activity {
 	
 				// 放大缩小
 				if(mBMPTemp.getHeight()>240){
-					float mbl = 240.f/mBMPTemp.getHeight();
-					matrix.postScale(mbl, mbl);
+					float scale = 240.f/mBMPTemp.getHeight();
+					matrix.postScale(scale, scale);
 				}
 				mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0,
 						mBMPTemp.getWidth(), mBMPTemp.getHeight(), matrix, true);

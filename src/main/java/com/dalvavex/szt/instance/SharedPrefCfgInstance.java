@@ -104,13 +104,13 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
 		SharedPreferences src = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		if (src != null) {
-			String valuse = src.getString(mContext.getString(MResource
+			String value = src.getString(mContext.getString(MResource
 					.getIdByName(mContext, "string", "surface_size_key")),
 					mContext.getString(MResource.getIdByName(mContext,
 							"string", "surface_size_defvalue")));
 			// True when the stored value matches the default, ignoring case, and also when no
 			// preferences are available.
-			return valuse
+			return value
 					.equalsIgnoreCase(mContext.getString(MResource
 							.getIdByName(mContext, "string",
 									"surface_size_defvalue"))) ? true : false;
