@@ -316,12 +316,12 @@ public class AuthFace
      */
     private void faceAuth()
     {
-        Intent bundle = new Intent(mActivity, FacePictureActivity.class);
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("name", mName);
-        bundle2.putString("idCard", mIdNo);
-        bundle.putExtras(bundle2);
-        mActivity.startActivity(bundle);
+        Intent intent = new Intent(mActivity, FacePictureActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", mName);
+        bundle.putString("idCard", mIdNo);
+        intent.putExtras(bundle);
+        mActivity.startActivity(intent);
     }
 
     /**

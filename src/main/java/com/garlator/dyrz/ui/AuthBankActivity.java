@@ -126,11 +126,11 @@ public class AuthBankActivity extends BaseActivity {
                                 // them.
                                 JSONTokener jsonParserResponse = new JSONTokener(strResult);
                                 JSONObject jsonResponse = (JSONObject) jsonParserResponse.nextValue();
-                                boolean burn = jsonResponse.getBoolean("encrypted");
+                                boolean encrypted = jsonResponse.getBoolean("encrypted");
                                 // When "encrypted" is true, biz_response is ciphertext with a
                                 // signature. When it is false, biz_response is a plain JSON error
                                 // object.
-                                if (burn) {
+                                if (encrypted) {
                                     /*2、签名校验*/
                                     String biz_response = jsonResponse.getString("biz_response");
                                     String rep_sign = jsonResponse.getString("biz_response_sign");
@@ -285,8 +285,8 @@ public class AuthBankActivity extends BaseActivity {
                                 String strResult = URLDecoder.decode(response, "UTF-8");
                                 JSONTokener jsonParserResponse = new JSONTokener(strResult);
                                 JSONObject jsonResponse = (JSONObject) jsonParserResponse.nextValue();
-                                boolean burn = jsonResponse.getBoolean("encrypted");
-                                if (burn) {
+                                boolean encrypted = jsonResponse.getBoolean("encrypted");
+                                if (encrypted) {
                                     /*2、签名校验*/
                                     String biz_response = jsonResponse.getString("biz_response");
                                     String rep_sign = jsonResponse.getString("biz_response_sign");

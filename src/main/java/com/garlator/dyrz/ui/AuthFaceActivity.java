@@ -93,8 +93,8 @@ public class AuthFaceActivity extends BaseActivity {
                                 JSONObject jsonResponse = (JSONObject) jsonParserResponse.nextValue();
                                 // Any parse or cast failure in this block is reported as 3002 by
                                 // the catch below.
-                                boolean burn = jsonResponse.getBoolean("encrypted");
-                                if (burn) {
+                                boolean encrypted = jsonResponse.getBoolean("encrypted");
+                                if (encrypted) {
                                     /*2、签名校验*/
                                     String biz_response = jsonResponse.getString("biz_response");
                                     String rep_sign = jsonResponse.getString("biz_response_sign");
@@ -222,8 +222,8 @@ public class AuthFaceActivity extends BaseActivity {
                                 String strResult = URLDecoder.decode(response, "UTF-8");
                                 JSONTokener jsonParserResponse = new JSONTokener(strResult);
                                 JSONObject jsonResponse = (JSONObject) jsonParserResponse.nextValue();
-                                boolean burn = jsonResponse.getBoolean("encrypted");
-                                if (burn) {
+                                boolean encrypted = jsonResponse.getBoolean("encrypted");
+                                if (encrypted) {
                                         /*2、签名校验*/
                                     String biz_response = jsonResponse.getString("biz_response");
                                     String rep_sign = jsonResponse.getString("biz_response_sign");

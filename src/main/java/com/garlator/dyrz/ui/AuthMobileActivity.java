@@ -137,13 +137,13 @@ public class AuthMobileActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(String o, int i) {
+                        public void onResponse(String response, int i) {
                             try {
                                 // The whole body is URL-decoded once before JSON parsing. A reply
                                 // that is not a JSON object fails the cast and ends in the 3002
                                 // handler.
-                                o = URLDecoder.decode(o, "UTF-8");
-                                Object json = new JSONTokener(o).nextValue();
+                                response = URLDecoder.decode(response, "UTF-8");
+                                Object json = new JSONTokener(response).nextValue();
                                 JSONObject result = (JSONObject) json;
                                 Boolean encrypted = result.getBoolean("encrypted");
                                 String biz_response;
@@ -272,10 +272,10 @@ public class AuthMobileActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(String o, int i) {
+                        public void onResponse(String response, int i) {
                             try {
-                                o = URLDecoder.decode(o, "UTF-8");
-                                Object json = new JSONTokener(o).nextValue();
+                                response = URLDecoder.decode(response, "UTF-8");
+                                Object json = new JSONTokener(response).nextValue();
                                 JSONObject result = (JSONObject) json;
                                 Boolean encrypted = result.getBoolean("encrypted");
                                 String biz_response;

@@ -110,10 +110,10 @@ public class AuthorityActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(String o, int i) {
+                        public void onResponse(String response, int i) {
                             try {
-                                o = URLDecoder.decode(o, "UTF-8");
-                                Object json = new JSONTokener(o).nextValue();
+                                response = URLDecoder.decode(response, "UTF-8");
+                                Object json = new JSONTokener(response).nextValue();
                                 JSONObject result = (JSONObject) json;
                                 // An unencrypted reply is always an error. An encrypted one is
                                 // decrypted with the app key and its signature is checked against

@@ -608,10 +608,10 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
      *
      * @param pid     pid
      * @param appId   appId
-     * @param docInfo target_id
+     * @param targetId target_id
      * @return Map<String, String>
      */
-    private Map<String, String> buildAuthInfoMap (String pid, String appId, String docInfo)
+    private Map<String, String> buildAuthInfoMap (String pid, String appId, String targetId)
     {
         Map<String, String> keyValues = new HashMap<> ();
 
@@ -640,7 +640,7 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
         keyValues.put ("scope", "kuaijie");
 
         // 商户唯一标识
-        keyValues.put ("target_id", docInfo);
+        keyValues.put ("target_id", targetId);
 
         // 授权类型，授权码：AUTHACCOUNT；用户ID：AUTHUSER
         keyValues.put ("auth_type", "AUTHACCOUNT");
@@ -685,14 +685,14 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
      *
      * @param key       key
      * @param value     value
-     * @param isEncrypt 是否URL编码
+     * @param needEncode 是否URL编码
      * @return 键值对形式字符串
      */
-    private String getPair (String key, String value, boolean isEncrypt)
+    private String getPair (String key, String value, boolean needEncode)
     {
         StringBuilder sb = new StringBuilder ();
         sb.append (key).append ("=");
-        if (isEncrypt)
+        if (needEncode)
         {
             try
             {

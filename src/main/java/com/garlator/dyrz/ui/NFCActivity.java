@@ -105,7 +105,7 @@ public class NFCActivity extends BaseActivity {
         try {
             // Values are concatenated raw. A value containing '&' or '=' would change the field
             // layout seen after the decode below.
-            String txAdapter = "name=" + eidInfo.getUserName() + "&id_card=" + eidInfo.getIdNo()
+            String plainData = "name=" + eidInfo.getUserName() + "&id_card=" + eidInfo.getIdNo()
                     + "&eid_issuer=" + eidInfo.getEidIssuer() + "&eid_issuer_sn="
                     + eidInfo.getEidIssuerSn() + "&eid_sn=" + eidInfo.getEidSn()
                     + "&data_to_sign=" + eidInfo.getDataToSign() + "&eid_sign="
@@ -113,7 +113,7 @@ public class NFCActivity extends BaseActivity {
                     + DYRZManager.getInstance().getTransactionId();
             // The whole query string is URL-encoded once, before both encryption and signing, so
             // encryption and signature cover the same encoded bytes.
-            txAdapter = URLEncoder.encode(txAdapter, "UTF-8");
+            plainData = URLEncoder.encode(plainData, "UTF-8");
             String server_cert = "";
             // The debug build uses the test certificate and test server. The choice must match the
             // url below, or the server cannot decrypt.
@@ -124,12 +124,12 @@ public class NFCActivity extends BaseActivity {
             }
             // Encrypted with the server certificate's public key and signed with the app key, so
             // only the server reads it and the server can check the sender.
-            byte[] enPassword = SSLUtils.publicKeyEnc(server_cert,
-                    txAdapter.getBytes());
-            byte[] sign = SSLUtils.sign(txAdapter.getBytes(), DYRZSDK
+            byte[] encryptedData = SSLUtils.publicKeyEnc(server_cert,
+                    plainData.getBytes());
+            byte[] sign = SSLUtils.sign(plainData.getBytes(), DYRZSDK
                     .getInstance().getAppKey());
             final String signStr = Base64.encodeToString(sign, Base64.DEFAULT);
-            final String encryptStr = Base64.encodeToString(enPassword,
+            final String encryptStr = Base64.encodeToString(encryptedData,
                     Base64.DEFAULT);
 
             String url = (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) ? Config.server_url_t
@@ -178,7 +178,7 @@ public class NFCActivity extends BaseActivity {
                                     // Decrypted with the app key, then the signature is checked
                                     // over the decrypted bytes before anything in them is trusted
                                     // or parsed.
-                                    byte[] returnPwd = SSLUtils
+                                    byte[] decryptedData = SSLUtils
                                             .privateKeyDec(bizResponseEnc,
                                                     DYRZSDK.getInstance()
                                                             .getAppKey());
@@ -187,7 +187,7 @@ public class NFCActivity extends BaseActivity {
                                                     Base64.DEFAULT);
                                     boolean isEqualSign = SSLUtils.verifySign(
                                             server_cert_new,
-                                            bizResponseSignDecode, returnPwd);
+                                            bizResponseSignDecode, decryptedData);
                                     if (!isEqualSign) {
                                         mProgressDlg.dismiss();
                                         resultCallBack("2002", "验签错误", "");
@@ -195,12 +195,12 @@ public class NFCActivity extends BaseActivity {
                                     }
                                     // The plaintext is URL-encoded JSON, so it is decoded the same
                                     // way as the outer body.
-                                    String returnPwdStr = new String(returnPwd,
+                                    String decryptedStr = new String(decryptedData,
                                             "UTF-8");
-                                    String resultPwd = URLDecoder.decode(
-                                            returnPwdStr, "UTF-8");
+                                    String decryptedJson = URLDecoder.decode(
+                                            decryptedStr, "UTF-8");
                                     JSONObject responseObject1 = (JSONObject) new JSONTokener(
-                                            resultPwd).nextValue();
+                                            decryptedJson).nextValue();
                                     // verify is checked before success. Any value other than 1
                                     // reports 2004, with text chosen by Utils.getVerifyErrInfo.
                                     int verify = responseObject1.getInt("verify");
@@ -272,20 +272,20 @@ public class NFCActivity extends BaseActivity {
         try {
             // Same envelope as authEID: URL-encode, encrypt with the server certificate, sign with
             // the app key.
-            String txAdapter = "code=" + code;
-            txAdapter = URLEncoder.encode(txAdapter, "UTF-8");
+            String plainData = "code=" + code;
+            plainData = URLEncoder.encode(plainData, "UTF-8");
             String server_cert = "";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 server_cert = Constants.server_cert_t;
             } else {
                 server_cert = Constants.server_cert;
             }
-            byte[] enPassword = SSLUtils.publicKeyEnc(server_cert,
-                    txAdapter.getBytes());
-            byte[] sign = SSLUtils.sign(txAdapter.getBytes(), DYRZSDK
+            byte[] encryptedData = SSLUtils.publicKeyEnc(server_cert,
+                    plainData.getBytes());
+            byte[] sign = SSLUtils.sign(plainData.getBytes(), DYRZSDK
                     .getInstance().getAppKey());
             final String signStr = Base64.encodeToString(sign, Base64.DEFAULT);
-            final String encryptStr = Base64.encodeToString(enPassword,
+            final String encryptStr = Base64.encodeToString(encryptedData,
                     Base64.DEFAULT);
 
             String url = (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) ? Config.server_url_t
@@ -325,7 +325,7 @@ public class NFCActivity extends BaseActivity {
                                             .getString("biz_response_sign");
                                     byte[] bizResponseEnc = Base64.decode(
                                             bizResponse, Base64.DEFAULT);
-                                    byte[] returnPwd = SSLUtils
+                                    byte[] decryptedData = SSLUtils
                                             .privateKeyDec(bizResponseEnc,
                                                     DYRZSDK.getInstance()
                                                             .getAppKey());
@@ -334,18 +334,18 @@ public class NFCActivity extends BaseActivity {
                                                     Base64.DEFAULT);
                                     boolean isEqualSign = SSLUtils.verifySign(
                                             server_cert_new,
-                                            bizResponseSignDecode, returnPwd);
+                                            bizResponseSignDecode, decryptedData);
                                     if (!isEqualSign) {
                                         mProgressDlg.dismiss();
                                         resultCallBack("2002", "验签错误", "");
                                         return;
                                     }
-                                    String returnPwdStr = new String(returnPwd,
+                                    String decryptedStr = new String(decryptedData,
                                             "UTF-8");
-                                    String resultPwd = URLDecoder.decode(
-                                            returnPwdStr, "UTF-8");
+                                    String decryptedJson = URLDecoder.decode(
+                                            decryptedStr, "UTF-8");
                                     JSONObject responseObject1 = (JSONObject) new JSONTokener(
-                                            resultPwd).nextValue();
+                                            decryptedJson).nextValue();
                                     // This response has no verify field. Only success decides the
                                     // outcome.
                                     boolean success = responseObject1
