@@ -80,7 +80,7 @@ public class HttpUpDownUtil {
 	 * which is null unless the body was already read. Any other exception returns null.
 	 */
 	public static byte[] downWithGetMethodByte(String url,
-			Map<String, String> map, Map<String, String> headers000,
+			Map<String, String> map, Map<String, String> headers,
 			int requestTimeout) {
 		DefaultHttpClient httpClient = null;
 		byte[] response = null;
@@ -112,14 +112,14 @@ public class HttpUpDownUtil {
 			}
 			Utils.logV("请求后台的url=" + url);
 			HttpGet httpGet = new HttpGet(HttpClient.serverUrl(url));
-			if (headers000 != null) {
-				Iterator<String> itt = headers000.keySet().iterator();
+			if (headers != null) {
+				Iterator<String> itt = headers.keySet().iterator();
 				while (itt.hasNext()) {
 					String ss = itt.next().toString();
 					// Null or empty header names are skipped. setHeader replaces any earlier
 					// header with the same name.
 					if (ss != null && !ss.equalsIgnoreCase("")) {
-						httpGet.setHeader(ss, headers000.get(ss));
+						httpGet.setHeader(ss, headers.get(ss));
 					}
 				}
 			}
@@ -199,7 +199,7 @@ public class HttpUpDownUtil {
 	}
 
 	public static byte[] downWithPostMethodByte(String url,
-			Map<String, String> map0, Map<String, String> headers,
+			Map<String, String> map, Map<String, String> headers,
 			int requestTimeout) {
 		DefaultHttpClient httpClient = null;
 		byte[] response = null;
@@ -226,9 +226,9 @@ public class HttpUpDownUtil {
 			long beginTime = new Date().getTime();
 			HttpResponse httpResponse;
 			// With a null or empty map the POST is sent with no body.
-			if (map0 != null && map0.size() > 0) {
+			if (map != null && map.size() > 0) {
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-				for (java.util.Map.Entry<String, String> entry : map0.entrySet()) {
+				for (java.util.Map.Entry<String, String> entry : map.entrySet()) {
 					formparams.add(new BasicNameValuePair(entry.getKey(),
 							entry.getValue()));
 				}
