@@ -54,7 +54,7 @@ public class AuthApplyInfoActivity extends BaseActivity {
     View view;
     PopupWindow pop;
 
-    private final int REQUSET_CODE = 100;
+    private final int REQUEST_CODE = 100;
     private final int RESULT_CODE_TAKE_PHOTO = 300;
     private final int RESULT_CODE_PICK_PHOTO = 400;
     private String imgUrl;
@@ -79,13 +79,13 @@ public class AuthApplyInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final AuthApplyInfoActivity fragment = (AuthApplyInfoActivity) weakInstance.get();
+            final AuthApplyInfoActivity activity = (AuthApplyInfoActivity) weakInstance.get();
             // The handler holds the activity weakly. Results that arrive after the activity is
             // collected or finishing are dropped.
-            if (fragment != null && !fragment.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case 0:
-                        fragment.doAfterUserAuth(msg);
+                        activity.doAfterUserAuth(msg);
                         break;
                     default:
                         break;
@@ -301,7 +301,7 @@ public class AuthApplyInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(AuthApplyInfoActivity.this,
                         ChoosePhotoActivity.class);
-                startActivityForResult(intent, REQUSET_CODE);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         });
 

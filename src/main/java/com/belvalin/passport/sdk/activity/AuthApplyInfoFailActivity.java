@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 public class AuthApplyInfoFailActivity extends BaseActivity {
-	private final int FAIL_REQUSET_CODE = 200;
+	private final int FAIL_REQUEST_CODE = 200;
 	private final int RESULT_CODE_TAKE_PHOTO = 300;
 	private final int RESULT_CODE_PICK_PHOTO = 400;
 	private String mobile; // 手机号
@@ -118,15 +118,15 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 		byte[] data = BitmapToBytes(bitmap);
 		// The byte count is divided by 1024 as integers before it becomes a double, so the size in
 		// KB is truncated. For example, 4,000,000 bytes gives 3906 KB.
-		double ll = data.length / 1024;
-		double sqrt = 1843.2; // size limit in KB
-		if (ll > sqrt) {
+		double sizeKb = data.length / 1024;
+		double limitKb = 1843.2; // size limit in KB
+		if (sizeKb > limitKb) {
 			// Scaling both sides by the square root of the overshoot shrinks the pixel area by the
 			// full overshoot. For example, 3906 / 1843.2 ≈ 2.12, whose root is ≈ 1.456, so
 			// 3000x2000 becomes about 2060x1373.
-			double de = ll / sqrt;
-			double sqrt2 = Math.sqrt(de);
-			bitmap = zoomImage(bitmap, bitmap.getWidth() / sqrt2, bitmap.getHeight() / sqrt2);
+			double scale = sizeKb / limitKb;
+			double sideScale = Math.sqrt(scale);
+			bitmap = zoomImage(bitmap, bitmap.getWidth() / sideScale, bitmap.getHeight() / sideScale);
 		}
 
 		return bitmap;
@@ -149,8 +149,8 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 		return bitmap;
 	}
 
-	final void isIdCardCertification(Context conext, String sessionId, String idCard, String realName) {
-		startCheckIdCardCertification(conext, sessionId, idCard, realName, uiHandler);
+	final void isIdCardCertification(Context context, String sessionId, String idCard, String realName) {
+		startCheckIdCardCertification(context, sessionId, idCard, realName, uiHandler);
 	}
 
 	private void commitInfoAgain() {
@@ -345,10 +345,10 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 				map.put("userid", userid);
 				// The session id is sent under the "cloudToken" key.
 				map.put("cloudToken", sessionId);
-				String useridString = ServerRequests.validateRealImage(context, map);
+				String responseContent = ServerRequests.validateRealImage(context, map);
 				Message msg = uiHandler.obtainMessage();
 				msg.what = UIHandler.TYPE_GET_CERTIFICATION_IMAGE_INFO;
-				msg.obj = useridString;
+				msg.obj = responseContent;
 				msg.sendToTarget();
 			}
 		}.start();
@@ -376,7 +376,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 			final Handler handler, ExecutorService threadPool) {
 		// This Thread is never started itself. It is only handed to the pool as a Runnable. With a
 		// null or shut-down pool, no request is sent and no TYPE_USER_AUTH message is posted.
-		Thread networRun = new Thread(new Runnable() {
+		Thread networkRun = new Thread(new Runnable() {
 			public final void run() {
 				String responseContent = ServerRequests.submitRealNameInfo(context, map, picMap);
 				Message msg = new Message();
@@ -386,7 +386,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 			}
 		});
 		if (threadPool != null && !threadPool.isShutdown()) {
-			threadPool.execute(networRun);
+			threadPool.execute(networkRun);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AuthApplyInfoFailActivity.this, ChoosePhotoActivity.class);
-				startActivityForResult(intent, FAIL_REQUSET_CODE);
+				startActivityForResult(intent, FAIL_REQUEST_CODE);
 			}
 		});
 
@@ -574,7 +574,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are told apart by resultCode, not by FAIL_REQUSET_CODE.
+		// Results are told apart by resultCode, not by FAIL_REQUEST_CODE.
 		if (resultCode == RESULT_CODE_PICK_PHOTO) {
 			Uri uri = null;
 			if (data != null) {

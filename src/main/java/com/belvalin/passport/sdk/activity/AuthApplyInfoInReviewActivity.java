@@ -47,7 +47,7 @@ public class AuthApplyInfoInReviewActivity extends BaseActivity  {
 	private String idcard;//身份证号码
 	private String realname;//真实姓名
 	private String token;
-	private final int REQUSET_CODE = 100;
+	private final int REQUEST_CODE = 100;
 
 
     /**
@@ -181,9 +181,9 @@ public class AuthApplyInfoInReviewActivity extends BaseActivity  {
 						"sdk_network_tip", "string", getPackageName())));
                 return;
             }
-            String strResonse = (String) msg.obj;
-            Logger.logVerbose("获取图片结果为:" + strResonse);
-            JSONObject jsonResponse = JSONObject.parseObject(strResonse);
+            String strResponse = (String) msg.obj;
+            Logger.logVerbose("获取图片结果为:" + strResponse);
+            JSONObject jsonResponse = JSONObject.parseObject(strResponse);
             if (jsonResponse == null) {
                 this.toast.showToast(this,
 						getString(this.getResources().getIdentifier(

@@ -153,12 +153,12 @@ public class FaceMainActivity extends BaseActivity {
 	String mStrVal = "";
 	
 	/**
-	 * str is the file name and must not be blank. filePathName is the text that gets written.
+	 * fileName is the file name and must not be blank. content is the text that gets written.
 	 * Returns true only when the write and close both succeed.
 	 */
-	public static boolean saveFileToSD(Context mContext, String filePathName, String str) {
+	public static boolean saveFileToSD(Context mContext, String content, String fileName) {
 		boolean flag = false;
-		if (str.trim().equals("")) {
+		if (fileName.trim().equals("")) {
 			ToastUtil.getInstance().showToast(mContext, "请输入文件名");
 		} else {
 			File fOS = null;
@@ -167,15 +167,15 @@ public class FaceMainActivity extends BaseActivity {
 			// directory instead.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				ToastUtil.getInstance().showToast(mContext, "SD卡不存在或不可用,保存至手机目录。");
-				File flie = mContext.getFilesDir();
-				fOS = new File(flie, str);
+				File filesDir = mContext.getFilesDir();
+				fOS = new File(filesDir, fileName);
 			} else {
-				fOS = new File(Environment.getExternalStorageDirectory(), str);// 将filePathName的内容保存到sd卡上
+				fOS = new File(Environment.getExternalStorageDirectory(), fileName);// 将content的内容保存到sd卡上
 			}
 			Logger.logTagError("test", "filePath="+fOS.getAbsolutePath());
 			try {
 				fos = new FileOutputStream(fOS);
-				fos.write(filePathName.getBytes());
+				fos.write(content.getBytes());
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {

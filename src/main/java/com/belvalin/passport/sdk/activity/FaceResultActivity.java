@@ -219,10 +219,10 @@ public class FaceResultActivity extends BaseActivity {
 				params.put("userid", userId);
 				params.put("facePhoto", facePhoto);
 				params.put("requestToken", requestToken);
-				String id = ServerRequests.getCaFaceResult(FaceResultActivity.this, params);
-				Logger.logError("人脸识别获取结果=" + id);
+				String result = ServerRequests.getCaFaceResult(FaceResultActivity.this, params);
+				Logger.logError("人脸识别获取结果=" + result);
 				Message msg = uiHandler.obtainMessage(0);
-				msg.obj = id;
+				msg.obj = result;
 				msg.sendToTarget();
 			}
 		}).start();

@@ -52,8 +52,8 @@ public class WDPassAuth {
         if (checkStatus(activity)) {
             switch (method) {
                 case 0:
-                    boolean istrue = jarIsExist("com.alipay.sdk.app.AuthTask");
-                    if (istrue) {
+                    boolean alipay = jarIsExist("com.alipay.sdk.app.AuthTask");
+                    if (alipay) {
                         AlipayLogin login = new AlipayLogin(activity, cloudOauthToken);
                         login.start(loginCallBack);
                     } else {
@@ -89,34 +89,34 @@ public class WDPassAuth {
         }
     }
 
-    public static void certification(Activity context, String userId, int method, CertificationCallBack CertificationCallBack) {
+    public static void certification(Activity context, String userId, int method, CertificationCallBack callBack) {
         if (checkStatus(context)) {
             switch (method) {
                 case 1:
-                    new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, CertificationCallBack);
+                    new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
                     break;
                 case 2:
                     boolean face = jarIsExist("com.dalvavex.szt.activity.AuthActivity");
                     if (face) {
-                        new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, CertificationCallBack);
+                        new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
                     } else {
                         //没有集成人脸认证SDK
                         String faceSdk = context.getString(context.getResources().getIdentifier("sdk_init_facesdk", "string", context.getPackageName()));
                         String json = missJar(faceSdk);
                         ToastUtil.getInstance().showToast(WDPassAuth.context, json);
-                        CertificationCallBack.onFinished(json);
+                        callBack.onFinished(json);
                     }
                     break;
                 case 0:
                     boolean alipay = jarIsExist("com.alipay.sdk.app.AuthTask");
                     if (alipay) {
-                        new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, CertificationCallBack);
+                        new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
                     } else {
                         //没有集成支付宝SDK
                         String alipaySdk = context.getString(context.getResources().getIdentifier("sdk_init_alipaysdk", "string", context.getPackageName()));
                         String json = missJar(alipaySdk);
                         ToastUtil.getInstance().showToast(WDPassAuth.context, json);
-                        CertificationCallBack.onFinished(json);
+                        callBack.onFinished(json);
                     }
                     break;
             }
@@ -172,10 +172,10 @@ public class WDPassAuth {
     }
 
     private void hasCertification(Context context, int method, String cloudOauthToken, String userId,
-                                  CertificationCallBack CertificationCallBack) {
+                                  CertificationCallBack callBack) {
 
         certificationMethod = method;
-        certificationCallBack = CertificationCallBack;
+        certificationCallBack = callBack;
         this.userId = userId;
         startCheckCertification(context, cloudOauthToken, userId, uiHandler);
     }

@@ -82,7 +82,7 @@ public final class ServerRequests {
 	}
 
 	public static String submitRealNameInfo(Context context, HashMap<String, String> map,
-			HashMap<String, byte[]> mulitFileMap) {
+			HashMap<String, byte[]> multiFileMap) {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		if (map != null) {
 			String name = map.get("name");
@@ -105,7 +105,7 @@ public final class ServerRequests {
 				return null;
 			}
 		}
-		return HttpUtil.postUpload(NativeUtil.getValidaterealSubmitInfoUrl(context), requestMap, mulitFileMap);
+		return HttpUtil.postUpload(NativeUtil.getValidaterealSubmitInfoUrl(context), requestMap, multiFileMap);
 	}
 
 	/**
@@ -159,10 +159,10 @@ public final class ServerRequests {
 		String idcard = crtMap.get("idcard");
 		String name = crtMap.get("name");
 		String userId = crtMap.get("userid");
-		String authCode = crtMap.get("returnUrl");
+		String returnUrl = crtMap.get("returnUrl");
 		String cloudOauthToken = crtMap.get("cloudToken");
 		try {
-			map.put("returnUrl", getEncryptor(context).encrypt(URLEncoder.encode(authCode, "utf-8")));
+			map.put("returnUrl", getEncryptor(context).encrypt(URLEncoder.encode(returnUrl, "utf-8")));
 			map.put("cloudToken", getEncryptor(context).encrypt(URLEncoder.encode(cloudOauthToken, "utf-8")));
 			map.put("idcard", getEncryptor(context).encrypt(URLEncoder.encode(idcard, "utf-8")));
 			map.put("name", getEncryptor(context).encrypt(URLEncoder.encode(name, "utf-8")));
