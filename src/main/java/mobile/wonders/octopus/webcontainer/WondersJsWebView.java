@@ -329,14 +329,14 @@ public class WondersJsWebView extends BridgeWebView {
 				if (fileuri != null) {
 					File file = new File(FileUtil2.getPath(mActivity, fileuri));
 					Uri uri = Uri.fromFile(file);
-					FilePathInfo filePahtBean = new FilePathInfo(
+					FilePathInfo filePathBean = new FilePathInfo(
 							"200", "success", uri.toString());
-					String call = gson.toJson(filePahtBean);
+					String call = gson.toJson(filePathBean);
 					functionMap.get("getLocalFile").onCallBack(call);
 				} else {
-					FilePathInfo filePahtBean = new FilePathInfo(
+					FilePathInfo filePathBean = new FilePathInfo(
 							"404", "获取uri失败", "");
-					String call = gson.toJson(filePahtBean);
+					String call = gson.toJson(filePathBean);
 					functionMap.get("getLocalFile").onCallBack(call);
 				}
 				break;
@@ -344,14 +344,14 @@ public class WondersJsWebView extends BridgeWebView {
 				if (fileuri != null) {
 					File file = new File(FileUtil2.getPath(mActivity, fileuri));
 					Uri uri = Uri.fromFile(file);
-					FilePathInfo filePahtBean = new FilePathInfo(
+					FilePathInfo filePathBean = new FilePathInfo(
 							"200", "success", uri.toString());
-					String call = gson.toJson(filePahtBean);
+					String call = gson.toJson(filePathBean);
 					functionMap.get("getLocalPicture").onCallBack(call);
 				} else {
-					FilePathInfo filePahtBean = new FilePathInfo(
+					FilePathInfo filePathBean = new FilePathInfo(
 							"404", "获取uri失败", "");
-					String call = gson.toJson(filePahtBean);
+					String call = gson.toJson(filePathBean);
 					functionMap.get("getLocalPicture").onCallBack(call);
 				}
 				break;
