@@ -347,7 +347,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		// and setGuided.
 		wmParams = new WindowManager.LayoutParams();
 		
-		mWindowManager = (WindowManager)getWindowManager();
+		mWindowManager = getWindowManager();
 		
 		wmParams.x = 0;
 		wmParams.y = 0;

@@ -116,7 +116,7 @@ public class UploadPhotoThread extends BaseThread {
 				// The scale uses the height before rotation, which becomes the width. A 640x480
 				// frame gets scale 0.5 and ends up 240 wide and 320 high.
 				if (mBMPTemp.getHeight() > 240) {
-					float scale = 240F / ((float) mBMPTemp.getHeight());
+					float scale = 240F / mBMPTemp.getHeight();
 					matrix.postScale(scale, scale);
 				}
 				mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0,

@@ -148,7 +148,7 @@ public class FaceResultActivity extends BaseActivity {
 						retObject.put("msg", msgInfo);
 					}
 					if (jsonObj.containsKey("code")) {
-						code = (String) jsonObj.getString("code");
+						code = jsonObj.getString("code");
 						retObject.put("code", code);
 					}
 
@@ -161,14 +161,14 @@ public class FaceResultActivity extends BaseActivity {
 					if (code.trim().equals("200")) {
 						textView_result.setVisibility(View.VISIBLE);
 						imageView_result.setVisibility(View.VISIBLE);
-						textView_result.setText((String) jsonObj.getString("msg"));
+						textView_result.setText(jsonObj.getString("msg"));
 						imageView_result.setImageResource(getResources().getIdentifier("face_success", "mipmap", getPackageName()));
 						button_tryAgain.setVisibility(View.INVISIBLE);
 						textView_result.setGravity(Gravity.CENTER);
 					} else {
 						textView_result.setVisibility(View.VISIBLE);
 						imageView_result.setVisibility(View.VISIBLE);
-						textView_result.setText((String) jsonObj.getString("msg"));
+						textView_result.setText(jsonObj.getString("msg"));
 						imageView_result.setImageResource(getResources().getIdentifier("face_failed", "mipmap", getPackageName()));
 						button_tryAgain.setVisibility(View.VISIBLE);
 						textView_result.setGravity(Gravity.CENTER);
