@@ -145,8 +145,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 		matrix.postScale(scaleWidth, scaleHeight);
 		// Filtering is enabled, so the scaled bitmap is smoothed rather than sampled from the
 		// nearest pixels.
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 	}
 
 	final void isIdCardCertification(Context context, String sessionId, String idCard, String realName) {
@@ -240,8 +239,7 @@ public class AuthApplyInfoFailActivity extends BaseActivity {
 			if (bitData != null) {
 				ByteArrayInputStream fin = new ByteArrayInputStream(bitData);
 				try {
-					BitmapDrawable bd = new BitmapDrawable(fin);
-					return bd;
+					return new BitmapDrawable(fin);
 				} catch (Exception e) {
 					return null;
 				}

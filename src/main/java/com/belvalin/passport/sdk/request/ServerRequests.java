@@ -51,8 +51,7 @@ public final class ServerRequests {
 				map.put("smyToken", getEncryptor(context).encrypt(URLEncoder.encode(smyToken, "utf-8")));
 				map.put("cloudToken", getEncryptor(context).encrypt(URLEncoder.encode(cloudToken, "utf-8")));
 				map.put("username", getEncryptor(context).encrypt(URLEncoder.encode(username, "utf-8")));
-				String result = HttpUtil.post(NativeUtil.getBindEshiminUrl(context), map);
-				return result;
+				return HttpUtil.post(NativeUtil.getBindEshiminUrl(context), map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
