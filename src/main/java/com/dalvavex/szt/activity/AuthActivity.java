@@ -559,7 +559,7 @@ public class AuthActivity extends ActivityGroup {
 
 	// 是否还未显示过首次引导界面
 	private boolean showFaceReg() {
-		SharedPreferences preferences = getSharedPreferences("settings", 0);
+		SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		// -1 is only the default for a missing key. Any stored value, not just the 1 that
 		// setGuided writes, counts as already guided.
 		if (preferences.getInt("faceregauth", -1) == -1) {
@@ -570,7 +570,7 @@ public class AuthActivity extends ActivityGroup {
 
 	// 添加引导记录
 	private void setGuided() {
-		SharedPreferences preferences = getSharedPreferences("settings", 0);
+		SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt("faceregauth", 1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class WondersJsController extends Activity {
             this.mWebview.addOpenAppInterface(this.mOpenAppInterface);
         } else {
             LogUtil.e(TAG, "初始化接口未实现！用户信息或者跳转接口");
-            Toast.makeText(this, "初始化接口未实现！", 0).show();
+            Toast.makeText(this, "初始化接口未实现！", Toast.LENGTH_SHORT).show();
         }
         if (this.mPayCallbackInterface != null) {
             this.mWebview.addPayCallbackInterface(this.mPayCallbackInterface);
@@ -73,7 +74,7 @@ public class WondersJsController extends Activity {
             payCallbackInterface = null;
         }
         this.mWebview = (WondersJsWebView) findViewById(MResource.getIdByName(this, "id", "wdWebview"));
-        this.mWebview.getSettings().setCacheMode(2);
+        this.mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.mWebview.setActivity(this);
         addInterface();
         if (this.loadUrl != null) {
