@@ -27,6 +27,7 @@ import com.belvalin.passport.sdk.certification.AlipayCertification;
 import com.belvalin.passport.sdk.certification.FaceCertification;
 import com.belvalin.passport.sdk.certification.IdPhotoCertification;
 import com.belvalin.passport.sdk.certification.ZMCertification;
+import com.belvalin.passport.sdk.config.WPCertificationType;
 import com.belvalin.passport.sdk.dialog.PassportAlertDialog;
 import com.belvalin.passport.sdk.request.ServerRequests;
 import com.belvalin.passport.sdk.utils.ChineseUtils;
@@ -508,21 +509,21 @@ public class NewUpgradeUserActivity  extends BaseActivity{
     private void gotoCertification() {
         Logger.logError("loginType="+loginType);
         switch (loginType) {
-            case 0:
+            case WPCertificationType.ALIPAY:
                 AlipayCertification aliPayCertification = new AlipayCertification(this,cloudOauthToken);
                 aliPayCertification.start(userId, realname, idcard, certificationCallBack);
                 if(mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 break;
-            case 1:
+            case WPCertificationType.IDPHOTO:
                 IdPhotoCertification idPhotoCertification = new IdPhotoCertification(this,cloudOauthToken);
                 idPhotoCertification.start(loginType,userId,realname,mobile,idcard,certificationCallBack);
                 if(mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 break;
-            case 2://CA认证
+            case WPCertificationType.FACE://CA认证
                 checkIDFromCA();
                 break;
             default:

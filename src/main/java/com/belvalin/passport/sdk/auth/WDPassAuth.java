@@ -12,6 +12,8 @@ import com.alibaba.fastjson.TypeReference;
 import com.belvalin.passport.sdk.activity.NewUpgradeUserActivity;
 import com.belvalin.passport.sdk.request.ServerRequests;
 import com.belvalin.passport.sdk.certification.ShowPhotoCertification;
+import com.belvalin.passport.sdk.config.WPCertificationType;
+import com.belvalin.passport.sdk.config.WPLoginType;
 import com.belvalin.passport.sdk.login.AlipayLogin;
 import com.belvalin.passport.sdk.login.EshiminLogin;
 import com.belvalin.passport.sdk.meta.UserInfo;
@@ -51,7 +53,7 @@ public class WDPassAuth {
     public static void login(Activity activity, int method, LoginCallBack loginCallBack) {
         if (checkStatus(activity)) {
             switch (method) {
-                case 0:
+                case WPLoginType.ALIPAY:
                     boolean alipay = jarIsExist("com.alipay.sdk.app.AuthTask");
                     if (alipay) {
                         AlipayLogin login = new AlipayLogin(activity, cloudOauthToken);
@@ -64,7 +66,7 @@ public class WDPassAuth {
                         loginCallBack.onFinished(json);
                     }
                     break;
-                case 1:
+                case WPLoginType.ESHIMIN:
                     boolean smy = jarIsExist("com.welvoria.eshiminoauth.WebViewActivity");
                     if (smy) {
                         EshiminLogin login = new EshiminLogin(activity, cloudOauthToken);
@@ -92,10 +94,10 @@ public class WDPassAuth {
     public static void certification(Activity context, String userId, int method, CertificationCallBack callBack) {
         if (checkStatus(context)) {
             switch (method) {
-                case 1:
+                case WPCertificationType.IDPHOTO:
                     new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
                     break;
-                case 2:
+                case WPCertificationType.FACE:
                     boolean face = jarIsExist("com.dalvavex.szt.activity.AuthActivity");
                     if (face) {
                         new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
@@ -107,7 +109,7 @@ public class WDPassAuth {
                         callBack.onFinished(json);
                     }
                     break;
-                case 0:
+                case WPCertificationType.ALIPAY:
                     boolean alipay = jarIsExist("com.alipay.sdk.app.AuthTask");
                     if (alipay) {
                         new WDPassAuth().hasCertification(context, method, cloudOauthToken, userId, callBack);
