@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 	protected ToastUtil toast = ToastUtil.getInstance();
 	protected Context mContext; // activity上下文
 	protected ExecutorService threadPool;
-	protected int THREAD_POOL_CONUTS = 10;
+	protected int THREAD_POOL_COUNTS = 10;
 	protected String tag;
 	protected Button btn_right;
 	protected ImageView iv_left;
@@ -66,7 +66,7 @@ public class BaseActivity extends Activity {
 		ContextHolder.getInstance().saveContext(mContext, tag);
 		// Each activity gets its own pool of ten threads. onDestroy shuts it down and onResume
 		// recreates it if it is null.
-		this.threadPool = Executors.newFixedThreadPool(THREAD_POOL_CONUTS);
+		this.threadPool = Executors.newFixedThreadPool(THREAD_POOL_COUNTS);
 		// 沉浸式
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 		Logger.logError(getClass().getName() + "->onResume()");
 		ContextHolder.getInstance().saveContext(mContext, tag);
 		if (this.threadPool == null) {
-			this.threadPool = Executors.newFixedThreadPool(THREAD_POOL_CONUTS);
+			this.threadPool = Executors.newFixedThreadPool(THREAD_POOL_COUNTS);
 		}
 		super.onResume();
 	}
