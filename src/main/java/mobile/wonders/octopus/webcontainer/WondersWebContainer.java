@@ -218,10 +218,10 @@ public class WondersWebContainer extends LinearLayout
                 {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialogInterface, int i)
                     {
 
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
 
                     }
                 }).create();
