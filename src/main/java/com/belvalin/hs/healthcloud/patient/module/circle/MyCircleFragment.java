@@ -68,8 +68,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
      * header indicator is ended because load-more is switched off.
      */
     private void loadMyCircles(final int loadType) {
-        ForumApi forumApi = ForumApi.getInstance();
-        forumApi.getMyCircles(new ResponseCallback<MyCircleData>(this, loadType) {
+        ForumApi.getInstance().getMyCircles(new ResponseCallback<MyCircleData>(this, loadType) {
             @Override
             public void onSuccess(MyCircleData myCircleData) {
                 super.onSuccess(myCircleData);

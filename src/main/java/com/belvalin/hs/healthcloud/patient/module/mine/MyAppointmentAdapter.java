@@ -31,8 +31,7 @@ public class MyAppointmentAdapter extends BaseRecyclerAdapter {
         // Inflating against parent without attaching keeps the layout params from the XML;
         // RecyclerView attaches the view itself.
         View v = inflater.inflate(R.layout.item_my_appointment, parent, false);
-        AppointmentViewHolder vh = new AppointmentViewHolder(v);
-        return vh;
+        return new AppointmentViewHolder(v);
     }
 
     public void bindAppointmentViewHolder(AppointmentViewHolder holder, int position) {

@@ -35,8 +35,7 @@ public class MyConsultAdapter extends BaseRecyclerAdapter {
             // Inflated with a null root, so layout params on the XML root are ignored.
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_consult, null);
         }
-        ConsultViewHolder vh = new ConsultViewHolder(v);
-        return vh;
+        return new ConsultViewHolder(v);
     }
 
     public void bindConsultViewHolder(ConsultViewHolder holder, int position) {

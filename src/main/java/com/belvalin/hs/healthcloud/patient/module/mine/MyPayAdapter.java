@@ -30,8 +30,7 @@ public class MyPayAdapter extends BaseRecyclerAdapter {
 
     public PayViewHolder createPayViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_my_pay, parent, false);
-        PayViewHolder vh = new PayViewHolder(v);
-        return vh;
+        return new PayViewHolder(v);
     }
 
     public void bindPayViewHolder(PayViewHolder holder,  int position) {

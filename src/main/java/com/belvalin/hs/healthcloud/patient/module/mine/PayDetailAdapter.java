@@ -31,8 +31,7 @@ public class PayDetailAdapter extends BaseRecyclerAdapter {
         // Uses the constructor's context and a null root, so layout params on the XML root are
         // ignored.
         View v = LayoutInflater.from(context).inflate(R.layout.item_my_pay_sub, null);
-        PayDetailViewHolder vh = new PayDetailViewHolder(v);
-        return vh;
+        return new PayDetailViewHolder(v);
     }
 
     public void bindPayDetailViewHolder(PayDetailViewHolder holder, int position) {

@@ -115,8 +115,7 @@ public class MyTopicFragment extends BaseFragment implements PullToRefreshView.O
             moreParams = topicResponse.more_params;
         }
 
-        BbsUserApi userApi = new BbsUserApi();
-        userApi.loadUserTopics(moreParams, new ResponseCallback<TopicListResponse>(this, mode) {
+        new BbsUserApi().loadUserTopics(moreParams, new ResponseCallback<TopicListResponse>(this, mode) {
             @Override
             public void onSuccess(TopicListResponse result) {
                 super.onSuccess(result);
