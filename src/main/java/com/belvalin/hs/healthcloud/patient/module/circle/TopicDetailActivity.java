@@ -629,7 +629,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 replyButton.setEnabled(true);
                 // A non-empty draft for this topic, kept in ForumApi params under the topic id,
                 // changes the button label.
-                String content = (String) ForumApi.getInstance().getParams().get(topicId);
+                String content = ForumApi.getInstance().getParams().get(topicId);
                 replyButton.setText(TextUtils.isEmpty(content) ? "回复楼主" : "草稿待发送");
             } else {
                 replyButton.setEnabled(false);
@@ -815,7 +815,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // saved.
         if (reply == null) {
             editText.setHint("回复楼主：" + (TextUtils.isEmpty(topic.nickName) ? "" : topic.nickName));
-            String content = (String) ForumApi.getInstance().getParams().get(topicId);
+            String content = ForumApi.getInstance().getParams().get(topicId);
             if (!TextUtils.isEmpty(content)) {
                 editText.setText(content);
                 editText.setSelection(content.length());
@@ -827,7 +827,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     ForumApi.getInstance().putParam(topicId, editText.getText().toString());
-                    String content = (String) ForumApi.getInstance().getParams().get(topicId);
+                    String content = ForumApi.getInstance().getParams().get(topicId);
                     replyButton.setText(TextUtils.isEmpty(content) ? "回复楼主" : "草稿待发送");
                 }
             });

@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -202,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 StatService.trackCustomKVEvent(SettingActivity.this,
                                         "JkyMyClearTheCache", null);
 
-                                UiUtils.showToast((Context) SettingActivity.this, result);
+                                UiUtils.showToast(SettingActivity.this, result);
                             }
 
                             @Override

@@ -77,7 +77,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 // The position indexes response.getList(), the same list the adapter was given, so
                 // both must stay in step.
-                Attention item = (Attention) response.getList().get(position);
+                Attention item = response.getList().get(position);
                 if (item == null) return;
                 openActivity(new Intent(activity, PersonalHomepageActivity.class)
                         .putExtra("uid", item.uid), true);

@@ -210,7 +210,7 @@ public class AuthWaysActivity extends BaseActivity {
                                        @Override
                                        public void onFinish() {
                                            super.onFinish();
-                                           UiUtils.showToast((Context) AuthWaysActivity.this,msg);
+                                           UiUtils.showToast(AuthWaysActivity.this,msg);
                                            if(loadingDialog != null){
                                                loadingDialog.cancel();
                                            }

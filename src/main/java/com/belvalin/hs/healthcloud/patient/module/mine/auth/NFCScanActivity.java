@@ -1,6 +1,5 @@
 package com.belvalin.hs.healthcloud.patient.module.mine.auth;
 
-import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ public class NFCScanActivity extends NfcActivity {
         super.initData(bundle);
         initNfc();
         if (isNfcEnabled){
-            UiUtils.showToast((Context) this,"NFC功能已经开启，请尽情享受！");
+            UiUtils.showToast(this,"NFC功能已经开启，请尽情享受！");
         }else{
             UiUtils.showConfirmDialogWithCancel(this, "开启NFC", "您的NFC功能未开启，请在系统设置中先启用NFC功能！", "确定", new View.OnClickListener() {
                 @Override

@@ -67,7 +67,7 @@ public class TopicCollectAdapter extends BaseRecyclerAdapter<TopicItem, TopicCol
             }
         });
 
-        TopicItem topic = (TopicItem) getItem(position);
+        TopicItem topic = getItem(position);
         // A row with no item at this position is left unbound.
         if (topic != null) {
             topicViewHolder.bind(context, imageLoader, topic);
