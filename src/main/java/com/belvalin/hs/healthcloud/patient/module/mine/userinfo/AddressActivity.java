@@ -211,8 +211,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker changes nothing.
-        if (resultCode == -1) {
+        // A cancelled picker changes nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
                 // A new area choice restarts the display text, blanks the street and clears the
                 // town, committee and detail slots.
