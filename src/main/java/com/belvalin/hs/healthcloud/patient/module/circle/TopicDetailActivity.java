@@ -239,7 +239,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 super.onScrolled(recyclerView, x, y);
                 scrollY += y;
                 // The circle header is hidden only while the topic header's top is at or below
-                // zero and n() returns 0. Any other scroll position shows it.
+                // zero and findFirstVisibleItemPosition() returns 0. Any other scroll position shows it.
                 if (!fromCircle) {
                     if (headerView.getTop() >= 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                         circleHeadLayout.setVisibility(View.GONE);
