@@ -328,16 +328,16 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * RRA is passed on to the callback. A full reload (0) also drops the footer and resets the
+     * loadType is passed on to the callback. A full reload (0) also drops the footer and resets the
      * jump button first.
      */
-    private void loadTopic(final int RRA) {
-        if (RRA == 0) {
+    private void loadTopic(final int loadType) {
+        if (loadType == 0) {
             recyclerView.setFooterView(null);
             replyJumpButton.setVisibility(View.GONE);
             replyJumpButton.setSelected(false);
         }
-        ForumApi.getInstance().viewTopic(topicId, new ResponseCallback<TopicDetail>(this, RRA) {
+        ForumApi.getInstance().viewTopic(topicId, new ResponseCallback<TopicDetail>(this, loadType) {
             @Override
             public int getErrorImage(int errorCode) {
                 switch (errorCode) {
@@ -360,7 +360,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 rightActionView.setVisibility(View.VISIBLE);
                 bindTopic();
                 bindTopicContent();
-                // Replies always reload from scratch after the topic arrives, whatever RRA the
+                // Replies always reload from scratch after the topic arrives, whatever loadType the
                 // topic was loaded with.
                 loadReplies(0);
             }
@@ -380,14 +380,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * RRA selects the mode: 2 appends the next page (footer pull), 1 prepends the previous page
+     * loadType selects the mode: 2 appends the next page (footer pull), 1 prepends the previous page
      * (header pull), and 0 replaces the whole list. loadTopic, reloads and new replies all use 0.
      */
-    private void loadReplies(final int RRA) {
+    private void loadReplies(final int loadType) {
         int page;
-        if (RRA == 2) {
+        if (loadType == 2) {
             page = replyList.nextPage;
-        } else if (RRA == 1) {
+        } else if (loadType == 1) {
             if (hasEarlierReplies()) {
                 page = replyList.prePage;
             } else {
@@ -404,7 +404,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (RRA == 0) {
+        if (loadType == 0) {
             //清空回复列表
             if (replyAdapter != null) {
                 // topic is dereferenced here. A non-null adapter is first created in bindTopic,
@@ -415,16 +415,16 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             pullRefreshView.setLoadMoreEnable(false);
         }
         ForumApi.getInstance().listComments(topicId, page, targetFloor, onlyLandlord,
-                new ResponseCallback<ReplyListResponse>(noticeContainer, RRA) {
+                new ResponseCallback<ReplyListResponse>(noticeContainer, loadType) {
                     @Override
                     public void onSuccess(ReplyListResponse response) {
                         super.onSuccess(response);
                         ReplyListResponse.Page results = response.getExtraData(ReplyListResponse.Page.class);
-                        if (RRA == 2) {
+                        if (loadType == 2) {
                             replyList.getList().addAll(response.getList());
                             replyList.extras = response.extras;
                             replyList.nextPage = results.page + 1;
-                        } else if (RRA == 1) {
+                        } else if (loadType == 1) {
                             if (hasEarlierReplies()) {
                                 // If no earlier replies exist when the response arrives, nothing
                                 // is merged, but refreshReplyList still runs below.
@@ -476,14 +476,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        if (RRA == 2) {
+                        if (loadType == 2) {
                             pullRefreshView.onFooterRefreshComplete();
                         } else {
                             pullRefreshView.onHeaderRefreshComplete();
                         }
-                        // Prepending does not change what follows the last loaded reply, so RRA 1
+                        // Prepending does not change what follows the last loaded reply, so loadType 1
                         // leaves load-more and the footer alone.
-                        if (RRA != 1) {
+                        if (loadType != 1) {
                             ReplyListResponse.Page results = replyList.getExtraData(ReplyListResponse.Page.class);
                             // A response without page extras is treated as having no next page.
                             boolean showFooter = results == null ? false : results.hasNext();
@@ -1052,7 +1052,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * RRA 1 keeps the current list in place while the topic reloads, and ends the header refresh
+     * loadType 1 keeps the current list in place while the topic reloads, and ends the header refresh
      * when done.
      */
     public void onEvent(UserUpdateEvent event) {
