@@ -739,13 +739,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         voteContainer.addView(new TopicVoteResultView(this, topic.voteInfo));
     }
 
-    public void submitVote(String optionIds, String voteTopicTitle) {
-        // An empty title means no option was chosen, and no request is sent.
-        if (TextUtils.isEmpty(voteTopicTitle)) {
+    public void submitVote(String voteId, String voteItemId) {
+        // An empty voteItemId means no option was chosen, and no request is sent.
+        if (TextUtils.isEmpty(voteItemId)) {
             UiUtils.showToast(this, "请选择一项再投票~");
             return;
         }
-        ForumApi.getInstance().voteTopic(topicId, optionIds, voteTopicTitle, new RequestCallback<TopicDetail>() {
+        ForumApi.getInstance().voteTopic(topicId, voteId, voteItemId, new RequestCallback<TopicDetail>() {
             @Override
             public void onStart() {
                 super.onStart();
