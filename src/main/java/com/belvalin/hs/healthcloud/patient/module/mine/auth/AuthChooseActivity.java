@@ -115,11 +115,11 @@ public class AuthChooseActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, verify_success receives whichever state the caller passes, including
+     * verifyState receives whichever state the caller passes, including
      * verify_fail. Children and other users go to the family audit page, told apart by is_child.
      * All remaining cases go to AuthResultActivity.
      */
-    private void showResultPage(AuthStatus authStatus, int verify_success) {
+    private void showResultPage(AuthStatus authStatus, int verifyState) {
         if (authStatus.isChild()) {
             Intent intent = new Intent(AuthChooseActivity.this, FamilyMembersAuditResuleActivity.class);
             intent.putExtra("auth_info", authStatus);
@@ -131,11 +131,11 @@ public class AuthChooseActivity extends BaseActivity {
             intent.putExtra("is_child", false);
             startActivity(intent);
         } else if (authStatus.isCurrentUser()) {
-            currentStatus = this.authStatus.getAuthStatus(verify_success, authStatus);
+            currentStatus = this.authStatus.getAuthStatus(verifyState, authStatus);
             startActivity(new Intent(AuthChooseActivity.this, AuthResultActivity.class)
                     .putExtra(AuthResultActivity.authEntityExtra, currentStatus));
         } else {
-            currentStatus = this.authStatus.getAuthStatus(verify_success, authStatus);
+            currentStatus = this.authStatus.getAuthStatus(verifyState, authStatus);
             startActivity(new Intent(AuthChooseActivity.this, AuthResultActivity.class)
                     .putExtra(AuthResultActivity.authEntityExtra, currentStatus));
         }
