@@ -90,18 +90,18 @@ public class LoginForgetPwdActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * checkLeak is true only when re-entered from the weak-password confirmation. Checks run in
+     * skipLeakCheck is true only when re-entered from the weak-password confirmation. Checks run in
      * order: format, then match, then weakness. Re-entry reads both fields again, so the first two
      * checks still apply.
      */
-    private void submitPassword(boolean checkLeak) {
+    private void submitPassword(boolean skipLeakCheck) {
         String pwd = pwdInput.getText().toString();
         String pwdAgain = confirmPwdInput.getText().toString();
         if (!IdCardUtils.isPassword(pwd)) {
             UiUtils.showToast(this, getString(R.string.password_invalidate));
         } else if (!pwd.equals(pwdAgain)) {
             UiUtils.showToast(this, "两次输入的密码不一致！");
-        } else if (!checkLeak && IdCardUtils.isLeakedPassword(pwd)) {
+        } else if (!skipLeakCheck && IdCardUtils.isLeakedPassword(pwd)) {
             // Confirming proceeds with the weak password. Cancelling passes no listener and
             // submits nothing.
             UiUtils.showConfirmDialog(this, null, getString(R.string.notice_password_leak),
