@@ -178,7 +178,7 @@ public class ArticleCollectFragment extends BaseFragment implements PullToRefres
     private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
 
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition, int menuPosition, int direction) {
             UiUtils.showConfirmDialog(activity, "提示", "您确定要删除该文章收藏吗？", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

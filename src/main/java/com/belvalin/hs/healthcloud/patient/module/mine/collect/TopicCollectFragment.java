@@ -192,7 +192,7 @@ public class TopicCollectFragment extends BaseFragment implements PullToRefreshV
     private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
 
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition, int menuPosition, int direction) {
             UiUtils.showConfirmDialog(activity, "提示", "您确定要删除该话题收藏吗？", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
