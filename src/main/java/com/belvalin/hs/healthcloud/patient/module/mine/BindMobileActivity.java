@@ -149,8 +149,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTick(long seconds) {
-                sendCodeButton.setText("已发送" + (seconds / 1000));
+            public void onTick(long millisUntilFinished) {
+                sendCodeButton.setText("已发送" + (millisUntilFinished / 1000));
             }
         }.start();
     }
