@@ -74,15 +74,15 @@ public class MoreCircleFragment extends BaseFragment {
                         }
 
                         // The kept response merges the new page according to loadType. The
-                        // position it returns is handed to the adapter so the adapter can update
-                        // from there.
-                        int startPos = response.refresh(loadType, data);
+                        // inserted count it returns is handed to the adapter so the adapter can
+                        // update from there.
+                        int insertedCount = response.refresh(loadType, data);
 
                         if (adapter == null) {
                             adapter = new CircleListAdapter(activity, response.getList(), true);
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.updateList(response.getList(), startPos);
+                            adapter.updateList(response.getList(), insertedCount);
                         }
                     }
 

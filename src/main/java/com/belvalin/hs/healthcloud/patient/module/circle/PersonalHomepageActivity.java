@@ -400,14 +400,14 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     topicLoadOk = true;
                     // FINISH is shown first so that an empty result can switch straight to NODATA.
                     showState(LoadState.FINISH, 0);
-                    int oldSize = topicResponse.refresh(loadMode, results);
+                    int insertedCount = topicResponse.refresh(loadMode, results);
                     if (topicResponse.isListEmpty()) {
                         showState(LoadState.NODATA, 0);
                     } else {
                         // topicItems is replaced by the merged list, and item clicks and ban
                         // handling read it from there.
                         topicItems = topicResponse.getList();
-                        topicAdapter.updateList(topicItems, oldSize);
+                        topicAdapter.updateList(topicItems, insertedCount);
                     }
                 }
 
@@ -458,14 +458,14 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 super.onSuccess(results);
                 replyLoadOk = true;
                 showState(LoadState.FINISH, 1);
-                int oldSize = replyResponse.refresh(loadMode, results);
+                int insertedCount = replyResponse.refresh(loadMode, results);
                 if (replyResponse.isListEmpty()) {
                     showState(LoadState.NODATA, 1);
                 } else {
                     // replyItems is replaced by the merged list, which item clicks and ban
                     // handling read.
                     replyItems = replyResponse.getList();
-                    replyAdapter.updateList(replyItems, oldSize);
+                    replyAdapter.updateList(replyItems, insertedCount);
                 }
             }
 

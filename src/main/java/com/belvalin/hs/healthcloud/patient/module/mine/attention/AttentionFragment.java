@@ -92,7 +92,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                 super.onSuccess(response);
                 // The shared response is merged first, so the empty check below sees the whole
                 // list, not just this page.
-                int pos = AttentionFragment.this.response.refresh(type, response);
+                int insertedCount = AttentionFragment.this.response.refresh(type, response);
                 if (AttentionFragment.this.response.isListEmpty()) {
                     if (TextUtils.isEmpty(otherId)) {
                         showEmpty(true, activity.getResources().getString(R.string.bbs_self_fans_empty), R.mipmap.ic_empty_fans);
@@ -101,12 +101,12 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                     }
                 } else {
                     // The adapter is created on the first non-empty result only; later results go
-                    // through refreshList with the position from refresh.
+                    // through refreshList with the inserted count from refresh.
                     if (adapter == null) {
                         adapter = new AttentionAdapter(activity, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(AttentionFragment.this.response.getList(), pos);
+                        adapter.updateList(AttentionFragment.this.response.getList(), insertedCount);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
             @Override
             public void onSuccess(AttentionListResponse response) {
                 super.onSuccess(response);
-                int pos = AttentionFragment.this.response.refresh(type, response);
+                int insertedCount = AttentionFragment.this.response.refresh(type, response);
                 if (AttentionFragment.this.response.isListEmpty()) {
                     if (TextUtils.isEmpty(otherId)) {
                         showEmpty(true, activity.getResources().getString(R.string.bbs_self_attention_empty), R.mipmap.ic_empty_attention);
@@ -169,7 +169,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                         adapter = new AttentionAdapter(activity, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(AttentionFragment.this.response.getList(), pos);
+                        adapter.updateList(AttentionFragment.this.response.getList(), insertedCount);
                     }
                 }
             }
