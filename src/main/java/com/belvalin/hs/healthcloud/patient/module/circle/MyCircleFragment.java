@@ -295,7 +295,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
         headerAddButton.setOnClickListener(this);
     }
 
-    public void freezeLayout() {
+    public void unfreezeLayout() {
         if (recommendRecyclerView != null) {
             recommendRecyclerView.setLayoutFrozen(false);
         }
@@ -342,7 +342,7 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
 
     public void onEvent(MyCircleSelectEvent event) {
         // Showing the page leaves the recommend list free to lay out and scroll, so new data appears.
-        freezeLayout();
+        unfreezeLayout();
     }
 
     @Override
