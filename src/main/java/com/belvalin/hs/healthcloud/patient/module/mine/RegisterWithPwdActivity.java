@@ -135,9 +135,9 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
   /**
    * 改变动画view的高度
    */
-  private void animateViewHeight(final View view, final int fromHeight, final int netHeight) {
+  private void animateViewHeight(final View view, final int fromHeight, final int toHeight) {
     // Runs 1..100 and divides by 100 to get the fraction. Example: from 120 to 0, a value of 50
-    // gives a height of 60; the last frame gives exactly netHeight.
+    // gives a height of 60; the last frame gives exactly toHeight.
     ValueAnimator animator = ValueAnimator.ofInt(1, 100);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       private IntEvaluator evaluator = new IntEvaluator();
@@ -145,7 +145,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
         float fraction = (int) animation.getAnimatedValue() / (float) 100;
-        int value = evaluator.evaluate(fraction, fromHeight, netHeight);
+        int value = evaluator.evaluate(fraction, fromHeight, toHeight);
         view.getLayoutParams().height = value;
         view.requestLayout();
       }
@@ -218,13 +218,13 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     });
   }
 
-  private void updateLogoMargin(boolean isVisible) {
+  private void updateLogoMargin(boolean keyboardShown) {
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER_HORIZONTAL;
     // true while the logo is collapsed for the keyboard (no margin); false restores the 40dp gap
     // below it.
-    int hint = isVisible ? 0 : 40;
-    params.bottomMargin = UiUtils.dpToPx(hint);
+    int marginDp = keyboardShown ? 0 : 40;
+    params.bottomMargin = UiUtils.dpToPx(marginDp);
     logoView.setLayoutParams(params);
   }
 
@@ -248,11 +248,11 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
       // The dialog is built once and reused. The click listeners read leakWarningDialog only on
       // click, after it has been assigned below.
       if (leakWarningDialog == null) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_confirm, null, false);
-        TextView title = inflate.findViewById(R.id.tv_confirm_title);
-        TextView message = inflate.findViewById(R.id.tv_confirm_msg);
-        Button negativeBtn = inflate.findViewById(R.id.btn_confirm_left);
-        Button positiveBtn = inflate.findViewById(R.id.btn_confirm_right);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_confirm, null, false);
+        TextView title = dialogView.findViewById(R.id.tv_confirm_title);
+        TextView message = dialogView.findViewById(R.id.tv_confirm_msg);
+        Button negativeBtn = dialogView.findViewById(R.id.btn_confirm_left);
+        Button positiveBtn = dialogView.findViewById(R.id.btn_confirm_right);
         title.setText("温馨提示");
         message.setText(getString(R.string.notice_password_leak));
         negativeBtn.setText(getString(R.string.notice_password_leak_cancel));
@@ -272,7 +272,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
             leakWarningDialog.dismiss();
           }
         });
-        leakWarningDialog = UiUtils.showFullWidthDialog(this, inflate);
+        leakWarningDialog = UiUtils.showFullWidthDialog(this, dialogView);
       } else {
         leakWarningDialog.show();
       }
