@@ -128,7 +128,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
                 ActionTracker.logClick("page_zcdl_zc", "button_xyb");
                 StatService.trackCustomKVEvent(this, "JkyLoginRegisterNextStep", null);
                 Intent intent = new Intent(FirstLoginActivity.this, FirstVerifyCodeActivity.class);
-                // FirstVerifyCodeActivity reads this as isResetType. True picks SMS_TYPE_LOGIN;
+                // FirstVerifyCodeActivity reads this as loggedInBefore. True picks SMS_TYPE_LOGIN;
                 // false picks SMS_TYPE_FIRST_LOGIN.
                 intent.putExtra("type", loggedInBefore);
                 intent.putExtra("mobile", mobileEdit.getText().toString().replace(" ",""));

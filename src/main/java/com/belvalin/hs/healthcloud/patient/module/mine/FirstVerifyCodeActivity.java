@@ -43,7 +43,7 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
     public static String lastSendMobile; //上次发送验证码的手机号
 
     private String mobile;
-    private boolean isResetType;
+    private boolean loggedInBefore;
 
     private Button submitButton;
     private ClearEditText codeEdit;
@@ -64,7 +64,7 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
 
         ActionTracker.logPage("page_zcdl_zcyzm");
 
-        isResetType = getIntent().getBooleanExtra("type", false);
+        loggedInBefore = getIntent().getBooleanExtra("type", false);
         mobile = this.getIntent().getStringExtra("mobile");
         // With no number there is nothing to send, so the screen closes. The return skips the rest
         // of initData.
@@ -234,9 +234,9 @@ public class FirstVerifyCodeActivity extends BaseActivity implements View.OnClic
      */
 
     private void sendVerifyCode() {
-        // isResetType comes from FirstLoginActivity's loggedInBefore and selects which SMS type is
+        // loggedInBefore comes from FirstLoginActivity's loggedInBefore and selects which SMS type is
         // requested.
-        UserManager.getInstance().sendVerifyCode(mobile, isResetType ? UserManager.SMS_TYPE_LOGIN : UserManager.SMS_TYPE_FIRST_LOGIN, new RequestCallback<JSONObject>() {
+        UserManager.getInstance().sendVerifyCode(mobile, loggedInBefore ? UserManager.SMS_TYPE_LOGIN : UserManager.SMS_TYPE_FIRST_LOGIN, new RequestCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
