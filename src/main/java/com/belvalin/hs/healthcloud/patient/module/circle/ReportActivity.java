@@ -121,10 +121,10 @@ public class ReportActivity extends BaseActivity {
 
         int position = 0;
         for (String[] option : options) {
-            RelativeLayout womenLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_bbs_report, reportLayout, false);
-            TextView text = (TextView) womenLayout.findViewById(R.id.tv_report);
-            AnimRadioButton button = (AnimRadioButton) womenLayout.findViewById(R.id.arb_report);
-            womenLayout.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout optionLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_bbs_report, reportLayout, false);
+            TextView text = (TextView) optionLayout.findViewById(R.id.tv_report);
+            AnimRadioButton button = (AnimRadioButton) optionLayout.findViewById(R.id.arb_report);
+            optionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Assumes the radio button is the second child of the item_bbs_report root.
@@ -162,12 +162,12 @@ public class ReportActivity extends BaseActivity {
             // ids.
             button.setId( ( (button.getId())+position) );
             button.setTag(option[0]);
-            womenLayout.setTag(position);
+            optionLayout.setTag(position);
 
             radioButtons.add(button);
 
             text.setText(option[1]);
-            reportLayout.addView(womenLayout);
+            reportLayout.addView(optionLayout);
             // A divider goes between rows but not after the last one.
             if(position != reportOptions.size()-1 ){
                 View view = LayoutInflater.from(this).inflate(R.layout.common_divider, reportLayout, false);
