@@ -146,7 +146,7 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
             // Blank entries are dropped. Any entry over 20 characters aborts the save with a
             // toast. At least two non-blank entries are required before the result is returned.
             case R.id.tv_save:
-                int result = 0;
+                int filledCount = 0;
                 ArrayList<String> tempOptions = new ArrayList<>();
                 for (String str : options) {
                     if (!TextUtils.isEmpty(str)) {
@@ -155,10 +155,10 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                         tempOptions.add(str);
-                        result++;
+                        filledCount++;
                     }
                 }
-                if (result < 2) {
+                if (filledCount < 2) {
                     UiUtils.showToast(this, "至少需要填写2个选项");
                     break;
                 }
