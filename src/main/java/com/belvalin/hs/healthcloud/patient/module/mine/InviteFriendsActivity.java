@@ -32,7 +32,7 @@ public class InviteFriendsActivity extends  BaseActivity implements View.OnClick
      * Both sides are 180dp converted to pixels. At a density factor of 3 that is 540 x 540, so the
      * pixel buffer holds 291,600 ints.
      */
-    private static final int QR_SIZE = UiUtils.dpToPx(180);
+    private static final int QR_WIDTH = UiUtils.dpToPx(180);
     private static final int QR_HEIGHT = UiUtils.dpToPx(180);
     private ImageView qrImage;
     private ShareUtils shareHelper;
@@ -70,34 +70,34 @@ public class InviteFriendsActivity extends  BaseActivity implements View.OnClick
             return;
         }
         try {
-            Hashtable hst = new Hashtable();
+            Hashtable hints = new Hashtable();
             // Encodes the text as UTF-8 bytes so non-ASCII content survives.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
-            BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, QR_SIZE, QR_HEIGHT, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
-            // Row-major buffer: index = y * QR_SIZE + x. For example, x=2, y=1 at width 540 gives
+            // Row-major buffer: index = y * QR_WIDTH + x. For example, x=2, y=1 at width 540 gives
             // 542.
-            int[] pixels = new int[QR_SIZE * QR_HEIGHT];
+            int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++)
             {
-                for (int x = 0; x < QR_SIZE; x++)
+                for (int x = 0; x < QR_WIDTH; x++)
                 {
                     if (matrix.get(x, y))
                     {
                         // Set modules are opaque black and unset ones opaque white, so there is no
                         // transparency.
-                        pixels[y * QR_SIZE + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = 0xff000000;
                     }
                     else
                     {
-                        pixels[y * QR_SIZE + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = 0xffffffff;
                     }
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_HEIGHT, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
             // Stride equals the width because rows are packed without padding.
-            bitmap.setPixels(pixels, 0, QR_SIZE, 0, 0, QR_SIZE, QR_HEIGHT);
+            bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
             qrImage.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
