@@ -351,11 +351,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Float aFloat) {
+            protected void onPostExecute(Float sizeMb) {
                 if (isFinishing()) {
                     return;
                 }
-                cacheSizeText.setText(String.format("%.2fM", aFloat));
+                cacheSizeText.setText(String.format("%.2fM", sizeMb));
             }
         };
         asyncTask.execute();

@@ -44,7 +44,7 @@ public class AuthCommunityActivity extends BaseActivity implements View.OnClickL
      * failure with one toast. Returns true only when every check passes.
      */
     private boolean validateForm() {
-        boolean flag = false;
+        boolean valid = false;
         realName = realNameInput.getText().toString();
         phoneNumber = phoneNumberInput.getText().toString();
         cardId = cardIdInput.getText().toString();
@@ -64,9 +64,9 @@ public class AuthCommunityActivity extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(activationCode)) {
             UiUtils.showToast(this, "请填写健康云认证码");
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     /**
