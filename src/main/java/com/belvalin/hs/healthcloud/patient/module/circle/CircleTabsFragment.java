@@ -45,10 +45,10 @@ public class CircleTabsFragment extends BaseFragment {
 
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
-            CircleList.Tabs mTab = tabs.get(position);
+            CircleList.Tabs tab = tabs.get(position);
             // A null tab entry still gets a page, with an empty tab id. getPageTitle returns null
             // for that entry.
-            String tabId = mTab != null ? mTab.tabId : "";
+            String tabId = tab != null ? tab.tabId : "";
             return CircleTopicListFragment.newInstance(host, position, circleList, circleId, tabId);
         }
 
@@ -59,8 +59,8 @@ public class CircleTabsFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CircleList.Tabs mTab = tabs.get(position);
-            return mTab != null ? mTab.tabName : null;
+            CircleList.Tabs tab = tabs.get(position);
+            return tab != null ? tab.tabName : null;
         }
     }
 

@@ -101,7 +101,7 @@ public class TopicSharePopup extends ShareHelper {
         this.context = context;
         LinearLayout contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_topic_share, null);
         TextView tvCancel = (TextView) contentView.findViewById(R.id.share_cancel);
-        BaseRecyclerView mRecyclerView = (BaseRecyclerView) contentView.findViewById(R.id.recycler_view_share);
+        BaseRecyclerView recyclerView = (BaseRecyclerView) contentView.findViewById(R.id.recycler_view_share);
         LinearLayout llTopicCtrl = (LinearLayout) contentView.findViewById(R.id.ll_topic_ctrl);
 
         // The context must be an Activity or this cast throws.
@@ -113,8 +113,8 @@ public class TopicSharePopup extends ShareHelper {
             }
         });
 
-        mRecyclerView.setAdapter(new ShareAdapter(context, Arrays.asList(sharePlatforms)));
-        mRecyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
+        recyclerView.setAdapter(new ShareAdapter(context, Arrays.asList(sharePlatforms)));
+        recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 // The popup closes on every platform tap, even when the topic status later stops

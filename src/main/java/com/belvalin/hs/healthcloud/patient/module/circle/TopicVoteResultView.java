@@ -46,8 +46,8 @@ public class TopicVoteResultView extends LinearLayout {
             // Integer percentage that truncates: 1 of 3 votes gives 33. A zero total gives 0
             // instead of dividing by zero. Multiplying before dividing keeps small shares from
             // becoming 0, but 100 * voteCount overflows int above 21,474,836 votes.
-            ValueAnimator mProgressAnim = ValueAnimator.ofInt(0, voteTotalCount == 0 ? 0 : 100 * voteItem.voteCount / voteTotalCount).setDuration(500);
-            mProgressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator progressAnim = ValueAnimator.ofInt(0, voteTotalCount == 0 ? 0 : 100 * voteItem.voteCount / voteTotalCount).setDuration(500);
+            progressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     // ofInt makes the animated value an Integer.
@@ -55,7 +55,7 @@ public class TopicVoteResultView extends LinearLayout {
                     pbTopicVote.setProgress(progress);
                 }
             });
-            mProgressAnim.start();
+            progressAnim.start();
             resultContainer.addView(resultItem);
             // A divider goes only between rows, never after the last one.
             if (i != vote.voteItems.size() - 1) {

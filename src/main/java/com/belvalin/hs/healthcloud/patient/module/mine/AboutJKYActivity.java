@@ -84,7 +84,7 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
      * Fetches the app config and passes its update part to the updater. showTip is forwarded
      * unchanged. Errors show no tip here.
      */
-    public void requestUpdate(final AppUpdater mUpdater, final boolean showTip) {
+    public void requestUpdate(final AppUpdater updater, final boolean showTip) {
         SignedWeatherRequest request = new SignedWeatherRequest();
         request.setUrl("https://portal.example/app-user/api/spec/common/appConfig");
         new HttpClient().send(request, new RequestCallback<AppConfig>() {
@@ -93,7 +93,7 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(AppConfig appConfig) {
                 super.onSuccess(appConfig);
                 if (appConfig != null) {
-                    mUpdater.checkUpdate(appConfig.appUpdate, showTip);
+                    updater.checkUpdate(appConfig.appUpdate, showTip);
                 }
             }
 
@@ -141,13 +141,13 @@ public class AboutJKYActivity extends BaseActivity implements View.OnClickListen
         goScoreView = (TextView) findViewById(R.id.tv_go_score);
         arrowView = (ImageView) findViewById(R.id.iv_version_update_arrow);
 
-        RelativeLayout mRlNewVersionIntroduce = (RelativeLayout) findViewById(R.id.rl_new_version_introduce);
+        RelativeLayout newVersionIntroduceLayout = (RelativeLayout) findViewById(R.id.rl_new_version_introduce);
         versionUpdateLayout.setOnClickListener(this);
         userAgreementView.setOnClickListener(this);
         ipaView.setOnClickListener(this);
         appDescView.setOnClickListener(this);
         goScoreView.setOnClickListener(this);
-        mRlNewVersionIntroduce.setOnClickListener(this);
+        newVersionIntroduceLayout.setOnClickListener(this);
 
     }
 

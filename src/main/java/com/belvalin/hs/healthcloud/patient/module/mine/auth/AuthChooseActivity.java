@@ -51,15 +51,15 @@ public class AuthChooseActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(AuthStatus mAuthStatus) {
-                super.onSuccess(mAuthStatus);
+            public void onSuccess(AuthStatus result) {
+                super.onSuccess(result);
                 // A response without identifytype opens no page and only shows a toast and a log
                 // line.
-                if (mAuthStatus != null && mAuthStatus.identifytype != null) {
+                if (result != null && result.identifytype != null) {
                     // Carries the "type" extra, which defaults to "0", into the status passed on
                     // to result pages.
-                    mAuthStatus.pushType = authType;
-                    routeByAuthStatus(mAuthStatus);
+                    result.pushType = authType;
+                    routeByAuthStatus(result);
                 } else {
                     UiUtils.showToast(AuthChooseActivity.this, "返回结果为空，请找服务器");
                     LogUtils.log("返回结果为空，请找服务器");

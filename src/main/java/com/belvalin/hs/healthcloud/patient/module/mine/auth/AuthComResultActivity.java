@@ -65,12 +65,12 @@ public class AuthComResultActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(AuthStatus mAuthStatus) {
-                        super.onSuccess(mAuthStatus);
+                    public void onSuccess(AuthStatus result) {
+                        super.onSuccess(result);
 
                         // A null response, or one without identifytype, leaves the screen as laid
                         // out and keeps this page open.
-                        authStatus = mAuthStatus;
+                        authStatus = result;
                         showAuthResult();
                     }
 

@@ -51,13 +51,13 @@ public class AuthFaceIdcardActivity extends BaseActivity implements View.OnClick
         titleBar.setTitle("实名认证");
         authService = new VerificationApi();
         try {
-            ApplicationInfo mInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            appId = mInfo.metaData.getString("CA_APP_ID");
-            priKey = mInfo.metaData.getString("CA_PRI_KEY");
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            appId = appInfo.metaData.getString("CA_APP_ID");
+            priKey = appInfo.metaData.getString("CA_PRI_KEY");
             // Captured once when the screen is set up and reused for every SDK call made from this
             // screen.
             timestamp = String.valueOf(System.currentTimeMillis());
-            buildType = mInfo.metaData.getInt("CA_BUILD_TYPE");
+            buildType = appInfo.metaData.getInt("CA_BUILD_TYPE");
 
         } catch (Exception e) {
             e.printStackTrace();

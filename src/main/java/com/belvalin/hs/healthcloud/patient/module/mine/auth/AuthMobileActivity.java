@@ -52,11 +52,11 @@ public class AuthMobileActivity extends BaseActivity implements View.OnClickList
         // Reads the same manifest metadata as the face screen. A failure is only printed, and a
         // missing CA_BUILD_TYPE makes buildType 0 instead of 1.
         try {
-            ApplicationInfo mInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            appId = mInfo.metaData.getString("CA_APP_ID");
-            priKey = mInfo.metaData.getString("CA_PRI_KEY");
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            appId = appInfo.metaData.getString("CA_APP_ID");
+            priKey = appInfo.metaData.getString("CA_PRI_KEY");
             timestamp = String.valueOf(System.currentTimeMillis());
-            buildType = mInfo.metaData.getInt("CA_BUILD_TYPE");
+            buildType = appInfo.metaData.getInt("CA_BUILD_TYPE");
         } catch (Exception e) {
             e.printStackTrace();
         }
