@@ -51,16 +51,16 @@ public class MoreCircleFragment extends BaseFragment {
     private void loadCircles(final int loadType) {
         // Only load-more (type 2) sends the paging params kept from the previous response. First
         // load and refresh send null, so they start from the beginning.
-        HashMap<String, String> morePrams = null;
+        HashMap<String, String> moreParams = null;
 
         if (loadType == 2) {
-            morePrams = response.more_params;
+            moreParams = response.more_params;
         }
 
         dataRepository.getCirclesByCategory(
                 UserManager.getInstance().getCurrentUser().uid,
                 categoryId,
-                morePrams,
+                moreParams,
                 new ResponseCallback<MoreCircleListResponse>(this, loadType) {
                     @Override
                     public void onSuccess(MoreCircleListResponse data) {

@@ -73,8 +73,8 @@ public class TopicSharePopup extends ShareHelper {
                 // Row items are added INVISIBLE, so they first show here, when their animation
                 // starts.
                 v.setVisibility(View.VISIBLE);
-                SpringSystem sprintSystem = SpringSystem.create();
-                Spring springAnimation = sprintSystem.createSpring();
+                SpringSystem springSystem = SpringSystem.create();
+                Spring springAnimation = springSystem.createSpring();
                 springAnimation.addListener(new SimpleSpringListener() {
                     @Override
                     public void onSpringUpdate(Spring spring) {

@@ -55,7 +55,7 @@ public class TopicVoteChoiceView extends LinearLayout {
         if (vote == null || vote.voteItems == null || vote.voteItems.isEmpty()) return;
 
         for (int i = 0; i < vote.voteItems.size(); i++) {
-            TopicDetail.Vote.VoteItem votItem = vote.voteItems.get(i);
+            TopicDetail.Vote.VoteItem voteItem = vote.voteItems.get(i);
             final RelativeLayout itemLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_topic_vote_choice, voteContainer, false);
             TextView tvVote = (TextView) itemLayout.findViewById(R.id.tv_vote);
             AnimRadioButton arbVote = (AnimRadioButton) itemLayout.findViewById(R.id.arb_vote);
@@ -78,12 +78,12 @@ public class TopicVoteChoiceView extends LinearLayout {
 
             // Offsets the id by the row index so the buttons in one container do not share an id.
             arbVote.setId(arbVote.getId() + i);
-            arbVote.setTag(votItem);
+            arbVote.setTag(voteItem);
             // The row index matches the button's position in radioButtons, since both are filled
             // in the same loop order.
             itemLayout.setTag(i);
             radioButtons.add(arbVote);
-            tvVote.setText(votItem.itemContent);
+            tvVote.setText(voteItem.itemContent);
             voteContainer.addView(itemLayout);
             // A divider goes only between rows, never after the last one.
             if (i != vote.voteItems.size() - 1) {
@@ -107,9 +107,9 @@ public class TopicVoteChoiceView extends LinearLayout {
                 // Every button is disabled after any selection.
                 radioButton.setEnabled(false);
             }
-            TopicDetail.Vote.VoteItem votItem = (TopicDetail.Vote.VoteItem) arbVote.getTag();
-            if(votItem!=null){
-                selectedItemId = votItem.itemId;
+            TopicDetail.Vote.VoteItem voteItem = (TopicDetail.Vote.VoteItem) arbVote.getTag();
+            if(voteItem!=null){
+                selectedItemId = voteItem.itemId;
             }
         }
     }
