@@ -119,13 +119,13 @@ public class ForumApi {
     }
 
     /**
-     * 获取当前圈子状态
+     * 退出圈子
      *
      * @param uid      用户uid
      * @param circleId 圈子ID
      * @param callback 结果返回
      */
-    public RequestHandle queryCircleJoinState(String uid, String circleId, RequestCallback callback) {
+    public RequestHandle leaveCircle(String uid, String circleId, RequestCallback callback) {
         SignedWeatherRequest req = new SignedWeatherRequest();
         req.addQueryParam("uid", uid);
         // A null circleId is sent as the text "null".

@@ -200,7 +200,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
      * the loading shown in onStart is hidden in onFinish.
      */
     protected void quitCircle() {
-        ForumApi.getInstance().queryCircleJoinState(UserManager.getInstance().getCurrentUser().uid, circleInfo.id, new RequestCallback() {
+        ForumApi.getInstance().leaveCircle(UserManager.getInstance().getCurrentUser().uid, circleInfo.id, new RequestCallback() {
             @Override
             public void onStart() {
                 super.onStart();
