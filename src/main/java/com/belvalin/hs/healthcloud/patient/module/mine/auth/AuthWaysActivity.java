@@ -32,6 +32,7 @@ import com.belvalin.hs.healthcloud.patient.module.router.AppointmentRouter;
 import com.belvalin.hs.healthcloud.patient.stat.ActionTracker;
 import com.belvalin.passport.sdk.auth.CertificationCallBack;
 import com.belvalin.passport.sdk.auth.WDPassAuth;
+import com.belvalin.passport.sdk.config.WPEnviroment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class AuthWaysActivity extends BaseActivity {
     protected void initData(Bundle bundle){
         titleBar.setTitle("实名认证");
         // The SDK is initialised here, before any row can start a certification.
-        WDPassAuth.init(this, "YOUR_WDPASS_APP_ID",2);
+        WDPassAuth.init(this, "YOUR_WDPASS_APP_ID",WPEnviroment.PRODUCTOION);
         adapter = new WayAdapter(this, buildWayItems());
         recyclerView.setAdapter(adapter);
 		ActionTracker.logPage("page_smrz_smrz");
