@@ -101,7 +101,7 @@ public class AttentionFragment extends BaseFragment implements PullToRefreshView
                     }
                 } else {
                     // The adapter is created on the first non-empty result only; later results go
-                    // through refreshList with the inserted count from refresh.
+                    // through updateList with the inserted count from refresh.
                     if (adapter == null) {
                         adapter = new AttentionAdapter(activity, AttentionFragment.this.response.getList(), AttentionFragment.this.type);
                         recyclerView.setAdapter(adapter);
