@@ -57,7 +57,7 @@ public class ShareHelper {
         contentView.findViewById(R.id.ll_topic_ctrl).setVisibility(View.GONE);
         BaseRecyclerView recyclerView = (BaseRecyclerView) contentView.findViewById(R.id.recycler_view_share);
 
-        final Dialog dialog = UiUtils.showCenteredDialog((Activity) context, contentView);
+        final Dialog dialog = UiUtils.showBottomMenuDialog((Activity) context, contentView);
         contentView.findViewById(R.id.share_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

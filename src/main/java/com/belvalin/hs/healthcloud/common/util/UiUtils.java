@@ -75,8 +75,7 @@ public class UiUtils {
     /**
      * 底部显示菜单Dialog
      */
-    public static Dialog showCenteredDialog(Activity context, View view) {
-        // Despite the name, this opens the bottom-anchored menu dialog at full screen width.
+    public static Dialog showBottomMenuDialog(Activity context, View view) {
         return showMenuDialog(context, view, false);
     }
 

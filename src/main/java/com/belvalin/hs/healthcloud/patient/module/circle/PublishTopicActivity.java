@@ -636,7 +636,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             TextView notSave = (TextView) menuView.findViewById(R.id.tv_not_save);
             TextView saveDraft = (TextView) menuView.findViewById(R.id.tv_save);
             TextView cancel = (TextView) menuView.findViewById(R.id.tv_cancel);
-            final Dialog dialog = UiUtils.showCenteredDialog(this, menuView);
+            final Dialog dialog = UiUtils.showBottomMenuDialog(this, menuView);
             notSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

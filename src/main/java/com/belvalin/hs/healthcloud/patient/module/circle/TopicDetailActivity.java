@@ -529,7 +529,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             deleteButton.setVisibility(View.GONE);
             deleteDivider.setVisibility(View.GONE);
         }
-        final Dialog menuDialog = UiUtils.showCenteredDialog(this, menu);
+        final Dialog menuDialog = UiUtils.showBottomMenuDialog(this, menu);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -702,7 +702,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         final TextView copyButton = (TextView) menu.findViewById(R.id.tv_copy_topic);
         final TextView reportButton = (TextView) menu.findViewById(R.id.tv_report_topic);
         final TextView cancelButton = (TextView) menu.findViewById(R.id.tv_cancel);
-        final Dialog menuDialog = UiUtils.showCenteredDialog(this, menu);
+        final Dialog menuDialog = UiUtils.showBottomMenuDialog(this, menu);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class TopicSharePopup extends ShareHelper {
         LinearLayout llTopicCtrl = (LinearLayout) contentView.findViewById(R.id.ll_topic_ctrl);
 
         // The context must be an Activity or this cast throws.
-        final Dialog dialog = UiUtils.showCenteredDialog((Activity) context, contentView);
+        final Dialog dialog = UiUtils.showBottomMenuDialog((Activity) context, contentView);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -166,7 +166,7 @@ public class PensionServiceDetailActivity extends BaseActivity implements View.O
                     if (bookingDialog != null) {
                         bookingDialog.dismiss();
                     }
-                    bookingDialog = UiUtils.showCenteredDialog(PensionServiceDetailActivity.this, timeLayoutView);
+                    bookingDialog = UiUtils.showBottomMenuDialog(PensionServiceDetailActivity.this, timeLayoutView);
                 } catch (Exception e) {
                     UiUtils.showToast(PensionServiceDetailActivity.this, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5");
                 }

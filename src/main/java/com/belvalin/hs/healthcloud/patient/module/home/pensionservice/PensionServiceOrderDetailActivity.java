@@ -159,7 +159,7 @@ public class PensionServiceOrderDetailActivity extends BaseActivity implements  
                     buildDateSlots();
                     initTimeView();
                     refreshTimeView();
-                    timeDialog = UiUtils.showCenteredDialog(PensionServiceOrderDetailActivity.this, timePopupView);
+                    timeDialog = UiUtils.showBottomMenuDialog(PensionServiceOrderDetailActivity.this, timePopupView);
                 }catch (Exception e){
                     UiUtils.showToast(PensionServiceOrderDetailActivity.this, "网络异常，请重试");
                 }
