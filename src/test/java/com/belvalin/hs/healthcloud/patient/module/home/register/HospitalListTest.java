@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
@@ -28,8 +30,16 @@ public class HospitalListTest extends RegisterScreens {
 
         RegistrationDoctorListActivity doctors = follow();
         assertTrue(awaitRequest("/reservation/doctor/list").getPath().contains("hos_dept_code=d10"));
-        waitUntil("the doctors", () -> texts(doctors).contains("王医生"));
-        tap(doctors, "王医生");
+        // the by-date page may show the same doctor: tap the doctor on the by-doctor page
+        View byDoctor = null;
+        for (Fragment f : doctors.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DoctorListFragment) {
+                byDoctor = f.getView();
+            }
+        }
+        View page = byDoctor;
+        waitUntil("the doctors", () -> textsIn(page).contains("王医生"));
+        tap(page, "王医生");
 
         DoctorScheduleActivity schedule = follow();
         assertTrue(awaitRequest("/reservation/doctor/detail").getPath().contains("id=doc1&type=1"));
