@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import com.belvalin.hs.healthcloud.patient.R;
@@ -31,13 +30,7 @@ public class HospitalListTest extends RegisterScreens {
         RegistrationDoctorListActivity doctors = follow();
         assertTrue(awaitRequest("/reservation/doctor/list").getPath().contains("hos_dept_code=d10"));
         // the by-date page may show the same doctor: tap the doctor on the by-doctor page
-        View byDoctor = null;
-        for (Fragment f : doctors.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DoctorListFragment) {
-                byDoctor = f.getView();
-            }
-        }
-        View page = byDoctor;
+        View page = pageOf(doctors, DoctorListFragment.class);
         waitUntil("the doctors", () -> textsIn(page).contains("王医生"));
         tap(page, "王医生");
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.belvalin.hs.healthcloud.patient.entity.AppConfig;
@@ -35,6 +37,17 @@ public abstract class RegisterScreens extends AppTest {
         config.registration.registration_notice = "请按预约时间就诊";
         config.registration.registration_tel = "4008001234";
         new AppConfigStore().saveConfig(config);
+    }
+
+    /** The view of the activity's fragment of that class, null when it has none. */
+    protected static View pageOf(FragmentActivity activity, Class<? extends Fragment> type) {
+        View page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                page = f.getView();
+            }
+        }
+        return page;
     }
 
     /** Number of rows of the list (a header counts), -1 before it has an adapter. */

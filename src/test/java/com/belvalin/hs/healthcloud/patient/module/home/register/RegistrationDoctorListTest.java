@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import com.belvalin.hs.healthcloud.patient.R;
 import org.junit.Test;
@@ -25,13 +24,7 @@ public class RegistrationDoctorListTest extends RegisterScreens {
         tap(doctors, "按日期预约");
         assertTrue(awaitRequest("/reservation/schedule/doctors").getPath()
                 .contains("hos_dept_code=d10&schedule_date=2026-12-20"));
-        View byDate = null;
-        for (Fragment f : doctors.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DoctorByDateFragment) {
-                byDate = f.getView();
-            }
-        }
-        View page = byDate;
+        View page = pageOf(doctors, DoctorByDateFragment.class);
         waitUntil("the doctors of the day", () -> showAllRows(page, R.id.recycler_view).getChildCount() == 2);
         row(page, R.id.recycler_view, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
