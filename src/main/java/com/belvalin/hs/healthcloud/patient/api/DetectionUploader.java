@@ -1,5 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.api;
 
+import android.text.TextUtils;
+
 import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.net.RequestCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
@@ -90,9 +92,10 @@ public class DetectionUploader {
     }
 
     /**
-     * Retries every stored detection. Each success deletes that record and posts one MeasureEvent.
-     * A failure leaves the record stored for the next call and does not save it again, so retries
-     * never duplicate records.
+     * Retries every stored detection of the current user; another user's records stay stored
+     * until that user is logged in again. Each success deletes that record and posts one
+     * MeasureEvent. A failure leaves the record stored for the next call and does not save it
+     * again, so retries never duplicate records.
      */
     public void uploadSavedDetections(String measureWay) {
         final DetectionDao detectionDao = new DetectionDao();
@@ -101,6 +104,9 @@ public class DetectionUploader {
             // Each record gets its own callback, so the delete removes the entity that was
             // actually uploaded.
             for (final DetectionEntity d : data) {
+                if (!TextUtils.equals(d.getUid(), UserManager.getInstance().getCurrentUser().uid)) {
+                    continue;
+                }
                 RequestCallback uploadCallback = new RequestCallback() {
                     @Override
                     public void onError(Exception error) {

@@ -4,6 +4,7 @@ import static com.belvalin.hs.healthcloud.patient.module.service.measure.MeterSt
 import static com.belvalin.hs.healthcloud.patient.module.service.measure.MeterStandIn.frame;
 import static com.belvalin.hs.healthcloud.patient.module.service.measure.MeterStandIn.wire;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import com.belvalin.hs.healthcloud.common.view.ToggleButton;
 import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.api.UserManager;
+import com.belvalin.hs.healthcloud.patient.entity.User;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.bluetooth.BluetoothService;
 import com.belvalin.hs.healthcloud.patient.storage.DetectionDao;
+import com.belvalin.hs.healthcloud.patient.storage.UserStore;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.bluetooth.DeviceManagerActivity;
 import com.belvalin.hs.healthcloud.patient.module.service.measure.bluetooth.DialogBackGroundActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
@@ -134,6 +138,14 @@ public class BluetoothMeasureTest extends AppTest {
         waitUntil("the reading to be kept", () -> new DetectionDao().findAll().size() == 1);
         backend.requests.clear();
         backend.answer(UPLOAD_BS, MeasureViews.stub(UPLOAD_BS));
+        User other = login();
+        other.uid = "10002";
+        new UserStore().saveUser(other);
+        UserManager.getInstance().resetCurrentUser();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        settle();
+        assertNull("another user's reading is not sent", backend.last(UPLOAD_BS));
+        login();
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertEquals("8.5", MeasureViews.form(awaitRequest(UPLOAD_BS)).get("fpgValue"));
         waitUntil("the kept reading to go", () -> new DetectionDao().findAll().isEmpty());
