@@ -27,8 +27,7 @@ public class QuestionApi {
      */
     public void getQuestionList(int flag, RequestCallback callback) {
         SignedWeatherRequest request = new SignedWeatherRequest();
-        // userId is always sent as "1"; it is not taken from UserManager.
-        request.addQueryParam("userId", "1");
+        request.addQueryParam("userId", UserManager.getInstance().getCurrentUser().uid);
         // flag is sent as its decimal text.
         request.addQueryParam("flag", String.valueOf(flag));
         String url = "https://www.health-portal.example/neohealthcloud-user/api/question/list";

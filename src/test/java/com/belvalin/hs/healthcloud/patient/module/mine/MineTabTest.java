@@ -122,4 +122,11 @@ public class MineTabTest extends AppTest {
         Intent detail = nextIntent();
         assertEquals("q1002", detail.getStringExtra("id"));
     }
+
+    @Test
+    public void myQuestionsAreAskedForTheSignedInUser() {
+        launch(MyConsultActivity.class);
+        String path = awaitRequest("/api/question/list").getPath();
+        assertTrue(path, path.contains("userId=10001"));
+    }
 }
