@@ -106,8 +106,7 @@ public class FamilyMemberSortActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // submitSort runs after the default back handling, not instead of it.
+        // submitSort runs instead of the default back handling, and closes the page itself.
         submitSort();
     }
 }

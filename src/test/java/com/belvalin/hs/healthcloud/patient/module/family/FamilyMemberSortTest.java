@@ -1,5 +1,6 @@
 package com.belvalin.hs.healthcloud.patient.module.family;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,9 @@ public class FamilyMemberSortTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void draggedOrderIsSaved() {
+    /** Opens the sort page from the family tab and drags the first of five members onto the last. */
+    private static FamilyMemberSortActivity reorderFiveMembers() {
         login();
-        backend.ok("/neohealthcloud-user/api/family/memberOrderUpdate", "null");
         StringBuilder members = new StringBuilder();
         for (int i = 1; i <= 5; i++) {
             members.append(i > 1 ? "," : "").append("{\"id\":\"2000").append(i).append("\",\"relation_name\":\"")
@@ -57,10 +57,27 @@ public class FamilyMemberSortTest extends AppTest {
         assertTrue(texts(sort).containsAll(java.util.Arrays.asList("妈妈", "爱人")));
 
         dragFirstOntoFifth((RecyclerView) sort.findViewById(R.id.brv_family_member));
+        return sort;
+    }
+
+    @Test
+    public void draggedOrderIsSaved() {
+        backend.ok("/neohealthcloud-user/api/family/memberOrderUpdate", "null");
+        FamilyMemberSortActivity sort = reorderFiveMembers();
         sort.onBackPressed();
         String path = awaitRequest("/api/family/memberOrderUpdate").getPath();
         assertTrue(path, path.contains("uid=10001") && path.contains("orderUids=20002%2C20003%2C20004%2C20005%2C20001"));
         waitUntil("the confirmation", () -> "修改成功".equals(latestToast()));
         assertTrue(sort.isFinishing());
+    }
+
+    @Test
+    public void failedSaveKeepsThePageOpen() {
+        backend.error("/neohealthcloud-user/api/family/memberOrderUpdate", 500, "服务器繁忙");
+        FamilyMemberSortActivity sort = reorderFiveMembers();
+        sort.onBackPressed();
+        awaitRequest("/api/family/memberOrderUpdate");
+        settle();
+        assertFalse(sort.isFinishing());
     }
 }
