@@ -419,13 +419,13 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                 // A null response changes nothing and logs no page view.
                 if (data != null) {
                     healthRecordH5 = data.h5Url;
-                    // Null content leaves the previous entries in the list; only the state becomes
-                    // "0".
+                    // Null content empties the list, and the state becomes "0".
                     if (data.content != null) {
                         anomalyList.clear();
                         anomalyList.addAll(data.content);
                         recordState = "1";
                     } else {
+                        anomalyList.clear();
                         recordState = "0";
                     }
 

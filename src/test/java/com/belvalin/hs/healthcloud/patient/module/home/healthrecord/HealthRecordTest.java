@@ -1,14 +1,17 @@
 package com.belvalin.hs.healthcloud.patient.module.home.healthrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.belvalin.hs.healthcloud.patient.R;
 import com.belvalin.hs.healthcloud.patient.api.GestureLockManager;
+import com.belvalin.hs.healthcloud.patient.entity.event.VerificationEvent;
 import com.belvalin.hs.healthcloud.patient.module.WebViewActivity;
 import com.belvalin.hs.healthcloud.patient.module.mine.auth.AuthChooseActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import de.greenrobot.event.EventBus;
 import java.util.List;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
@@ -40,6 +43,18 @@ public class HealthRecordTest extends AppTest {
         Intent web = nextIntent();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.example/record/visits", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void reloadWithoutIndexesEmptiesTheList() {
+        HealthRecordActivity record = launch(HealthRecordActivity.class);
+        waitUntil("the indexes", () -> texts(record).contains("收缩压"));
+        backend.requests.clear();
+        backend.ok("/neohealthcloud-user/api/measure/3.0/abnormal/dayHistory", "{}");
+        EventBus.getDefault().post(new VerificationEvent(true));
+        awaitRequest("/api/measure/3.0/abnormal/dayHistory");
+        settle();
+        assertFalse(texts(record).toString(), texts(record).contains("收缩压"));
     }
 
     @Test
