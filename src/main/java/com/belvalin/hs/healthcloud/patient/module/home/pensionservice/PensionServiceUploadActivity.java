@@ -69,6 +69,7 @@ public class PensionServiceUploadActivity extends BaseActivity implements View.O
             @Override
             public void onError(Exception error) {
                 super.onError(error);
+                UiUtils.dismissLoadingDialog(PensionServiceUploadActivity.this);
                 canLeave = true;
                 submitButton.setEnabled(canLeave);
                 titleBar.setLeftVisible(canLeave);

@@ -1,6 +1,7 @@
 package com.belvalin.hs.healthcloud.patient.module.home.pensionservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,18 @@ public class PensionServiceBuyTest extends PensionScreens {
                 && body.contains("\"addressId\":\"a01\""));
         waitUntil("the upload page to close", upload::isFinishing);
         assertEquals(PensionServiceOrderSuccessActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedPhotoUploadHandsTheScreenBack() throws Exception {
+        PensionServiceUploadActivity upload = openUpload(orderWithPhotos());
+        pickPhotos(upload, 1);
+        backend.error("/neohealthcloud-user/api/spec/common/getQiniuToken", 500, "服务器繁忙");
+        click(upload, R.id.tv_submit);
+        awaitRequest("/api/spec/common/getQiniuToken");
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(upload.findViewById(R.id.tv_submit).isEnabled());
     }
 
     @Test
