@@ -316,11 +316,11 @@ public class CircleHomeListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Keeps joined and the icon in step with joins and quits announced by any screen, this one
-     * included. Visibility and the tips row are left as they are.
+     * Keeps joined and the icon in step with joins and quits of this circle announced by any
+     * screen, this one included. Visibility and the tips row are left as they are.
      */
     public void onEvent(MyCircleChangeEvent event) {
-        if (event != null) {
+        if (event != null && event.mCircleItem != null && TextUtils.equals(event.mCircleItem.id, circleId)) {
             joined = event.isJoined;
             joinButton.setImageResource(event.isJoined ? R.mipmap.ic_circle_added : R.mipmap.ic_circle_add);
         }

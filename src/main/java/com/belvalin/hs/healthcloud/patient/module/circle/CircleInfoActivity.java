@@ -169,11 +169,11 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Syncs joined and the icon when a MyCircleChangeEvent arrives; unlike the join and quit
-     * handlers it does not change circleManCount.
+     * Syncs joined and the icon when a MyCircleChangeEvent of this circle arrives; unlike the join
+     * and quit handlers it does not change circleManCount.
      */
     public void onEvent(MyCircleChangeEvent event) {
-        if (event != null) {
+        if (event != null && event.mCircleItem != null && TextUtils.equals(event.mCircleItem.id, circleId)) {
             joined = event.isJoined;
             joinButton.setImageResource(joined ? R.mipmap.ic_circle_added : R.mipmap.ic_circle_add);
         }

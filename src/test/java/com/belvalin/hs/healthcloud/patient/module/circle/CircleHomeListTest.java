@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.belvalin.hs.healthcloud.patient.R;
+import com.belvalin.hs.healthcloud.patient.entity.CircleItem;
+import com.belvalin.hs.healthcloud.patient.entity.event.MyCircleChangeEvent;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
+import de.greenrobot.event.EventBus;
 import java.util.Arrays;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
@@ -75,6 +78,15 @@ public class CircleHomeListTest extends AppTest {
         waitUntil("one member less", () -> "127".equals(((TextView) info.findViewById(R.id.tv_circle_num)).getText().toString()));
         // the circle's home hears of it too
         assertEquals(R.mipmap.ic_circle_add, imageOf((ImageView) home.findViewById(R.id.btn_join)));
+    }
+
+    @Test
+    public void anotherCirclesQuitLeavesThisCircleJoined() {
+        open();
+        CircleItem other = new CircleItem();
+        other.id = "c2";
+        EventBus.getDefault().post(new MyCircleChangeEvent(false, other));
+        assertEquals(R.mipmap.ic_circle_added, imageOf((ImageView) home.findViewById(R.id.btn_join)));
     }
 
     @Test
