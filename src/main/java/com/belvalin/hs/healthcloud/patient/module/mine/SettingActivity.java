@@ -242,6 +242,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_about:
                 startActivity(new Intent(this, AboutJKYActivity.class));
                 break;
+            case R.id.ll_mobile:
+                startActivity(new Intent(this, GetVerifyCodeActivity.class).putExtra("type", 2));
+                break;
+            case R.id.tv_modify_password:
+                startActivity(new Intent(this, GetVerifyCodeActivity.class).putExtra("type", 1));
+                break;
             case R.id.rl_give_advice:
                 //Stat
                 StatService.trackCustomKVEvent(SettingActivity.this,

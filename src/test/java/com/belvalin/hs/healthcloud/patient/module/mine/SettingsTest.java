@@ -52,6 +52,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void mobileAndPasswordRowsOpenTheirVerifyCodeScreens() {
+        click(settings, R.id.ll_mobile);
+        assertEquals(2, nextIntent().getIntExtra("type", 0));
+        click(settings, R.id.tv_modify_password);
+        Intent password = nextIntent();
+        assertEquals(GetVerifyCodeActivity.class.getName(), password.getComponent().getClassName());
+        assertEquals(1, password.getIntExtra("type", 0));
+    }
+
+    @Test
     public void invitationCodeIsSubmittedAndLocked() {
         backend.ok("/neohealthcloud-user/api/user/invitation", "null");
         click(settings, R.id.tv_invite_code);
