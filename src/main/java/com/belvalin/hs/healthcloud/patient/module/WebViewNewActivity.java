@@ -232,6 +232,10 @@ public class WebViewNewActivity extends BaseActivity {
         bridgeWebView.registerHandler("NativeBridge", new BridgeHandler() {
             @Override
             public void handle(String data, BridgeCallback callback) {
+                // Only a page on the host of the opened link may use the bridge.
+                if (!TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(String.valueOf(bridgeWebView.getUrl())).getHost())) {
+                    return;
+                }
                 // data parsing
                 UrlEntity urlEntity = new Gson().fromJson(data, UrlEntity.class);
 
