@@ -659,6 +659,7 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initHeaderView();
         loadResultData();
     }
