@@ -230,6 +230,11 @@ public class AlipayLogin {
                         } else {
                             ToastUtil.getInstance().showToast(activity,
                                     activity.getString(activity.getResources().getIdentifier("login_alipay_cancel", "string", activity.getPackageName())));
+                            JSONObject json = new JSONObject();
+                            json.put("code", -999);
+                            json.put("msg", activity.getString(activity.getResources().getIdentifier("login_alipay_cancel", "string", activity.getPackageName())));
+                            alipayLoginResult = json.toJSONString();
+                            alipayloginCallBack.onFinished(alipayLoginResult);
                         }
                         break;
                     }
