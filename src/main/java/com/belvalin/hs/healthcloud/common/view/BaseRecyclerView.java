@@ -276,7 +276,7 @@ public class BaseRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyItemRangeRemoved(fromPosition + getHeaderCount(), toPosition - fromPosition - getHeaderCount());
+                    notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
                 }
 
                 @Override
@@ -465,8 +465,9 @@ public class BaseRecyclerView extends RecyclerView {
 
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            // Stable ids are set on the wrapped adapter. getItemId forwards item ids from it.
-            wrappedAdapter.setHasStableIds(hasStableIds);
+            // The wrapped adapter already has this wrapper's observer, so the flag is set here.
+            // getItemId forwards item ids from the wrapped adapter.
+            super.setHasStableIds(hasStableIds);
         }
 
         // 头部和脚部占满整行
