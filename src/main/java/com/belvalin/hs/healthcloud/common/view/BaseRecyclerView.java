@@ -141,6 +141,12 @@ public class BaseRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // A null adapter detaches the list; there is nothing to wrap.
+        if (adapter == null) {
+            headerFooterAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         // Every adapter is wrapped. Listeners, header, footer, selector and spacing stored before
         // this call are copied into the new wrapper. Setters called later forward to it directly.
         headerFooterAdapter = new HeaderFooterAdapter<>(this, adapter);
@@ -210,6 +216,8 @@ public class BaseRecyclerView extends RecyclerView {
                 ensureLayoutParams(headerView);
             }
             this.headerView = headerView;
+            // The item count may have changed, so an attached list must lay out again.
+            notifyDataSetChanged();
         }
 
         private View getFooterView() {
@@ -221,6 +229,7 @@ public class BaseRecyclerView extends RecyclerView {
                 ensureLayoutParams(footerView);
             }
             this.footerView = footerView;
+            notifyDataSetChanged();
         }
 
         private boolean isHeaderPosition(int position) {
@@ -362,14 +371,15 @@ public class BaseRecyclerView extends RecyclerView {
             }
 
             if (onItemClickListener != null) {
-                // The click closure keeps the position from this bind. Header and footer clicks
-                // are swallowed. The listener gets the wrapped position, but the id is looked up
-                // by the full position.
+                // The click reads the holder's current position, which follows rows inserted or
+                // removed above it since this bind. Header and footer clicks are swallowed. The
+                // listener gets the wrapped position, but the id is looked up by the full position.
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isHeaderOrFooter(position)) {
-                            onItemClickListener.onItemClick(recyclerView, v, wrappedPosition, getItemId(position));
+                        int current = holder.getAdapterPosition();
+                        if (current != NO_POSITION && !isHeaderOrFooter(current)) {
+                            onItemClickListener.onItemClick(recyclerView, v, getWrappedPosition(current), getItemId(current));
                         }
                     }
                 });
@@ -379,8 +389,9 @@ public class BaseRecyclerView extends RecyclerView {
                     @Override
                     public boolean onLongClick(View v) {
                         boolean isLongClick = false;
-                        if (!isHeaderOrFooter(position)) {
-                            isLongClick = onItemLongClickListener.onItemLongClick(recyclerView, v, wrappedPosition, getItemId(position));
+                        int current = holder.getAdapterPosition();
+                        if (current != NO_POSITION && !isHeaderOrFooter(current)) {
+                            isLongClick = onItemLongClickListener.onItemLongClick(recyclerView, v, getWrappedPosition(current), getItemId(current));
                         }
                         return isLongClick;
                     }

@@ -22,23 +22,23 @@ import org.robolectric.shadows.ShadowDialog;
 public class PensionServiceOrderTest extends PensionScreens {
     private static final String CANCEL = MS + "cancleOrder";
 
-    /** The first tab (所有订单) of the orders screen, loaded. */
-    private static View firstTab() {
+    /** The tab of the orders screen listing `type` (0 所有订单, 1 未完成), loaded. */
+    private static View tab(int type) {
         PensionServiceOrderActivity orders = launch(PensionServiceOrderActivity.class);
-        waitUntil("the first tab's orders", () -> backend.requests.stream().anyMatch(r ->
-                r.getPath().contains("currentOrderList") && r.getPath().contains("type=0")));
+        waitUntil("the tab's orders", () -> backend.requests.stream().anyMatch(r ->
+                r.getPath().contains("currentOrderList") && r.getPath().contains("type=" + type)));
         settle();
         for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("type") == 0) {
+            if (fragment.getArguments().getInt("type") == type) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no first tab");
+        throw new AssertionError("no tab " + type);
     }
 
     @Test
     public void pendingOrderIsCancelled() {
-        View tab = firstTab();
+        View tab = tab(0);
         assertTrue(backend.last("currentOrderList").getPath().contains("userId=10001"));
         row(tab, R.id.recycler_view, 0).findViewById(R.id.tv_cancel).performClick();
         settle();
@@ -55,8 +55,24 @@ public class PensionServiceOrderTest extends PensionScreens {
     }
 
     @Test
+    public void orderLeftBelowACancelledOneOpensItself() {
+        View tab = tab(1);
+        row(tab, R.id.recycler_view, 0).findViewById(R.id.tv_cancel).performClick();
+        settle();
+        backend.ok(CANCEL, "null");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上");
+        awaitRequest(CANCEL);
+        waitUntil("the order to leave the list", () ->
+                ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        row(tab, R.id.recycler_view, 0).performClick();
+        settle();
+        PensionServiceOrderDetalActivity detail = follow();
+        assertEquals("D2024030401", text(detail, R.id.tv_order_no));
+    }
+
+    @Test
     public void finishedOrderShowsItsBills() {
-        View tab = firstTab();
+        View tab = tab(0);
         row(tab, R.id.recycler_view, 1).performClick();
         settle();
         PensionServiceOrderDetalActivity detail = follow();
