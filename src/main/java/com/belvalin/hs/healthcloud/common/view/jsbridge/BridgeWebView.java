@@ -133,6 +133,16 @@ public class BridgeWebView extends WebView {
     }
 
     /**
+     * Called by BridgeWebViewClient when a page starts loading: the new page has no bridge script
+     * yet, so messages are held back again until it has loaded.
+     */
+    void onPageStarted() {
+        if (startupMessages == null) {
+            startupMessages = new ArrayList<>();
+        }
+    }
+
+    /**
      * Called by BridgeWebViewClient when a page has finished loading: installs the page side of
      * the bridge and sends the messages queued until then.
      */

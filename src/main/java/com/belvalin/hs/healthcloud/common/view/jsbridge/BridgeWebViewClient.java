@@ -1,11 +1,13 @@
 package com.belvalin.hs.healthcloud.common.view.jsbridge;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebViewClient of a BridgeWebView: installs the page side of the bridge when a page has loaded.
- * Subclasses must call super.onPageFinished.
+ * WebViewClient of a BridgeWebView: holds messages back while a page loads and installs the page
+ * side of the bridge when it has loaded. Subclasses must call super.onPageStarted and
+ * super.onPageFinished.
  */
 public class BridgeWebViewClient extends WebViewClient {
 
@@ -13,6 +15,12 @@ public class BridgeWebViewClient extends WebViewClient {
 
     public BridgeWebViewClient(BridgeWebView webView) {
         this.webView = webView;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        webView.onPageStarted();
     }
 
     @Override

@@ -22,7 +22,10 @@ import com.belvalin.hs.healthcloud.patient.module.WebViewNewActivity;
 import com.belvalin.hs.healthcloud.patient.testing.AppTest;
 import java.lang.reflect.Method;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The generic web pages, their calls into the app, and the links they refuse. */
 public class WebPageTest extends AppTest {
@@ -96,5 +99,31 @@ public class WebPageTest extends AppTest {
         Intent dial = nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
+    }
+
+    @Test
+    public void activePageReportWaitsForTheNextPageToLoad() throws Exception {
+        login();
+        ActivityController<WebViewNewActivity> controller = Robolectric.buildActivity(WebViewNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewNewActivity.class)
+                        .putExtra("url", "http://h5.localhost/pension")).setup();
+        WebView web = (WebView) controller.get().findViewById(R.id.webView_new);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, "http://h5.localhost/pension");
+
+        // the page opens an app screen that asks for a refresh, then moves on to its next page
+        Object bridge = shadow.getJavascriptInterface("AndroidBridge");
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"NativeBridge\",\"data\":"
+                + "\"{\\\"ACTION\\\":\\\"OPENAPP\\\",\\\"PARAM\\\":{\\\"APP\\\":\\\"http://h5.localhost/card?isFresh=1\\\"}}\"}");
+        settle();
+        shadow.getWebViewClient().onPageStarted(web, "http://h5.localhost/pension/next", null);
+        String sentBefore = shadow.getLastEvaluatedJavascript();
+        controller.pause().resume();
+        assertEquals("nothing is sent to a page that is still loading", sentBefore, shadow.getLastEvaluatedJavascript());
+
+        shadow.getWebViewClient().onPageFinished(web, "http://h5.localhost/pension/next");
+        assertTrue(String.valueOf(shadow.getLastEvaluatedJavascript()).contains("ACTIVEPAGE"));
     }
 }
