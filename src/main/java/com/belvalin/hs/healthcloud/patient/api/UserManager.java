@@ -1242,8 +1242,8 @@ public class UserManager {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                // bind_personcard is set to zjhm after any success, whatever isBind held.
-                getCurrentUser().bind_personcard = zjhm;
+                // A bind records zjhm as the user's card; an unbind ("0") clears it.
+                getCurrentUser().bind_personcard = "0".equals(isBind) ? null : zjhm;
                 new UserStore().updateUser(getCurrentUser());
                 EventBus.getDefault().post(new UserUpdateEvent());
                 if (requestCallback != null) {
