@@ -419,7 +419,7 @@ public class RiskResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initHeaderView() {
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn() && historyView != null) {
             historyView.setVisibility(View.GONE);
 
         }
