@@ -196,6 +196,8 @@ public class FitHeightListView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (getChildCount() == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // An empty list fits its padding, as far as the spec allows.
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
             return;
         }
 
