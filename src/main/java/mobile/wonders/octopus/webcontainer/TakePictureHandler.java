@@ -21,7 +21,8 @@ final class TakePictureHandler implements BridgeHandler
         webView.functionMap.put("getPictureByCamera", function);
         Intent tpIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         webView.fileUri = webView.getOutputCameraImageFileUri();
-        tpIntent.putExtra(MediaStore.EXTRA_OUTPUT, webView.fileUri);
+        tpIntent.putExtra(MediaStore.EXTRA_OUTPUT, webView.getCameraOutputUri());
+        tpIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         webView.mActivity.startActivityForResult(tpIntent, 863004);
     }
 }

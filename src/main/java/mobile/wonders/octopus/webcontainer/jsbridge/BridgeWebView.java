@@ -3,6 +3,7 @@ package mobile.wonders.octopus.webcontainer.jsbridge;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.AttributeSet;
 import android.webkit.ValueCallback;
 
@@ -65,5 +66,13 @@ public class BridgeWebView extends com.belvalin.hs.healthcloud.common.view.jsbri
     public Uri getOutputCameraImageFileUri() {
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return Uri.fromFile(new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
+    }
+
+    /**
+     * fileUri as the camera app may be handed it: a content address of the same file from the
+     * app's FileProvider, as a file address may not leave the app.
+     */
+    public Uri getCameraOutputUri() {
+        return FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".photopicker", new File(fileUri.getPath()));
     }
 }

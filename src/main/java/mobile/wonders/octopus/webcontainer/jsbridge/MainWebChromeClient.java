@@ -86,7 +86,8 @@ public class MainWebChromeClient extends WebChromeClient {
     private void startChooser(int requestCode) {
         webView.fileUri = webView.getOutputCameraImageFileUri();
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, webView.fileUri);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, webView.getCameraOutputUri());
+        camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
         pick.setType("*/*");
